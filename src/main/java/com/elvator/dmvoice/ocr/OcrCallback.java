@@ -1,0 +1,6 @@
+package com.elvator.dmvoice.ocr;
+
+public interface OcrCallback {
+    void onRecognized(int result, String text);
+    void onCancel();
+}

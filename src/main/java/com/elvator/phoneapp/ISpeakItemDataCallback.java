@@ -1,0 +1,47 @@
+package com.elvator.phoneapp;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Interface with no methods; the proxy only wraps the binder.
+ */
+public interface ISpeakItemDataCallback extends IInterface {
+	/**
+	 * Local-side IPC implementation stub class.
+	 */
+	public static abstract class Stub extends Binder implements
+			ISpeakItemDataCallback {
+		private static class Proxy2 implements ISpeakItemDataCallback {
+			private IBinder mRemote;
+
+			Proxy2(IBinder remote) {
+				mRemote = remote;
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return mRemote;
+			}
+		}
+
+		/**
+		 * Cast an IBinder object into an
+		 * com.elvator.phoneapp.ISpeakItemDataCallback interface,
+		 * generating a proxy if needed.
+		 */
+		public static ISpeakItemDataCallback asInterface(IBinder obj) {
+			if ((obj == null)) {
+				return null;
+			}
+			// The descriptor string must equal the one the remote side attaches. Otherwise even
+			// in-process objects get wrapped in Proxy2.
+			IInterface iin = obj.queryLocalInterface("com.elvator.phoneapp.ISpeakItemDataCallback");
+			if (((iin != null) && (iin instanceof ISpeakItemDataCallback))) {
+				return ((ISpeakItemDataCallback) iin);
+			}
+			return new Proxy2(obj);
+		}
+	}
+}

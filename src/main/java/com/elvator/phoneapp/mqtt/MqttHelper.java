@@ -1,0 +1,136 @@
+package com.elvator.phoneapp.mqtt;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.elvator.common.ConfigManager;
+import com.elvator.support.net.HttpRequest;
+
+import h.b.a.a.a.a0.a_2;
+import h.b.a.a.a.d_2;
+import h.b.a.a.a.j;
+import h.b.a.a.a.l;
+import h.b.a.a.a.n;
+import h.b.a.a.a.p;
+import h.b.a.a.a.q;
+
+public class MqttHelper {
+
+    private static MqttHelper instance = new MqttHelper();
+    public static final String TAG = "MQTT";
+
+    String publishTopic = "$baidu/iot/shadow/your-device-id/update";
+    final String serverUri = "tcp://your-instance-id.mqtt.iot.gz.baidubce.com:1883";
+
+    public static final String WXPAY = "0";
+    public static final String ALIPAY = "1";
+
+    private l client;
+
+    public static MqttHelper getInstance() {
+        return instance;
+    }
+
+    public MqttHelper() {
+
+    }
+
+    private j mqttCallback = new j() {
+        @Override
+        public void connectionLost(Throwable cause) {
+            Log.d("MqttTask", "connectionLost: " + cause.getMessage());
+        }
+
+        @Override
+        public void messageArrived(String topic, q message) {
+            Log.d("MqttTask", "messageArrived: " + new String(message.b()));
+        }
+
+        @Override
+        public void deliveryComplete(d_2 token) {
+            Log.d("MqttTask", "deliveryComplete ");
+        }
+    };
+
+    private boolean initMQTT() {
+        String deviceId = ConfigManager.getInstance().getString("deviceId", "");
+        String password = ConfigManager.getInstance().getString("password", "");
+
+        try {
+            publishTopic = "$baidu/iot/shadow/" + deviceId + "/update";
+            client = new l(serverUri, "app_" + deviceId, new a_2());
+
+            n clientOptions = new n();
+            clientOptions.a(true);
+            clientOptions.a("your-instance-id/" + deviceId);
+            clientOptions.a(password.toCharArray());
+            clientOptions.a(20);
+            clientOptions.b(20);
+            client.a(mqttCallback);
+            client.a(clientOptions);
+            return true;
+        } catch (p e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void report(String content) {
+        final String mobile = ConfigManager.getInstance().getString("mobile", "");
+        final String deviceId = ConfigManager.getInstance().getString("deviceId", "");
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpRequest post = HttpRequest.post("http://push.example/api/speaker/report.do");
+                    post.connectTimeout(10000).readTimeout(10000);
+                    post.form("model", android.os.Build.MODEL);
+                    post.form("vendor", deviceId);
+                    post.form("mobile", mobile);
+                    post.form("content", content);
+                    if (post.ok()) {
+                        String response = post.body();
+                        Log.d("TAG", response);
+                    }
+                } catch (Exception ignored) {
+
+                }
+            }
+        }).start();
+    }
+
+    public void bind() {
+        if (initMQTT()) {
+            Log.d(TAG, "publishMessage: bind [1]");
+            Msg msg = new Msg();
+            Log.d(TAG, "publishMessage: bind " + JSON.toJSONString(msg));
+            try {
+                client.a(publishTopic, msg.obtain());
+            } catch (p e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isConnect() {
+        return client != null && client.b();
+    }
+
+    public void publishMessage(String type, String amount) {
+        report((WXPAY.equals(type) ? "微信" : "支付宝") + "  " + amount);
+        if (initMQTT()) {
+            try {
+                Msg msg = new Msg(type, amount);
+                Log.d(TAG, "publishMessage: send " + msg.getRequestId());
+                Log.d(TAG, "publishMessage: send " + JSON.toJSONString(msg));
+                client.a(publishTopic, msg.obtain());
+            } catch (p e) {
+                report((WXPAY.equals(type) ? "微信" : "支付宝") + "  " + e.getLocalizedMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
