@@ -1,0 +1,40 @@
+package com.elvator.phoneapp.speakmanager.numberformatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KoreanTtsFormatterTest {
+
+    @Test
+    public void ssmlEscapesMarkupAndWrapsInSpeak() {
+        assertNull(KoreanTtsFormatter.formatForKoreanTTS(null));
+        assertEquals("<speak>a &amp; b &lt;c&gt;</speak>", KoreanTtsFormatter.formatForKoreanTTS("a & b <c>"));
+    }
+
+    @Test
+    public void phoneNumbersAndLongNumbersGetTheirOwnReading() {
+        assertTrue(KoreanTtsFormatter.formatForKoreanTTS("010-1234-5678")
+                .contains("interpret-as=\"telephone\""));
+        assertEquals("<speak>x <say-as interpret-as=\"number_digit\">1234 5678 9</say-as></speak>",
+                KoreanTtsFormatter.formatForKoreanTTS("x 123456789"));
+    }
+
+    @Test
+    public void customTagsReadDigitsOneByOneOrAsNumbers() {
+        assertEquals("<speak><say-as interpret-as=\"number_digits\">1 2345</say-as> "
+                        + "<say-as interpret-as=\"number\">42</say-as></speak>",
+                KoreanTtsFormatter.formatTtsTextWithCustomTags("[n1]12345 [n2]42"));
+    }
+
+    @Test
+    public void currencyUnitsAreCheckedLongestFirst() {
+        assertEquals("<say-as interpret-as=\"number\">3</say-as>만원", KoreanTtsFormatter.formatKoreanCurrency("3만원"));
+        assertEquals("<say-as interpret-as=\"currency\">500원</say-as>", KoreanTtsFormatter.formatKoreanCurrency("500원"));
+    }
+}
