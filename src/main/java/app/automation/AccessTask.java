@@ -24,6 +24,7 @@ import com.elvator.phoneapp.kc.R;
 import com.elvator.support.Fusion;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,6 +168,37 @@ public class AccessTask extends SingleTask {
 
 	public static AccessTask clickNode(String node, int... indexPath) {
 		return performNode(node, null, ActionType.clickAction, indexPath);
+	}
+
+	/**
+	 * Clicks the node only when it is on screen. Either way the task succeeds, so the tasks after
+	 * it still run.
+	 */
+	public static AccessTask clickNodeIfExists(String node) {
+		return ifThenElse(judgeCondition(node, null), Collections.singletonList(clickNode(node)), null);
+	}
+
+	/**
+	 * Puts text into the node; the text is the action's parameter.
+	 */
+	public static AccessTask setText(String node, String text) {
+		AccessTask task = new AccessTask(TaskType.performActionWithNode);
+		CmdNode cmdNode = JSON.parseObject(node, CmdNode.class);
+		CmdIfThen ifThen = new CmdIfThen();
+		cmdNode.setCmdIfThen(ifThen);
+		CmdAction action = new CmdAction(ActionType.setText);
+		action.setParameters(text);
+		ifThen.AddThenAction(action);
+		task.setParameter(JSON.toJSONString(cmdNode));
+		return task;
+	}
+
+	/**
+	 * Searches KakaoTalk's friends for name, as searchMMContacts does in WeChat: a single match is
+	 * clicked, several leave the choice to the user.
+	 */
+	public static AccessTask searchKakaoTalkContacts(String name) {
+		return new AccessTask(TaskType.searchKakaoTalkContacts, name);
 	}
 
 	/**
@@ -478,7 +510,8 @@ public class AccessTask extends SingleTask {
 		// prePrompt above is spoken before any dispatch, including if-then-else.
 		if (getType() == TaskType.ifThenElse) {
 			return executeIfThenElse(context, config);
-		} else if (getType() == TaskType.searchMMContacts || getType() == TaskType.searchQQContacts) {
+		} else if (getType() == TaskType.searchMMContacts || getType() == TaskType.searchQQContacts
+				|| getType() == TaskType.searchKakaoTalkContacts) {
 			List<String> list = executeSearchMMContacts(config);
 			AccessTask task;
 			if (Fusion.isEmpty(list)) {

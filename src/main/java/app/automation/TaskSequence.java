@@ -29,6 +29,10 @@ public class TaskSequence extends CommandListItem {
 		return tasks.add(task);
 	}
 
+	public List<AccessTask> getTasks() {
+		return tasks;
+	}
+
 	@Override
 	protected String getDescription() {
 		PhoneApp app = PhoneApp.instance;

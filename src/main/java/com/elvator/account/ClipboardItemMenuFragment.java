@@ -130,7 +130,7 @@ class ClipboardItemMenuFragment extends CommonListFragment {
             {
                 // Request code 1 is matched in onActivityResult.
                 ContentDetailEditor
-                        .startForResult(mActivity, bean.getId(),
+                        .startFromClipboard(mActivity, bean.getId(),
                                 activity.currentTab, bean.getContent(), 1);
             }
                 return;

@@ -620,7 +620,7 @@ public class CloudClipboardActivity extends CommonListActivity implements KeyEve
                index = 0;
             }
             forceSelect = false;
-            mListView.selectItem(index);
+            mListView.setSelectedPosition(index);
          }
       }
    }
@@ -639,7 +639,7 @@ public class CloudClipboardActivity extends CommonListActivity implements KeyEve
          return false;
       }
       forceSelect = false;
-      mListView.selectItem(index);
+      mListView.setSelectedPosition(index);
       if (index != -1) {
          selectedTab = -1;
          for (int i = 0; i < tabViews.length; ++i) {

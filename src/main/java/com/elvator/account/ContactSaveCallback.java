@@ -15,7 +15,7 @@ class ContactSaveCallback extends CloudAccount.DataCallback<DMAccount> {
         contactHandler.personalInfoFragment.refreshListView();
         // Index 4 is the contact number row. If the rows in PersonalInfoFragment change order,
         // update this too.
-        contactHandler.personalInfoFragment.userCenter.mListView.focusItem(4, true, false);
+        contactHandler.personalInfoFragment.userCenter.mListView.setSelectedPosition(4, true, false);
         return false;
     }
 }

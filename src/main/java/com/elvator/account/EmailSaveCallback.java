@@ -14,7 +14,7 @@ class EmailSaveCallback extends CloudAccount.DataCallback<DMAccount> {
         emailHandler.personalInfoFragment.userCenter.setAccount(dmAccount);
         emailHandler.personalInfoFragment.refreshListView();
         // Index 5 is the email row. Focus returns there after the list is rebuilt.
-        emailHandler.personalInfoFragment.userCenter.mListView.focusItem(5, true, false);
+        emailHandler.personalInfoFragment.userCenter.mListView.setSelectedPosition(5, true, false);
         return false;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.app.InputDialog;
 import com.elvator.support.ui.CommonListActivity;

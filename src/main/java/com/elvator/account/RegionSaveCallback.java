@@ -18,7 +18,7 @@ class RegionSaveCallback extends CloudAccount.DataCallback<DMAccount> {
         personalInfoFragment.refreshListView();
         // Index 3 is the region row in PersonalInfoFragment. Focus returns there after the
         // rebuild.
-        personalInfoFragment.userCenter.mListView.focusItem(3, true, false);
+        personalInfoFragment.userCenter.mListView.setSelectedPosition(3, true, false);
         return false;
     }
 }

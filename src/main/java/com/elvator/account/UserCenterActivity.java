@@ -65,8 +65,8 @@ public class UserCenterActivity extends VerifyCodeActivity {
 			});
 		}
 
-		mListView.setGestureOptions(true, 1300);
-		mListView.setGestureListener(23, (event, gesture) -> refreshCurrentPage());
+		mListView.setGesturesEnabled(true, 1300);
+		mListView.setTouchActionListener(23, (event, gesture) -> refreshCurrentPage());
 		DMAccount model = CloudAccount.loadCurrentAccount();
 		String action = getIntent().getAction();
 		// This action starts the phone change at verification of the current number, without the

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.elvator.common.AppUtil;
 import com.elvator.common.CommandItem;
-import com.elvator.common.CommonUtil;
+import com.elvator.common.CommonUtils;
 import com.elvator.common.ListItem;
 import com.elvator.editor.ContentDetailEditor;
 import com.elvator.phoneapp.Config;
@@ -79,7 +79,7 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 					SpeakServiceForApp.speakNow(getString(s? com.elvator.support.R.string.uncheck : R.string.selected));
 					refreshModel();
 				} else {
-					ContentDetailEditor.show(mActivity, ri.content, "");
+					ContentDetailEditor.startFromContent(mActivity, ri.content, "");
 				}
 			}
 
@@ -158,7 +158,7 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 		                	sb.append("\n");
 		            }
 		            cursor.close();
-					ContentDetailEditor.show(mActivity, sb.toString(), "");
+					ContentDetailEditor.startFromContent(mActivity, sb.toString(), "");
 		            break;
 				}
 				case 1:
@@ -253,7 +253,7 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 				switch (item.cmdStrId) {
 				case 0:
 					// 浏览已选择记录
-					ContentDetailEditor.show(mActivity, joinContents(), "");
+					ContentDetailEditor.startFromContent(mActivity, joinContents(), "");
 					break;
 				case 1:
 					// 复制已选择记录
@@ -396,8 +396,8 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 		// Defaults to newest first when nothing has been saved yet.
 		showReverseOrder = Config.getInstance().GBool("ocr_recog_show_reverse_order", true);
 		
-		mListView.setGestureEnabled(true, 1300);
-		mListView.setGestureListener(23, (ev, dw) -> {
+		mListView.setGesturesEnabled(true, 1300);
+		mListView.setTouchActionListener(23, (ev, dw) -> {
 			refreshCurrentPage(); 
 		});
 		
@@ -425,13 +425,13 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 			// In multi-select mode the selection state comes first, so each row starts with it.
 			if (isInMultiMode()) {
 				return type == 2?
-						(isSelected() ? getString(R.string.selected) : getString(R.string.not_selected)) + CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, false)
+						(isSelected() ? getString(R.string.selected) : getString(R.string.not_selected)) + CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, false)
 						:
 						(isSelected() ? getString(R.string.selected) : getString(R.string.not_selected)) + content
 						;
 			}
 			
-			return type == 2? CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, false) : content ;
+			return type == 2? CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, false) : content ;
 		}
 		
 		@Override
@@ -440,19 +440,19 @@ public class OcrRecogRecordsActivity extends CommonListActivity {
 				// Spoken text puts the selection state after the content. Non-type-2 items also
 				// get the time appended.
 				return type == 2?
-						CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, true) + (isSelected() ? getString(R.string.selected) : getString(R.string.not_selected))
+						CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, true) + (isSelected() ? getString(R.string.selected) : getString(R.string.not_selected))
 						:
-						content + (isSelected() ? getString(R.string.selected) : getString(R.string.not_selected)) + CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, true)
+						content + (isSelected() ? getString(R.string.selected) : getString(R.string.not_selected)) + CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, true)
 						;
 			}
 			
-			return type == 2? CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, true) : content + CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, true);
+			return type == 2? CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, true) : content + CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, true);
 		}
 		
 		@Override
 		protected String getDescription() {
 			// Type 2 already shows the time as its main text, so it has no separate description.
-			return type == 2? null : CommonUtil.formatTime(OcrRecogRecordsActivity.this, date, false);
+			return type == 2? null : CommonUtils.formatTime(OcrRecogRecordsActivity.this, date, false);
 		}
 	}
 	

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSON;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
@@ -429,7 +429,7 @@ public class AlarmHelper {
     public static void markSpecialDevice() {
         ClockPrefs pm = ClockPrefs.getInstance();
         final String key = "GiONEE_W909_W909";
-        pm.getBoolean(key, true);
+        pm.putBoolean(key, true);
     }  
 
     /**

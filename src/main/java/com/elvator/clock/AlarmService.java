@@ -68,12 +68,12 @@ public class AlarmService extends Service {
         }
 
         // The old alarm is cancelled first so that only one NewsClockRead alarm is ever pending.
-        AlarmScheduler.cancelAlarm(context, "NewsClockRead");
+        AlarmHelper.cancelAlarm(context, "NewsClockRead");
         AlarmInfo info = new AlarmInfo();
         info.setId(-5);
         info.setTargetTime(calendar.getTimeInMillis());
         info.setType("NewsClockRead");
-        AlarmScheduler.setAlarm(context, info);
+        AlarmHelper.setAlarm(context, info);
     }
 
     public static void cancelTimeKeeperTasks() {
@@ -101,7 +101,7 @@ public class AlarmService extends Service {
         @Override
         public void run() {
             Calendar cal = Calendar.getInstance();
-            AlarmScheduler.logAlarmTime("onFinish is = " + alarmInfo.getId(), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+            AlarmHelper.logAlarmTime("onFinish is = " + alarmInfo.getId(), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
 
             Intent intentOneShot = new Intent(AlarmService.this, OneShotAlarm.class);
             intentOneShot.setType(alarmInfo.getType());
@@ -128,7 +128,7 @@ public class AlarmService extends Service {
         if (intent != null && intent.hasExtra("target_time") && intent.hasExtra("alarmInfo")) {
             String sss = intent.getStringExtra("alarmInfo");
             AlarmInfo alarmInfo = JSON.parseObject(sss, AlarmInfo.class);
-            AlarmScheduler.logAlarmTime("----------alarmInfo:" + sss, 0, 0);
+            AlarmHelper.logAlarmTime("----------alarmInfo:" + sss, 0, 0);
 
             // A type can match neither prefix. Such a task is still posted but can't be cancelled
             // through the lists.
@@ -136,17 +136,17 @@ public class AlarmService extends Service {
             boolean isTimeKeeper = alarmInfo.getType() != null && alarmInfo.getType().startsWith("TimeKeeper");
 
             Calendar calendar = Calendar.getInstance();
-            AlarmScheduler.logAlarmTime("ocure time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            AlarmHelper.logAlarmTime("ocure time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             // The target_time extra is only logged. Scheduling uses alarmInfo.getTargetTime().
             calendar.setTimeInMillis(intent.getLongExtra("target_time", 0));
-            AlarmScheduler.logAlarmTime("target time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            AlarmHelper.logAlarmTime("target time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 
             long time = alarmInfo.getTargetTime();
 
             calendar.setTimeInMillis(time);
 
-            AlarmScheduler.logAlarmTime("real target time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-            AlarmScheduler.logAlarmTime("----------alarmInfo--------------------------!", 0, 0);
+            AlarmHelper.logAlarmTime("real target time=" + calendar.getTimeInMillis(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            AlarmHelper.logAlarmTime("----------alarmInfo--------------------------!", 0, 0);
 
             Calendar now = Calendar.getInstance();
             AlarmTask task = new AlarmTask(alarmInfo);
@@ -168,15 +168,15 @@ public class AlarmService extends Service {
             if (calendar.after(now)) {
                 long delay = time - now.getTimeInMillis();
                 handler.postDelayed(task, delay);
-                AlarmScheduler.logAlarmTime("----------delay:" + delay, 0, 0);
+                AlarmHelper.logAlarmTime("----------delay:" + delay, 0, 0);
 
-                AlarmScheduler.newWakeLock2(this, "alarmservice").acquire(delay + 10000);
+                AlarmHelper.newWakeLock2(this, "alarmservice").acquire(delay + 10000);
             } else {
                 // A target at or before now runs at once instead of being dropped.
-                AlarmScheduler.logAlarmTime("----------not delay !!!!!", 0, 0);
+                AlarmHelper.logAlarmTime("----------not delay !!!!!", 0, 0);
                 handler.post(task);
 
-                AlarmScheduler.markSpecialDevice();
+                AlarmHelper.markSpecialDevice();
             }
         }
 
@@ -204,7 +204,7 @@ public class AlarmService extends Service {
 
             setNewsClock(hours, minutes, this);
         } else if (intent != null && "com.elvator.news.cancleclock".equals(intent.getAction())) {
-            AlarmScheduler.cancelAlarm(this, "NewsClockRead");
+            AlarmHelper.cancelAlarm(this, "NewsClockRead");
         }
 
         return result;

@@ -152,19 +152,19 @@ public class ClockActivity extends CommonListActivity {
 			calendar.add(Calendar.DATE, 1);
 		}
 
-		AlarmScheduler.cancelAlarm(context, String.valueOf(id));
+		AlarmHelper.cancelAlarm(context, String.valueOf(id));
 
 		String description = "set alarm with id=" + id +
 				"set alarm at :" + calendar.getTimeInMillis();
 
-		AlarmScheduler.logAlarmTime(description, hour, minute);
+		AlarmHelper.logAlarmTime(description, hour, minute);
 
 		AlarmInfo alarmInfo = new AlarmInfo();
 		alarmInfo.setId(id);
 		alarmInfo.setTargetTime(calendar.getTimeInMillis());
 		alarmInfo.setType(String.valueOf(id));
 
-		AlarmScheduler.setAlarm(context, alarmInfo);
+		AlarmHelper.setAlarm(context, alarmInfo);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ClockActivity extends CommonListActivity {
 	 */
 	@SuppressLint("NewApi")
 	public static void setClockReport(Context context) {
-		AlarmScheduler.cancelAlarm(context, "ClockReport");
+		AlarmHelper.cancelAlarm(context, "ClockReport");
 
 		int index = ClockSettings.getReportType();
 
@@ -232,7 +232,7 @@ public class ClockActivity extends CommonListActivity {
 
 			CommonUtils.log("Util_", "--------clock report set alarm");
 
-			AlarmScheduler.setAlarm(context, info);
+			AlarmHelper.setAlarm(context, info);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class ClockActivity extends CommonListActivity {
 		if(!Fusion.isEmpty(alarmList)){
 			for (ClockAlarm item : alarmList) {
 				if (item.enabled) {
-					AlarmScheduler.cancelAlarm(context, String.valueOf(item.clockIndex));
+					AlarmHelper.cancelAlarm(context, String.valueOf(item.clockIndex));
 				}
 			}
 			alarmList.clear();

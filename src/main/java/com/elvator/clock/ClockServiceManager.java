@@ -45,7 +45,7 @@ public class ClockServiceManager {
 			// After a disconnect, voice settings are initialised again without the service.
 			service = null;
 			ConfigManager.getInstance().setSpeakService(service, context, connection);
-			AlarmScheduler.initVoiceConfig();
+			AlarmHelper.initVoiceConfig();
 		}
 	};
 
@@ -103,7 +103,7 @@ public class ClockServiceManager {
 		prefs.edit().putString("com.elvator.revertcount", revertCounterState.toRecordString()).commit();
 	}
 	
-	public void saveTimeKeeping(Context context, TimeKeepingActivity.TimeKeepingState timeKeepingState) {
+	public void saveTimeKeeper(Context context, TimeKeepingActivity.TimeKeepingState timeKeepingState) {
 		SharedPreferences prefs = getPrefs(context);
 		prefs.edit().putString("com.elvator.timekeeper", timeKeepingState == null ? "" : timeKeepingState.toRecordString()).commit();
 		UnkillService.notifyTimekeepingChanged(context);

@@ -48,7 +48,7 @@ public class DMClockHelps extends CommonListActivity {
 				// cmdStrId is the index into the sorted entries list.
 				ZipEntry entry = entries.get(listItem.cmdStrId);
 				String helpString = readHelpEntry(entry.getName());
-				ContentDetailEditor.showContent(mActivity, helpString, "");
+				ContentDetailEditor.startFromContent(mActivity, helpString, "");
 			}
 		});
 	}

@@ -51,9 +51,9 @@ public class LaunchHelper extends Activity {
             Intent actionIntent = new Intent();
             actionIntent.setComponent(new ComponentName("com.elvator.phoneapp.kc", "com.elvator.phoneapp.SpeakServiceForApp"));
             actionIntent.putExtra("ExtraCommand", "VoiceShortCut");
-            // The value is the app label, then the package name, '#', and this class name.
+            // The value is the app label, '#', the package name, '#', and this class name.
             actionIntent.putExtra("launchActivity",
-                    context.getString(R.string.illumination_clock) + context.getPackageName() + "#"
+                    context.getString(R.string.illumination_clock) + "#" + context.getPackageName() + "#"
                             + LaunchHelper.class.getName());
             context.startService(actionIntent);
         }
@@ -75,7 +75,7 @@ public class LaunchHelper extends Activity {
                     "com.elvator.phoneapp.SpeakServiceForApp"));
             actionIntent.putExtra("ExtraCommand", "VoiceShortCut");
             actionIntent.putExtra("launchActivity",
-                    context.getString(R.string.illumination_clock) + context.getPackageName() + "#"
+                    context.getString(R.string.illumination_clock) + "#" + context.getPackageName() + "#"
                             + LaunchHelper.class.getName());
             context.startService(actionIntent);
         }

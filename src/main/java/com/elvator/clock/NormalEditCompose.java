@@ -81,7 +81,7 @@ public class NormalEditCompose extends InputTouchFormActivity {
 		
 		CommonUtils.setupEditText(promptEdit);
 		registerEditText(promptEdit);
-		registerOkButton(R.id.bt_ok);
+		registerButton(R.id.bt_ok);
 	}
 	
 	@Override

@@ -198,9 +198,8 @@ public class OneShotAlarm extends BroadcastReceiver {
 		// alarmInfo is read.
 		if (action != null &&
 			(action.equals("android.intent.action.BOOT_COMPLETED")
-			|| action.equals("android.intent.action.ACTION_TIME_CHANGED")
-			|| action.equals("android.intent.action.ACTION_DATE_CHANGED")
-			|| action.equals("android.intent.action.ACTION_TIMEZONE_CHANGED")
+			|| action.equals("android.intent.action.DATE_CHANGED")
+			|| action.equals("android.intent.action.TIMEZONE_CHANGED")
 			|| action.equals("android.intent.action.TIME_SET")
 			)) {
 			// Report type 3 leaves the time report unarmed.
@@ -276,7 +275,7 @@ public class OneShotAlarm extends BroadcastReceiver {
             if (TextUtils.equals(type, "RevertCounter") ) {  // RevertEnd, vibrate, effect, speak at last
         	    RevertCounterActivity.RevertCounterState revert = ClockServiceManager.getInstance(context).getRevertCounter(context);
         	    if (revert != null) {
-					ClockProvider.insertSettlementRecord(revert.startTimeMillis, revert.totalMillis, revert.userName, revert.moneyTicks, 0);
+					ClockProvider.insertSettlementRecord(revert.startTime, revert.totalMillis, revert.level, revert.subLevel, 0);
 			    }
 				ClockServiceManager.getInstance(context).saveRevertCounter(context, null);
 
@@ -354,7 +353,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 				 	int minute = Integer.valueOf(matcher.group(1));
 				 	RevertCounterActivity.RevertCounterState revert = ClockServiceManager.getInstance(context).getRevertCounter(context);
 				 	if (revert != null && revert.running) {
-						RevertCounterActivity.scheduleRemainderAlarm(context, minute);
+						RevertCounterActivity.scheduleNextIntervalAlarm(context, minute);
 						// prompt sound and speak
 						if (minute != 5) {
 							if (vibrate) {
@@ -411,7 +410,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 				}
 
 				// speak time
-				long millis = timeKeeper.accumulatedMillis + (System.currentTimeMillis() - timeKeeper.startMillis);
+				long millis = timeKeeper.elapsedMillis + (System.currentTimeMillis() - timeKeeper.startTime);
 				long minute = millis / 1000 / 60;
 				if (speakStatus == 0 || speakStatus == 1) {
 					AlarmHelper.speakWithMode3(context, speak ? context.getString(R.string.schedule_passed_minute, minute) : minute

@@ -76,10 +76,10 @@ class RecordOperationFragment extends CommonListFragment {
 					if (listFragment.rangeType == 4) { // This month
 						// records is never empty here, because the record was opened from this
 						// list.
-						endCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(listFragment.records.size() - 1)).getStartMillis());
+						endCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(0)).getStartMillis());
 					} else if (listFragment.rangeType == 6) { // All
-						startCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(0)).getStartMillis());
-						endCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(listFragment.records.size() - 1)).getStartMillis());
+						startCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(listFragment.records.size() - 1)).getStartMillis());
+						endCalendar.setTimeInMillis(((TimerRecord) listFragment.records.get(0)).getStartMillis());
 					}
 
 					// The date pattern comes from a string resource, so it follows the app's
@@ -103,7 +103,7 @@ class RecordOperationFragment extends CommonListFragment {
 			dialog2.show();
 			break;
 		case 3:
-			ContentDetailEditor.open(mActivity, record.describe(), listFragment.activity.getString(R.string.detailed_interface));
+			ContentDetailEditor.startFromContent(mActivity, record.describe(), listFragment.activity.getString(R.string.detailed_interface));
 			break;
 		}
 	}

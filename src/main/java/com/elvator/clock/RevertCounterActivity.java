@@ -327,7 +327,7 @@ public class RevertCounterActivity extends CommonListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enter(new RevertCounterSettingFragment(this));
+        enter(new com.elvator.clock.RevertCounterSettings(this));
     }
 
 

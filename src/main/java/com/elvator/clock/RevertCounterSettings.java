@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.SettingsSearchHelper;
 import com.elvator.settings.account.SettingListFragment;
@@ -56,7 +56,7 @@ public class RevertCounterSettings extends SettingListFragment {
 
     public RevertCounterSettings(CommonListActivity activity) {
         super(activity);
-        countdownDuration = RevertCounterActivity.CounterSettings.getCountdownMinutes();
+        countdownDuration = RevertCounterActivity.RevertCounterSettings.getCountdownMinutes();
     }
 
     /**
@@ -323,14 +323,14 @@ public class RevertCounterSettings extends SettingListFragment {
                     commandItem.cmdDes = mActivity.getString(R.string.not_started);
                 }
             } else if (commandItem.cmdStrId == R.string.revertcounter_time_set) {
-                commandItem.cmdDes = RevertCounterActivity.CounterSettings.getCountdownMinutes() + mActivity.getString(com.elvator.support.R.string.minutes);
+                commandItem.cmdDes = RevertCounterActivity.RevertCounterSettings.getCountdownMinutes() + mActivity.getString(com.elvator.support.R.string.minutes);
             } else if (commandItem.cmdStrId == R.string.revertcounter_report_set) {
                 commandItem.setSwitchable(true);
-                commandItem.cmdDes = getReportTypeText(RevertCounterActivity.CounterSettings.getReportType());
+                commandItem.cmdDes = getReportTypeText(RevertCounterActivity.RevertCounterSettings.getReportType());
             } else if (commandItem.cmdStrId == R.string.revertcounter_timespan) {
-                commandItem.cmdDes = "" + RevertCounterActivity.getStepMinutes(RevertCounterActivity.CounterSettings.getTimeSpan()) + mActivity.getString(com.elvator.support.R.string.minutes);
+                commandItem.cmdDes = "" + RevertCounterActivity.getStepMinutes(RevertCounterActivity.RevertCounterSettings.getTimeSpan()) + mActivity.getString(com.elvator.support.R.string.minutes);
             } else if (commandItem.cmdStrId == R.string.revercounter_music_set) {
-                String url = RevertCounterActivity.CounterSettings.getRevertMusic();
+                String url = RevertCounterActivity.RevertCounterSettings.getRevertMusic();
                 // "default_audio" selects the built-in sound. Any other value is a content URI
                 // queried for its title. A null cursor or no row shows the default label.
                 if (!url.equals("default_audio")) {
@@ -352,7 +352,7 @@ public class RevertCounterSettings extends SettingListFragment {
                 // matching.
                 commandItem.cmdDes = PromptSettings.getPromptSummary(2);
             } else if (commandItem.cmdStrId == R.string.revercounter_lastminute_prompt) {
-                commandItem.cmdDes = mActivity.getString(RevertCounterActivity.CounterSettings.isLastMinutePrompt() ?
+                commandItem.cmdDes = mActivity.getString(RevertCounterActivity.RevertCounterSettings.isLastMinutePrompt() ?
                         com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
                 commandItem.setSwitchOnOff(true);
             }
@@ -382,14 +382,14 @@ public class RevertCounterSettings extends SettingListFragment {
                     commandItem.cmdDes = mActivity.getString(R.string.not_started);
                 }
             } else if (commandItem.cmdStrId == R.string.revertcounter_time_set) {
-                commandItem.cmdDes = RevertCounterActivity.CounterSettings.getCountdownMinutes() + mActivity.getString(com.elvator.support.R.string.minutes);
+                commandItem.cmdDes = RevertCounterActivity.RevertCounterSettings.getCountdownMinutes() + mActivity.getString(com.elvator.support.R.string.minutes);
             } else if (commandItem.cmdStrId == R.string.revertcounter_report_set) {
                 commandItem.setSwitchable(true);
-                commandItem.cmdDes = getReportTypeText(RevertCounterActivity.CounterSettings.getReportType());
+                commandItem.cmdDes = getReportTypeText(RevertCounterActivity.RevertCounterSettings.getReportType());
             } else if (commandItem.cmdStrId == R.string.revertcounter_timespan) {
-                commandItem.cmdDes = "" + RevertCounterActivity.getStepMinutes(RevertCounterActivity.CounterSettings.getTimeSpan()) + mActivity.getString(com.elvator.support.R.string.minutes);
+                commandItem.cmdDes = "" + RevertCounterActivity.getStepMinutes(RevertCounterActivity.RevertCounterSettings.getTimeSpan()) + mActivity.getString(com.elvator.support.R.string.minutes);
             } else if (commandItem.cmdStrId == R.string.revercounter_music_set) {
-                String url = RevertCounterActivity.CounterSettings.getRevertMusic();
+                String url = RevertCounterActivity.RevertCounterSettings.getRevertMusic();
                 if (!url.equals("default_audio")) {
                     String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                             MediaStore.Audio.Media.DURATION};
@@ -407,7 +407,7 @@ public class RevertCounterSettings extends SettingListFragment {
             } else if (commandItem.cmdStrId == R.string.revertcounter_mode_set) {
                 commandItem.cmdDes = PromptSettings.getPromptSummary(2);
             } else if (commandItem.cmdStrId == R.string.revercounter_lastminute_prompt) {
-                commandItem.cmdDes = mActivity.getString(RevertCounterActivity.CounterSettings.isLastMinutePrompt() ?
+                commandItem.cmdDes = mActivity.getString(RevertCounterActivity.RevertCounterSettings.isLastMinutePrompt() ?
                         com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close);
                 commandItem.setSwitchOnOff(true);
             }
@@ -486,10 +486,10 @@ public class RevertCounterSettings extends SettingListFragment {
                     if (s != null) {
                         RevertCounterActivity.RevertCounterSettingsEditor.setRevertCountPrompt(s);
                         // The empty text was already stored above. It is then replaced by
-                        // counterTypes, and return skips the confirmation announcement.
+                        // timeoutText (the default), and return skips the confirmation announcement.
                         if (s.length() == 0) {
                             ConfigManager.getInstance().announce(mActivity.getString(R.string.the_countdown_promp));
-                            RevertCounterActivity.RevertCounterSettingsEditor.setRevertCountPrompt(RevertCounterActivity.counterTypes);
+                            RevertCounterActivity.RevertCounterSettingsEditor.setRevertCountPrompt(RevertCounterActivity.timeoutText);
                             return;
                         }
                         ConfigManager.getInstance().announce(mActivity.getString(R.string.countdown_prompt) + s);
@@ -526,12 +526,12 @@ public class RevertCounterSettings extends SettingListFragment {
             ConfigManager.getInstance().announce(mActivity.getString(com.elvator.support.R.string.enter));
             // The editor receives the current prompt, and its result returns under request 92.
             Intent stringIntent = new Intent(mActivity, NormalEditCompose.class);
-            stringIntent.putExtra("PromptString", RevertCounterActivity.CounterSettings.getRevertCountPrompt());
+            stringIntent.putExtra("PromptString", RevertCounterActivity.RevertCounterSettings.getRevertCountPrompt());
             stringIntent.setType("RevertCountPrompt");
             mActivity.startActivityForResult(stringIntent, 92);
         } else if (commandItem.cmdStrId == R.string.revertcounter_report_set) {
             // Toggles between 0 and 1. Any stored value other than 1 becomes 1.
-            if (RevertCounterActivity.CounterSettings.getReportType() == 1) {
+            if (RevertCounterActivity.RevertCounterSettings.getReportType() == 1) {
                 RevertCounterActivity.RevertCounterSettingsEditor.setReportType(0);
                 ConfigManager.getInstance().speak(mActivity.getString(R.string.broadcast_time_rema));
             } else {
@@ -545,7 +545,7 @@ public class RevertCounterSettings extends SettingListFragment {
             mActivity.enter(new ReportMusicFragment(mActivity, 1, false, true, mActivity.getString(R.string.revertcounter_musicspan)));
         } else if (commandItem.cmdStrId == R.string.revercounter_lastminute_prompt) {
             // Flips the stored flag, redraws the list, then speaks the new state.
-            boolean isOn = RevertCounterActivity.CounterSettings.isLastMinutePrompt();
+            boolean isOn = RevertCounterActivity.RevertCounterSettings.isLastMinutePrompt();
             RevertCounterActivity.RevertCounterSettingsEditor.setLastMinutePrompt(!isOn);
             refreshFragment();
             ConfigManager.getInstance().speak(mActivity.getString(!isOn ? com.elvator.support.R.string.value_switch_on : com.elvator.support.R.string.value_switch_off));

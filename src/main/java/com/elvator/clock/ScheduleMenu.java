@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.elvator.clock.bean.TimeSchedule;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.ui.CommonListActivity;

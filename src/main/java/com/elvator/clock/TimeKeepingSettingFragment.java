@@ -75,7 +75,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                         // A negative elapsed time clears the saved timer state. The row keeps its
                         // old text until the next pass.
                         if (elapsed < 0) {
-                            ClockServiceManager.getInstance(mActivity).saveRevertCounter((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
+                            ClockServiceManager.getInstance(mActivity).saveTimeKeeper((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
                         } else {
                             String desc = mActivity.getString(tks.running ? R.string.timing_info : R.string.pause_timing_info,
                                     CustomBroadcastReceiver.formatDuration(elapsed));
@@ -216,7 +216,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                 if (tks != null) {
                     long elapsed = tks.getElapsedMillis();
                     if (elapsed < 0) {
-                        ClockServiceManager.getInstance(mActivity).saveRevertCounter((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
+                        ClockServiceManager.getInstance(mActivity).saveTimeKeeper((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
                     } else {
                         String desc = mActivity.getString(tks.running ? R.string.timing_info : R.string.pause_timing_info,
                                 CustomBroadcastReceiver.formatDuration(elapsed));
@@ -267,7 +267,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                 if (tks != null) {
                     long elapsed = tks.getElapsedMillis();
                     if (elapsed < 0) {
-                        ClockServiceManager.getInstance(mActivity).saveRevertCounter((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
+                        ClockServiceManager.getInstance(mActivity).saveTimeKeeper((Context) mActivity, (TimeKeepingActivity.TimeKeepingState) null);
                     } else {
                         String desc = mActivity.getString(tks.running ? R.string.timing_info : R.string.pause_timing_info,
                                 CustomBroadcastReceiver.formatDuration(elapsed));

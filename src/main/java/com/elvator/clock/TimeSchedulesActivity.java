@@ -119,7 +119,7 @@ public class TimeSchedulesActivity extends CommonListActivity
 	 * The number and order of selectors depend on repeatType, and onActivityResult reads
 	 * SelectResultN in the same order. YEAR gives month, day, hour, minute (4). MONTH gives day,
 	 * hour, minute (3). Any other type gives year, month, day, hour, minute (5). The day range is
-	 * 1-31 whatever the month.
+	 * 1-31; with SpecialForDate the picker caps it at the length of the month chosen before it.
 	 */
 	private void showDateTimePicker()
 	{

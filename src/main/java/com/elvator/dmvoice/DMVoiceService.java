@@ -140,6 +140,7 @@ public class DMVoiceService extends Service implements SpeakCallback {
                 case UNDERSTANDERGRAMMAR:
                     if (request.getText() != null) {
                         callback.onSpeak(request.getText(), false, VoiceState.WAITTING, null);
+                        VoiceRequestFactory.send(VoiceState.WAITTING, request.getText());
                     }
                     break;
 
@@ -186,8 +187,6 @@ public class DMVoiceService extends Service implements SpeakCallback {
                                 VoiceService.getInstance().speakWithCallback(text, recordTask);
                             }
                         }
-
-                        VoiceRequestFactory.send(VoiceState.WAITTING, request.getText());
                     }
                     break;
 
@@ -503,7 +502,7 @@ public class DMVoiceService extends Service implements SpeakCallback {
 
         // lastStartTime is already updated at this point. A retry within one second after granting
         // the permission is therefore also ignored.
-        if (!c.l.a.b_2.a(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!app.permission.PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             LaunchHelper.launchRecordPermission(this);
             return;
         }
@@ -538,7 +537,7 @@ public class DMVoiceService extends Service implements SpeakCallback {
     public void initContactsAndApps() {
         // Contacts, apps and the contact observer are set up only when both contact permissions
         // are held.
-        if (c.l.a.b_2.a(this, Manifest.permission.READ_CONTACTS) && c.l.a.b_2.a(this, Manifest.permission.WRITE_CONTACTS)) {
+        if (app.permission.PermissionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS) && app.permission.PermissionUtil.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
             new Thread() {
                 public void run() {
                     ApplicationManager.getInstance().init(DMVoiceService.this);

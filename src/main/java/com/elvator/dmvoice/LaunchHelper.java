@@ -26,7 +26,7 @@ import com.elvator.common.CommonUtils;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.WeakHandler;
 import com.elvator.common.gesture.GestureHost;
-import com.elvator.dmvoice.entity.dm.IndependentTask;
+import app.automation.TaskSequence;
 import com.elvator.dmvoice.shortcut.ShortcutSender;
 import com.elvator.dmvoice.skill.DeviceUtil2;
 import com.elvator.shortcut.bean.STFuntions;
@@ -52,10 +52,10 @@ public class LaunchHelper extends Activity
         }
     }
 
-    private static IndependentTask pendingTask;
+    private static TaskSequence pendingTask;
     private static CommonListFragment.RefreshRequestHandler pendingHandler;
 
-    public static void launchTask(Context context, IndependentTask task, CommonListFragment.RefreshRequestHandler handler)
+    public static void launchTask(Context context, TaskSequence task, CommonListFragment.RefreshRequestHandler handler)
     {
         pendingTask = task;
         pendingHandler = handler;
@@ -181,7 +181,7 @@ public class LaunchHelper extends Activity
 
         if (pendingTask != null)
         {
-            final IndependentTask independentTask = pendingTask;
+            final TaskSequence independentTask = pendingTask;
             final CommonListFragment.RefreshRequestHandler refreshHandler = pendingHandler;
             pendingTask = null;
             pendingHandler = null;
@@ -346,7 +346,7 @@ public class LaunchHelper extends Activity
             Intent intent = new Intent("com.elvator.phonepackage.forvoicecall");
             intent.setPackage("com.elvator.phonepackage.kc");
             intent.putExtra("PhoneNumber", number);
-            intent.putExtra("slot", NumberParser.chineseToArabic(slotName) - 1);
+            intent.putExtra("slot", NumberParser.parseSimCard(slotName) - 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {

@@ -294,7 +294,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         }
     }
 
-    private void deleteHistoryEntry(final ListMenuDialog sender, final DocumentHistory histories, final String fileName) {
+    void deleteHistoryEntry(final ListMenuDialog sender, final DocumentHistory histories, final String fileName) {
             ConfirmDialog.open(this, getString(fileName != null ? R.string.are_you_sure_del_the_his : R.string.are_you_sure_clear_file_histories), new FullScreenDialog.onResultListener() {
 
                 @Override
@@ -670,7 +670,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         }, new ReplaceInputHandler(this, isReplace, sender));
     }
 
-    private void showSearchResults(final ListMenuDialog sender, final boolean inSearch, final String oldText, final String newText) {
+    void showSearchResults(final ListMenuDialog sender, final boolean inSearch, final String oldText, final String newText) {
         final List<CommandItem> searchResults = buildSearchResults(inSearch, oldText, newText);
         if (searchResults.isEmpty()) {
             ConfigManager.getInstance().speak(getString(R.string.not_found) + oldText);
@@ -772,7 +772,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
     }
 
     @SuppressLint("NewApi")
-    private void saveToFile(File file, boolean interfaceExit, boolean appExit) {
+    void saveToFile(File file, boolean interfaceExit, boolean appExit) {
         if (interfaceExit && file.exists()) {
             String msg = file.getName() + getString(R.string.already_exists_ple);
             ConfirmDialog.open(this, msg, new FileNameCallback(this, file, appExit, interfaceExit));
@@ -885,7 +885,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
     }
 
     @SuppressLint("NewApi")
-    private void saveAsNote(String title, boolean appExit) {
+    void saveAsNote(String title, boolean appExit) {
         CharSequence text = editText.getText();
         Uri uri = NoteTable.getContentUri(this);
         ContentResolver cr = getContentResolver();
@@ -1275,7 +1275,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
     }
 
     private void openTeleprompter(List<CommandItem> selections) {
-        if (EditorUtils.isServiceReady()) {
+        if (!EditorUtils.isServiceReady()) {
             return;
         }
         if (selections == null) {
@@ -2179,13 +2179,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     }
                     shareText(sContent.toString());
                 } else if (item.cmdStrId == R.string.quit_edit) {
-                    if (EditorUtils.isServiceReady()) {
+                    if (!EditorUtils.isServiceReady()) {
                         return;
                     }
                     showQuickEditMenu(sender);
                     return;
                 } else if (item.cmdStrId == R.string.split_edit) {
-                    if (EditorUtils.isServiceReady()) {
+                    if (!EditorUtils.isServiceReady()) {
                         return;
                     }
                     showSplitMenu(sender);
@@ -2276,7 +2276,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     openTeleprompter((List<CommandItem>) null);
                     return;
                 } else if (item.cmdStrId == R.string.extract_content) {
-                    if (EditorUtils.isServiceReady()) {
+                    if (!EditorUtils.isServiceReady()) {
                         return;
                     }
                     showExtractMenu(sender);

@@ -78,7 +78,7 @@ public class DMEditorHelps extends CommonListActivity {
 			public void onCmdItemClicked(CommandItem item) {
 				ZipEntry entry = entries.get(item.cmdStrId);
 				String content = readEntry(entry.getName());
-				ContentDetailEditor.openContent(mActivity, content, "");
+				ContentDetailEditor.startFromContent(mActivity, content, "");
 			}
 		});
 	}

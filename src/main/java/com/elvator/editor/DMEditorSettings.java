@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.elvator.common.CommandItem;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.Fusion;
 import com.elvator.support.tts.InVoiceEngineSettingsFragment;

@@ -105,7 +105,7 @@ public class DocumentHistory {
 			ConfigManager.getInstance().putString(
 					"super_editor_last_folder", f.getParent());
 			addToHistory(file);
-			ContentDetailEditor.open(activity, f);
+			ContentDetailEditor.startFromFile(activity, f);
 		} else {
 			String packageName = PackageFinder
 					.findPackage(activity, "com.elvator.notepad", 4120, true);

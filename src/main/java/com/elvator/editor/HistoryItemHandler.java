@@ -38,7 +38,7 @@ class HistoryItemHandler extends ListMenuDialog.MenuCallback {
     }
 
     @Override
-    public void onItemSelected(ListMenuDialog menuDialog, CommandItem item) {
+    public void onCommandClick(ListMenuDialog menuDialog, CommandItem item) {
         // Read on every selection, so it depends on the history list keeping the same order.
         String path = provider.history.getHistory().get(position);
         File file = new File(path);

@@ -38,7 +38,7 @@ class HistoryListProvider extends ListMenuDialog.MenuCallback {
      * 单击列表中的项目，即打开它所指向的文件；文件不存在时给出提示。
      */
     @Override
-    public void onItemSelected(ListMenuDialog menu, CommandItem item) {
+    public void onCommandClick(ListMenuDialog menu, CommandItem item) {
        String filePath = history.getHistory().get(item.cmdStrId);
        File historyFile = new File(filePath);
         if (historyFile.exists()) {
@@ -66,12 +66,12 @@ class HistoryListProvider extends ListMenuDialog.MenuCallback {
      * 为已选项目弹出操作菜单；未选中项目时给出提示。
      */
     @Override
-    public void openItemMenu() {
+    public void onItemAction(ListItem selected) {
         // The item's cmdStrId is passed as the history index that HistoryItemHandler reads.
         ListItem item = menu.listView.getSelectedListItem();
         if (item != null) {
             int position = ((CommandItem) item).cmdStrId;
-            menu.pushMenu(new HistoryItemHandler(this, position));
+            menu.push(new HistoryItemHandler(this, position));
         } else {
             Fusion.syncTTS(editor.getString(com.elvator.support.R.string.you_have_not_select_1));
         }

@@ -37,7 +37,7 @@ class NoteNameCallback implements FullScreenDialog.onResultListener {
             String name;
             // An empty entry falls back to a name derived from the editor text.
             if (TextUtils.isEmpty(input)) {
-                name = editor.splitHelper.extractFileName(editor.editText);
+                name = editor.config.extractFileName(editor.editText);
             } else {
                 // Strips space, backslash, slash, colon, * ? " < > and |. For example, "a/b:c"
                 // becomes "abc".
@@ -55,7 +55,7 @@ class NoteNameCallback implements FullScreenDialog.onResultListener {
                 editor.saveAsNote(name, keepFile);
             } else {
                 editor.saveFileName = name + ".txt";
-                ListMenuDialog.show(editor,
+                ListMenuDialog.open(editor,
                         editor.getString(R.string.save_location_selec),
                         new SaveLocationDialogHandler(this),
                         editor);

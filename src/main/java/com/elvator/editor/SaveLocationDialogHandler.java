@@ -28,7 +28,7 @@ class SaveLocationDialogHandler extends ListMenuDialog.MenuCallback {
     }
 
     @Override
-    public void onItemSelected(ListMenuDialog menuDialog, CommandItem item) {
+    public void onCommandClick(ListMenuDialog menuDialog, CommandItem item) {
         // The dismiss listener is cleared first, so this dismissal does not run it.
         menuDialog.setOnDismissListener(null);
         menuDialog.dismiss();

@@ -119,7 +119,7 @@ public class TeleprompterActivity extends CommonListActivity implements
 				@Override
 				public void run() {
 					if (mCurrentLevel == 1) {
-						mListView.moveFocusTo(focusIndex);
+						mListView.setSelectedPosition(focusIndex);
 					}
 				}
 			}, 1000);
@@ -321,7 +321,7 @@ public class TeleprompterActivity extends CommonListActivity implements
 				if (!isReading()) {
 					// From the first item this jumps to the last; from anywhere else it jumps to
 					// the first.
-					mListView.moveFocusTo(mListView.getSelectedPosition() == 0 ? items.size() - 1 : 0);
+					mListView.setSelectedPosition(mListView.getSelectedPosition() == 0 ? items.size() - 1 : 0);
 				}
 			}
 		});

@@ -129,7 +129,7 @@ public class ApkHistoryActivity extends CommonListActivity {
         public void onDataItemClicked(ListItem li) {
             if (li instanceof ApkHistory) {
                 // Opens the entry's history text in the detail editor.
-                ContentDetailEditor.show(mActivity, ((ApkHistory)li).getHistory(), "");
+                ContentDetailEditor.startFromContent(mActivity, ((ApkHistory)li).getHistory(), "");
             }
         }
     }

@@ -125,7 +125,7 @@ public class ApkQAActivity extends CommonListActivity {
         public void onDataItemClicked(ListItem li) {
             if (li instanceof ApkNote) {
                 // Shows the selected note's text in the detail editor.
-                ContentDetailEditor.show(mActivity, ((ApkNote)li).getNote(), "");
+                ContentDetailEditor.startFromContent(mActivity, ((ApkNote)li).getNote(), "");
             }
         }
     }

@@ -126,7 +126,7 @@ public class AppOperateFragment extends CommonListFragment  {
              }
              break;
              case R.string.detailview:
-             	 ContentDetailEditor.openEditor(mActivity, appInfo.toString(), "");
+             	 ContentDetailEditor.startFromContent(mActivity, appInfo.toString(), "");
              	 break;
              case R.string.historyview:
                  intent = new Intent(mActivity, ApkHistoryActivity.class);

@@ -435,7 +435,7 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
                     MarketHelper.openDownloadManager(SearchResultActivity.this);
                     break;
                 case R.string.detailview:
-                    ContentDetailEditor.open(SearchResultActivity.this, selectedMusic.toString(), "");
+                    ContentDetailEditor.startFromContent(SearchResultActivity.this, selectedMusic.toString(), "");
                     break;
             }
         }
@@ -457,7 +457,7 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
                     MarketHelper.openDownloadManager(SearchResultActivity.this);
                     break;
                 case R.string.detailview:
-                    ContentDetailEditor.open(SearchResultActivity.this, selectedText.toString(), "");
+                    ContentDetailEditor.startFromContent(SearchResultActivity.this, selectedText.toString(), "");
                     break;
             }
         }

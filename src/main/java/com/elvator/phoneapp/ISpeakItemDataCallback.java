@@ -3,6 +3,8 @@ package com.elvator.phoneapp;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Interface with no methods; the proxy only wraps the binder.
@@ -24,6 +26,20 @@ public interface ISpeakItemDataCallback extends IInterface {
 			public IBinder asBinder() {
 				return mRemote;
 			}
+
+			@Override
+			public void audioAvailable(byte[] buffer, int offset, int length) throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken("com.elvator.phoneapp.ISpeakItemDataCallback");
+					_data.writeByteArray(buffer, offset, length);
+					_data.writeInt(0);
+					_data.writeInt(length);
+					mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, null, IBinder.FLAG_ONEWAY);
+				} finally {
+					_data.recycle();
+				}
+			}
 		}
 
 		/**
@@ -44,4 +60,9 @@ public interface ISpeakItemDataCallback extends IInterface {
 			return new Proxy2(obj);
 		}
 	}
+
+	/**
+	 * Receives a chunk of synthesized audio (16 kHz, 16-bit mono PCM).
+	 */
+	public void audioAvailable(byte[] buffer, int offset, int length) throws RemoteException;
 }

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import c.g.a.a.b.a_2;
 
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.phoneapp.shortcut.ShortcutMenuManager;
 import com.elvator.support.Fusion;

@@ -12,7 +12,7 @@ import com.elvator.accessibility.CmdNode;
 import com.googlecode.eyesfree.utils.d_2;
 import com.googlecode.eyesfree.utils.o;
 
-import common.general.accessibility.app.base.InputFocusFinder;
+import accessibility.node.compat.tree.helper.InputFocusFinder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ public abstract class PaginatedListHandler extends MultiSelectListFragment {
 		} else {
 			// Select-all mode shows the toggle and hides page navigation.
 			if (allSelected) {
-				listItems.add(isAllItemsSelected() ? deselectAllItem : selectAllItem);
+				listItems.add(isAllItemsSelected() ? deselectAllCommand : selectAllCommand);
 			}
 			if (!allSelected && pagination != null && pagination.isHasPrev()) {
 				listItems.add(new CommandItem(R.string.previouspage, mActivity.getString(R.string.previouspage)));

@@ -91,8 +91,8 @@ public class TranslationInputActivity extends InputTouchFormActivity {
 
 		inputView.requestFocus();
 		
-		setInputView(inputView);
-		setConfirmButton(R.id.bt_ok);
+		registerEditText(inputView);
+		registerButton(R.id.bt_ok);
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.TouchFormActivity;
 import com.elvator.common.gesture.GestureHost;
-import com.elvator.common.gesture.TouchActions;
+import com.elvator.common.gesture.GestureAction;
 import com.elvator.phoneapp.kc.R;
 
 /**
@@ -41,7 +41,7 @@ public class DialogActivity extends TouchFormActivity {
 		gestureHost.registerOnTouchActionListener(4,
 				new GestureHost.TouchActionListener() {
 					@Override
-					public void onTouchActionPerformed(MotionEvent event, TouchActions.TouchAction touchAction) {
+					public void onTouchActionPerformed(MotionEvent event, GestureAction.TouchAction touchAction) {
 						ConfigManager.getInstance().speak(getString(R.string.ok));
 						setResult(RESULT_OK);
 						DialogActivity.this.finish();
@@ -50,7 +50,7 @@ public class DialogActivity extends TouchFormActivity {
 		gestureHost.registerOnTouchActionListener(3,
 				new GestureHost.TouchActionListener() {
 					@Override
-					public void onTouchActionPerformed(MotionEvent event, TouchActions.TouchAction touchAction) {
+					public void onTouchActionPerformed(MotionEvent event, GestureAction.TouchAction touchAction) {
 						ConfigManager.getInstance().speak(getString(com.elvator.support.R.string.cancel_return));
 						setResult(RESULT_CANCELED);
 						DialogActivity.this.finish();
@@ -59,7 +59,7 @@ public class DialogActivity extends TouchFormActivity {
 		gestureHost.registerOnTouchActionListener(20,
 				new GestureHost.TouchActionListener() {
 					@Override
-					public void onTouchActionPerformed(MotionEvent event, TouchActions.TouchAction touchAction) {
+					public void onTouchActionPerformed(MotionEvent event, GestureAction.TouchAction touchAction) {
 						if (promptString != null) {
 							ConfigManager.getInstance().speak("[n1]" + promptString);
 						}

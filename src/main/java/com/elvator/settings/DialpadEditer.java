@@ -43,9 +43,9 @@ public class DialpadEditer extends InputTouchFormActivity {
 
 		ConfigManager.getInstance().speakNow(this.mEnterString);
 
-		this.addEditText(this.nameEditText);
-		this.addEditText(this.valueEditText);
-		this.addButton(R.id.bt_ok);
+		this.registerEditText(this.nameEditText);
+		this.registerEditText(this.valueEditText);
+		this.registerButton(R.id.bt_ok);
 	}
 
 	@Override

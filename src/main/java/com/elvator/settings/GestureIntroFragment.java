@@ -101,7 +101,7 @@ public class GestureIntroFragment extends CommonListFragment {
                     text = selected.cmdStr + "\n" + selected.cmdDes;
                 }
 
-                ContentDetailEditor.open(mActivity, text, "");
+                ContentDetailEditor.startFromContent(mActivity, text, "");
             }
         });
     }

@@ -124,7 +124,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 							.getStreamVolume(streamType);
 
 					Intent intent = new Intent(RingAndVolumeSettings.this,
-							com.elvator.common.SelectorWidget.class);
+							com.elvator.settings.SelectorWidget.class);
 					intent.putExtra("NextValueWithLimit", true);
 					intent.putExtra("SpecialForVoiceSize", true);
 					intent.putExtra("Selectors", 1);
@@ -162,7 +162,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 							.getStreamVolume(streamType);
 
 					Intent intent = new Intent(RingAndVolumeSettings.this,
-							com.elvator.common.SelectorWidget.class);
+							com.elvator.settings.SelectorWidget.class);
 					intent.putExtra("NextValueWithLimit", true);
 					intent.putExtra("SpecialForVoiceSize", true);
 					intent.putExtra("Selectors", 1);
@@ -742,7 +742,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 					.getStreamVolume(streamType);
 
 			Intent intent = new Intent(RingAndVolumeSettings.this,
-					com.elvator.common.SelectorWidget.class);
+					com.elvator.settings.SelectorWidget.class);
 			intent.putExtra("NextValueWithLimit", true);
 			intent.putExtra("SpecialForVoiceSize", true);
 			intent.putExtra("Selectors", 1);
@@ -809,7 +809,7 @@ public class RingAndVolumeSettings extends CommonListActivity {
 		streamVolume = audioManager
 				.getStreamVolume(streamType);
 		Intent intent = new Intent(RingAndVolumeSettings.this,
-				com.elvator.common.SelectorWidget.class);
+				com.elvator.settings.SelectorWidget.class);
 		intent.putExtra("NextValueWithLimit", true);
 		intent.putExtra("SpecialForVoiceSize", true);
 		intent.putExtra("Selectors", 1);

@@ -22,7 +22,7 @@ import com.elvator.clock.reminder.AlarmSettingsFragment;
 import com.elvator.clock.reminder.ClockReportSettings;
 import com.elvator.clock.reminder.ManualReportSettings;
 import com.elvator.clock.reminder.ScheduleSettings;
-import com.elvator.clock.reminder.VoiceReportTimeSettings;
+import com.elvator.clock.reminder.TimeReportSettings;
 import com.elvator.clock.reminder.WakeUpReportSettings;
 import com.elvator.clock.reminder.VoiceSettingsPage;
 import com.elvator.common.CommandItem;
@@ -262,7 +262,7 @@ public class SettingsSearchHelper {
             fragments.add(new AlarmSettingsFragment(activity));
             fragments.add(new ScheduleSettings(activity));
             fragments.add(new VoiceSettingsPage(activity));
-            fragments.add(new VoiceReportTimeSettings(activity));
+            fragments.add(new TimeReportSettings(activity));
             fragments.add(new WakeUpReportSettings(activity));
             fragments.add(new ManualReportSettings(activity));
             fragments.add(new ClockReportSettings(activity));

@@ -33,7 +33,7 @@ public enum AgreementType {
         CloudAccount.queryAgreement(activity, this, new CloudAccount.DataCallback<String>() {
             @Override
             public boolean onSuccess3(String content) {
-                ContentDetailEditor.openEditor(activity, content,
+                ContentDetailEditor.startFromContent(activity, content,
                         getDisplayName() + PhoneApp.instance.getString(R.string.cue));
                 return true;
             }

@@ -20,7 +20,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.elvator.clock.AlarmStore;
-import com.elvator.clock.AlarmScheduler;
+import com.elvator.clock.AlarmHelper;
 import com.elvator.clock.AudioChoiceItem;
 import com.elvator.clock.BackupRestoreSettings;
 import com.elvator.clock.ClockActivity;
@@ -40,7 +40,7 @@ import com.elvator.common.FileExplorer;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity.ListLevel;
 import com.elvator.common.MessageHelper;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.AppsChangedReceiver;
 import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
@@ -229,7 +229,7 @@ public class AlarmSettingsFragment extends SettingListFragment {
 							// 这里只需要修改alarm.hourPart,alarm.minutePart,忽略alarmDays
 							if (clockAlarm.enabled) {
 								// 取消原来的
-								AlarmScheduler.cancelAlarm(mActivity,
+								AlarmHelper.cancelAlarm(mActivity,
 										String.valueOf(clockAlarm.clockIndex));
 								// 再设置新的
 								ClockActivity.setAlarm(mActivity, set1, set2,
@@ -432,7 +432,7 @@ public class AlarmSettingsFragment extends SettingListFragment {
 			ClockActivity.setAlarm(mActivity, clockAlarm.hourPart,
 					clockAlarm.minutePart, clockAlarm.remindString,clockAlarm.clockIndex);
 		} else {
-			AlarmScheduler.cancelAlarm(mActivity,
+			AlarmHelper.cancelAlarm(mActivity,
 					String.valueOf(clockAlarm.clockIndex));
 		}
 
@@ -501,7 +501,7 @@ public class AlarmSettingsFragment extends SettingListFragment {
 										// The alarm is cancelled by its index before it leaves the
 										// list, while its clockIndex is still at hand; the list is
 										// then saved without it.
-										AlarmScheduler.cancelAlarm(mActivity, String.valueOf(clockAlarm.clockIndex));
+										AlarmHelper.cancelAlarm(mActivity, String.valueOf(clockAlarm.clockIndex));
 										alarms.remove(clockAlarm);
 										ClockSettingsWriter.saveAlarms(alarms);
 										mActivity.back();

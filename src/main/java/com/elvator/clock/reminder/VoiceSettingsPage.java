@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 
-import com.elvator.clock.AlarmScheduler;
+import com.elvator.clock.AlarmHelper;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
@@ -28,9 +28,9 @@ public class VoiceSettingsPage extends SettingListFragment {
 
 	public VoiceSettingsPage(CommonListActivity activity) {
 		super(activity);
-		// The engine is set up here so that AlarmScheduler.voiceEngine is ready before either fill
+		// The engine is set up here so that AlarmHelper.inVoiceEngine is ready before either fill
 		// method asks for its name.
-		AlarmScheduler.initVoiceEngine();
+		AlarmHelper.initVoiceConfig();
 	}	
 	
 	private void showStreamTypeList() {
@@ -68,17 +68,17 @@ public class VoiceSettingsPage extends SettingListFragment {
 	public void fillListView(List<ListItem> listItems) {	
 		// Settings are reloaded on each fill so the shown engine name matches any change made in
 		// the engine fragment.
-		AlarmScheduler.loadVoiceSettings();
+		AlarmHelper.reloadVoiceConfig();
 		listItems.add(new CommandItem(R.string.switchvoice, 
-				mActivity.getString(R.string.switchvoice), AlarmScheduler.voiceEngine.getName(mActivity)));			
+				mActivity.getString(R.string.switchvoice), AlarmHelper.inVoiceEngine.getName(mActivity)));			
 	}
 	
 	@Override
 	public void fillSettingListItemMap(Map<SettingKey, ListItem> settingListItemMap) {
-		AlarmScheduler.loadVoiceSettings();
+		AlarmHelper.reloadVoiceConfig();
 		settingListItemMap.put(SettingKey.S5871,
 				new CommandItem(R.string.switchvoice, mActivity.getString(R.string.switchvoice),
-						AlarmScheduler.voiceEngine.getName(mActivity)));
+						AlarmHelper.inVoiceEngine.getName(mActivity)));
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class VoiceSettingsPage extends SettingListFragment {
 				showStreamTypeList();
 				break;
 			case R.string.switchvoice:
-				mActivity.enter(new InVoiceEngineSettingsFragment(mActivity, AlarmScheduler.voiceEngineConfig));
+				mActivity.enter(new InVoiceEngineSettingsFragment(mActivity, AlarmHelper.inVoicePreference));
 				break;
 		}
 	}

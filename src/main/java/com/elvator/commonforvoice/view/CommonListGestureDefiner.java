@@ -8,7 +8,7 @@ import android.view.View;
 import com.elvator.common.AppUtil;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.gesture.GestureHost.TouchActionListener;
-import com.elvator.common.gesture.GestureInfo.TouchAction;
+import com.elvator.common.gesture.GestureAction.TouchAction;
 
 public class CommonListGestureDefiner extends GestureDefinerBase
 {

@@ -25,7 +25,7 @@ public class AccountingStore implements SpeechRecognizer2.ResultCallback {
     }
 
     @Override
-    public void saveVersion(boolean bFinal) {
+    public void onResult(boolean bFinal) {
         // Only a final result stores the version; other calls write nothing.
         if (bFinal) {
             SharedPreferences.Editor edit = VoiceService.getContext().getSharedPreferences("accounting", 0).edit();

@@ -73,7 +73,7 @@ public class ApplicationNameActivity extends ListTouchFormActivity {
 					getString(StringRes.canceled), currentAppName, InputType.TYPE_CLASS_TEXT, null, new AliasInputHandler(this, currentAppName));
 		};
 		
-		ListLevel level = new ListLevel(null, null, itemClickLsitener,	refreshCallback, refreshCallback);
+		ListLevel level = new ListLevel(null, itemClickLsitener,	refreshCallback, refreshCallback);
 		level.setStrings(mEnterString, null);
 
 		notifyNewLevelEnter(this, level);

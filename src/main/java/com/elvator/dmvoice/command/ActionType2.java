@@ -44,7 +44,7 @@ public enum ActionType2 {
     public static ActionType2 fromCommand(String command){
         ActionType2 action = null;
         try {
-            action = ActionType2.valueOf(command.replace(".", "_"));
+            action = ActionType2.valueOf(command.replaceFirst("^DMVOICE\\.", "").replace(".", "_"));
             Log.e("Util_", "------------vo action:" + action.name());
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.elvator.dmvoice.exception;
 
 import com.elvator.dmvoice.VoiceState;
 
-public class VoiceException extends Exception
+public class VoiceException extends RuntimeException
 {
     private final String text;
     private VoiceState promptType;

@@ -124,7 +124,7 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
 	
 	@Override
 	public void onResult(String result) {
-		ContentDetailEditor.open(OCRCameraActivity.this, result, "");
+		ContentDetailEditor.startFromContent(OCRCameraActivity.this, result, "");
 	}
 	
 	@Override

@@ -426,7 +426,7 @@ public class SemanticDispatcher {
 
 	public String getConversationTag() {
 		if (isConversationActive()) {
-			conversation.getSlotName();
+			return conversation.getSlotName();
 		}
 		return null;
 	}

@@ -171,7 +171,7 @@ public class SpeechRecognizer2 implements AudioManager.OnAudioFocusChangeListene
                     if (Fusion.isEmpty(nlpResult) || nlpResult.get("rc") == null) {
                         return;
                     }
-                    SemanticHandler.getInstance().handleIntent(nlpResult.toString());
+                    SemanticDispatcher.getInstance().handleResponse(nlpResult.toString());
                 }
                 // 获取听写结果
                 else if ("iat".equals(sub) && ret == 1) {
@@ -179,7 +179,7 @@ public class SpeechRecognizer2 implements AudioManager.OnAudioFocusChangeListene
                 }
             }
         } catch (Throwable e) {
-            if ( !SemanticHandler.getInstance().handleNoResult() ) {
+            if ( !SemanticDispatcher.getInstance().retryConversation() ) {
 
                 VoiceRequestFactory.send(VoiceState.DONE, "没听清哦！");
 
@@ -392,7 +392,7 @@ public class SpeechRecognizer2 implements AudioManager.OnAudioFocusChangeListene
                             // Said only if still RECORDING, so a request already ended stays
                             // silent.
                             VoiceRequestFactory.speak(true, "没听到您说话哦");
-                            SemanticHandler.getInstance().handleNoResult();
+                            SemanticDispatcher.getInstance().retryConversation();
                             status = RecognizeState.NONE;
                         }
                     }

@@ -18,7 +18,7 @@ import com.elvator.dmvoice.VoiceRequestFactory;
 import com.elvator.dmvoice.VoiceService;
 import com.elvator.dmvoice.VoiceState;
 import com.elvator.dmvoice.entity.SemanticResult;
-import com.elvator.dmvoice.entity.dm.GenericTaskItem;
+import app.automation.AccessTask;
 import com.elvator.dmvoice.gesturemenu.GestureMenuItem;
 import com.elvator.dmvoice.gesturemenu.ShortcutAction;
 import com.elvator.dmvoice.semantic.SemanticDispatcher;
@@ -70,10 +70,10 @@ public class AccountingSkill extends SlotIntent {
 			// 启动应用后自动点击授权弹窗并返回，再执行任务
 			LaunchHelper.launchPackage(context, "com.elvator.accounting");
 			handler.postDelayed(() -> {
-				GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}").execute(context, ConfigManager.getInstance());
-				GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"打开\"}").execute(context, ConfigManager.getInstance());
+				AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}").execute(context, ConfigManager.getInstance());
+				AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"打开\"}").execute(context, ConfigManager.getInstance());
 			}, 1000);
-			handler.postDelayed(() -> GenericTaskItem.back().execute(context, ConfigManager.getInstance()), 2000);
+			handler.postDelayed(() -> AccessTask.back().execute(context, ConfigManager.getInstance()), 2000);
 			handler.postDelayed(runnable, 2500);
 		} else {
 			runnable.run();
@@ -100,10 +100,10 @@ public class AccountingSkill extends SlotIntent {
 			// 启动应用后自动点击授权弹窗并返回，再执行任务
 			LaunchHelper.launchPackage(context, pkgName);
 			handler.postDelayed(() -> {
-				GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}").execute(context, ConfigManager.getInstance());
-				GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"打开\"}").execute(context, ConfigManager.getInstance());
+				AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}").execute(context, ConfigManager.getInstance());
+				AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"打开\"}").execute(context, ConfigManager.getInstance());
 			}, 1000);
-			handler.postDelayed(() -> GenericTaskItem.back().execute(context, ConfigManager.getInstance()), 2000);
+			handler.postDelayed(() -> AccessTask.back().execute(context, ConfigManager.getInstance()), 2000);
 			handler.postDelayed(runnable, 2500);
 		} else {
 			runnable.run();

@@ -55,7 +55,7 @@ public class AppActionHandler extends SlotIntent {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       LaunchHelper.launchWithIntent(context, intent);
     } else {
-      SettingsStore.promptInstall("点明安卓");
+      DeviceUtil2.searchAppInMarket("点明安卓");
     }
     return "";
   }
@@ -194,7 +194,7 @@ public class AppActionHandler extends SlotIntent {
     } else if ("websearch".equals(operation)) {
       String keyword = NumberParser.findOriginalText(result, description);
       if (context.getPackageManager().getLaunchIntentForPackage("com.elvator.browser") == null) {
-        SettingsStore.promptInstall("点明浏览器");
+        DeviceUtil2.searchAppInMarket("点明浏览器");
       } else {
         Intent intent = new Intent("com.elvator.dmvoice.searchwebsite");
         intent.putExtra("WebAddress", keyword);
@@ -206,7 +206,7 @@ public class AppActionHandler extends SlotIntent {
       // Without an entity parameter the search keyword is "others".
       final String entity = result.getParam("entity", "others");
       LocationHelper locationHelper = LocationHelper.getInstance(context);
-      locationHelper.requestLocation(new com.baidu.location.c_2() {
+      locationHelper.startLocation(new com.baidu.location.c_2() {
 
         @Override
         public void a(BDLocation location) {
@@ -223,7 +223,7 @@ public class AppActionHandler extends SlotIntent {
           } else if (AppUtil.getVersionCode(context, "com.dm.dmmapnavigation") >= 3191) {
             NavigationSkill.startMapApp(context, NavigationSkill.MapMode.NEARBY, entity, null);
           } else {
-            SettingsStore.promptInstall("点明出行");
+            DeviceUtil2.searchAppInMarket("点明出行");
           }
         }
 

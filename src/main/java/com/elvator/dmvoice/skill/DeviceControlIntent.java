@@ -13,7 +13,7 @@ import com.elvator.common.CommandCallback;
 import com.elvator.common.ConfigManager;
 import com.elvator.dmvoice.LaunchHelper;
 import com.elvator.dmvoice.VoiceService;
-import com.elvator.dmvoice.entity.dm.GenericTaskItem;
+import app.automation.AccessTask;
 import com.elvator.dmvoice.ocr.OCRCameraActivity;
 import com.elvator.dmvoice.semantic.AudioPlayer;
 import com.elvator.shortcut.bean.STFuntions;
@@ -81,7 +81,7 @@ public class DeviceControlIntent extends BaseIntent {
             }
 
         } else if ("translateLastspeaktext".equals(operation)) {
-            GenericTaskItem task = new GenericTaskItem(TaskType.getLastSpeakText);
+            AccessTask task = new AccessTask(TaskType.getLastSpeakText);
             // No callback is passed; the returned string is the text, and it is used only when
             // non-empty.
             String resultText = ConfigManager.getInstance().sendCommand(JSON.toJSONString(task), (CommandCallback) null);

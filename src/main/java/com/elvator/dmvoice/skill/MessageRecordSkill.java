@@ -92,32 +92,32 @@ public class MessageRecordSkill extends BaseIntent {
                     openMessageRecord(4);
                     return colorText("", "#1c98fd");
                 } catch (Exception e) {
-                    SettingsStore.notifyAppUnavailable("示例通话");
+                    DeviceUtil2.searchAppInMarket("示例通话");
                 }
             } else if (operation.equals("SENDBOX")) {
                 try {
                     openMessageRecord(5);
                     return colorText("", "#1c98fd");
                 } catch (Exception e) {
-                    SettingsStore.notifyAppUnavailable("示例通话");
+                    DeviceUtil2.searchAppInMarket("示例通话");
                 }
             } else if (operation.equals("ALLBOX")) {
                 try {
                     openMessageRecord(3);
                     return colorText("", "#1c98fd");
                 } catch (Exception e) {
-                    SettingsStore.notifyAppUnavailable("示例通话");
+                    DeviceUtil2.searchAppInMarket("示例通话");
                 }
             } else if (operation.equals("UNREADBOX")) {
                 try {
                     openMessageRecord(2);
                     return colorText("", "#1c98fd");
                 } catch (Exception e) {
-                    SettingsStore.notifyAppUnavailable("示例通话");
+                    DeviceUtil2.searchAppInMarket("示例通话");
                 }
             } else if (commandKind(operation) == 1) {
                 try {
-                    String code = SettingsStore.getCarrierNumber(context);
+                    String code = DeviceUtil2.getOperatorServiceNumber(context);
                     String label = labelFor(operation);
                     if (!Fusion.isEmpty(code)) {
                         // The receiver is registered before sending, so a quick reply is not
@@ -131,18 +131,18 @@ public class MessageRecordSkill extends BaseIntent {
                         if (VoiceService.getInstance().startServiceWithAuth(context, intent)) {
                             return colorText("请稍后", "#1c98fd");
                         } else {
-                            SettingsStore.notifyAppUnavailable("示例通话");
+                            DeviceUtil2.searchAppInMarket("示例通话");
                             return null;
                         }
                     } else {
                         return label + "失败！请检查是否插入手机卡！";
                     }
                 } catch (Exception e) {
-                    SettingsStore.notifyAppUnavailable("示例通话");
+                    DeviceUtil2.searchAppInMarket("示例通话");
                 }
             }
         } catch (Exception e) {
-            SettingsStore.notifyAppUnavailable("示例通话");
+            DeviceUtil2.searchAppInMarket("示例通话");
         }
         return null;
     }

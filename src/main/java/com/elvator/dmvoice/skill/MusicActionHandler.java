@@ -79,10 +79,10 @@ public class MusicActionHandler extends BaseIntent implements Action0 {
 
   @Override
   public String describe(Context context) {
-    int musicVersion = SettingsStore.getVersionCode(context, "com.elvator.music");
+    int musicVersion = DeviceUtil2.getAppVersionCode(context, "com.elvator.music");
     // Any music app below version 1282 gets an install prompt instead of the command.
     if (musicVersion < 1282) {
-      SettingsStore.promptInstall("点明音乐");
+      DeviceUtil2.searchAppInMarket("点明音乐");
       return null;
     }
     try {
@@ -126,7 +126,7 @@ public class MusicActionHandler extends BaseIntent implements Action0 {
         return colorText("好的!", "#00CED1");
       }
     } catch (Exception ignored) {
-      SettingsStore.promptInstall("点明音乐");
+      DeviceUtil2.searchAppInMarket("点明音乐");
       return null;
     }
     return null;

@@ -85,7 +85,7 @@ public class NavigationSkill extends BaseIntent {
 				dispatchKeyword(result.getText());
 			}
 		} else {
-			SettingsStore.notifyAppUnavailable("示例导航");
+			DeviceUtil2.searchAppInMarket("示例导航");
 		}
 		return null;
 	}

@@ -21,7 +21,7 @@ import com.elvator.dmvoice.VoiceState;
 import com.elvator.dmvoice.contacts.ContactEntry;
 import com.elvator.dmvoice.contacts.ContactManager2;
 import com.elvator.dmvoice.entity.SemanticResult;
-import com.elvator.dmvoice.entity.dm.GenericTaskItem;
+import app.automation.AccessTask;
 import com.elvator.dmvoice.exception.VoiceException;
 import com.elvator.dmvoice.semantic.SemanticDispatcher;
 import com.elvator.dmvoice.settings.SettingsStore;
@@ -89,7 +89,7 @@ public class PhoneCallTask extends SlotIntent {
 					};
 					for (int i=0; i<nodes.length; i++) {
 						String node = nodes[i];
-						GenericTaskItem item = i == 2 ? GenericTaskItem.clickNode(node, new int[]{-1}) : GenericTaskItem.clickNode(node);
+						AccessTask item = i == 2 ? AccessTask.clickNode(node, new int[]{-1}) : AccessTask.clickNode(node);
 						int result = ConfigManager.getInstance().executeTask(JSON.toJSONString(item, false), (CommandCallback) null);
 						Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 						if (result == 0) {
@@ -97,19 +97,19 @@ public class PhoneCallTask extends SlotIntent {
 						}
 					}
 				} else {
-					GenericTaskItem item;
+					AccessTask item;
 					// slot+1 turns the zero-based slot into the card label, e.g. slot 1 gives
 					// "卡2". If the first click returns -1, it retries with an ImageView described
 					// "卡N".
 					if (TextUtils.equals("Xiaomi", Build.MANUFACTURER)) {
-						item = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"卡" + (slot+1) + "\",\"index\":-1,\"matcheWithEquals\":false}");
+						item = AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"卡" + (slot+1) + "\",\"index\":-1,\"matcheWithEquals\":false}");
 					} else {
-						item = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\" " + (slot+1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[]{-1});
+						item = AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\" " + (slot+1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[]{-1});
 					}
 					int result = ConfigManager.getInstance().executeTask(JSON.toJSONString(item, false), (CommandCallback) null);
 					Log.d("Util_", "[callEmergencyNumber]--- result:" + result);
 					if (result == -1) {
-						item = GenericTaskItem.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[]{-1});
+						item = AccessTask.clickNode("{\"childCount\":0,\"className\":\"android.widget.ImageView\",\"desc\":\"卡" + (slot + 1) + "\",\"index\":0,\"matcheWithEquals\":false}", new int[]{-1});
 						result = ConfigManager.getInstance().executeTask(JSON.toJSONString(item, false), (CommandCallback) null);
 						Log.d("Util_", "[callEmergencyNumber]--1- result:" + result);
 					}

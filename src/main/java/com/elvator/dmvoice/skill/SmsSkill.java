@@ -83,7 +83,7 @@ public class SmsSkill extends SlotIntent {
 		try {
 			// If the stored count can't be read, the SIM states of slots 0 and 1 are used instead.
 			// That path yields at most 1, so the SIM-card question is never asked after it.
-			simCardCount = SettingsStore.getSimCardCount();
+			simCardCount = DeviceUtil2.clearCardNumber();
 		} catch (Exception e) {
 			Context context = VoiceService.getContext();
 			simCardCount = PhoneCallTask.querySimState(context, 0) == TelephonyManager.SIM_STATE_READY ? 1 : 0;

@@ -28,7 +28,7 @@ public class WebSearchSkill extends BaseIntent {
 		}
 		VoiceRequestFactory.send(VoiceState.WAITTING, "");
 		if(context.getPackageManager().getLaunchIntentForPackage("com.elvator.browser") == null) {
-			SettingsStore.speakAppNotInstalled("远航浏览器");
+			DeviceUtil2.searchAppInMarket("远航浏览器");
 			return null;
 		}
 		

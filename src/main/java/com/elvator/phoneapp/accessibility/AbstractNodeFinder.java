@@ -10,7 +10,7 @@ import com.elvator.phoneapp.AccessibilityNodeHelper;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.googlecode.eyesfree.utils.AccessibilityNodeInfoUtils;
 
-import core.gui.accessibility.adapter.base.InputFocusFinder;
+import accessibility.node.compat.tree.helper.InputFocusFinder;
 
 /**
  * Base for helpers that find nodes matching criteria written as JSON.

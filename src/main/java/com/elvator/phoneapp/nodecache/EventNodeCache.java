@@ -9,7 +9,7 @@ import android.util.LruCache;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import core.accessibility.node.focus.window.InputFocusFinder;
+import accessibility.node.compat.tree.helper.InputFocusFinder;
 import com.elvator.phoneapp.AccessibilityNodeHelper;
 import com.elvator.phoneapp.Config;
 import com.elvator.phoneapp.MyAccessibilityService;

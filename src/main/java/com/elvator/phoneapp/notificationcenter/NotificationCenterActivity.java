@@ -175,7 +175,7 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
                     }
                     if (scheduleItems == null || scheduleItems.isEmpty()) {
                         // Leave this list once no schedule is left
-                        handler.postDelayed(() -> NotificationCenterActivity.this.back(), 50);
+                        NotificationCenterActivity.this.handler.postDelayed(() -> NotificationCenterActivity.this.back(), 50);
                     }
                 }
 

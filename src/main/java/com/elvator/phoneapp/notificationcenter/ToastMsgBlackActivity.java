@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.gesture.TouchGesture.TouchAction;
-import com.elvator.common.gesture.TouchGestureDetector.TouchActionListener;
+import com.elvator.common.gesture.GestureAction.TouchAction;
+import com.elvator.common.gesture.GestureHost.TouchActionListener;
 import com.elvator.common.view.ListItemView;
 import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
@@ -208,9 +208,9 @@ public class ToastMsgBlackActivity extends CommonListActivity {
             ToastMsgBlackActivity.this.finish();
             return;
         }
-        mListView.setGestureActionEnabled(true, 1300);
+        mListView.setGesturesEnabled(true, 1300);
         // gesture 23 toggles multi-select on the current page
-        mListView.setGestureListener(23, new TouchActionListener() {
+        mListView.setTouchActionListener(23, new TouchActionListener() {
             @Override
             public void onTouchActionPerformed(MotionEvent e, TouchAction gestureAction) {
                 toggleCurrentMultiMode();

@@ -26,7 +26,7 @@ import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.accessibility.InputFocusFinder;
+import accessibility.node.compat.tree.helper.InputFocusFinder;
 import app.automation.AccessTask;
 import app.automation.TaskSequence;
 import app.imei.ImeiProvider;

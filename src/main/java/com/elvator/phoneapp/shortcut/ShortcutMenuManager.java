@@ -549,11 +549,11 @@ public class ShortcutMenuManager implements AdapterView.OnItemClickListener {
 	    listView.setItemsData(menuItems);
 	    listView.setOnItemClickListener(this);
 		// Gesture 3 cancels with a spoken notice.
-		listView.setGestureListener(3, (orientation, attr) -> {
+		listView.setTouchActionListener(3, (orientation, attr) -> {
 			cancelMenu();
 		});
 		// Gesture 4 closes only if the callback agrees. An out-of-range position passes null.
-		listView.setGestureListener(4, (orientation, attr) -> {
+		listView.setTouchActionListener(4, (orientation, attr) -> {
 			final int position = listView.getSelectedPosition();
 			ListItem item = null;
 			if (position >= 0 && position < menuItems.size()) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.elvator.phoneapp.y0;
+import com.elvator.phoneapp.ISpeakItemDataCallback;
 import com.iflytek.aikit.tts.IflytekTts;
 import com.iflytek.tts.TtsService.Tts;
 
@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * happens in playImpl.
  */
 public class IflytekFromOtherItem extends ADmSpeechItem {
-	protected final y0 mDataCallback;
+	protected final ISpeakItemDataCallback mDataCallback;
 	private final boolean useChineseRole;
 	private String role = "kim";
 	private int ttsSpeed;
@@ -36,7 +36,7 @@ public class IflytekFromOtherItem extends ADmSpeechItem {
 		sPlayHandler = new PlayHandler(handlerThread.getLooper());
 	}
 
-	public IflytekFromOtherItem(int stringResId, String content, y0 callback, boolean chineseRole) {
+	public IflytekFromOtherItem(int stringResId, String content, ISpeakItemDataCallback callback, boolean chineseRole) {
 		super(stringResId, content, 3, null);
 		mDataCallback = callback;
 		useChineseRole = chineseRole;
@@ -167,7 +167,7 @@ public class IflytekFromOtherItem extends ADmSpeechItem {
 			super(looper);
 		}
 
-		public boolean enqueueAudioData(final y0 dataCallback, final byte[] data, final int offset, final int length) {
+		public boolean enqueueAudioData(final ISpeakItemDataCallback dataCallback, final byte[] data, final int offset, final int length) {
 			return sendMessage(Message.obtain(this, () -> {
 				try {
 					dataCallback.audioAvailable(data, offset, length);

@@ -14,7 +14,7 @@ import com.elvator.common.CommandItem;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.RingAndVolumeSettings;
 import com.elvator.settings.SettingsHelper;

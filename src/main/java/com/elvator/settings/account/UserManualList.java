@@ -64,12 +64,12 @@ public class UserManualList extends PagedListFragment {
 				@Override
 				public boolean onSuccess(String helpContent) {
 					baseItem.setExtras(helpContent);
-					ContentDetailEditor.open(mActivity, baseItem.getTitle() + "\n\n" + helpContent, "");
+					ContentDetailEditor.startFromContent(mActivity, baseItem.getTitle() + "\n\n" + helpContent, "");
 					return true;
 				}
 			});
 		} else {
-			ContentDetailEditor.open(mActivity, baseItem.getTitle() + "\n\n" + baseItem.getExtras(), "");
+			ContentDetailEditor.startFromContent(mActivity, baseItem.getTitle() + "\n\n" + baseItem.getExtras(), "");
 		}
 	}
 

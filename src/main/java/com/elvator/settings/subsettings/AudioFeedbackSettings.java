@@ -391,7 +391,7 @@ public class AudioFeedbackSettings extends SettingListFragment {
     }
 
     private void showHelp(CommonListActivity activity) {
-        ContentDetailEditor.open(activity,
+        ContentDetailEditor.startFromContent(activity,
                 "1、音效主题，通过星语设置/读屏设置/提示设置/音效主题进入。此处用于设置星语安卓操作时的事件音效；\n" +
                         "\n" +
                         "2、音效主题界面，包括：\n" +

@@ -114,7 +114,7 @@ public class ContinuousClickSettings extends SettingListFragment {
   }
 
   public void showHelp() {
-    ContentDetailEditor.open(
+    ContentDetailEditor.startFromContent(
             mActivity,
             "一、什么是自动连续点击？\n"
                     + "连续自动点击，是可以帮助您以一定的速度，在规定的时间之内对屏幕上的某个元素或位置执行自动点击的功能。例如，您需要连续对某个控件点击一百次，则可以使用自动连续点击功能，让程序自动帮您完成。\n"

@@ -266,7 +266,7 @@ public class EffectSettingsFragment extends CommonListFragment {
     default:
       return;
     }
-    pm.show(mActivity, null, selectCallback);
+    pm.open(mActivity, null, selectCallback);
   }
 
 }

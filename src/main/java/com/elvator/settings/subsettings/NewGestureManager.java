@@ -353,7 +353,7 @@ public class NewGestureManager extends CommonListActivity
                         + "需要注意的是：\n"
                         + "第一、此设计在原有基础上，完全扩充了两部手势的数量，每一个手势都可以作为两部手势的第一部手势，而每一个第一部手势都可以对应多个第二部手势而实现不同的功能；\n"
                         + "第二、同时，此设置不影响其他手势的正常使用。因为您不执行第二部手势时，即执行这个手势原来的功能；";
-                ContentDetailEditor.showHelpText(mActivity, helpText, "");
+                ContentDetailEditor.startFromContent(mActivity, helpText, "");
             }
                 break;
             }

@@ -118,7 +118,7 @@ public class OcrSettingsFragment extends SettingListFragment {
 	private void showRecognitionIntro(CommonListActivity activity) {
 		String title = "一、识别引擎\n";
 		String content = "";
-		ContentDetailEditor.showContentActions(activity, title, content);
+		ContentDetailEditor.startFromContent(activity, content, title);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class SystemSettingsFragment extends SettingListFragment
 	public void fillListView(List<ListItem> listItems) {
 		for (int i = 0; i < itemNameIds.length; i++)
 		{
-			ListItemView bi;
+			CommandItem bi;
 			if (itemNameIds[i] == R.string.set_screen_brigntness)
 			{
 				// The 1-based level is shifted down by one to index brightnessLevels, so level 1

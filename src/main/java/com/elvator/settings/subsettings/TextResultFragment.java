@@ -44,7 +44,7 @@ public class TextResultFragment extends CommonListFragment {
         switch (listItem.cmdStrId) {
             case 0:
                 if (!Fusion.isEmpty(text)) {
-                    ContentDetailEditor.show(mActivity, text, mActivity.getString(R.string.image_details));
+                    ContentDetailEditor.startFromContent(mActivity, text, mActivity.getString(R.string.image_details));
                     return;
                 }
                 break;

@@ -39,7 +39,7 @@ public class SyncDataActivity extends CommonListActivity {
 
     private void loginAndStartSync() {
         if (!NewDAuth.isLogin()) {
-            setPrompt(getString(R.string.point_out_the_setup));
+            mEnterString = getString(R.string.point_out_the_setup);
             NewDAuth.getInstance().loginCloud(this, getPackageName(), new IDAuthTask() {
                 @Override
                 public int runAfter(Context context, AsyncTaskDialog dlg, String ret) {

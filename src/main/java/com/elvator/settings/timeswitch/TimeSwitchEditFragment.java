@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
-import com.elvator.common.SelectorWidget;
+import com.elvator.settings.SelectorWidget;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;

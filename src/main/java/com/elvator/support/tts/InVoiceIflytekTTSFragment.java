@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.elvator.common.c_2;
-import com.elvator.common.j;
+import com.elvator.common.CommandItem;
+import com.elvator.common.ListItem;
 import com.elvator.common.u;
 import com.elvator.support.Fusion;
 import com.elvator.support.R;
@@ -66,11 +66,11 @@ public class InVoiceIflytekTTSFragment extends CommonListFragment {
      * Ids 1, 2 and 3 must match the cases in onCmdItemClicked.
      */
     @Override
-    public void fillListView(List<j> list) {
+    public void fillListView(List<ListItem> list) {
         stopSpeakSample();
-        list.add(new c_2(1, mActivity.getString(R.string.speechspeed), String.valueOf(inVoicePreference.getIflytekSpeed())));
-        list.add(new c_2(2, mActivity.getString(R.string.volume), String.valueOf(inVoicePreference.getIflytekVolume())));
-        list.add(new c_2(3, mActivity.getString(R.string.intonation), String.valueOf(inVoicePreference.getIflytekPitch())));
+        list.add(new CommandItem(1, mActivity.getString(R.string.speechspeed), String.valueOf(inVoicePreference.getIflytekSpeed())));
+        list.add(new CommandItem(2, mActivity.getString(R.string.volume), String.valueOf(inVoicePreference.getIflytekVolume())));
+        list.add(new CommandItem(3, mActivity.getString(R.string.intonation), String.valueOf(inVoicePreference.getIflytekPitch())));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class InVoiceIflytekTTSFragment extends CommonListFragment {
     }
 
     @Override
-    public void onCmdItemClicked(c_2 item) {
+    public void onCmdItemClicked(CommandItem item) {
         Dialog dialog;
         switch (item.cmdStrId) {
             case 1:

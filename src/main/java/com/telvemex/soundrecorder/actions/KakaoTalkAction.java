@@ -9,8 +9,8 @@ import com.elvator.accessibility.TaskType;
 import com.elvator.common.ConfigManager;
 import com.elvator.dmvoice.LaunchHelper;
 import com.elvator.dmvoice.VoiceService;
-import com.elvator.dmvoice.entity.dm.GenericTaskItem;
-import com.elvator.dmvoice.entity.dm.IndependentTask;
+import app.automation.AccessTask;
+import app.automation.TaskSequence;
 import com.elvator.support.Fusion;
 import com.elvator.support.ui.CommonListFragment;
 
@@ -36,9 +36,9 @@ public class KakaoTalkAction extends BaseAction {
    * Queues a wait for the node described by nodeJson, then a click on that same description; index
    * is passed through to the click unchanged.
    */
-  private void addWaitAndClickItem(IndependentTask independentTask, String nodeJson, int waitTime, int... index) {
-    independentTask.addTaskItem(GenericTaskItem.waittingNode(nodeJson, waitTime));
-    independentTask.addTaskItem(GenericTaskItem.clickNode(nodeJson, index));
+  private void addWaitAndClickItem(TaskSequence independentTask, String nodeJson, int waitTime, int... index) {
+    independentTask.addTask(AccessTask.waittingNode(nodeJson, waitTime));
+    independentTask.addTask(AccessTask.clickNode(nodeJson, index));
   }
 
   /**
@@ -46,14 +46,14 @@ public class KakaoTalkAction extends BaseAction {
    * whichever of the two labels the button shows. The click needs the exact longer label and is
    * skipped if that node is absent.
    */
-  private void addWaitAndOpenMediaTransferKeyboard(IndependentTask independentTask) {
-    independentTask.addTaskItem(GenericTaskItem.waittingNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":false,\"desc\":\"미디어 전송 키보드\"}", 2000));
-    independentTask.addTaskItem(GenericTaskItem.clickNodeIfExists("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"미디어 전송 키보드 열기\"}"));
+  private void addWaitAndOpenMediaTransferKeyboard(TaskSequence independentTask) {
+    independentTask.addTask(AccessTask.waittingNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":false,\"desc\":\"미디어 전송 키보드\"}", 2000));
+    independentTask.addTask(AccessTask.clickNodeIfExists("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"미디어 전송 키보드 열기\"}"));
   }
 
-  private void addWaitAndSetTextItem(IndependentTask independentTask, String nodeJson, int waitTime, String text) {
-    independentTask.addTaskItem(GenericTaskItem.waittingNode(nodeJson, waitTime));
-    independentTask.addTaskItem(GenericTaskItem.setText(nodeJson, text));
+  private void addWaitAndSetTextItem(TaskSequence independentTask, String nodeJson, int waitTime, String text) {
+    independentTask.addTask(AccessTask.waittingNode(nodeJson, waitTime));
+    independentTask.addTask(AccessTask.setText(nodeJson, text));
   }
 
   /**
@@ -61,12 +61,12 @@ public class KakaoTalkAction extends BaseAction {
    * true, it is reused only when no name is given. Otherwise KakaoTalk is relaunched and the
    * contact is searched, so the following steps start from a known screen.
    */
-  private IndependentTask createEnterKakaoTalkChatroomTask(boolean checkIn) {
-    IndependentTask task;
+  private TaskSequence createEnterKakaoTalkChatroomTask(boolean checkIn) {
+    TaskSequence task;
     // The reuse branch returns a task with no items, so every caller must add at least one item
     // before executing it.
     if (this.isInChatRoom() && (!checkIn || TextUtils.isEmpty(this.name))) {
-      task = new IndependentTask();
+      task = new TaskSequence();
       task.setContext(VoiceService.getContext());
     } else {
       // The 1:1 chat click below is conditional, so the task continues if that button does not
@@ -75,18 +75,18 @@ public class KakaoTalkAction extends BaseAction {
       addWaitAndClickItem(task,
               "{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"검색\",\"index\":-1,\"visibleToUser\":true}",
               5000);
-      task.addTaskItem(GenericTaskItem
+      task.addTask(AccessTask
               .waittingNode(
                       "{\"childCount\":0,\"className\":\"android.widget.SearchView\",\"index\":-1,\"visibleToUser\":true}",
                       5000));
-      task.addTaskItem(GenericTaskItem.searchKakaoTalkContacts(this.name));
-      task.addTaskItem(GenericTaskItem
+      task.addTask(AccessTask.searchKakaoTalkContacts(this.name));
+      task.addTask(AccessTask
               .clickNodeIfExists("{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"1:1채팅\",\"index\":-1,\"visibleToUser\":true}"));
     }
     return task;
   }
 
-  private void executeIndependentTask(IndependentTask task) {
+  private void executeIndependentTask(TaskSequence task) {
     executeIndependentTask(task, null);
   }
 
@@ -95,14 +95,14 @@ public class KakaoTalkAction extends BaseAction {
    * launching an activity goes through LaunchHelper. Any other task runs on a new background
    * thread.
    */
-  private void executeIndependentTask(IndependentTask task, CommonListFragment.RefreshRequestHandler callback) {
-    if (((GenericTaskItem) task.getTaskItems().get(0)).getType() == TaskType.launchActivity) {
+  private void executeIndependentTask(TaskSequence task, CommonListFragment.RefreshRequestHandler callback) {
+    if (((AccessTask) task.getTasks().get(0)).getType() == TaskType.launchActivity) {
       LaunchHelper.launchTask(VoiceService.getContext(), task, callback);
     } else {
       new Thread() {
         @Override
         public void run() {
-          boolean result = task.execute(ConfigManager.getContext());
+          boolean result = task.execute(ConfigManager.getInstance());
           // The callback, when given, is invoked on the background thread with the task's result.
           if (callback != null) {
             callback.onRefreshRequest(result);
@@ -116,14 +116,14 @@ public class KakaoTalkAction extends BaseAction {
    * CLEAR_TASK discards KakaoTalk's existing back stack, so the splash screen always starts fresh
    * before the search steps run.
    */
-  private IndependentTask getLaunchKakaoTalkTask() {
+  private TaskSequence getLaunchKakaoTalkTask() {
     Context context = VoiceService.getContext();
-    IndependentTask launchKakaoTalkTask = new IndependentTask();
+    TaskSequence launchKakaoTalkTask = new TaskSequence();
     launchKakaoTalkTask.setContext(context);
-    GenericTaskItem launchKakao = GenericTaskItem.launchActivity("com.kakao.talk.activity.SplashActivity",
+    AccessTask launchKakao = AccessTask.launchActivity("com.kakao.talk.activity.SplashActivity",
             "com.kakao.talk", Intent.FLAG_ACTIVITY_CLEAR_TASK);
     launchKakao.setAction(Intent.ACTION_MAIN);
-    launchKakaoTalkTask.addTaskItem(launchKakao);
+    launchKakaoTalkTask.addTask(launchKakao);
     return launchKakaoTalkTask;
   }
 
@@ -133,7 +133,7 @@ public class KakaoTalkAction extends BaseAction {
    * backslashes. All callers pass fixed literals.
    */
   private void openCommonMedioFuntion(String commonMedioFuntionName) {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(false);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(false);
     addWaitAndOpenMediaTransferKeyboard(independentTask);
     addWaitAndClickItem(independentTask, "{\"childCount\":-1,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"" + commonMedioFuntionName + "\"}", 1000);
     executeIndependentTask(independentTask);
@@ -144,7 +144,7 @@ public class KakaoTalkAction extends BaseAction {
    * a named contact here.
    */
   private void openSchedule(boolean isActity) {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(false);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(false);
     addWaitAndOpenMediaTransferKeyboard(independentTask);
     addWaitAndClickItem(independentTask, "{\"childCount\":-1,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"일정\"}", 1000);
     addWaitAndClickItem(independentTask, "{\"childCount\":-1,\"className\":\"android.widget.TextView\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"text\":\"" + (isActity ? "일정 등록" : "할 일 등록") + "\"}", 1000, -1);
@@ -152,7 +152,7 @@ public class KakaoTalkAction extends BaseAction {
   }
 
   private void sendCall(boolean isSendVoiceCall) {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(true);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(true);
     addWaitAndOpenMediaTransferKeyboard(independentTask);
     addWaitAndClickItem(independentTask, "{\"childCount\":-1,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"통화하기\"}", 1000);
     if (isSendVoiceCall) {
@@ -167,7 +167,7 @@ public class KakaoTalkAction extends BaseAction {
   }
 
   private void sendMessage() {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(true);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(true);
     // The text is set into the input field first, so the send button clicked next has content to
     // send.
     addWaitAndSetTextItem(independentTask,
@@ -178,7 +178,7 @@ public class KakaoTalkAction extends BaseAction {
   }
 
   private void sendVoiceMessage() {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(true);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(true);
 
     addWaitAndOpenMediaTransferKeyboard(independentTask);
     addWaitAndClickItem(independentTask, "{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"음성메시지\"}", 1000);
@@ -187,7 +187,7 @@ public class KakaoTalkAction extends BaseAction {
   }
 
   private void transfer(KakaoOpType opType) {
-    IndependentTask independentTask = createEnterKakaoTalkChatroomTask(true);
+    TaskSequence independentTask = createEnterKakaoTalkChatroomTask(true);
     addWaitAndOpenMediaTransferKeyboard(independentTask);
     addWaitAndClickItem(independentTask, "{\"childCount\":-1,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"matcheWithEquals\":true,\"desc\":\"송금\"}", 1000);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.elvator.common.CommonUtil;
+import com.elvator.common.CommonUtils;
 import com.elvator.dmvoice.LaunchHelper;
 import com.elvator.dmvoice.StringRes;
 import com.elvator.dmvoice.VoiceService;
@@ -39,7 +39,7 @@ public class OpenSomethingAction extends BaseAction {
         }
         Context c = VoiceService.getContext();
         String pkg = openType.packageName;
-        if (TextUtils.isEmpty(pkg) && !CommonUtil.isPackageInstalled(c, pkg)) {
+        if (TextUtils.isEmpty(pkg) && !CommonUtils.isPackageInstalled(c, pkg)) {
             postDoneEvent(getString(StringRes.cannot_open_app));
             return;
         }

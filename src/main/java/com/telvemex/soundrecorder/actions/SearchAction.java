@@ -34,7 +34,7 @@ public class SearchAction extends BaseAction {
 		// Every failure throws ChatException with a spoken message: a null response or empty
 		// content gives error_no_result, and no choices or a null first choice gives
 		// error_semantic_parse.
-		h_2.a(emitter -> {
+		h_2.<String>a(emitter -> {
 			Message message = Message.of(text);
 			ChatCompletion chatCompletion = ChatCompletion.builder().model("gpt-4o").messages(Collections.singletonList(message)).build();
 			ChatCompletionResponse response = HttpMethods.getInstance().chatCompletion(chatCompletion);

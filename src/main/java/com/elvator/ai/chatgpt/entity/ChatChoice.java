@@ -1,5 +1,8 @@
 package com.elvator.ai.chatgpt.entity;
 
+import com.telvemex.soundrecorder.model.response.FinishDetails;
+import com.telvemex.soundrecorder.model.response.MessageBack;
+
 /**
  * One entry in the response's choices list. Field names match the snake_case JSON keys so fastjson
  * binds them by name; delta and message follow the API's streamed and complete reply shapes.

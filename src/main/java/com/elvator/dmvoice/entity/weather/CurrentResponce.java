@@ -5,7 +5,6 @@ import android.content.Context;
 import com.elvator.dmvoice.StringRes;
 import com.elvator.dmvoice.VoiceService;
 import com.elvator.util.NumberParser;
-import com.xinchen.tengxunocr.ocr.v20181119.models.Coord;
 
 import java.util.List;
 

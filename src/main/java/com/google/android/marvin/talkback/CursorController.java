@@ -23,7 +23,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 
 import compat.common.accessibility.utils.ClassLoaderUtils;
-import compat.common.accessibility.utils.service.InputFocusFinder;
+import accessibility.node.compat.tree.helper.InputFocusFinder;
 import com.elvator.common.CommonUtils;
 import com.elvator.phoneapp.AppUtils;
 import com.elvator.phoneapp.MyAccessibilityService;

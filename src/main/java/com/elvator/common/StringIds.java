@@ -1,0 +1,124 @@
+package com.elvator.common;
+
+import com.elvator.phoneapp.kc.R;
+
+/**
+ * Ids of the strings that name keys and their functions in the key function table.
+ */
+public final class StringIds {
+
+	public static final int answer_key_long_press = R.string.answer_key_long_press;
+	public static final int answer_key_plus_0 = R.string.answer_key_plus_0;
+	public static final int answer_key_plus_1 = R.string.answer_key_plus_1;
+	public static final int answer_key_plus_2 = R.string.answer_key_plus_2;
+	public static final int answer_key_plus_3 = R.string.answer_key_plus_3;
+	public static final int answer_key_plus_4 = R.string.answer_key_plus_4;
+	public static final int answer_key_plus_5 = R.string.answer_key_plus_5;
+	public static final int answer_key_plus_6 = R.string.answer_key_plus_6;
+	public static final int answer_key_plus_7 = R.string.answer_key_plus_7;
+	public static final int answer_key_plus_8 = R.string.answer_key_plus_8;
+	public static final int answer_key_plus_9 = R.string.answer_key_plus_9;
+	public static final int answer_key_plus_down = R.string.answer_key_plus_down;
+	public static final int answer_key_plus_left = R.string.answer_key_plus_left;
+	public static final int answer_key_plus_pound = R.string.answer_key_plus_pound;
+	public static final int answer_key_plus_right = R.string.answer_key_plus_right;
+	public static final int answer_key_plus_star = R.string.answer_key_plus_star;
+	public static final int answer_key_plus_up = R.string.answer_key_plus_up;
+	public static final int doubleclick_f3 = R.string.doubleclick_f3;
+	public static final int doubleclick_volume_down = R.string.doubleclick_volume_down;
+	public static final int doubleclick_volume_up = R.string.doubleclick_volume_up;
+	public static final int f3_key_plus_0 = R.string.f3_key_plus_0;
+	public static final int f3_key_plus_1 = R.string.f3_key_plus_1;
+	public static final int f3_key_plus_2 = R.string.f3_key_plus_2;
+	public static final int f3_key_plus_3 = R.string.f3_key_plus_3;
+	public static final int f3_key_plus_4 = R.string.f3_key_plus_4;
+	public static final int f3_key_plus_5 = R.string.f3_key_plus_5;
+	public static final int f3_key_plus_6 = R.string.f3_key_plus_6;
+	public static final int f3_key_plus_7 = R.string.f3_key_plus_7;
+	public static final int f3_key_plus_8 = R.string.f3_key_plus_8;
+	public static final int f3_key_plus_9 = R.string.f3_key_plus_9;
+	public static final int f3_key_plus_down = R.string.f3_key_plus_down;
+	public static final int f3_key_plus_left = R.string.f3_key_plus_left;
+	public static final int f3_key_plus_pound = R.string.f3_key_plus_pound;
+	public static final int f3_key_plus_right = R.string.f3_key_plus_right;
+	public static final int f3_key_plus_star = R.string.f3_key_plus_star;
+	public static final int f3_key_plus_up = R.string.f3_key_plus_up;
+	public static final int image_or_button_translation = R.string.image_or_button_translation;
+	public static final int launch_dmvoice = R.string.launch_dmvoice;
+	public static final int long_press_key_0 = R.string.long_press_key_0;
+	public static final int long_press_key_1 = R.string.long_press_key_1;
+	public static final int long_press_key_2 = R.string.long_press_key_2;
+	public static final int long_press_key_3 = R.string.long_press_key_3;
+	public static final int long_press_key_4 = R.string.long_press_key_4;
+	public static final int long_press_key_5 = R.string.long_press_key_5;
+	public static final int long_press_key_6 = R.string.long_press_key_6;
+	public static final int long_press_key_7 = R.string.long_press_key_7;
+	public static final int long_press_key_8 = R.string.long_press_key_8;
+	public static final int long_press_key_9 = R.string.long_press_key_9;
+	public static final int long_press_key_pound = R.string.long_press_key_pound;
+	public static final int long_press_key_star = R.string.long_press_key_star;
+	public static final int longpress_f3 = R.string.longpress_f3;
+	public static final int longpress_volume_down = R.string.longpress_volume_down;
+	public static final int longpress_volume_up = R.string.longpress_volume_up;
+	public static final int mapp_appmarket = R.string.mapp_appmarket;
+	public static final int mapp_appsmanager = R.string.mapp_appsmanager;
+	public static final int mapp_browser = R.string.mapp_browser;
+	public static final int mapp_calllog = R.string.mapp_calllog;
+	public static final int mapp_contact = R.string.mapp_contact;
+	public static final int mapp_filemanager = R.string.mapp_filemanager;
+	public static final int mapp_phonecall = R.string.mapp_phonecall;
+	public static final int mapp_settings = R.string.mapp_settings;
+	public static final int mapp_sms = R.string.mapp_sms;
+	public static final int mapp_timer = R.string.mapp_timer;
+	public static final int press_volume_down_up_at_the_same_time = R.string.press_volume_down_up_at_the_same_time;
+	public static final int st_call_someone = R.string.st_call_someone;
+	public static final int st_content_changed_prompt = R.string.st_content_changed_prompt;
+	public static final int st_dmvoice_notepad = R.string.st_dmvoice_notepad;
+	public static final int st_focus_first_edittext = R.string.st_focus_first_edittext;
+	public static final int st_focus_last_edittext = R.string.st_focus_last_edittext;
+	public static final int st_launch_system_settings = R.string.st_launch_system_settings;
+	public static final int st_list_scroll_last_page = R.string.st_list_scroll_last_page;
+	public static final int st_list_scroll_next_page = R.string.st_list_scroll_next_page;
+	public static final int st_move_focus_bottom = R.string.st_move_focus_bottom;
+	public static final int st_move_focus_top = R.string.st_move_focus_top;
+	public static final int st_next_frequency_fmradio = R.string.st_next_frequency_fmradio;
+	public static final int st_notify_state = R.string.st_notify_state;
+	public static final int st_open_close_data_roaming = R.string.st_open_close_data_roaming;
+	public static final int st_open_close_fmradio = R.string.st_open_close_fmradio;
+	public static final int st_open_close_wifi = R.string.st_open_close_wifi;
+	public static final int st_open_dm_apps = R.string.st_open_dm_apps;
+	public static final int st_open_notification_bar = R.string.st_open_notification_bar;
+	public static final int st_open_system_apps = R.string.st_open_system_apps;
+	public static final int st_open_virtual_window = R.string.st_open_virtual_window;
+	public static final int st_openclose_dmphoneapp = R.string.st_openclose_dmphoneapp;
+	public static final int st_openclose_revert_counter = R.string.st_openclose_revert_counter;
+	public static final int st_openclose_voice = R.string.st_openclose_voice;
+	public static final int st_popup_menu = R.string.st_popup_menu;
+	public static final int st_previous_frequency_fmradio = R.string.st_previous_frequency_fmradio;
+	public static final int st_recent_apps = R.string.st_recent_apps;
+	public static final int st_recognize = R.string.st_recognize;
+	public static final int st_repeat_all = R.string.st_repeat_all;
+	public static final int st_repeat_remain = R.string.st_repeat_remain;
+	public static final int st_report_time_and_revertcounter = R.string.st_report_time_and_revertcounter;
+	public static final int st_screencap = R.string.st_screencap;
+	public static final int st_show_app_shortcut_menu = R.string.st_show_app_shortcut_menu;
+	public static final int st_simulate_longpress = R.string.st_simulate_longpress;
+	public static final int st_start_pause_dmbook = R.string.st_start_pause_dmbook;
+	public static final int st_start_pause_dmmusic = R.string.st_start_pause_dmmusic;
+	public static final int st_start_record = R.string.st_start_record;
+	public static final int st_start_stop_dmrecord = R.string.st_start_stop_dmrecord;
+	public static final int st_start_universal_gestures = R.string.st_start_universal_gestures;
+	public static final int st_super_reading = R.string.st_super_reading;
+	public static final int st_suspendcontinue_revert_counter = R.string.st_suspendcontinue_revert_counter;
+	public static final int st_switch_screen_dim_state = R.string.st_switch_screen_dim_state;
+	public static final int st_third_app_handup_activation = R.string.st_third_app_handup_activation;
+	public static final int st_toggle_audio_output_fmradio = R.string.st_toggle_audio_output_fmradio;
+	public static final int st_undefined = R.string.st_undefined;
+	public static final int toggle_bluetooth_enable = R.string.toggle_bluetooth_enable;
+	public static final int toggle_flashlight = R.string.toggle_flashlight;
+	public static final int toggle_locationservice_enable = R.string.toggle_locationservice_enable;
+	public static final int toggle_tp_state = R.string.toggle_tp_state;
+
+	private StringIds() {
+	}
+}

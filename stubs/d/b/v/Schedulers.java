@@ -1,0 +1,18 @@
+/*
+ * Stands in for RxJava 2's Schedulers under the package name the code uses. It hands on to
+ * io.reactivex.schedulers.Schedulers.
+ */
+package d.b.v;
+
+import io.reactivex.Scheduler;
+
+public final class Schedulers {
+
+    private Schedulers() {
+    }
+
+    /** The scheduler for blocking input and output, such as network requests. */
+    public static Scheduler a() {
+        return io.reactivex.schedulers.Schedulers.io();
+    }
+}
