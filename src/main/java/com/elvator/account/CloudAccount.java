@@ -24,13 +24,14 @@ import com.elvator.account.enums.AgreementType;
 import com.elvator.account.enums.CloudType;
 import com.elvator.account.enums.Gender;
 import com.elvator.account.enums.SmsTemplate;
+import com.elvator.ai.ocr.OcrClient;
 import com.elvator.common.CommonUtils;
 import com.elvator.phoneapp.Config;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.bean.DataResponse;
 import com.elvator.phoneapp.bean.QueryResponse;
-import com.elvator.phoneapp.bean.User;
+import com.elvator.settings.bean.User;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.phoneapp.shortcut.LocationSharer;
 import com.elvator.support.Fusion;
@@ -52,6 +53,22 @@ import java.util.Map;
 
 public class CloudAccount {
 	private static DMAccount currentAccount = null;
+
+	/**
+	 * Base address of the cloud account server; the system property com.elvator.cloud.server
+	 * points it elsewhere.
+	 */
+	public static String getServer() {
+		return System.getProperty("com.elvator.cloud.server", "http://203.0.113.5:8080/mcloud/");
+	}
+
+	/**
+	 * Base address of the region lookup; the system property com.elvator.region.server points it
+	 * elsewhere.
+	 */
+	static String getRegionServer() {
+		return System.getProperty("com.elvator.region.server", "http://www.weather.go.kr/");
+	}
 	
 	abstract public static class AccountCallback {
 		public abstract boolean onSuccess(AccountResponse response);
@@ -62,7 +79,14 @@ public class CloudAccount {
 	}
 
 	abstract public static class ApiCallback {
-		public abstract boolean onSuccess(ApiResponse response);
+		// Subclasses override either name; the other one passes the call on.
+		public boolean onSuccess(ApiResponse response) {
+			return onSuccess2(response);
+		}
+
+		public boolean onSuccess2(ApiResponse response) {
+			return false;
+		}
 		
 		public boolean onFailWithResponse(ApiResponse response) {
 			return false;
@@ -70,7 +94,14 @@ public class CloudAccount {
 	}
 
 	abstract public static class DataCallback<T> {
-		public abstract boolean onSuccess(T t);
+		// Subclasses override either name; the other one passes the call on.
+		public boolean onSuccess(T t) {
+			return onSuccess3(t);
+		}
+
+		public boolean onSuccess3(T t) {
+			return false;
+		}
 		
 		public boolean onFailWithResponse(DataResponse<T> response) {
 			return false;
@@ -78,7 +109,14 @@ public class CloudAccount {
 	}
 
 	abstract public static class QueryCallback<T> {
-		public abstract boolean onSuccess(QueryResponse<T> response);
+		// Subclasses override either name; the other one passes the call on.
+		public boolean onSuccess(QueryResponse<T> response) {
+			return onSuccess4(response);
+		}
+
+		public boolean onSuccess4(QueryResponse<T> response) {
+			return false;
+		}
 		
 		public boolean onFailWithResponse(QueryResponse<T> response) {
 			return false;
@@ -124,7 +162,7 @@ public class CloudAccount {
 		Map<String, String> data = new HashMap<>();
 		data.put("tel", tel);
 		data.put("type", templ.name());
-		data.put("sn", SpeakServiceForApp.getDeviceIdStatic());
+		data.put("sn", SpeakServiceForApp.getDeviceId());
 		postApi(act, "/api/auth/verifycode.do", act.getString(R.string.get_verification_co), data, callback);
 	}
 
@@ -300,13 +338,13 @@ public class CloudAccount {
 		String url = null;
 		switch(type) {
 		case 0:
-			url = "http://www.weather.go.kr/w/rest/zone/select/dong.do?type=WIDE&wideCode=&cityCode=&keyword=&keywordStart=&keywordEnd=";
+			url = getRegionServer() + "w/rest/zone/select/dong.do?type=WIDE&wideCode=&cityCode=&keyword=&keywordStart=&keywordEnd=";
 			break;
 		case 1:
-			url = String.format("http://www.weather.go.kr/w/rest/zone/select/dong.do?type=CITY&wideCode=%s&cityCode=&keyword=&keywordStart=&keywordEnd=", wideCode);
+			url = String.format(getRegionServer() + "w/rest/zone/select/dong.do?type=CITY&wideCode=%s&cityCode=&keyword=&keywordStart=&keywordEnd=", wideCode);
 			break;
 		case 2:
-			url = String.format("http://www.weather.go.kr/w/rest/zone/select/dong.do?type=DONG&wideCode=%s&cityCode=%s&keyword=&keywordStart=&keywordEnd=", wideCode, cityCode);
+			url = String.format(getRegionServer() + "w/rest/zone/select/dong.do?type=DONG&wideCode=%s&cityCode=%s&keyword=&keywordStart=&keywordEnd=", wideCode, cityCode);
 			break;
 		}
 		
@@ -458,7 +496,7 @@ public class CloudAccount {
 		data.put("temp", String.valueOf(System.currentTimeMillis()));
 		data.put("secret_key", SecretUtil.getSecrectKey(PhoneApp.instance, data));
 
-		HttpRequest request = HttpRequest.post("http://203.0.113.5:8080/mcloud//api/auth/login.do");
+		HttpRequest request = HttpRequest.post(getServer() + "/api/auth/login.do");
 		request.connectTimeout(10000);
 		request.readTimeout(10000);
 
@@ -489,7 +527,7 @@ public class CloudAccount {
 			data.put("temp", String.valueOf(System.currentTimeMillis()));
 			data.put("secret_key", SecretUtil.getSecrectKey(PhoneApp.instance, data));
 
-			HttpRequest request = HttpRequest.post("http://203.0.113.5:8080/mcloud//api/user/queryuser.do");
+			HttpRequest request = HttpRequest.post(getServer() + "/api/user/queryuser.do");
 			request.connectTimeout(10000);
 			request.readTimeout(10000);
 
@@ -583,7 +621,7 @@ public class CloudAccount {
 	}
 
 	private static <T> void postData(Activity activity, String path, String title, Map<String, String> data, TypeReference<DataResponse<T>> typeRef, DataCallback<T> callback) {
-		postDataWithAuth(activity, true, "http://203.0.113.5:8080/mcloud/", path, title, data, typeRef, callback);
+		postDataWithAuth(activity, true, getServer(), path, title, data, typeRef, callback);
 	}
 
 	private static <T> void postQueryPage(Activity activity, String path, String title, Map<String, String> data, TypeReference<QueryResponse<T>> typeRef, QueryCallback<T> callback) {
@@ -591,7 +629,7 @@ public class CloudAccount {
 	}
 
 	private static <T> void postApi(Activity activity, String path, String title, Map<String, String> data, ApiCallback callback) {
-		postWithDialog(activity, "http://203.0.113.5:8080/mcloud/", path, title, data, callback);
+		postWithDialog(activity, getServer(), path, title, data, callback);
 	}
 
 	private static void postAccount(final Activity activity, String path, String title, Map<String, String> data, final AccountCallback callback) {
@@ -605,7 +643,7 @@ public class CloudAccount {
 		dialog.setHeader("temp", String.valueOf(System.currentTimeMillis()));
 		dialog.setHeader("secret_key", SecretUtil.getSecrectKey(activity, dialog.getHeaders()));
 
-		dialog.request("http://203.0.113.5:8080/mcloud/" + path, new AsyncPostDialog.IAsyncPostTask() {
+		dialog.request(getServer() + path, new AsyncPostDialog.IAsyncPostTask() {
 
 			private AccountResponse result;
 
@@ -644,7 +682,7 @@ public class CloudAccount {
 	}
 
 	private static <T> void postQueryAuto(Activity activity, String path, String title, boolean useToken, Map<String, String> data, TypeReference<QueryResponse<T>> typeRef, QueryCallback<T> callback) {
-		postQuery(activity, "http://203.0.113.5:8080/mcloud/", path, title, useToken, data, typeRef, callback);
+		postQuery(activity, getServer(), path, title, useToken, data, typeRef, callback);
 	}
 
 	private static <T> void postDataWithAuth(Activity activity, boolean useToken, String server, String path, String title, Map<String, String> data, TypeReference<DataResponse<T>> typeRef, DataCallback<T> callback) {
@@ -851,7 +889,7 @@ public class CloudAccount {
 						HashMap<String, String> data = new HashMap<>();
 						data.put("token", currentAccount.getLastToken());
 
-						HttpRequest request = HttpRequest.post("http://ocr.example:8080/dmocr/api/auth/loginbycloud.do");
+						HttpRequest request = HttpRequest.post(OcrClient.getServer() + "api/auth/loginbycloud.do");
 						request.connectTimeout(10000);
 						request.readTimeout(10000);
 

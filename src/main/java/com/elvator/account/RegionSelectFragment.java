@@ -45,7 +45,7 @@ public class RegionSelectFragment extends CommonListFragment {
 		// With no preloaded map, level 0 loads its own data, then refreshes. If that load fails,
 		// the picker closes.
 		if (this.regionMap == null) {
-			CloudAccount.queryRegions(this.mActivity, this.level, null, null, new CloudAccount.DataCallback<HashMap<String, String>>() {
+			CloudAccount.queryRegion(this.mActivity, this.level, null, null, new CloudAccount.DataCallback<HashMap<String, String>>() {
 				@Override
 				public boolean onFailWithResponse(DataResponse<HashMap<String, String>> dataResponse) {
 					RegionSelectFragment.this.mActivity.back();
@@ -101,7 +101,7 @@ public class RegionSelectFragment extends CommonListFragment {
 		CommonListActivity commonListActivity2 = this.mActivity;
 		int i = this.level + 1;
 		String[] strArr2 = this.selectedNames;
-		CloudAccount.queryRegions(commonListActivity2, i, strArr2[0], strArr2[1], new CloudAccount.DataCallback<HashMap<String, String>>() {
+		CloudAccount.queryRegion(commonListActivity2, i, strArr2[0], strArr2[1], new CloudAccount.DataCallback<HashMap<String, String>>() {
 			@Override
 			public boolean onFailWithResponse(DataResponse<HashMap<String, String>> dataResponse) {
 				// A failed response with a body ends the picker early with what has been chosen so

@@ -61,7 +61,7 @@ public class UserCenterActivity extends VerifyCodeActivity {
 		if(Build.VERSION.SDK_INT >= 29){
 			ImeiProvider.getInstance().requestImei(this, (result,imei1,imei2) -> {
 				if(!TextUtils.isEmpty(imei1) && !TextUtils.isEmpty(imei2))
-					SpeakServiceForApp.sendSpeakCommand(result,imei1,imei2);
+					SpeakServiceForApp.storeImeis(result,imei1,imei2);
 			});
 		}
 

@@ -30,7 +30,7 @@ public abstract class VerifyCodeFragment extends CommonListFragment {
 	public String verificationCode;
 	final protected CommandItem resendCmd;
 	final protected CommandItem enterCodeCmd;
-	protected SmsTemplate accountType;
+	public SmsTemplate accountType;
 	CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {		// 每秒回调一次
 		@Override
 		public void onFinish() {
@@ -92,7 +92,7 @@ public abstract class VerifyCodeFragment extends CommonListFragment {
 		}
 	}
 
-	protected void sendCode(String phoneOrAccount) {
+	public void sendCode(String phoneOrAccount) {
 		final String to = phoneOrAccount;
 		// Same 60-second window as remainingSeconds. A second request inside it is refused with a
 		// spoken notice.
@@ -106,7 +106,7 @@ public abstract class VerifyCodeFragment extends CommonListFragment {
 				mActivity.getString(R.string.send_sms_verificati_w, to),
 				mActivity.getString(R.string.start_sending), confirmed -> {
 					if (confirmed) {
-						CloudAccount.requestVerifyCode(mActivity, to, accountType, new SendCodeCallback(VerifyCodeFragment.this));
+						CloudAccount.sendSms(mActivity, to, accountType, new SendCodeCallback(VerifyCodeFragment.this));
 					}
 				});
 	}

@@ -122,7 +122,7 @@ public class ReportMusicFragment extends CommonListFragment {
                 switch (acitem.value) {
                     case R.string.close_reportaudio: {
                         ClockPrefs.getInstance().putString(getPreferenceKey(mode), "close_reportaudio");
-                        ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                         mActivity.notifyBackToPreviousLevel(mActivity);
                         break;
                     }
@@ -130,7 +130,7 @@ public class ReportMusicFragment extends CommonListFragment {
                         // The first bundled default stores the plain "default_audio" key, with no
                         // index.
                         ClockPrefs.getInstance().putString(getPreferenceKey(mode), "default_audio");
-                        ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                         mActivity.notifyBackToPreviousLevel(mActivity);
                         ClockActivity.stopMedia();
                         break;
@@ -139,7 +139,7 @@ public class ReportMusicFragment extends CommonListFragment {
                         // The single revert default shares the plain "default_audio" key with the
                         // first report default.
                         ClockPrefs.getInstance().putString(getPreferenceKey(mode), "default_audio");
-                        ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                         mActivity.notifyBackToPreviousLevel(mActivity);
                         ClockActivity.stopMedia();
                         break;
@@ -159,13 +159,13 @@ public class ReportMusicFragment extends CommonListFragment {
                         // Example: clockreport3 sits at index 3, so "default_audio3" is stored.
                         // This holds only when showDefaults has put the bundled items at the top.
                         ClockPrefs.getInstance().putString(getPreferenceKey(mode), "default_audio" + index);
-                        ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                         mActivity.notifyBackToPreviousLevel(mActivity);
                         ClockActivity.stopMedia();
                         break;
                     }
                     case R.string.more_ringtone: {
-                        ConfigManager.n().c(mActivity.getString(com.elvator.support.R.string.enter));
+                        ConfigManager.getInstance().announce(mActivity.getString(com.elvator.support.R.string.enter));
                         final Intent intent = new Intent(mActivity.getApplication(), FileExplorer.class);
                         // Reopen the browser at the folder remembered under "MusicFolder", if one
                         // is saved.
@@ -189,7 +189,7 @@ public class ReportMusicFragment extends CommonListFragment {
                 // string before it is stored.
                 ClockPrefs.getInstance().putString(getPreferenceKey(mode), ClockActivity.ringtoneManager.getRingtoneUri(acitem.value).toString());
                 ClockActivity.stopRingtone();
-                ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                 mActivity.notifyBackToPreviousLevel(mActivity);
                 break;
             }

@@ -123,7 +123,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
 
             @Override
             public void onCmdItemClicked(CommandItem aItem) {
-                ConfigManager.n().a(" ");
+                ConfigManager.getInstance().speak(" ");
                 switch (aItem.cmdStrId) {
                     case 0: {
                         // State is read again at click time, so the action follows the current
@@ -175,7 +175,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
             @Override
             public void onCmdItemClicked(CommandItem aItem) {
                 TimeKeepingActivity.TimeKeepingSettingsEditor.setTimeKeepingSpan(aItem.cmdStrId);
-                ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                 TimeKeepingActivity.TimeKeepingState tks = ClockServiceManager.getInstance(mActivity).getTimeKeeper(mActivity);
                 // A running timer is rescheduled so the new interval applies to the next chime.
                 if (tks != null && tks.running) {
@@ -337,7 +337,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                         mActivity.getContentResolver().update(base, values, where, new String[]{filePath});
                         uri = ContentUris.withAppendedId(base, Long.valueOf(_id));
                         TimeKeepingActivity.TimeKeepingSettingsEditor.setTimeKeepingMusic(uri.toString());
-                        ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                     }
                     cursor.close();
                 }
@@ -351,7 +351,7 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     uri = mActivity.getContentResolver().insert(base, values);
                     TimeKeepingActivity.TimeKeepingSettingsEditor.setTimeKeepingMusic(uri.toString());
-                    ConfigManager.n().c(mActivity.getString(R.string.set_successfully_r));
+                    ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
                 }
             }
             // Leaves the picker screen 100 ms later on any OK result, including one that carried

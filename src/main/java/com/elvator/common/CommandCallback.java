@@ -4,5 +4,5 @@ package com.elvator.common;
  * Told the result of a command that the speak service has carried out.
  */
 public interface CommandCallback {
-	void onComplete(int result);
+    void onComplete(int result);
 }

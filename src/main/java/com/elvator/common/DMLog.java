@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class DMLog {
 
-	public static void e(String tag, String msg) {
-		Log.e(tag, String.valueOf(msg));
-	}
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public class EventConverter {
 
-	public static MotionEvent hoverToTouch(MotionEvent event) {
-		return MotionEventUtil.toTouchEvent(event);
-	}
+    public static MotionEvent hoverToTouch(MotionEvent event) {
+        return MotionEventUtil.toTouchEvent(event);
+    }
 }

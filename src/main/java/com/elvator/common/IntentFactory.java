@@ -7,10 +7,10 @@ import android.content.Intent;
  */
 public class IntentFactory {
 
-	/**
-	 * Starts the speak service (SpeakServiceForApp).
-	 */
-	public static Intent createServiceIntent() {
-		return ConfigManager.createSpeakIntent();
-	}
+    /**
+     * Starts the speak service (SpeakServiceForApp).
+     */
+    public static Intent createServiceIntent() {
+        return ConfigManager.createSpeakIntent();
+    }
 }

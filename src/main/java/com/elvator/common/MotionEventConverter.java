@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public class MotionEventConverter {
 
-	public static MotionEvent toTouchEvent(MotionEvent event) {
-		return MotionEventUtil.toTouchEvent(event);
-	}
+    public static MotionEvent toTouchEvent(MotionEvent event) {
+        return MotionEventUtil.toTouchEvent(event);
+    }
 }

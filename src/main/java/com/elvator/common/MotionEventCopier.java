@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public class MotionEventCopier {
 
-	public static MotionEvent obtainTouchEvent(MotionEvent event) {
-		return MotionEventUtil.toTouchEvent(event);
-	}
+    public static MotionEvent obtainTouchEvent(MotionEvent event) {
+        return MotionEventUtil.toTouchEvent(event);
+    }
 }

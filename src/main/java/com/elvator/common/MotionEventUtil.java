@@ -9,25 +9,25 @@ import android.view.MotionEvent;
  */
 public class MotionEventUtil {
 
-	public static MotionEvent toTouchEvent(MotionEvent event) {
-		MotionEvent copy = MotionEvent.obtain(event);
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_HOVER_ENTER:
-				copy.setAction(MotionEvent.ACTION_DOWN);
-				break;
-			case MotionEvent.ACTION_HOVER_MOVE:
-				copy.setAction(MotionEvent.ACTION_MOVE);
-				break;
-			case MotionEvent.ACTION_HOVER_EXIT:
-				copy.setAction(MotionEvent.ACTION_UP);
-				break;
-			default:
-				break;
-		}
-		return copy;
-	}
+    public static MotionEvent toTouchEvent(MotionEvent event) {
+        MotionEvent copy = MotionEvent.obtain(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_HOVER_ENTER:
+                copy.setAction(MotionEvent.ACTION_DOWN);
+                break;
+            case MotionEvent.ACTION_HOVER_MOVE:
+                copy.setAction(MotionEvent.ACTION_MOVE);
+                break;
+            case MotionEvent.ACTION_HOVER_EXIT:
+                copy.setAction(MotionEvent.ACTION_UP);
+                break;
+            default:
+                break;
+        }
+        return copy;
+    }
 
-	public static MotionEvent convertHoverEvent(MotionEvent event) {
-		return toTouchEvent(event);
-	}
+    public static MotionEvent convertHoverEvent(MotionEvent event) {
+        return toTouchEvent(event);
+    }
 }

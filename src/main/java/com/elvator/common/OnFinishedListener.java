@@ -5,5 +5,5 @@ package com.elvator.common;
  * when it was stopped or failed).
  */
 public interface OnFinishedListener {
-	void onFinished(int taskId, int errcode);
+    void onFinished(int taskId, int errcode);
 }

@@ -6,23 +6,23 @@ package com.elvator.common;
  */
 public class PreferenceStore {
 
-	private static PreferenceStore instance;
+    private static PreferenceStore instance;
 
-	private PreferenceStore() {
-	}
+    private PreferenceStore() {
+    }
 
-	public static synchronized PreferenceStore getInstance() {
-		if (instance == null) {
-			instance = new PreferenceStore();
-		}
-		return instance;
-	}
+    public static synchronized PreferenceStore getInstance() {
+        if (instance == null) {
+            instance = new PreferenceStore();
+        }
+        return instance;
+    }
 
-	public String getString(String key, String defValue) {
-		return ConfigManager.getInstance().getString(key, defValue);
-	}
+    public String getString(String key, String defValue) {
+        return ConfigManager.getInstance().getString(key, defValue);
+    }
 
-	public void putString(String key, String value) {
-		ConfigManager.getInstance().putString(key, value);
-	}
+    public void putString(String key, String value) {
+        ConfigManager.getInstance().putString(key, value);
+    }
 }

@@ -8,34 +8,34 @@ import android.text.TextUtils;
  */
 public class TextReader {
 
-	private static TextReader instance;
+    private static TextReader instance;
 
-	private TextReader() {
-	}
+    private TextReader() {
+    }
 
-	public static synchronized TextReader getInstance() {
-		if (instance == null) {
-			instance = new TextReader();
-		}
-		return instance;
-	}
+    public static synchronized TextReader getInstance() {
+        if (instance == null) {
+            instance = new TextReader();
+        }
+        return instance;
+    }
 
-	public void read(String text) {
-		if (TextUtils.isEmpty(text)) {
-			return;
-		}
-		String[] paragraphs = text.split("\n+");
-		boolean first = true;
-		for (String paragraph : paragraphs) {
-			if (paragraph.trim().length() == 0) {
-				continue;
-			}
-			if (first) {
-				ConfigManager.getInstance().speakNow(paragraph);
-				first = false;
-			} else {
-				ConfigManager.getInstance().speakQueued(paragraph);
-			}
-		}
-	}
+    public void read(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        String[] paragraphs = text.split("\n+");
+        boolean first = true;
+        for (String paragraph : paragraphs) {
+            if (paragraph.trim().length() == 0) {
+                continue;
+            }
+            if (first) {
+                ConfigManager.getInstance().speakNow(paragraph);
+                first = false;
+            } else {
+                ConfigManager.getInstance().speakQueued(paragraph);
+            }
+        }
+    }
 }

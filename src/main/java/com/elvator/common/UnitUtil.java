@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class UnitUtil {
 
-	public static int toPixels(Context context, int dp) {
-		return Math.round(dp * context.getResources().getDisplayMetrics().density);
-	}
+    public static int toPixels(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

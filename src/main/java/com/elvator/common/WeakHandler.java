@@ -5,7 +5,7 @@ package com.elvator.common;
  */
 public abstract class WeakHandler<T> extends WeakReferenceHandler<T> {
 
-	public WeakHandler(T parent) {
-		super(parent);
-	}
+    public WeakHandler(T parent) {
+        super(parent);
+    }
 }

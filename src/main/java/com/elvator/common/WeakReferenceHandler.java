@@ -12,20 +12,20 @@ import java.lang.ref.WeakReference;
  */
 public abstract class WeakReferenceHandler<T> extends Handler {
 
-	private final WeakReference<T> parent;
+    private final WeakReference<T> parent;
 
-	public WeakReferenceHandler(T parent) {
-		super(Looper.getMainLooper());
-		this.parent = new WeakReference<T>(parent);
-	}
+    public WeakReferenceHandler(T parent) {
+        super(Looper.getMainLooper());
+        this.parent = new WeakReference<T>(parent);
+    }
 
-	@Override
-	public void handleMessage(Message msg) {
-		T target = parent.get();
-		if (target != null) {
-			handleMessage(msg, target);
-		}
-	}
+    @Override
+    public void handleMessage(Message msg) {
+        T target = parent.get();
+        if (target != null) {
+            handleMessage(msg, target);
+        }
+    }
 
-	protected abstract void handleMessage(Message msg, T target);
+    protected abstract void handleMessage(Message msg, T target);
 }

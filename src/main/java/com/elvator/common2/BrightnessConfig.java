@@ -5,9 +5,9 @@ package com.elvator.common2;
  */
 public class BrightnessConfig {
 
-	private static final String LEVEL_KEY = "ScreenBrightnessLevel";
+    private static final String LEVEL_KEY = "ScreenBrightnessLevel";
 
-	public static String getLevelKey() {
-		return LEVEL_KEY;
-	}
+    public static String getLevelKey() {
+        return LEVEL_KEY;
+    }
 }

@@ -5,7 +5,7 @@ package com.elvator.common2;
  */
 public class CommonSender {
 
-	public static String getKey() {
-		return BrightnessConfig.getLevelKey();
-	}
+    public static String getKey() {
+        return BrightnessConfig.getLevelKey();
+    }
 }

@@ -9,7 +9,7 @@ import com.elvator.common.ConfigManager;
  */
 public class ContextProvider {
 
-	public static Context getContext() {
-		return ConfigManager.getContext();
-	}
+    public static Context getContext() {
+        return ConfigManager.getContext();
+    }
 }

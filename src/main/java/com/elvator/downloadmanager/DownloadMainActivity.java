@@ -132,7 +132,7 @@ public class DownloadMainActivity extends ListTouchFormActivity {
 		}
 		// Passing true also reports changes on descendant URIs, so per-download row updates reach
 		// the observer.
-		getContentResolver().registerContentObserver(DownloadUris.contentUri, true, contentObserver);
+		getContentResolver().registerContentObserver(DownloadUris.CONTENT_URI, true, contentObserver);
 
 		int[] itemStrIds = { R.string.downloadcompletes, R.string.downloadings, R.string.downloadfails, R.string.download_setting };
 		ListLevel level = new ListLevel(itemStrIds, mainMenuClickListener, null, null);
@@ -606,7 +606,7 @@ public class DownloadMainActivity extends ListTouchFormActivity {
 			if (resultCode == RESULT_OK) {
 				// The record is removed before refreshDownloads, so the re-run query no longer
 				// contains it.
-				downloadManager.remove(new long[] { selectedItem.downloadId });
+				downloadManager.removeDownloads(new long[] { selectedItem.downloadId });
 				MarketHelper.removeDownload(selectedItem.uri);
 				refreshDownloads();
 				ConfigManager.getInstance().speakInterrupt(getString(R.string.deleted_successfull));
@@ -614,7 +614,7 @@ public class DownloadMainActivity extends ListTouchFormActivity {
 			break;
 		case 4:
 			if (resultCode == RESULT_OK) {
-				downloadManager.remove(new long[] { selectedItem.downloadId });
+				downloadManager.removeDownloads(new long[] { selectedItem.downloadId });
 				MarketHelper.removeDownload(selectedItem.uri);
 				refreshDownloads();
 				boolean rlt = false;

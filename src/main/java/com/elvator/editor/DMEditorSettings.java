@@ -66,7 +66,7 @@ public class DMEditorSettings extends CommonListActivity {
 				listItems.add(
 						new CommandItem(R.string.hide_empty_lines, DMEditorSettings.this.getString(R.string.hide_empty_lines), DMEditorSettings.this.getString(settings.isHideEmptyLines() ? com.elvator.support.R.string.switch_on : com.elvator.support.R.string.close)));
 				listItems.add(new CommandItem(R.string.teleprompter_settings, DMEditorSettings.this.getString(R.string.teleprompter_settings)));
-				int fontSize = settings.getFontSize();
+				int fontSize = settings.getTextSize();
 				listItems.add(new CommandItem(R.string.text_size_settings, DMEditorSettings.this.getString(R.string.text_size_settings), getFontSizeName(fontSize)));
 			}
 
@@ -193,7 +193,7 @@ public class DMEditorSettings extends CommonListActivity {
 			@Override
 			public void fillListView(List<ListItem> listItems) {
 				// The rows are the SplitMode objects themselves, cast back in onDataItemClicked.
-				listItems.addAll(settings.getSplitSchemes());
+				listItems.addAll(settings.getSplitModes());
 			}
 
 			@Override
@@ -232,7 +232,7 @@ public class DMEditorSettings extends CommonListActivity {
 			@Override
 			public void fillListView(List<ListItem> listItems) {
 				listItems.add(new CommandItem(R.string.independent_voice_s, mActivity.getString(R.string.independent_voice_s),
-						EditorConfig.CONFIG.getInVoiceEngine().getName(mActivity)) {
+						EditorConfig.voicePreference.getInVoiceEngine().getName(mActivity)) {
 					@Override
 					public boolean isSwitchOnOff() {
 						return false;
@@ -268,7 +268,7 @@ public class DMEditorSettings extends CommonListActivity {
 			public void onCmdItemClicked(CommandItem item) {
 				int cmdStrId = item.cmdStrId;
 				if (cmdStrId == R.string.independent_voice_s) {
-					DMEditorSettings.this.enter(new InVoiceEngineSettingsFragment(mActivity, EditorConfig.CONFIG));
+					DMEditorSettings.this.enter(new InVoiceEngineSettingsFragment(mActivity, EditorConfig.voicePreference));
 				} else if (cmdStrId == R.string.teleprompter_delay_setting) {
 					Intent intent = new Intent(DMEditorSettings.this.getApplication(), SelectorWidget.class);
 					// Extras with suffix 1 configure the single selector: a range of 0 to 30,

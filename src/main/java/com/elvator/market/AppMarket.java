@@ -358,7 +358,7 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 			int res = ((CommandItem) mItemList.get(position)).cmdStrId;
 			switch (res) {
 			case R.string.download:
-				DownloadTask downloadInfo = currentBookItem.getDownloadInfo();
+				DownloadTask downloadInfo = currentBookItem.getDownloadTask();
 				if (downloadInfo != null) {
 					downloadHelper.removeDownloads(new long[] {downloadInfo.getId()});
 				}
@@ -400,7 +400,7 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 			MarketServiceManager.getInstance().setBound(true);
 		}
 
-		ConfigManager.bind(this, MarketServiceManager.serviceConnection);
+		ConfigManager.bindMarketService(this, MarketServiceManager.serviceConnection);
 
 		String tip = getString(R.string.unable_to_connect_t);
 		if (!CommonUtils.isNetworkAvailable(this)) {
@@ -517,7 +517,7 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 		AsyncPostDialog requester = new AsyncPostDialog(AppMarket.this, null, getString(R.string.searching));
 		requester.setHeader("type", String.valueOf(4));
 		requester.setHeader("key", key);
-		requester.request("http://store.example/market/search.do", new SearchTask(this, key));
+		requester.request(MarketHelper.getStoreServer() + "market/search.do", new SearchTask(this, key));
 	}
 
 	private boolean addBatchUpdateItem() {
@@ -672,7 +672,7 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 			if (resultCode == -1) {
 				appUpdater.continueUpdate();
 			}
-		}else if(resultCode == 100 && android.os.Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()){
+		}else if(requestCode == 100 && android.os.Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()){
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -10,7 +10,7 @@ import com.elvator.common.CommonUtils;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.editor.ContentDetailEditor;
-import com.elvator.market.DownloadProvider2.DownloadManagerHelper;
+import com.elvator.market.download.DownloadManagerHelper;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.Fusion;
 import com.elvator.support.app.ConfirmDialog;

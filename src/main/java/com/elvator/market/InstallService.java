@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import com.elvator.common.AppUtil;
 import com.elvator.common.CommonUtils;
 import com.elvator.common.ConfigManager;
-import com.elvator.market.provider.DownloadUris;
+import com.elvator.market.download.DownloadUris;
 import com.elvator.market.providers.downloads.ScanningProgress;
 import com.elvator.phoneapp.kc.R;
 

@@ -95,9 +95,9 @@ public class MarketDataLoader extends AsyncTask<Integer, Integer, Integer> {
 		try {
 			String url = null;
 			if (requestType == -1) {
-				url = "http://market.example/market/lastupdateko.do";
+				url = MarketHelper.getMarketServer() + "market/lastupdateko.do";
 			} else {
-				url = "http://market.example/market/categoryko.do";
+				url = MarketHelper.getMarketServer() + "market/categoryko.do";
 			}
 
 			HttpRequest request = HttpRequest.post(url);
@@ -188,7 +188,7 @@ public class MarketDataLoader extends AsyncTask<Integer, Integer, Integer> {
 					if (id == -1) {
 						continue;
 					}
-					HttpRequest request2 = HttpRequest.post("http://market.example/market/categoryko.do");
+					HttpRequest request2 = HttpRequest.post(MarketHelper.getMarketServer() + "market/categoryko.do");
 							request2.form("id", String.valueOf(id));
 					if (!request2.ok()) {
 						continue;

@@ -26,6 +26,8 @@ import com.elvator.common.CommonUtils;
 import com.elvator.common.ConfigFileHelper;
 import com.elvator.common.ConfigManager;
 import com.elvator.downloadmanager.DownloadMainActivity;
+import com.elvator.market.download.DownloadManagerHelper;
+import com.elvator.market.download.DownloadUris;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.net.HttpRequest;
@@ -45,31 +47,47 @@ import java.util.concurrent.Executors;
 
 public class MarketHelper {
 
+	/**
+	 * Base address of the market server; the system property com.elvator.market.server points it
+	 * elsewhere.
+	 */
+	public static String getMarketServer() {
+		return System.getProperty("com.elvator.market.server", "http://market.example/");
+	}
+
+	/**
+	 * Base address of the market's store server (search); the system property
+	 * com.elvator.store.server points it elsewhere.
+	 */
+	public static String getStoreServer() {
+		return System.getProperty("com.elvator.store.server", "http://store.example/");
+	}
+
 	public final static Map<String, PackageInfo> installedPackages = new HashMap<String, PackageInfo>();
 
 	public static final Map<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
 
 	// Builds the request's ContentValues through the helper's private members so that auto_install can be added.
-	public static long enqueueDownload(DownloadProvider2.DownloadManagerHelper mgr, DownloadProvider2.DownloadManagerHelper.DownloadRequestBase request, int autoInstall) {
+	public static long enqueueDownload(DownloadManagerHelper mgr, DownloadManagerHelper.DownloadRequestBase request, int autoInstall) {
 		try {
 			Method method = null;
-			if (request instanceof DownloadProvider2.DownloadManagerHelper.DownloadRequest) {
-				method = DownloadProvider2.DownloadManagerHelper.DownloadRequest.class.getDeclaredMethod("a", new Class[] {String.class });
+			if (request instanceof DownloadManagerHelper.DownloadRequest) {
+				method = DownloadManagerHelper.DownloadRequest.class.getDeclaredMethod("a", new Class[] {String.class });
 			} else {
-				method = DownloadProvider2.DownloadManagerHelper.DownloadRequestBase.class.getDeclaredMethod("a", new Class[] {String.class });
+				method = DownloadManagerHelper.DownloadRequestBase.class.getDeclaredMethod("a", new Class[] {String.class });
 			}
 			method.setAccessible(true);
 			
-			Field packageNameField = DownloadProvider2.DownloadManagerHelper.class.getDeclaredField("b");
+			Field packageNameField = DownloadManagerHelper.class.getDeclaredField("b");
 			packageNameField.setAccessible(true);
-			Field resolverField = DownloadProvider2.DownloadManagerHelper.class.getDeclaredField("a");
+			Field resolverField = DownloadManagerHelper.class.getDeclaredField("a");
 			resolverField.setAccessible(true);
 			
 			ContentValues values = (ContentValues)method.invoke(request, packageNameField.get(mgr));
 			values.put("auto_install", autoInstall);
 			
 			ContentResolver resolver = (ContentResolver)resolverField.get(mgr);
-			Uri uri = resolver.insert(DownloadProvider2.DownloadUris.CONTENT_URI, values);
+			Uri uri = resolver.insert(DownloadUris.CONTENT_URI, values);
 			long id = Long.parseLong(uri.getLastPathSegment());
 			return id;
 		} catch (Exception e) {
@@ -114,7 +132,7 @@ public class MarketHelper {
 			int id = params[1];
 			try {
 				HttpRequest request = HttpRequest
-						.post("http://market.example/market/getpathbyids.do");
+						.post(getMarketServer() + "market/getpathbyids.do");
 				request.form("tid", String.valueOf(tid));
 				request.form("id", String.valueOf(id));
 				if (isCancelled() || !request.ok() || request.code() != 200) {
@@ -175,7 +193,7 @@ public class MarketHelper {
 				"categorytimekey_" + requestNumber, "");
 
 		if (!"".equals(cachedCategoryId)
-				&& AppMarket.versionCode == cachedVersion
+				&& AppMarket.marketId == cachedVersion
 				&& Math.abs(System.currentTimeMillis()
 						- Long.valueOf(cachedCategoryTime)) < 30 * 60 * 1000) {
 			return cachedCategoryId;
@@ -220,7 +238,7 @@ public class MarketHelper {
 	}
 
 	public static void cacheCategory(int requestNumber, String response) {
-		ConfigFileHelper.getInstance().putInt("cachedversioncodekey_" + requestNumber, AppMarket.versionCode);
+		ConfigFileHelper.getInstance().putInt("cachedversioncodekey_" + requestNumber, AppMarket.marketId);
 		ConfigFileHelper.getInstance().putString("categoryidkey_" + requestNumber, response);
 		ConfigFileHelper.getInstance().putString("categorytimekey_" + requestNumber, String.valueOf(System.currentTimeMillis()));
 		ConfigFileHelper.getInstance().commit();
@@ -273,8 +291,8 @@ public class MarketHelper {
 		}
 	}
 	
-	public static void loadDownloadById(Context context, DownloadProvider2.DownloadManagerHelper mgr, long id) {
-		DownloadProvider2.DownloadManagerHelper.DownloadQuery query = new DownloadProvider2.DownloadManagerHelper.DownloadQuery();
+	public static void loadDownloadById(Context context, DownloadManagerHelper mgr, long id) {
+		DownloadManagerHelper.DownloadQuery query = new DownloadManagerHelper.DownloadQuery();
 		query.setFilterById(new long[] { id });
 		queryDownloads(mgr, query);
 	}
@@ -295,8 +313,8 @@ public class MarketHelper {
     	}
     }
 	
-	public static void downloadApp(ListTouchFormActivity activity, DownloadProvider2.DownloadManagerHelper mgr, DMMarketApkInfo2 item, int autoInstall) {
-		File file = item.getLocalFile();
+	public static void downloadApp(ListTouchFormActivity activity, DownloadManagerHelper mgr, DMMarketApkInfo2 item, int autoInstall) {
+		File file = item.getApkFile();
 		if(file != null){
 			if(file.exists()){
 				CommonUtils.installApk(activity, file);
@@ -305,14 +323,14 @@ public class MarketHelper {
 				return;
 			}
 		}else{
-			String url = "http://market.example/market/getpathbyids.do&tid=" + 1 + "&id=" + item.getId();
+			String url = getMarketServer() + "market/getpathbyids.do&tid=" + 1 + "&id=" + item.getId();
 			List<Pair<String, String>> headerIds = new ArrayList<Pair<String, String>>();
 			headerIds.add(new Pair<String, String>("tid", String.valueOf(1)));
 			headerIds.add(new Pair<String, String>("id", String.valueOf(item.getId())));
 			headerIds.add(new Pair<String, String>("size", String.valueOf(item.getSize())));
 			headerIds.add(new Pair<String, String>("package_name", item.getPackageName()));
 			
-			DownloadProvider2.DownloadManagerHelper.DownloadRequest dmRequest = new DownloadProvider2.DownloadManagerHelper.DownloadRequest(Uri.parse(url), headerIds);
+			DownloadManagerHelper.DownloadRequest dmRequest = new DownloadManagerHelper.DownloadRequest(Uri.parse(url), headerIds);
 			dmRequest.setTitle(item.getName());
 			String fileName = item.getName() + item.getVersionName() + ".apk";
 			dmRequest.setDestination(activity, fileName, activity.getPackageName());
@@ -326,12 +344,12 @@ public class MarketHelper {
 		}
 	}
 	
-	public static void downloadByIds(ListTouchFormActivity activity, DownloadProvider2.DownloadManagerHelper mgr, String name, int tid, int id, String downPath){
+	public static void downloadByIds(ListTouchFormActivity activity, DownloadManagerHelper mgr, String name, int tid, int id, String downPath){
 		List<Pair<String, String>> headerIds = new ArrayList<Pair<String, String>>();
 		headerIds.add(new Pair<String, String>("tid", String.valueOf(tid)));
 		headerIds.add(new Pair<String, String>("id", String.valueOf(id)));
-		String url = "http://market.example/market/getpathbyids.do&tid=" + tid + "&id=" + id;
-		DownloadProvider2.DownloadManagerHelper.DownloadRequest dmRequest = new DownloadProvider2.DownloadManagerHelper.DownloadRequest(Uri.parse(url), headerIds);
+		String url = getMarketServer() + "market/getpathbyids.do&tid=" + tid + "&id=" + id;
+		DownloadManagerHelper.DownloadRequest dmRequest = new DownloadManagerHelper.DownloadRequest(Uri.parse(url), headerIds);
 		if (!TextUtils.isEmpty(downPath)) {
 			dmRequest.setDestination(activity, downPath + "/", activity.getPackageName());
 		}
@@ -344,10 +362,10 @@ public class MarketHelper {
 		activity.notifyBackToPreviousLevel(activity);
 	}
 
-	public static void refreshProgress(DownloadProvider2.DownloadManagerHelper mgr, int taskId) {
+	public static void refreshProgress(DownloadManagerHelper mgr, int taskId) {
 		for (DownloadTask t : downloadTasks.values()) {
 			if (t.getId() == taskId) {
-				DownloadProvider2.DownloadManagerHelper.DownloadQuery query = new DownloadProvider2.DownloadManagerHelper.DownloadQuery();
+				DownloadManagerHelper.DownloadQuery query = new DownloadManagerHelper.DownloadQuery();
 				query.setFilterById(new long[]{ taskId });
 				Cursor cursor = mgr.query(query);
 				if (cursor != null) {
@@ -369,15 +387,15 @@ public class MarketHelper {
 		}
 	}
 	
-	public final static void loadDownloads(DownloadProvider2.DownloadManagerHelper mgr, Context context) {
+	public final static void loadDownloads(DownloadManagerHelper mgr, Context context) {
 		MarketHelper.downloadTasks.clear();
-		DownloadProvider2.DownloadManagerHelper.DownloadQuery finishedQuery = new DownloadProvider2.DownloadManagerHelper.DownloadQuery();
-		finishedQuery.setFilterByPackageName(context.getPackageName());
+		DownloadManagerHelper.DownloadQuery finishedQuery = new DownloadManagerHelper.DownloadQuery();
+		finishedQuery.filterByPackage(context.getPackageName());
 
 		queryDownloads(mgr, finishedQuery);	
 	}
 
-	private static void queryDownloads(DownloadProvider2.DownloadManagerHelper mgr, DownloadProvider2.DownloadManagerHelper.DownloadQuery query) {
+	private static void queryDownloads(DownloadManagerHelper mgr, DownloadManagerHelper.DownloadQuery query) {
 		Cursor cursor = mgr.query(query);
         if (cursor != null) {
         	int colLocalName = cursor.getColumnIndex("local_uri");

@@ -61,7 +61,7 @@ public class SearchActivity extends TouchFormActivity {
             int type = 0;
             try {
                 HttpRequest request = HttpRequest
-                        .post("http://rrdnbb8kybmarket.dmrjkj.cn/market/search.do");
+                        .post(MarketHelper.getStoreServer() + "market/search.do");
                 request.form("type", String.valueOf(searchType));
                 request.form("key", keyword);
                 if (request.ok()) {
@@ -127,7 +127,7 @@ public class SearchActivity extends TouchFormActivity {
             final String searchKey = intent.getStringExtra("searchKey");
             keyEdit.setText(searchKey);
             keyEdit.setSelection(searchKey.length());
-            ConfigManager.bindService(this, MarketServiceManager.serviceConnection);
+            ConfigManager.bindMarketService(this, MarketServiceManager.serviceConnection);
             startSearch();
         } else {
             ConfigManager.getInstance().speak(mContextHelpString);

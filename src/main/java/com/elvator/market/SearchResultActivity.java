@@ -111,12 +111,12 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
                 enter(new AppOperateFragment(SearchResultActivity.this, SearchResultActivity.this, downloadHelper, selectedApk, false));
             } else if (mItemList.get(position) instanceof MarketAppItem) {
                 selectedMusic = (MarketAppItem) mItemList.get(position);
-                ListLevel musicOperateMenuLevel = new ListLevel(selectedMusic.getOperateItems(), musicClickListener, null, null);
+                ListLevel musicOperateMenuLevel = new ListLevel(selectedMusic.getActionLabels(), musicClickListener, null, null);
                 musicOperateMenuLevel.setStrings(getString(R.string.musicoperateview), getString(R.string.musicoperateview));
                 notifyNewLevelEnter(SearchResultActivity.this, musicOperateMenuLevel);
             } else if (mItemList.get(position) instanceof MarketFileItem) {
                 selectedText = (MarketFileItem) mItemList.get(position);
-                ListLevel textOperateMenuLevel = new ListLevel(selectedText.getOperateItems(), textClickListener, null, null);
+                ListLevel textOperateMenuLevel = new ListLevel(selectedText.getCmdStrIds(), textClickListener, null, null);
                 textOperateMenuLevel.setStrings(getString(R.string.bookoperateview), getString(R.string.bookoperateview));
                 notifyNewLevelEnter(SearchResultActivity.this, textOperateMenuLevel);
             } else {
@@ -421,7 +421,7 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
 
             switch (((CommandItem) mItemList.get(position)).cmdStrId) {
                 case R.string.audition:
-                    downloadTask = MarketHelper.fetchPath(SearchResultActivity.this, selectedMusic.getId());
+                    downloadTask = MarketHelper.startPathFetch(SearchResultActivity.this, selectedMusic.getId());
                     break;
                 case R.string.download:
                     String tips = selectedMusic.getName();
@@ -429,7 +429,7 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
                             2, selectedMusic.getId(), null);
                     break;
                 case R.string.open_file:
-                    MarketHelper.playBook(SearchResultActivity.this, selectedMusic.getLocalPath());
+                    MarketHelper.playBook(SearchResultActivity.this, selectedMusic.getLocalFile());
                     break;
                 case R.string.downloaddetail:
                     MarketHelper.openDownloadManager(SearchResultActivity.this);
@@ -451,7 +451,7 @@ public class SearchResultActivity extends CommonListActivity implements MarketHe
                             3, selectedText.getId(), null);
                     break;
                 case R.string.open_file:
-                    MarketHelper.openBook(SearchResultActivity.this, selectedText.getLocalPath());
+                    MarketHelper.openBook(SearchResultActivity.this, selectedText.getApkFile());
                     break;
                 case R.string.downloaddetail:
                     MarketHelper.openDownloadManager(SearchResultActivity.this);

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
-import com.elvator.market.DownloadProvider2.DownloadManagerHelper;
+import com.elvator.market.download.DownloadManagerHelper;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.ui.CommonListActivity;
 import com.elvator.support.ui.CommonListFragment;
@@ -40,14 +40,14 @@ public class UpgradeListFragment extends CommonListFragment {
      */
     private void enqueueDownload(DMMarketApkInfo apk) {
         int apkId = apk.getId();
-        String filePath = "http://store.example/market/getpathbyids.do&tid=1&id=" + apkId;
+        String filePath = MarketHelper.getStoreServer() + "market/getpathbyids.do&tid=1&id=" + apkId;
         List<Pair<String, String>> headers = new ArrayList<>();
         headers.add(new Pair<>("tid", String.valueOf(1)));
         headers.add(new Pair<>("id", String.valueOf(apkId)));
         headers.add(new Pair<>("size", String.valueOf(apk.getSize())));
         headers.add(new Pair<>("package_name", apk.getPname()));
 
-        DownloadManagerHelper.Request request = new DownloadManagerHelper.DownloadRequest(Uri.parse(filePath), headers);
+        DownloadManagerHelper.DownloadRequestBase request = new DownloadManagerHelper.DownloadRequest(Uri.parse(filePath), headers);
         request.setTitle(apk.getName());
         String fileName = apk.getName() + apk.getVersionname() + ".apk";
         request.setDestination(mActivity, fileName, mActivity.getPackageName());

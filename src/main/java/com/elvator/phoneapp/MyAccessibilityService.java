@@ -113,7 +113,6 @@ import com.elvator.support.Log;
 import java.io.File;
 import android.content.res.Configuration;
 import com.elvator.common.AppUtil;
-import com.elvator.common.CommonUtil;
 import com.elvator.dmvoice.VoiceService;
 import com.elvator.phoneapp.notificationcenter.ToastMsgProvider;
 import java.io.BufferedReader;
@@ -4351,7 +4350,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 		// below on custom devices, applies only to turning the light on.
 		boolean isOpenFlashlightState = !checkHelperReady();
 		if (isOpenFlashlightState && batteryMonitor.getBatteryLevel() <= 15
-				&& CommonUtil.isCustomDevice()) {
+				&& CommonUtils.isCustomDevice()) {
 			ConfigManager.getInstance()
 					.prompt(getString(R.string.battery_low_can_t));
 			return;
@@ -4384,7 +4383,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 	 * 控制触屏开关
 	 */
 	public void toggleTouchScreen() {
-		if (CommonUtil.isSystemDevice()) {
+		if (CommonUtils.isSystemDevice()) {
 			// Read before the broadcast, so the prompt reflects the state before toggling. A
 			// missing setting counts as 1.
 			int mode = Settings.Global.getInt(getContentResolver(),
@@ -4396,7 +4395,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 			ConfigManager.getInstance()
 					.prompt(mode == 1 ? getString(R.string.touch_screen_turned)
 							: getString(R.string.touch_screen_turned_1));
-		} else if (CommonUtil.isCustomDevice()) {
+		} else if (CommonUtils.isCustomDevice()) {
 			try {
 				File file = new File(
 						"/sys/devices/platform/touch/tpd_enable");

@@ -183,7 +183,7 @@ public class PromptSpeaker {
             // The name must match a ScenceInVoiceType constant exactly, or valueOf throws
             // IllegalArgumentException.
             SpeakServiceForApp.speakSceneOnly(
-                    com.elvator.common.VoiceTypes.ScenceInVoiceType
+                    com.elvator.common.ScenceInVoiceType
                             .valueOf(sceneInVoiceType), sb.toString());
         }
     }

@@ -119,7 +119,7 @@ public class OcrTask extends AsyncTask<Void, Void, OcrError> {
 	}
 
 	private File saveCompressedJpeg(Bitmap bitmap) throws IOException {
-		return saveJpeg(bitmap, ScreenShotter.getJpegQuality());
+		return saveJpeg(bitmap, ScreenShotter.getMaxStripCount());
 	}
 
 	public static void startFileOcr(Context context, Uri uri) {
@@ -215,7 +215,7 @@ public class OcrTask extends AsyncTask<Void, Void, OcrError> {
 				
 				if (mode == OcrType.DESCRIBING_PICTURE) {
 					// Only DESCRIBING_PICTURE reaches here, so the cache type passed is always 1.
-					String descriptionResult = AccessibilityNodeHelper.queryCachedResult(imageMd5, mode == OcrType.DESCRIBING_PICTURE ? 1 : 0);
+					String descriptionResult = AccessibilityNodeHelper.getCachedNodeValue(imageMd5, mode == OcrType.DESCRIBING_PICTURE ? 1 : 0);
 					if (!Fusion.isEmpty(descriptionResult)) {
 						resultText = descriptionResult;
 						extra = null;
@@ -287,7 +287,7 @@ public class OcrTask extends AsyncTask<Void, Void, OcrError> {
 				return;
 			
 			if (mode.isVisualDescribing()) {
-				AccessibilityNodeHelper.cacheResult(resultText, mode.isPictureDescribing() ? 1 : 0, imageMd5);
+				AccessibilityNodeHelper.cacheNodeValue(resultText, mode.isPictureDescribing() ? 1 : 0, imageMd5);
 			}
 			ScreenShotter.showOcrResult(mode, resultText, extra);
 		}

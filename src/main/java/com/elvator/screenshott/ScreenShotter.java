@@ -234,7 +234,7 @@ public class ScreenShotter {
                 LaunchHelper.launchIntent(app, intent);
             } else {
                 String speakHint = MyAccessibilityService.instance.longHoverProcessor.getSpeakHint();
-                SpeakServiceForApp.speakOcrText(((Fusion.isEmpty(hint)) ? "" : hint + "，") + originText + ((Fusion.isEmpty(speakHint)) ? "" : "，" + speakHint), 2);
+                SpeakServiceForApp.speakWithOcrVoice(((Fusion.isEmpty(hint)) ? "" : hint + "，") + originText + ((Fusion.isEmpty(speakHint)) ? "" : "，" + speakHint), 2);
             }
             // FOCUS_DESCRIBING_PICTURE results are stored as record type 11, DESCRIBING_PICTURE
             // results are not stored, and every other mode is stored as 0.

@@ -85,7 +85,7 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
             } catch (Exception ignored) {
             }
 
-            PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_starts);
+            PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_starts);
 
             // executeOnExecutor gives the task its own pool, so it does not queue behind other
             // AsyncTask work on the shared serial executor.
@@ -96,7 +96,7 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
                 ocrTask.execute(bitmap);
             }
         } else {
-            PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_error);
+            PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_error);
             SpeakServiceForApp.speakNow(PhoneApp.instance.getString(R.string.screen_capture_fail));
             // A failed capture also clears the static state, so the next request can start.
             reset();
@@ -161,10 +161,10 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
                     && function != STFuntions.FOCUS_CHARATER_CLICK_GUIDE)
             ) {
                 if (aBoolean) {
-                    PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_error);
+                    PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_error);
                     SpeakServiceForApp.speakNow(PhoneApp.instance.getString(R.string.click_location_not));
                 } else {
-                    PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_error);
+                    PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_error);
                     SpeakServiceForApp.speakNow(PhoneApp.instance.getString(R.string.network_connection));
                 }
                 reset();
@@ -206,7 +206,7 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
 
             // Every recognized word was filtered out as status bar text.
             if (sortedRects.isEmpty()) {
-                PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_error);
+                PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_error);
                 SpeakServiceForApp.speakNow(PhoneApp.instance.getString(R.string.click_location_not));
                 reset();
                 return;
@@ -222,7 +222,7 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
                 }
             }
 
-            PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_success);
+            PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_success);
             NavOverlay.showNavItems(sortedRects, sortedTexts, screenRect, function == STFuntions.CONTINUOUS_SCREEN_WORDS_CLICK_GUIDE);
         }
     }
@@ -232,7 +232,7 @@ public class ScreenWordsClicker implements NavOverlay.NavListener {
      */
     public static boolean cancelRecognition() {
         if (ocrTask != null && ocrTask.getStatus() != AsyncTask.Status.FINISHED) {
-            PhoneApp.getAuditoryPlayer().playAuditory(R.id.sounds_ocr_cancel);
+            PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_cancel);
             if (instance != null) {
                 instance.reset();
             }

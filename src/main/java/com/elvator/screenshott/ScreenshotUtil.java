@@ -64,7 +64,7 @@ public class ScreenshotUtil {
      * and then media-scanned. Any failure is only logged.
      */
     public static void saveAndShare(Context context) {
-        ScreenShotter.getInstance().startOcr(null, srcBitmap -> {
+        ScreenShotter.getInstance().captureNode(null, srcBitmap -> {
             boolean external = false;
             try {
                 String screenShootPath;

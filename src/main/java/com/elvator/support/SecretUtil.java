@@ -12,20 +12,20 @@ import java.util.TreeMap;
  */
 public class SecretUtil {
 
-	public static String getSecrectKey(Context context, Map<String, String> data) {
-		StringBuilder sb = new StringBuilder();
-		if (data != null) {
-			for (Map.Entry<String, String> entry : new TreeMap<String, String>(data).entrySet()) {
-				if ("secret_key".equals(entry.getKey())) {
-					continue;
-				}
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
-			}
-		}
-		sb.append(context.getPackageName());
-		return Md5.md5(sb.toString()).toLowerCase();
-	}
+    public static String getSecrectKey(Context context, Map<String, String> data) {
+        StringBuilder sb = new StringBuilder();
+        if (data != null) {
+            for (Map.Entry<String, String> entry : new TreeMap<String, String>(data).entrySet()) {
+                if ("secret_key".equals(entry.getKey())) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
+            }
+        }
+        sb.append(context.getPackageName());
+        return Md5.md5(sb.toString()).toLowerCase();
+    }
 }

@@ -83,7 +83,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 				// 返回token
 				final Bundle result = new Bundle();
 				result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-				result.putString(AccountManager.KEY_ACCOUNT_TYPE, "account_type");
+				result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.elvator.dmaccount");
 				result.putString(AccountManager.KEY_AUTHTOKEN, dmAccount.getLastToken());
 				result.putString("account", JSON.toJSONString(dmAccount));
 				result.putString("result", "");
@@ -116,7 +116,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 				// 登录成功，返回token
 				final Bundle result = new Bundle();
 				result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-				result.putString(AccountManager.KEY_ACCOUNT_TYPE, "account_type");
+				result.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.elvator.dmaccount");
 				result.putString(AccountManager.KEY_AUTHTOKEN, ar.getToken());
 				result.putString("account", JSON.toJSONString(ar.getUser()));
 				result.putString("result", ar.getResult());

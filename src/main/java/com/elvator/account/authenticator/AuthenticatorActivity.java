@@ -202,7 +202,7 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 		final Intent resultIntent = new Intent();
 		resultIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME,
 				account.getLoginname());
-		resultIntent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "account_type");
+		resultIntent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.elvator.dmaccount");
 		resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN,
 				accountResponse.getToken());
 		resultIntent.putExtra("result", getString(R.string.login_succeeded));

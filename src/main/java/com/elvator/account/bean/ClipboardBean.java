@@ -55,7 +55,7 @@ public class ClipboardBean extends ListItem {
 	@JSONField(serialize=false)
 	@Override
 	protected String getItem() {
-		final Context ctx = PhoneApp.context;
+		final Context ctx = PhoneApp.instance;
 		
 		// In multi-select mode the content gets a selected or not-selected suffix. The same text
 		// is spoken, because getSpeakString returns getItem.

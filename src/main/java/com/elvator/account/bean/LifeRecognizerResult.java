@@ -39,8 +39,8 @@ public class LifeRecognizerResult extends ListItem {
 		// An empty or missing result is replaced by the not-recognized text, so the description
 		// always has content after the prefix.
 		boolean emptyResult = Fusion.isEmpty(result);
-		return PhoneApp.context.getString(R.string.xiao_ming)
-				+ (emptyResult ? PhoneApp.context.getString(R.string.result_not_recogniz) : result);
+		return PhoneApp.instance.getString(R.string.xiao_ming)
+				+ (emptyResult ? PhoneApp.instance.getString(R.string.result_not_recogniz) : result);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class LifeRecognizerResult extends ListItem {
 
 	@Override
 	public String getItem() {
-		return PhoneApp.context.getString(R.string.me) + question;
+		return PhoneApp.instance.getString(R.string.me) + question;
 	}
 
 	public int getMoney() {

@@ -60,7 +60,7 @@ public class SecureLog extends BeanListItem {
 	public String getApiName(){
 		// Shows the unknown string when api is unset. Vendor and category use the same fallback
 		// below.
-		return api!=null?api.getName():PhoneApp.context.getString(R.string.unknown);
+		return api!=null?api.getName():PhoneApp.instance.getString(R.string.unknown);
 	}
 
 	public String getBrand() {
@@ -101,7 +101,7 @@ public class SecureLog extends BeanListItem {
 
 	@Override
 	protected String getItem() {
-		return category==null?PhoneApp.context.getString(R.string.unknown):category.getName();
+		return category==null?PhoneApp.instance.getString(R.string.unknown):category.getName();
 	}
 
 	public double getLatitude() {
@@ -129,7 +129,7 @@ public class SecureLog extends BeanListItem {
 	}
 	
 	public String getVendorName(){
-		return vendor!=null?vendor.getScname():PhoneApp.context.getString(R.string.unknown);
+		return vendor!=null?vendor.getScname():PhoneApp.instance.getString(R.string.unknown);
 	}
 
 	public int getVersionCode() {

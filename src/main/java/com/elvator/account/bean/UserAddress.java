@@ -102,7 +102,7 @@ public class UserAddress extends ListItem {
 			scb.append(tag.getDisplayName());
 		}
 		if (approve) {
-			scb.append(PhoneApp.context.getString(R.string.default_mark));
+			scb.append(PhoneApp.instance.getString(R.string.default_mark));
 		}
 		scb.append(": ");
 

@@ -35,9 +35,9 @@ public class UserAppeal extends ListItem {
 		// Pending appeals (null or wait) show cdate; every other state shows apply_time. Both use
 		// the updatedate_desc format string.
 		if(this.state == null || this.state == AuditStatus.wait){
-			return PhoneApp.context.getString(R.string.updatedate_desc, CloudAccount.formatTime(cdate));
+			return PhoneApp.instance.getString(R.string.updatedate_desc, CloudAccount.formatTime(cdate));
 		}else{
-			return PhoneApp.context.getString(R.string.updatedate_desc, CloudAccount.formatTime(apply_time));
+			return PhoneApp.instance.getString(R.string.updatedate_desc, CloudAccount.formatTime(apply_time));
 		}
 	}
 

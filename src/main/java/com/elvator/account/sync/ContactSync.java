@@ -3,6 +3,7 @@ package com.elvator.account.sync;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
+import com.elvator.account.CloudAccount;
 import com.elvator.account.bean.contact.Contact;
 import com.elvator.common.CommonUtils;
 import com.elvator.phoneapp.kc.R;
@@ -170,7 +171,7 @@ public class ContactSync {
 		String secrectKey = SecretUtil.getSecrectKey(activity, downloadDialog.getHeaders());
 		downloadDialog.setHeader("secret_key", secrectKey);
 
-		downloadDialog.download(Fusion.getURL("203.0.113.5:8080/mcloud/", "apisync/restore.do"), "zip",
+		downloadDialog.download(Fusion.getURL(CloudAccount.getServer(), "apisync/restore.do"), "zip",
 				new AsyncDownloadDialog.DefaultAsyncDownloadTask() {
 					// onFail speaks this. handleDownload replaces it with a more specific message
 					// before returning 1000.

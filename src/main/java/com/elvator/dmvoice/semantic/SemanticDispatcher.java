@@ -381,7 +381,7 @@ public class SemanticDispatcher {
 			// Without the phone package, the command is stored in the config instead: 256 becomes
 			// 4 and any other value becomes 3.
 			int value = command == 256 ? 4 : 3;
-			ConfigManager.getInstance().putString("PHONECALL_ANSWER_OR_HANGUP", String.valueOf(value), null);
+			ConfigManager.getInstance().putString("PHONECALL_ANSWER_OR_HANGUP", String.valueOf(value));
 		}
 	}
 

@@ -128,7 +128,7 @@ public class AccountSecuritySettings extends SettingListFragment {
                     return;
                 }
                 // An already bound ID opens in verify-only mode, which leads to unbinding.
-                CloudAccount.verifyAccountPassword(mActivity, result -> openIdCardSettings());
+                CloudAccount.inputPassword(mActivity, result -> openIdCardSettings());
                 break;
             case 1:
                 // Whether a contact is already set decides everything downstream: the dialog text,

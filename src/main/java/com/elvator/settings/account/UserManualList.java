@@ -41,7 +41,7 @@ public class UserManualList extends PagedListFragment {
 			}
 
 			@Override
-			public boolean onQuerySuccess(QueryResponse<BaseItem> response) {
+			public boolean onSuccess4(QueryResponse<BaseItem> response) {
 				appendPage(response.getItems(), response.getPage());
 				return true;
 			}
@@ -59,7 +59,7 @@ public class UserManualList extends PagedListFragment {
 		// Article content is fetched on first open and cached in extras. Later opens skip the
 		// network call, but empty content is fetched again.
 		if (TextUtils.isEmpty(baseItem.getExtras())) {
-			CloudAccount.queryFrozenAccount(mActivity, baseItem.getId(), new CloudAccount.DataCallback<String>() {
+			CloudAccount.getHelpContent(mActivity, baseItem.getId(), new CloudAccount.DataCallback<String>() {
 
 				@Override
 				public boolean onSuccess(String helpContent) {

@@ -10,14 +10,13 @@ import com.elvator.support.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Shows a progress dialog while an {@link IAsyncTask} runs on a background thread, then closes it
  * and reports the task's result code on the main thread (see IAsyncTask). When the task's
  * onSuccess or onFail returns false, the dialog speaks the action name followed by "success" or
- * "failed". Cancelling the dialog (back key, while it is cancelable) calls the task's onCanceled,
- * interrupts the task and drops its result.
+ * "failed". Cancelling the dialog (back key, while it is cancelable) calls the task's onCanceled
+ * and drops the result of the task, which runs on to its end.
  */
 public class AsyncTaskDialog extends ProgressDialog {
 
@@ -26,7 +25,6 @@ public class AsyncTaskDialog extends ProgressDialog {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String actionName;
     private IAsyncTask task;
-    private Future<?> future;
     private volatile boolean canceled;
 
     public AsyncTaskDialog(Context context, String title, String message) {
@@ -39,9 +37,6 @@ public class AsyncTaskDialog extends ProgressDialog {
         setCanceledOnTouchOutside(false);
         setOnCancelListener(dialog -> {
             canceled = true;
-            if (future != null) {
-                future.cancel(true);
-            }
             if (task != null) {
                 task.onCanceled();
             }
@@ -65,7 +60,7 @@ public class AsyncTaskDialog extends ProgressDialog {
         this.task = task;
         canceled = false;
         show();
-        future = EXECUTOR.submit(() -> {
+        EXECUTOR.execute(() -> {
             final Integer result = task.doInBackground(this);
             mainHandler.post(() -> onTaskDone(result == null ? -1 : result));
         });

@@ -14,7 +14,7 @@ import com.elvator.support.R;
 import com.elvator.support.ui.CommonListFragment;
 
 /**
- * Asks for one line (or, when the validator says so, several lines) of text.
+ * Asks for one line of text, or several when the input type or the validator says so.
  *
  * On confirm the text goes to the validator first. Refused text stays in the field, and the
  * validator's message is shown on the field and spoken; the dialog stays open and gives no
@@ -186,7 +186,8 @@ public class InputDialog extends FullScreenDialog {
         setContentView(R.layout.input_dialog);
         ((TextView) findViewById(R.id.title)).setText(prompt);
         editText = findViewById(R.id.input);
-        boolean multiLine = validator != null && validator.isMultiLine();
+        boolean multiLine = (inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0
+                || validator != null && validator.isMultiLine();
         editText.setInputType(multiLine ? inputType | InputType.TYPE_TEXT_FLAG_MULTI_LINE : inputType);
         if (!multiLine) {
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
