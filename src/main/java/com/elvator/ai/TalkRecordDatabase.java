@@ -86,7 +86,7 @@ public class TalkRecordDatabase extends SQLiteOpenHelper {
 		// If compression fails the image stays null and the record is saved without it.
 		try {
 			imageBase64 = BitmapBase64.toBase64(image, Bitmap.CompressFormat.JPEG);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 		}
 
 		SQLiteDatabase db = getWritableDatabase();

@@ -54,7 +54,7 @@ class TalkRecordListFragment extends PaginatedListHandler {
 			} else {
 				// The decoded image is handed over through a static field, so it must be set
 				// before the activity starts.
-				ImageShowActivity.bitmap = decodeImage(recordItem.image);
+				ImageShowActivity.sharedBitmap = decodeImage(recordItem.image);
 				// Mode 14 is passed as 0 and every other mode as 1.
 				ImageDetailRecognitionActivity.start(mActivity, mode == 14 ? 0
 						: 1, recordItem.recordId, false);
@@ -209,7 +209,7 @@ class TalkRecordListFragment extends PaginatedListHandler {
 							});
 					break;
 				case 3:
-					String string = mode == 0 ? mActivity.getString(R.string.focus_visual_conver) :
+					String string = mode == 14 ? mActivity.getString(R.string.focus_visual_conver) :
 							mActivity.getString(R.string.full_screen_focus_v);
 					ConfirmDialog.open(mActivity,
 							mActivity.getString(R.string.clear_rec_records1_w, string),
@@ -299,7 +299,7 @@ class TalkRecordListFragment extends PaginatedListHandler {
 											// Records remain, so the deleted rows are taken out of
 											// both in-memory lists and the page is not read again.
 											mActivity.back();
-											TalkRecordListFragment.this.dataItems.removeAll(selected);
+											TalkRecordListFragment.this.items.removeAll(selected);
 											mActivity.getListItems().removeAll(selected);
 											refreshModel();
 										}

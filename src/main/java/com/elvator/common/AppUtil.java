@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import com.elvator.phoneapp.PhoneServiceInterface;
 import com.elvator.phoneapp.kc.R;
 
 /**
@@ -106,7 +107,7 @@ public class AppUtil {
      * Plays one sound of an effect setting (key names the setting, index the chosen sound).
      */
     public static void previewEffect(String key, int index) {
-        com.elvator.phoneapp.PhoneServiceInterface service = ConfigManager.getInstance().getPhoneService();
+        PhoneServiceInterface service = ConfigManager.getInstance().ensureService();
         if (service != null) {
             try {
                 service.onSystemEvent(key, index);

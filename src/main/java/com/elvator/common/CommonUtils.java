@@ -37,6 +37,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.elvator.common2.BrightnessConfig;
+import com.elvator.phoneapp.PhoneServiceInterface;
 import com.elvator.phoneapp.kc.R;
 
 import java.io.File;
@@ -875,7 +876,7 @@ public class CommonUtils {
      * when it is bound.
      */
     public static void vibrate(Context context) {
-        com.elvator.phoneapp.PhoneServiceInterface service = ConfigManager.getInstance().getPhoneService();
+        PhoneServiceInterface service = ConfigManager.getInstance().ensureService();
         if (service != null) {
             try {
                 service.vibrate(0, true);

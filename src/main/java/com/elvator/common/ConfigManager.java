@@ -83,7 +83,7 @@ public class ConfigManager {
     }
 
     /**
-     * Reads a boolean through the accessibility service state of the speak service package.
+     * Tells whether the screen reader's own accessibility service is on.
      */
     public static class AccessibilityHelper {
         private final AccessibilityManager manager;
@@ -203,7 +203,7 @@ public class ConfigManager {
     /**
      * Returns the bound service, and asks for a binding when none is held.
      */
-    private PhoneServiceInterface ensureService() {
+    PhoneServiceInterface ensureService() {
         PhoneServiceInterface s = service;
         if (s == null && !binding) {
             Context c = getContext();

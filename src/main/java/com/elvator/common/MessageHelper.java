@@ -88,6 +88,22 @@ public class MessageHelper {
     }
 
     /**
+     * Speaks text at once and to the end, so what follows does not cut it off.
+     */
+    public void announce(String text) {
+        PhoneServiceInterface s = service();
+        if (s != null) {
+            try {
+                s.speakNowToEnd(text);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        ConfigManager.getInstance().announce(text);
+    }
+
+    /**
      * Plays the error sound and speaks text to the end.
      */
     public void alert(String text) {

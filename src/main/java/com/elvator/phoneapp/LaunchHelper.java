@@ -148,6 +148,11 @@ public class LaunchHelper extends Activity
 		launchIntentWithName(context, intent, null);
 	}
 
+	public static void startActivity(Context context, Intent intent)
+	{
+		launchIntent(context, intent);
+	}
+
 	/**
 	 * The target intent is started from this activity's onCreate, not here. promptName is used
 	 * only in the spoken not-installed warning.

@@ -2230,7 +2230,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 		int data = Config.getInstance().GInt(dataKey, -1);
 		GestureListItem item = gestureConfig.getGestureItem(gesture, functionName, data);
 		STFuntions funtions = item.getmFuntions();
-		ShortcutHandler.getInstance().execute(this, funtions, item.getData());
+		ShortcutHandler.getInstance().executeShortcutWithParam(this, funtions, item.getData());
 	}
 
 	private void initServices() {
@@ -2600,8 +2600,8 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 
 		String curTime = CommonUtils.formatTime(this, Config.getInstance().GBool("ManualTimeReportWithSecond", true),
 				true);
-		String tip = ScheduleStore.getLabel(this) + "" + curTime;
-		ScheduleStore.speak(tip, 2);
+		String tip = ScheduleStore.getReminderSummary(this) + "" + curTime;
+		ScheduleStore.speakSchedule(tip, 2);
 	}
 
 	public static boolean isServiceActive() {
@@ -3071,10 +3071,10 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 runShortcut17();
                 return;
             case 18:
-                ShortcutHandler.getInstance().execute(this, STFuntions.SHOW_RECENTS);
+                ShortcutHandler.getInstance().executeShortcut(this, STFuntions.SHOW_RECENTS);
                 return;
             case 19:
-                ShortcutHandler.getInstance().execute(this, STFuntions.IMAGE_REMARKS);
+                ShortcutHandler.getInstance().executeShortcut(this, STFuntions.IMAGE_REMARKS);
                 return;
             case 20:
                 cursorController.less();
@@ -3107,7 +3107,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 }
                 return;
             case 26:
-                ShortcutHandler.getInstance().execute(this, STFuntions.SCREENSHOTS_AND_SHARE);
+                ShortcutHandler.getInstance().executeShortcut(this, STFuntions.SCREENSHOTS_AND_SHARE);
                 return;
             case 31:
                 switchFunction(STFuntions.SWITCH_ONOFF_DATA_NETWORK);
@@ -3171,18 +3171,18 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 runShortcut58();
                 return;
             case 61:
-                ShortcutMenuManager.getInstance().show(this);
+                ShortcutMenuManager.getInstance().showNumberInput(this);
                 return;
             case 62:
-                ShortcutHandler.getInstance().toggleSetting("ThirdAppHandUpActivation", false,
+                ShortcutHandler.getInstance().toggleSwitchWithPrompt("ThirdAppHandUpActivation", false,
                         getString(R.string.raise_hand_activati));
                 return;
             case 63:
-                ShortcutHandler.getInstance().toggleSetting("ContentChangedPromptEnable", true,
+                ShortcutHandler.getInstance().toggleSwitchWithPrompt("ContentChangedPromptEnable", true,
                         getString(R.string.read_aloud_with_cha));
                 return;
             case 66:
-                ShortcutHandler.getInstance().execute(this, STFuntions.SWITCH_ONOFF_SUPER_READING);
+                ShortcutHandler.getInstance().executeShortcut(this, STFuntions.SWITCH_ONOFF_SUPER_READING);
                 return;
             // Unknown codes are ignored.
             default:
@@ -3537,7 +3537,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             SpeakServiceForApp.speakNow(getString(R.string.text_message_not_fo));
             return;
         }
-        ShortcutHandler.getInstance().openTextEditor(this, text, getString(R.string.screen_editor_inter));
+        ShortcutHandler.getInstance().openEditor(this, text, getString(R.string.screen_editor_inter));
     }
     
     /**
@@ -5118,8 +5118,8 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         if (Settings.System.getInt(getContentResolver(), "dm.keyboard.guide", 0) == 1) {
             return false;
         }
-        if (ShortcutMenuManager.getInstance().isMenuShowing()) {
-            return ShortcutMenuManager.getInstance().handleKeyEvent(this, event);
+        if (ShortcutMenuManager.getInstance().isShowing()) {
+            return ShortcutMenuManager.getInstance().onKeyEvent(this, event);
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && DMVoiceService.isListening()) {
             if (event.getAction() == KeyEvent.ACTION_UP) {

@@ -345,7 +345,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 			if(MyAccessibilityService.instance != null) {
 				try {
 					STFuntions funtion = STFuntions.valueOf(name);
-					ShortcutHandler.getInstance().executeShortcutWithData(MyAccessibilityService.instance, funtion, data);
+					ShortcutHandler.getInstance().executeShortcutWithParam(MyAccessibilityService.instance, funtion, data);
 					return 0;
 				} catch(Exception e) {
 				}
@@ -1583,6 +1583,10 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		speakForScene(null, text, 2, null);
 	}
 
+	public static void speak(String text) {
+		speakNow(text);
+	}
+
 	public static String getPhoneIdentity() {
 		HashSet<String> ids = new HashSet<>();
 		addUniqueId(ids, getDeviceId0());
@@ -2001,7 +2005,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 									selectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									startActivity(selectIntent);
 								} else {
-									ShortcutHandler.getInstance().executeShortcutWithData(MyAccessibilityService.instance, item.getFun(), item.getData());
+									ShortcutHandler.getInstance().executeShortcutWithParam(MyAccessibilityService.instance, item.getFun(), item.getData());
 								}
 							}
 							return START_STICKY;

@@ -289,8 +289,8 @@ public class CheckConfigActivity extends TouchFormActivity {
 						downloadInfo.setUrl(url);
 						downloadInfo.setMode(0);
 						downloadInfo.setPackageName(packageName);
-						downloadInfo.setMd5("d4c3cf7ffd652d562955525883d84609");
-						downloadInfo.setFileSize(15714L);
+						downloadInfo.setExpectedHash("d4c3cf7ffd652d562955525883d84609");
+						downloadInfo.setExpectedSize(15714L);
 						DownloadTask downloadTask = new DownloadTask(url,
 								downloadPath, targetName, downloadInfo, -1);
 						downloadTask.run();
@@ -319,8 +319,8 @@ public class CheckConfigActivity extends TouchFormActivity {
 							downloadInfo.setUrl(url);
 							downloadInfo.setMode(0);
 							downloadInfo.setPackageName(packageName);
-							downloadInfo.setMd5(fileMd5);
-							downloadInfo.setFileSize(fileSize);
+							downloadInfo.setExpectedHash(fileMd5);
+							downloadInfo.setExpectedSize(fileSize);
 							DownloadTask downloadTask = new DownloadTask(url,
 									downloadPath, targetName, downloadInfo,
 									-1);

@@ -32,7 +32,7 @@ public class DialogActivity extends TouchFormActivity {
 		setContentView(com.elvator.support.R.layout.dialog_activity);
 		final String promptString = this.getIntent().getStringExtra("PromptString");
 		View v = findViewById(com.elvator.support.R.id.linearlayout);
-		TextView textview = (TextView) findViewById(android.support.v4.R.id.text);
+		TextView textview = (TextView) findViewById(com.elvator.support.R.id.text);
 		ConfigManager.getInstance().speak(promptString);
 		textview.setText(promptString);
 		mContextHelpString = getString(com.elvator.support.R.string.confirmdialog_w) + "," + promptString;

@@ -25,6 +25,9 @@ public class DownloadHandler extends Handler {
 	private boolean progressReported = false; // 是否已经提示下载进度
 	
 	private String fileName = null;
+	private String url;
+	private int mode;
+	private String packageName;
 
 	public DownloadHandler(Activity activity) {
 		this.activity = activity;
@@ -52,6 +55,18 @@ public class DownloadHandler extends Handler {
 	public void setExpectedSignature(String expectedSignature) {
 		this.expectedSignature = expectedSignature;
 	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
 	
 	@Override
 	public void handleMessage (Message msg){
@@ -65,12 +80,12 @@ public class DownloadHandler extends Handler {
 			String signature = appInfo.getSignature();
 			String hash = FileDigest.compute(apkPath);
 			long size = appInfo.getSize();
-			// Accepted only if the size is within 512 bytes of the expected size and both hash and
-			// signature match; otherwise the file is deleted. For example, with 1,000,000
-			// expected, 1,000,400 passes and 1,000,600 fails.
+			// Accepted only if the size is within 512 bytes of the expected size, the hash matches
+			// and, when one was given, the signature matches; otherwise the file is deleted. For
+			// example, with 1,000,000 expected, 1,000,400 passes and 1,000,600 fails.
 			if ((Math.abs(expectedSize - size) < 512) &&
 				hash.equals(expectedHash) &&
-				expectedSignature.equals(signature)) {
+				(expectedSignature == null || expectedSignature.equals(signature))) {
 				ConfigManager.getInstance().speakNow(activity.getString(com.elvator.support.R.string.download_successful));
 				Toast.makeText(activity, activity.getString(com.elvator.support.R.string.download_successful), Toast.LENGTH_SHORT).show();
 				// Only these two file names are installed. Other names that pass verification are

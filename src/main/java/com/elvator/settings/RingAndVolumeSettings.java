@@ -416,11 +416,11 @@ public class RingAndVolumeSettings extends CommonListActivity {
 				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 				String ringtonePhone_String = ConfigManager.getInstance().getString("phone_Ringtone", "");
 				ringtonePhone = RingtoneManager
-						.getRingtone(this, uri);
+						.getRingtone(RingAndVolumeSettings.this, uri);
 				if(ringtonePhone == null){
 					Uri uri_1 = Uri.parse(ringtonePhone_String);
 					ringtonePhone = RingtoneManager.getRingtone(
-							this, uri_1);	
+							RingAndVolumeSettings.this, uri_1);	
 				}
 				ringtoneNamePhone = ringtonePhone == null ? 
 						getString(R.string.ringtone_deleted) : ringtonePhone.getTitle(RingAndVolumeSettings.this);
@@ -429,10 +429,10 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			{
 				uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 				ringtonePhone = RingtoneManager
-						.getRingtone(this, uri);
+						.getRingtone(RingAndVolumeSettings.this, uri);
 				if(ringtonePhone == null)
 					ringtonePhone = RingtoneManager
-							.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+							.getRingtone(RingAndVolumeSettings.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 				ringtoneNamePhone = ringtonePhone == null ? "" : ringtonePhone
 						.getTitle(RingAndVolumeSettings.this);
 			}
@@ -441,18 +441,18 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			// Multi-SIM devices read the second SIM from type 8's default URI.
 			if(CommonUtils.isDualSimDevice()) {
 				uri = getActualRingtoneUri(mContext, 0);
-				ringtonePhone = RingtoneManager.getRingtone(this, uri);
+				ringtonePhone = RingtoneManager.getRingtone(RingAndVolumeSettings.this, uri);
 				ringtoneNamePhone = ringtonePhone == null ? "" : ringtonePhone.getTitle(RingAndVolumeSettings.this);
 				itemList.add(new CommandItem(R.string.phoneringtone_sim1, getString(R.string.phoneringtone_sim1), ringtoneNamePhone));
 				uri = getActualRingtoneUri(mContext, 1);
-				ringtonePhone = RingtoneManager.getRingtone(this, uri);
+				ringtonePhone = RingtoneManager.getRingtone(RingAndVolumeSettings.this, uri);
 				ringtoneNamePhone = ringtonePhone == null ? "" : ringtonePhone.getTitle(RingAndVolumeSettings.this);
 				itemList.add(new CommandItem(R.string.phoneringtone_sim2, getString(R.string.phoneringtone_sim2), ringtoneNamePhone));
 			} else if(CommonUtils.isMultiSimDevice()) {
 				itemList.add(new CommandItem(R.string.phoneringtone_sim1, getString(R.string.phoneringtone_sim1), ringtoneNamePhone));
 				// ringtone type of the second SIM card
 				uri = RingtoneManager.getDefaultUri(8);
-				ringtonePhone = RingtoneManager.getRingtone(this, uri);
+				ringtonePhone = RingtoneManager.getRingtone(RingAndVolumeSettings.this, uri);
 				ringtoneNamePhone = ringtonePhone == null ? "" : ringtonePhone.getTitle(RingAndVolumeSettings.this);
 				itemList.add(new CommandItem(R.string.phoneringtone_sim2, getString(R.string.phoneringtone_sim2), ringtoneNamePhone));
 			}else{
@@ -466,20 +466,20 @@ public class RingAndVolumeSettings extends CommonListActivity {
 			// The "sms_key_ringtone_unset" marker, or a URI that no longer resolves, resets the
 			// stored SMS ringtone to the default notification URI and saves it.
 			if (!defaultNotifyUriString.equals("sms_key_ringtone_unset") && isRingtoneAvailable(mContext, Uri.parse(defaultNotifyUriString))) {
-				ringtoneForSms = RingtoneManager.getRingtone(this, Uri.parse(defaultNotifyUriString));
+				ringtoneForSms = RingtoneManager.getRingtone(RingAndVolumeSettings.this, Uri.parse(defaultNotifyUriString));
 			} else {
 				ConfigManager.getInstance().setString("Sms_key_ringtone", uri.toString());
-				ringtoneForSms = RingtoneManager.getRingtone(this, uri);
+				ringtoneForSms = RingtoneManager.getRingtone(RingAndVolumeSettings.this, uri);
 			}
 			ringtoneNamePhone = ringtoneForSms == null ? "" : ringtoneForSms.getTitle(RingAndVolumeSettings.this);
 			itemList.add(new CommandItem(R.string.smsringtone, getString(R.string.smsringtone), ringtoneNamePhone));
 			
 			//notification ringtone
 			uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone ringtoneForNotification = RingtoneManager.getRingtone(this, uri);
+			Ringtone ringtoneForNotification = RingtoneManager.getRingtone(RingAndVolumeSettings.this, uri);
 			if(ringtoneForNotification == null) {
 				ringtoneForNotification = RingtoneManager.getRingtone(
-						this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+						RingAndVolumeSettings.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			ringtoneNamePhone = ringtoneForNotification == null ? "" : ringtoneForNotification.getTitle(RingAndVolumeSettings.this);
 			itemList.add(new CommandItem(R.string.notificationringtone, getString(R.string.notificationringtone), ringtoneNamePhone));

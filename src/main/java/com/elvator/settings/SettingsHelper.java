@@ -396,9 +396,9 @@ public class SettingsHelper {
      * @param shizukuAvailable 未使用的标志
      */
     private static void runWithSpeechOrInstall(final Context context, final ImeiProvider.ImeiCallback callback, final boolean shizukuAvailable) {
-        String qsn = SpeakServiceForApp.getQsn();
-        String meid1 = SpeakServiceForApp.getMeid1();
-        String meid2 = SpeakServiceForApp.getMeid2();
+        String qsn = SpeakServiceForApp.getMeid();
+        String meid1 = SpeakServiceForApp.getImei0();
+        String meid2 = SpeakServiceForApp.getImei1();
         // The cached values are used only when all three are non-empty. If any one is missing, all
         // three are requested again through ImeiProvider.
         if (!TextUtils.isEmpty(qsn) && !TextUtils.isEmpty(meid1) && !TextUtils.isEmpty(meid2)) {

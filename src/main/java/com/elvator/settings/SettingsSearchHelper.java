@@ -212,9 +212,9 @@ public class SettingsSearchHelper {
             tts.shutdown();
             // Each voice preference has its own four keys, so the same setting under different
             // voice contexts gives separate results.
-            fragments.add(new VoiceEngineSettingList(activity, SpeakServiceForApp.defaultVoicePreference, engineInfoList,
+            fragments.add(new VoiceEngineSettingList(activity, SpeakServiceForApp.mainVoicePreference, engineInfoList,
                     new SettingKey[]{SettingKey.S813, SettingKey.S823, SettingKey.S833, SettingKey.S853}));
-            fragments.add(new VoiceEngineSettingList(activity, SpeakServiceForApp.qqmmVoicePreference, engineInfoList,
+            fragments.add(new VoiceEngineSettingList(activity, SpeakServiceForApp.qqVoicePreference, engineInfoList,
                     new SettingKey[]{SettingKey.qqmmS813, SettingKey.qqmmS823, SettingKey.qqmmS833, SettingKey.qqmmS853}));
             fragments.add(new VoiceEngineSettingList(activity, SpeakServiceForApp.ocrVoicePreference, engineInfoList, new SettingKey[]{SettingKey.ocrS813, SettingKey.ocrS823, SettingKey.ocrS833, SettingKey.ocrS853}));
             // Runs before AlarmHelper.inVoicePreference is read below; keep this order.
@@ -459,12 +459,12 @@ public class SettingsSearchHelper {
                 method.setAccessible(true);
                 String desc = (String) method.invoke(item);
                 if (!TextUtils.isEmpty(desc)) {
-                    return desc + activity.getString(R.string.path_1) + settingKey.getPath();
+                    return desc + activity.getString(R.string.path_1) + settingKey.getSummary();
                 }
             } catch (Exception e) {
             }
             // Also reached when the wrapped description is empty or reflection fails.
-            return activity.getString(R.string.path_2) + settingKey.getPath();
+            return activity.getString(R.string.path_2) + settingKey.getSummary();
         }
 
         @Override
@@ -486,7 +486,7 @@ public class SettingsSearchHelper {
                 method.setAccessible(true);
                 // The wrapped speak text is followed by the setting's path. Any failure returns
                 // null.
-                return method.invoke(item) + activity.getString(R.string.path_1) + settingKey.getPath();
+                return method.invoke(item) + activity.getString(R.string.path_1) + settingKey.getSummary();
             } catch (Exception e) {
             }
             return null;

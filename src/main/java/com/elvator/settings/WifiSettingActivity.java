@@ -150,9 +150,9 @@ public class WifiSettingActivity extends CommonListActivity
 					}
 					else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						if (wiActivity.wifiState == WifiManager.WIFI_STATE_DISABLED) {
-							if (MyAccessibilityService.sInstance != null) {
+							if (MyAccessibilityService.instance != null) {
 								// Confirm the system permission prompt that may appear when enabling Wi-Fi
-								wiActivity.handler.postDelayed(() -> AccessibilityNodeHelper.performActionOnRoot(OKNODE, true, new int[0]), 500);
+								wiActivity.handler.postDelayed(() -> AccessibilityNodeHelper.clickNodeFromRoot(OKNODE, true, new int[0]), 500);
 			}
 			// Enabling runs off the main thread. Disabling below is called directly.
 			new Thread() {
@@ -202,7 +202,7 @@ public class WifiSettingActivity extends CommonListActivity
 											Thread.sleep(500);
 											// After the click, goes back out of the system page
 											// and announces the resulting Wi-Fi state.
-											MyAccessibilityService.sInstance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);// 关闭网络设置
+											MyAccessibilityService.instance.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);// 关闭网络设置
 											SpeakServiceForApp.speakNowToEnd(wiActivity.wifiManager.isWifiEnabled() ?
 													WifiSettingFragment.this.mActivity.getString(R.string.wireless_network_opened) :
 													WifiSettingFragment.this.mActivity.getString(R.string.wireless_network_closed));
@@ -647,7 +647,7 @@ public class WifiSettingActivity extends CommonListActivity
 							case 0:
 								// Step 0: click the entry if it is visible. Otherwise scroll the
 								// settings list and look again 500 ms later, at most 3 times.
-								if (AccessibilityNodeHelper.performActionOnRoot("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"text\":\"" + net + "\"}", false, new int[] { -1 })) {
+								if (AccessibilityNodeHelper.clickNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"text\":\"" + net + "\"}", false, new int[] { -1 })) {
 									step += 1;
 								} else {
 									if (retryCount <= 0) {
@@ -655,7 +655,7 @@ public class WifiSettingActivity extends CommonListActivity
 									}
 									retryCount -= 1;
 
-									AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findNode(WifiSettingActivity.RECYCLERVIEW, false);
+									AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findNodeFromRoot(WifiSettingActivity.RECYCLERVIEW, false);
 									if (node == null) {
 										return;
 									}
@@ -673,7 +673,7 @@ public class WifiSettingActivity extends CommonListActivity
 								// Step 1 clicks the entry again, unless the phone app is already
 								// in front.
 								if (!TextUtils.equals("com.android.phone", MyAccessibilityService.getLastPackageName()))
-									AccessibilityNodeHelper.performActionOnRoot("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"text\":\"" + net + "\"}", false, new int[] { -1 });
+									AccessibilityNodeHelper.clickNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.TextView\",\"index\":0,\"matcheWithEquals\":false,\"text\":\"" + net + "\"}", false, new int[] { -1 });
 								break;
 						}
 					}

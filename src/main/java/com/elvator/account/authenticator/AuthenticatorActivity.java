@@ -142,9 +142,9 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 	 * cloud account, syncs the system account and returns the result to the caller.
 	 */
 	public void finishLogin(AccountResponse accountResponse, String accountName, String password){
-		DMAccount account = accountResponse.getUser();
+		DMAccount dmAccount = accountResponse.getUser();
 		NewDAuth.getInstance().setAuthToken(accountResponse.getToken());
-		CloudAccount.saveAccount(account);
+		CloudAccount.saveAccount(dmAccount);
 		
 		// A non-empty password is stored as its lowercase MD5. SMS login passes null, which is
 		// stored as an empty string.
@@ -188,7 +188,7 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 			if(accounts != null && accounts.length > 0){
 				for(int i =0 ; i < accounts.length; i++){
 					Account savedAccount = accounts[i];
-					if(!TextUtils.equals(savedAccount.name, account.getLoginname())){ //删除改名后的账号
+					if(!TextUtils.equals(savedAccount.name, dmAccount.getLoginname())){ //删除改名后的账号
 						accountManager.removeAccount(savedAccount, null, null);
 					}else{
 						accountManager.setPassword(savedAccount, password);//改写密码
@@ -201,7 +201,7 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 
 		final Intent resultIntent = new Intent();
 		resultIntent.putExtra(AccountManager.KEY_ACCOUNT_NAME,
-				account.getLoginname());
+				dmAccount.getLoginname());
 		resultIntent.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.elvator.dmaccount");
 		resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN,
 				accountResponse.getToken());
@@ -234,7 +234,7 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		LocationSharer.getInstance(this).init();
+		LocationSharer.getInstance(this).refreshLocation();
 		
 		Intent intent = getIntent();
 		String username = intent.getStringExtra("username");

@@ -69,7 +69,7 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
 
         @Override
         public void fillListView(List<ListItem> model) {
-            List<ScheduleItem> scheduleItems = ScheduleStore.getSchedules(mActivity);
+            List<ScheduleItem> scheduleItems = ScheduleStore.queryDueSchedules(mActivity);
             int pendingCount = scheduleItems == null ? 0 : scheduleItems.size();
             // More than two schedules collapse into one ScheduleGroupItem built from the first
             // schedule. One or two schedules are listed directly, and none adds nothing.
@@ -169,7 +169,7 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
             enter(new CommonListFragment(mActivity) {
                 @Override
                 public void fillListView(List<ListItem> model) {
-                    List<ScheduleItem> scheduleItems = ScheduleStore.getSchedules(mActivity);
+                    List<ScheduleItem> scheduleItems = ScheduleStore.queryDueSchedules(mActivity);
                     if (scheduleItems != null) {
                         model.addAll(scheduleItems);
                     }
@@ -328,7 +328,7 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CallAnswerHelper.INSTANCE.enableNotificationListener();
+        CallAnswerHelper.instance.enableNotificationListener();
         
         // 进入主页面
         showMainPage();

@@ -213,7 +213,7 @@ public class StatusBarNotificationItem extends NotificationListItem {
         if (packageName.startsWith("com.elvator.")) {
             // Anchored match, so only com.elvator.clock and com.elvator.phonepackage pass;
             // com.elvator.phonepackage.kc is rejected here.
-            if (!Pattern.matches("^com\\.dianming\\.(clock|phonepackage)$", packageName)) {
+            if (!Pattern.matches("^com\\.elvator\\.(clock|phonepackage)$", packageName)) {
                 return false;
             }
             if (TextUtils.equals(getText(), context.getString(R.string.click_to_learn_more))) {

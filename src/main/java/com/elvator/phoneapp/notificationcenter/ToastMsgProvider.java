@@ -324,7 +324,7 @@ public class ToastMsgProvider extends ContentProvider {
     public static boolean clearBlacks() {
         initHelpers(PhoneApp.instance);
         return blacksHelper.getWritableDatabase().delete("toastblacks", "1=1",
-                null) == 1;
+                null) > 0;
     }
 
     public static boolean removeBlackById(int id) {
@@ -348,7 +348,7 @@ public class ToastMsgProvider extends ContentProvider {
     public static boolean clearRecords() {
         initHelpers(PhoneApp.instance);
         return recordsHelper.getWritableDatabase().delete("toastrecords", "1=1",
-                null) == 1;
+                null) > 0;
     }
 
     public static Cursor queryBlacks() {

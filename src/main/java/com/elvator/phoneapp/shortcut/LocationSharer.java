@@ -13,6 +13,7 @@ import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Process-wide singleton. The context from the first getInstance call is kept and later contexts
@@ -44,9 +45,8 @@ public class LocationSharer {
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                // replaceFirst treats the your_location text as a regular expression, removing
-                // that prefix from the shared text.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, message.replaceFirst(context.getString(R.string.your_location), ""));
+                // The your_location prefix is removed from the shared text, matched literally.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, message.replaceFirst(Pattern.quote(context.getString(R.string.your_location)), ""));
                 sendIntent.setType("text/plain");
 
                 sendIntent = Intent.createChooser(sendIntent, context.getString(R.string.choose_a_way_to_sha));

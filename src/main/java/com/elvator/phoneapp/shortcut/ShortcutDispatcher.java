@@ -43,9 +43,10 @@ public class ShortcutDispatcher {
 
 		switch (function) {
 		case SHOW_GRANULARITY_MENU:
-			// The granularity menu needs touch exploration on; otherwise the error effect plays.
+			// Switching to the granularity named by arg needs touch exploration on; otherwise the
+			// error effect plays.
 			if (service.isTouchExplorationEnabled()) {
-				GranularityMenuManager.getInstance().showMenu(service, arg);
+				GranularityMenuManager.getInstance().setGranularityByName(service, arg);
 			} else {
 				EffectPlayer.playEffect(service, EffectPlayer.EffectType.EFFECT_TYPE_ERROR);
 			}

@@ -58,7 +58,6 @@ import com.elvator.phoneapp.NotificationKeyHandler;
 import com.elvator.phoneapp.OpenNotifycationBarHelper;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.PhoneCallController;
-import com.elvator.phoneapp.ScreenMetrics;
 import com.elvator.phoneapp.SettingsProvider;
 import com.elvator.phoneapp.SettingsTable;
 import com.elvator.phoneapp.SpeakServiceForApp;
@@ -67,7 +66,7 @@ import com.elvator.phoneapp.granularity.GranularityMenuManager;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.phoneapp.notificationcenter.NotificationCenterActivity;
 import com.elvator.phoneapp.permissions.PermissionHelper;
-import com.elvator.phoneapp.speech.ScheduleStore;
+import com.elvator.phoneapp.schedule.ScheduleStore;
 import com.elvator.screenshott.ImageShowActivity;
 import com.elvator.screenshott.ScreenShotActivity;
 import com.elvator.screenshott.ScreenShotter;
@@ -160,7 +159,7 @@ public class ShortcutHandler {
          intent.putExtra("LaunchParams", path);
       }
 
-      LaunchHelper.startActivityWithTip(service, intent, service.getString(R.string.latest_version_of_p));
+      LaunchHelper.launchIntentWithName(service, intent, service.getString(R.string.latest_version_of_p));
    }
 
    private void startCountDown(int minutes, boolean timing) {
@@ -312,7 +311,7 @@ public class ShortcutHandler {
                            final ShortcutMenuManager.MenuCallback browserMenu = this;
                            // Enter confirms whether to make the browser the default. Whatever the
                            // answer, the same browser menu is shown again afterwards.
-                           LaunchHelper.showConfirmDialog(service, context.getString(R.string.set_as_default_browser_w, bi.label), new FullScreenDialog.onResultListener() {
+                           LaunchHelper.requestConfirmDefault(service, context.getString(R.string.set_as_default_browser_w, bi.label), new FullScreenDialog.onResultListener() {
                               @Override
                               public void onResult(boolean result) {
                                  if (result) {
@@ -637,7 +636,7 @@ public class ShortcutHandler {
       // The notice repeats until accepted, because the flag is cleared only on a positive answer
       // before the method re-enters itself.
       if (Config.getInstance().GBool("first_time_fullscreen_text_collection", true)) {
-         LaunchHelper.showConfirmDialog(service, service.getString(R.string.during_the_content), new FullScreenDialog.onResultListener() {
+         LaunchHelper.requestConfirmDefault(service, service.getString(R.string.during_the_content), new FullScreenDialog.onResultListener() {
             @Override
             public void onResult(boolean isSuccess) {
                if (isSuccess) {
@@ -723,7 +722,7 @@ public class ShortcutHandler {
       // The first-use notice applies only to SCREEN_FREEZE. Accepting clears the flag and
       // re-enters; declining leaves the flag, so the notice appears again next time.
       if (function == STFuntions.SCREEN_FREEZE && Config.getInstance().GBool("first_time_screen_freesze", true)) {
-         LaunchHelper.showConfirmDialog(service, service.getString(R.string.when_the_screen_is), new FullScreenDialog.onResultListener() {
+         LaunchHelper.requestConfirmDefault(service, service.getString(R.string.when_the_screen_is), new FullScreenDialog.onResultListener() {
             @Override
             public void onResult(boolean isSuccess) {
                if (isSuccess) {
@@ -772,14 +771,14 @@ public class ShortcutHandler {
    }
 
    private void copyDeviceId(Context context) {
-      ImeiProvider.getInstance().requestImei(context, (imei0,imei1,meid) -> {
+      ImeiProvider.getInstance().requestImei(context, (meid,imei0,imei1) -> {
         StringBuilder builder = new StringBuilder();
         // Each non-empty IMEI or MEID goes on its own line, and the serial is always last with no
         // trailing newline.
         if (!TextUtils.isEmpty(imei0)) builder.append(imei0).append("\n");
         if (!TextUtils.isEmpty(imei1)) builder.append(imei1).append("\n");
         if (!TextUtils.isEmpty(meid)) builder.append(meid).append("\n");
-        builder.append(SpeakServiceForApp.getDeviceSerial());
+        builder.append(SpeakServiceForApp.getDeviceId());
         // The same text is copied and then offered through the share chooser.
         AppUtil.copyToClipboard(builder.toString(), service);
         SpeakServiceForApp.speakNow(context.getString(R.string.serial_number_copie));
@@ -792,7 +791,7 @@ public class ShortcutHandler {
         // the dialog, so it is shown once whatever the answer.
         if(Config.getInstance().GBool("open_SuperReading_firstTime", true) && !Config.getInstance().GBool("SuperReading", false)){
             Config.getInstance().PBool("open_SuperReading_firstTime", false);
-            LaunchHelper.showConfirmDialog(service, service.getString(R.string.super_reading_is_ma), new FullScreenDialog.onResultListener() {
+            LaunchHelper.requestConfirmDefault(service, service.getString(R.string.super_reading_is_ma), new FullScreenDialog.onResultListener() {
                 
                 @Override
                 public void onResult(boolean isOk) {
@@ -803,7 +802,7 @@ public class ShortcutHandler {
                         // than from a locally computed one.
                         if(service.appController != null) {
                             boolean enable = Config.getInstance().GBool("SuperReading", false);
-                            service.appController.setSuperReadingEnabled(enable);
+                            service.appController.setIncludeNotImportantViews(enable);
                         }
                     }
                 }
@@ -813,7 +812,7 @@ public class ShortcutHandler {
 
             if(service.appController != null) {
                 boolean enable = Config.getInstance().GBool("SuperReading", false);
-                service.appController.setSuperReadingEnabled(enable);
+                service.appController.setIncludeNotImportantViews(enable);
             }
          }
    }
@@ -969,7 +968,7 @@ public class ShortcutHandler {
             case SHOW_SHORTCUT_MENU: {
                 // While speech is busy, the menu is not shown and no sound plays. The method
                 // returns, so nothing after the switch runs.
-                if (!SpeakServiceForApp.isBusy()) {
+                if (!AppUtils.isTtsBusy()) {
                     SpeakServiceForApp.speak(id.getName(service));
 
                     AppUtils.playEffect(service, AppUtils.EffectType.EFFECT_SHOW_MENU);
@@ -1016,7 +1015,7 @@ public class ShortcutHandler {
             }
 
             case SHOW_NOTIFICATIONS: {
-                OpenNotifycationBarHelper.open(service);
+                OpenNotifycationBarHelper.openNotificationBar(service);
                 break;
             }
 
@@ -1212,7 +1211,7 @@ public class ShortcutHandler {
                 Intent in = new Intent();
                 in.setComponent(new ComponentName("com.elvator.phonepackage.kc", "com.elvator.phonepackage.DirectDialActivity"));
                 in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                LaunchHelper.startActivityWithTip(service, in, "");
+                LaunchHelper.launchIntentWithName(service, in, "");
                 break;
             }
 
@@ -1402,7 +1401,7 @@ public class ShortcutHandler {
             case LAUNCH_SYSTEM_APP:
             case LAUNCH_DM_APP:
             {
-               LaunchHelper.launchApp(service, param);
+               LaunchHelper.launchAppWithData(service, param);
                break;
             }
 
@@ -1431,7 +1430,7 @@ public class ShortcutHandler {
                intent.putExtra("slot", slot);
                intent.setPackage("com.elvator.phonepackage.kc");
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-               LaunchHelper.startActivityWithTip(service, intent, "");
+               LaunchHelper.launchIntentWithName(service, intent, "");
                break;
             }
 
@@ -1459,7 +1458,7 @@ public class ShortcutHandler {
                 break;
             }
             case START_COUNT_DOWN_MINS: {
-                LaunchHelper.showInputDialog(service, 2, service.getString(R.string.custom_countdown_mi), text -> {
+                LaunchHelper.requestInput(service, 2, service.getString(R.string.custom_countdown_mi), text -> {
                     int mins = 0;
                     try {
                         mins = Integer.valueOf(text);
@@ -1491,7 +1490,7 @@ public class ShortcutHandler {
             }
 
             case TOGGLE_DEFAULT_IME: {
-                LaunchHelper.toggleInputMethod(service);
+                LaunchHelper.showInputMethodPicker3(service);
                 break;
             }
 
@@ -1506,7 +1505,7 @@ public class ShortcutHandler {
             break;
 
             case FOCUS_DOUBLE_CLICK:
-               service.activateFocusedNode();
+               service.performGestureOnFocus();
             break;
 
             case SWITCH_ONOFF_STREAM_ACCESSIBILITY: {
@@ -1640,7 +1639,7 @@ public class ShortcutHandler {
                 // From Android 10, only the focused app or default input method can read the
                 // clipboard. Reading is delegated to the input method when it is newer than this
                 // version code; otherwise a direct read is attempted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SettingsProvider.isClipboardServiceSupported() && AppUtil.getVersionCode(service, "com.elvator.inputmethod.kc") > 3222) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SettingsProvider.isElvatorInputMethodSet() && AppUtil.getVersionCode(service, "com.elvator.inputmethod.kc") > 3222) {
                     InputServiceHelper.reportClipboardContent(service);
                 } else {
                     String text = AppUtil.getClipboardText(service);
@@ -1677,7 +1676,7 @@ public class ShortcutHandler {
                // 播时
                boolean reportSecond = Config.getInstance().GBool("ManualTimeReportWithSecond", true);
                String timeTips = CommonUtils.getTimeText(service, reportSecond, true);
-               ScheduleStore.announce(timeTips, 3);
+               ScheduleStore.speakSchedule(timeTips, 3);
                break;
             }
 
@@ -1787,7 +1786,7 @@ public class ShortcutHandler {
                      service.getString(R.string.use_proximity_senso));
                // The sensor is refreshed after the toggle so the new setting applies at once.
                if (SpeakServiceForApp.mContext != null) {
-                  ((SpeakServiceForApp) SpeakServiceForApp.mContext).refreshProximitySensor();
+                  ((SpeakServiceForApp) SpeakServiceForApp.mContext).updateProximitySensor();
                }
                break;
             }
@@ -2014,7 +2013,7 @@ public class ShortcutHandler {
             case CONTINUOUS_CLICK: {
                 AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findFocusedNode();
                 if (node != null) {
-                    new ContinuousClicker(service, node).start();
+                    new AutoTapper(service, node).startTapping();
                 } else {
                     SpeakServiceForApp.speak(service.getString(R.string.please_select_a_foc_1));
                 }
@@ -2022,7 +2021,7 @@ public class ShortcutHandler {
             }
             case CONTINUOUS_CLICK_SETTINGS: {
                 Intent intent = new Intent(service, ContinuousClickSettingsActivity.class);
-                LaunchHelper.startActivityWithTip(service, intent, "");
+                LaunchHelper.launchIntentWithName(service, intent, "");
                 break;
             }
             case SWITCH_ONOFF_AUTO_SCREEN_IMAGE:
@@ -2075,7 +2074,7 @@ public class ShortcutHandler {
                     }
 
                     ScreenShotter.startOcrWithListener(node, t, bitmap -> {
-                        ImageShowActivity.bitmap = bitmap;
+                        ImageShowActivity.sharedBitmap = bitmap;
                         // Mode 0 means the focused node and mode 1 the whole screen, matching the
                         // id check above.
                         ImageDetailRecognitionActivity.start(service, id == STFuntions.FOCUS_IMAGE_RECOGNITION ?
@@ -2094,7 +2093,7 @@ public class ShortcutHandler {
                 if (node != null) {
                     Rect boundsRect = new Rect();
                     node.getBoundsInScreen(boundsRect);
-                    int screenWidth = ScreenMetrics.getInstance().getScreenWidth();
+                    int screenWidth = ConfigManager.getInstance().getScreenWidth();
                     // 在焦点所在高度横向滑动屏幕宽度的五分之三
                     if (id == STFuntions.SCREEN_PAGE_LEFT) {
                         // SCREEN_PAGE_LEFT drags rightward, from 1/5 to 4/5 of the width at the
@@ -2198,7 +2197,7 @@ public class ShortcutHandler {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.elvator.phoneapp.kc", "com.elvator.clock.ClockActivity");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                LaunchHelper.startActivityWithTip(service, intent, service.getString(R.string.light_clock));
+                LaunchHelper.launchIntentWithName(service, intent, service.getString(R.string.light_clock));
                 break;
             }
 
@@ -2278,7 +2277,7 @@ public class ShortcutHandler {
                    final float current = range.getCurrent();
                    final float min = range.getMin();
                    final float max = range.getMax();
-                   LaunchHelper.showInputDialog(service, 2, service.getString(R.string.adjust_progress_per), text ->
+                   LaunchHelper.requestInput(service, 2, service.getString(R.string.adjust_progress_per), text ->
                          service.handler.postDelayed(() -> {
                             float progress = Float.valueOf(text);
                             float val = (max - min);

@@ -121,7 +121,7 @@ public class ShortcutMenuManager implements AdapterView.OnItemClickListener {
 				LaunchHelper.launchIntent(service, intent);
 				return;
 			case 2:
-	            ShortcutMenuSettingActivity.launch(service, false);
+	            ShortcutMenuSettingActivity.launchSettings(service, false);
 				break;
 			}
 		}

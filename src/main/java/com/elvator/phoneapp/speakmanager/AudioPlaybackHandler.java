@@ -16,13 +16,12 @@ class AudioPlaybackHandler {
 	private final BlockingAudioTrack mBlockingAudioTrack;
 	private final Thread mHandlerThread;
 
-	private volatile PlaybackQueueItem mCurrentWorkItem = null;
-
 	AudioPlaybackHandler(int streamType, int sampleRate, int audioFormat, int channelCount,
 			float volume, float pan) {
 		mBlockingAudioTrack = new LazyBlockingAudioTrack(streamType, sampleRate, audioFormat,
 				channelCount, volume, pan);
-		mHandlerThread = new Thread(new MessageLoop(), "TTS.AudioTrackThread");
+		mHandlerThread = new Thread(new MessageLoop(), "AudioPlaybackHandler");
+		mHandlerThread.setDaemon(true);
 	}
 
 	public void start() {
@@ -37,34 +36,8 @@ class AudioPlaybackHandler {
 		try {
 			mQueue.put(item);
 		} catch (InterruptedException ie) {
-			// This exception will never be thrown, since we allow our queue to be have an
-			// unbounded size. put() will therefore never block.
+			// The queue is unbounded, so put() does not wait and is not interrupted.
 		}
-	}
-
-	public boolean isSpeaking() {
-		return (mQueue.peek() != null) || (mCurrentWorkItem != null);
-	}
-
-	/**
-	 * Stops the item being played and drops the queued ones; each of them reports an error.
-	 */
-	public void stop() {
-		PlaybackQueueItem item;
-		while ((item = mQueue.poll()) != null) {
-			item.stop(true);
-		}
-		item = mCurrentWorkItem;
-		if (item != null) {
-			item.stop(true);
-		}
-	}
-
-	/**
-	 * Ends the playback thread once the item being played has finished.
-	 */
-	public void quit() {
-		mHandlerThread.interrupt();
 	}
 
 	private final class MessageLoop implements Runnable {
@@ -75,17 +48,15 @@ class AudioPlaybackHandler {
 				try {
 					item = mQueue.take();
 				} catch (InterruptedException ie) {
-					Log.d(TAG, "MessageLoop : Shutting down (interrupted)");
+					Log.d(TAG, "Playback thread interrupted, stopping");
 					return;
 				}
 
-				mCurrentWorkItem = item;
 				try {
 					item.run();
 				} catch (Exception e) {
 					Log.e(TAG, "Playback item failed", e);
 				}
-				mCurrentWorkItem = null;
 			}
 		}
 	}

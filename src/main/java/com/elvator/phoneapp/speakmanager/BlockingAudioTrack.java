@@ -223,9 +223,13 @@ class BlockingAudioTrack {
 			} else {
 				if (currentPosition == previousPosition) {
 					stalled = true;
+					// A stopped track that no longer moves has played out all it held.
+					if (track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+						break;
+					}
 					if (blockedTimeMs > MAX_PROGRESS_WAIT_MS) {
-						Log.w(TAG, "Waited unsuccessfully for " + MAX_PROGRESS_WAIT_MS
-								+ "ms for AudioTrack to make progress, aborting");
+						Log.w(TAG, "Playback position unchanged for " + MAX_PROGRESS_WAIT_MS
+								+ " ms, not waiting any longer");
 						break;
 					}
 					sleepTimeMs = MIN_SLEEP_TIME_MS;
@@ -313,7 +317,7 @@ class BlockingAudioTrack {
 			pan = mPan;
 		}
 		if (channelConfig == 0) {
-			Log.e(TAG, "Unsupported number of channels :" + mChannelCount);
+			Log.e(TAG, "No channel mask for " + mChannelCount + " channels");
 			return null;
 		}
 
@@ -325,11 +329,11 @@ class BlockingAudioTrack {
 			audioTrack = new AudioTrack(mStreamType, sampleRateInHz, channelConfig, audioFormat,
 					bufferSizeInBytes, AudioTrack.MODE_STREAM);
 		} catch (IllegalArgumentException e) {
-			Log.w(TAG, "Unable to create audio track", e);
+			Log.w(TAG, "AudioTrack refused these parameters", e);
 			return null;
 		}
 		if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
-			Log.w(TAG, "Unable to create audio track.");
+			Log.w(TAG, "AudioTrack did not initialise");
 			audioTrack.release();
 			return null;
 		}
@@ -356,7 +360,7 @@ class BlockingAudioTrack {
 			volRight *= (1.0f + panning);
 		}
 		if (audioTrack.setStereoVolume(volLeft, volRight) != AudioTrack.SUCCESS) {
-			Log.e(TAG, "Failed to set volume");
+			Log.e(TAG, "setStereoVolume failed");
 		}
 	}
 

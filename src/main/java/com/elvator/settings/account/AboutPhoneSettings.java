@@ -262,7 +262,7 @@ public class AboutPhoneSettings extends SettingListFragment {
     public void onRightFling() {
         // Only a SystemSettingActivity host opens the market. Any other host ignores the fling.
         if (mActivity instanceof SystemSettingActivity) {
-            ((SystemSettingActivity) mActivity).showDmMarket(ignored -> {
+            ((SystemSettingActivity) mActivity).requestExternalStoragePermission(ignored -> {
                 // Spoken synchronously before the market activity starts.
                 Fusion.syncForceTTS(mActivity.getString(R.string.access_point_market));
                 mActivity.startActivity(new Intent(mActivity, AppMarket.class));

@@ -62,8 +62,8 @@ public class CloudSyncFragment extends SettingListFragment
                     String name = p.getPackageInfo(info.activityInfo.packageName, 0).applicationInfo.loadLabel(p).toString();
                     ContactListItem application = new ContactListItem();
                     application.setPhone(name);
-                    application.setSummary(info.activityInfo.packageName);
-                    application.setName(info.activityInfo.name);
+                    application.setSummary(info.activityInfo.name);
+                    application.setName(info.activityInfo.packageName);
                     application.setLabel(info.loadLabel(p).toString());
                     result.add(application);
                 } catch (Exception e) {

@@ -69,7 +69,7 @@ public class GranularityOrderList extends SettingListFragment {
 				if (bOK) {
 					// The list is reloaded after the stored key is removed, so the screen shows
 					// what the store now holds rather than the in-memory copy that was edited.
-					String key = granularityManager.getConfigKey();
+					String key = granularityManager.getName();
 					Config.getInstance().remove(key);
 					menuItems = granularityManager.getMenuItems(true);
 					refreshFragment();
@@ -154,7 +154,7 @@ public class GranularityOrderList extends SettingListFragment {
 				// The list is re-sorted so its order matches the new priorities before it is
 				// saved. The whole list is written even when only visibility changed.
 				Collections.sort(menuItems);
-				String key = granularityManager.getConfigKey();
+				String key = granularityManager.getName();
 				Config.getInstance().PString(key, JSON.toJSONString(menuItems,
 						GranularityMenuListItem.jsonFilter));
 				mActivity.back();

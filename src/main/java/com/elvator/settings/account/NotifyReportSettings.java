@@ -21,7 +21,7 @@ import java.util.Map;
  * Settings page for how notifications are spoken: report mode, a link to the app mask list, and a
  * standalone voice switch.
  */
-public class NotifyReportSettings extends BaseSettingsFragment {
+public class NotifyReportSettings extends SettingListFragment {
     public NotifyReportSettings(CommonListActivity parent) {
         super(parent);
     }

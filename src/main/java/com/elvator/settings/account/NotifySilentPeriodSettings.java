@@ -24,7 +24,7 @@ import java.util.Map;
  * Lists the do not disturb periods, with an add entry first. Adding and editing ask for a start
  * time and then an end time in two pickers.
  */
-public class NotifySilentPeriodSettings extends BaseSettingsFragment {
+public class NotifySilentPeriodSettings extends SettingListFragment {
     private NotifySilentPeriodListItem silentPeriod;
     // 0 while picking the start time, 1 while picking the end time
     private int timePickStep = 0;

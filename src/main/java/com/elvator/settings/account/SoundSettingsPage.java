@@ -164,7 +164,7 @@ public class SoundSettingsPage extends SettingListFragment {
 		Ringtone smsringtone1=null;
 		// The "sms_key_ringtone_unset" marker or a URI that no longer resolves resets the stored
 		// value to the default notification URI, so filling the list can write config.
-		if(!smsringtone.equals("sms_key_ringtone_unset")&&RingAndVolumeSettings.isValidRingtoneUri(mActivity,Uri.parse(smsringtone))) {
+		if(!smsringtone.equals("sms_key_ringtone_unset")&&RingAndVolumeSettings.isRingtoneAvailable(mActivity,Uri.parse(smsringtone))) {
 			smsringtone1 = RingtoneManager.getRingtone(mActivity, Uri.parse(smsringtone));
 		}else {
 			ConfigManager.getInstance().putString("Sms_key_ringtone",defaultsmsringtone_uri.toString());
@@ -203,8 +203,9 @@ public class SoundSettingsPage extends SettingListFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled or failed result does nothing and does not refresh the list.
-		if (resultCode == Activity.RESULT_OK) {
+		// A cancelled or failed result does nothing and does not refresh the list, except for the
+		// volume selector (71), whose cancel restores the volume saved before it opened.
+		if (resultCode == Activity.RESULT_OK || requestCode == 71) {
 			if (requestCode == 73) {
 				// Without the extra, 0 is stored, which turns volume recovery off.
 				final int index = data.getIntExtra("SelectResult1", 0);

@@ -17,7 +17,7 @@ import java.util.Map;
  * Settings page for bubble messages: report mode, history, content mask, app mask and a standalone
  * voice switch.
  */
-public class ToastNotifySettings extends BaseSettingsFragment {
+public class ToastNotifySettings extends SettingListFragment {
     public ToastNotifySettings(CommonListActivity parent) {
         super(parent);
     }

@@ -30,7 +30,7 @@ public class DMAliasEditActivity extends ADMListActivity implements AppListManag
         final int appNumber = mAppList.size();
         for (int i = 0; i < appNumber; ++i) {
             final AppInfo app = mAppList.get(i);
-            final CommandItem item = new CommandItem(i, app.label, "");
+            final CommandItem item = new CommandItem(i, app.name, "");
             mItemList.add(item);
         }
         notifyNewLevelEnter(this, mEnterInfo);

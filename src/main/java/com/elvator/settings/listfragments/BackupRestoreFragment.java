@@ -144,9 +144,9 @@ public class BackupRestoreFragment extends SettingListFragment {
                 return;
             case R.string.cloud_resume:
                 // The user picks one SETTINGS-type cloud entry; its id selects what
-                // restoreFromCloud fetches.
+                // restoreSettings fetches.
                 h = arg -> SyncHelper.jumpToListForSync(mActivity, SyncType.SETTINGS, file ->
-                        SettingsSync.restoreFromCloud(mActivity, NewDAuth.getInstance().getAuthToken(), file.getId()));
+                        SettingsSync.restoreSettings(mActivity, NewDAuth.getInstance().getAuthToken(), file.getId()));
                 break;
             case R.string.restore_default_set:
                 ConfirmDialog.open(mActivity, mActivity.getString(R.string.are_you_sure_restore_settings),

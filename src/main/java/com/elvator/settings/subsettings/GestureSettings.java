@@ -31,14 +31,14 @@ public class GestureSettings {
     * second-gesture item with no default id.
     */
    public static GestureListItem loadGestureItem(GestureMapper mapper, Gestures gestures, int secondGesture) {
-      String key1 = mapper.getGestureConfigName(gestures, secondGesture);
+      String key1 = mapper.indexedGestureKey(gestures, secondGesture);
       String setting1 = Config.getInstance().GString(key1, null);
       if (secondGesture == -1) {
-         String key2 = mapper.getGestureIdConfigName(gestures);
+         String key2 = mapper.gestureKey(gestures);
          int defaultId = Config.getInstance().GInt(key2, Integer.valueOf(-1));
-         return mapper.buildGestureItem(gestures, setting1, defaultId);
+         return mapper.loadGestureItem(gestures, setting1, defaultId);
       } else {
-         return mapper.buildSecondGestureItem(PhoneApp.instance, gestures, setting1);
+         return mapper.createGestureItem(PhoneApp.instance, gestures, setting1);
       }
    }
 
@@ -74,12 +74,12 @@ public class GestureSettings {
       GestureMapper mapper = new GestureMapper();
 
       for(Gestures gestures : Gestures.values()) {
-         String key1 = mapper.getGestureConfigName(gestures, -1);
+         String key1 = mapper.indexedGestureKey(gestures, -1);
          String setting1 = Config.getInstance().GString(key1, null);
-         GestureListItem s = mapper.buildGestureItem(gestures, setting1, -1);
+         GestureListItem s = mapper.loadGestureItem(gestures, setting1, -1);
          if (s.getmFuntions() == STFuntions.START_COMBINED_GESTURES) {
             s = new GestureListItem(gestures, STFuntions.UNDEFINE);
-            String newKey = mapper.getGestureConfigName(s.getmGestures(), -1);
+            String newKey = mapper.indexedGestureKey(s.getmGestures(), -1);
             Config.getInstance().PString(newKey, JSON.toJSONString(s, GestureListItem.jsonFilter));
             Gestures[] gesturesArray = new Gestures[]{
                Gestures.GestureUpDown, Gestures.GestureDownUp,
@@ -164,7 +164,7 @@ public class GestureSettings {
                   item.setData(data);
                   // The key pairs the second gesture with the id of the gesture being migrated,
                   // the same form loadGestureItem reads when secondGesture is not -1.
-                  key1 = mapper.getGestureConfigName(gesture, finalGestures.getId());
+                  key1 = mapper.indexedGestureKey(gesture, finalGestures.getId());
                   Config.getInstance().PString(key1, JSON.toJSONString(item, GestureListItem.jsonFilter));
                   migrated = true;
                }

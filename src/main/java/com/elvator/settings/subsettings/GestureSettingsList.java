@@ -151,7 +151,7 @@ public class GestureSettingsList extends SettingListFragment {
         // not the global one.
         for (Gestures mGesture : mGestureses) {
             if (hasTargetGesture()) {
-                result.add(GestureSettings.getGestureItem(gestureStore, mGesture, gesture.getId()));
+                result.add(GestureSettings.loadGestureItem(gestureStore, mGesture, gesture.getId()));
             } else {
                 result.add(GestureSettings.getGestureItem(gestureStore, mGesture));
             }
@@ -233,7 +233,7 @@ public class GestureSettingsList extends SettingListFragment {
         // above, or returned by getSupportedGestures, must have an ordinal below 43.
         for (Gestures mGesture : mGestureses) {
             if (hasTargetGesture()) {
-                result.put(KEYS[mGesture.ordinal()], GestureSettings.getGestureItem(gestureStore, mGesture, gesture.getId()));
+                result.put(KEYS[mGesture.ordinal()], GestureSettings.loadGestureItem(gestureStore, mGesture, gesture.getId()));
             } else {
                 result.put(KEYS[mGesture.ordinal()], GestureSettings.getGestureItem(gestureStore, mGesture));
             }

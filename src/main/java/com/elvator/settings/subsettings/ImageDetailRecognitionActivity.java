@@ -109,7 +109,7 @@ public class ImageDetailRecognitionActivity extends CommonListActivity {
         super.onDestroy();
         // Clears the shared static image, then frees this activity's own bitmap; recycle errors
         // are ignored.
-        ImageShowActivity.currentImage = null;
+        ImageShowActivity.sharedBitmap = null;
         if (bitmap != null) {
             try {
                 bitmap.recycle();

@@ -114,12 +114,12 @@ public class KeyShortcutSettings {
 		@Override
 		public void doSomethingWithItemList() {
 			activity.mItemList.clear();
-			SettingChoiceMenu.fillItems(activity, shortcutHelper.keyLabelIds, shortcutItems);
+			SettingChoiceMenu.fillItems(activity, shortcutHelper.keyNameIds, shortcutItems);
 		}
 	};
 
 	/**
-	 * Row and menu are matched by cmdStrId. shortcutItems shares its index with keyLabelIds, and a
+	 * Row and menu are matched by cmdStrId. shortcutItems shares its index with keyNameIds, and a
 	 * row with no matching label does nothing.
 	 */
 	private static AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -127,8 +127,8 @@ public class KeyShortcutSettings {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			CommandItem cmdItem = (CommandItem) activity.mItemList.get(position);
-			for (int i = 0; i < shortcutHelper.keyLabelIds.length; i++) {
-				if (cmdItem.cmdStrId == shortcutHelper.keyLabelIds[i]) {
+			for (int i = 0; i < shortcutHelper.keyNameIds.length; i++) {
+				if (cmdItem.cmdStrId == shortcutHelper.keyNameIds[i]) {
 					shortcutItems[i].open(activity);
 					break;
 				}
@@ -143,7 +143,7 @@ public class KeyShortcutSettings {
 	public static void openKeyShortcuts(CommonListActivity activity) {
 		KeyShortcutSettings.activity = activity;
 		shortcutHelper = new KeyFunctionTable(activity);
-		shortcutItems = new SettingChoiceMenu[shortcutHelper.keyLabelIds.length];
+		shortcutItems = new SettingChoiceMenu[shortcutHelper.keyNameIds.length];
 		cmdIds = shortcutHelper.getFunctionIds();
 		defaultCmdIds = shortcutHelper.getPriorities();
 		KeyStore keyStore = new KeyStore();
@@ -200,11 +200,11 @@ public class KeyShortcutSettings {
 	}
 
 	/**
-	 * One menu per key label, at the same index as keyLabelIds.
+	 * One menu per key label, at the same index as keyNameIds.
 	 */
 	private static void initShortcutItems() {
 		for (int i = 0; i < shortcutItems.length; i++) {
-			int cmdId = shortcutHelper.keyLabelIds[i];
+			int cmdId = shortcutHelper.keyNameIds[i];
 			shortcutItems[i] = new SettingChoiceMenu(cmdId, 1, shortcutHelper.getKeyCodeFor(cmdId),
 					shortcutHelper.getKeyNameFor(cmdId), cmdIds, defaultCmdIds, null,
 					R.string.shortcut_func_selection, "");

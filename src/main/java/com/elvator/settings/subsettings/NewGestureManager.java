@@ -55,7 +55,7 @@ public class NewGestureManager extends CommonListActivity
 					// The gesture id doubles as the command id so that the click handler can map
 					// it back with findGestureById.
 					int cmdStrId = gesture.getId();
-					String statusText = CombinedGestureConfig.isCombinedGestureEnabled(gesture) ? mActivity.getString(R.string.enabled) : mActivity
+					String statusText = GestureSettings.isCombinedGestureEnabled(gesture) ? mActivity.getString(R.string.enabled) : mActivity
 							.getString(R.string.not_enabled);
 					listData.add(new CommandItem(cmdStrId, gesture.getName(mActivity), statusText));
 				}
@@ -99,7 +99,7 @@ public class NewGestureManager extends CommonListActivity
 	{
 		for (Gestures gesture : Gestures.values())
 		{
-			GestureListItem li = CombinedGestureConfig.getGestureItem(gestureStore, gesture);
+			GestureListItem li = GestureSettings.getGestureItem(gestureStore, gesture);
 			if (li.getmFuntions() == function)
 			{
 				return gesture;
@@ -120,7 +120,7 @@ public class NewGestureManager extends CommonListActivity
 			{
 				for (Gestures gesture : gestureStore.getSupportedGestures())
 				{
-					listData.add(CombinedGestureConfig.getGestureItem(gestureStore, gesture));
+					listData.add(GestureSettings.getGestureItem(gestureStore, gesture));
 				}
 			}
 
@@ -175,7 +175,7 @@ public class NewGestureManager extends CommonListActivity
 			{
 				// The label names the action that a click will do, so it is the opposite of the
 				// current state.
-				String enableName = CombinedGestureConfig.isCombinedGestureEnabled(gesture) ? mActivity.getString(R.string.disable) : mActivity
+				String enableName = GestureSettings.isCombinedGestureEnabled(gesture) ? mActivity.getString(R.string.disable) : mActivity
 						.getString(R.string.enable);
 				listData.add(new CommandItem(0, enableName));
 				String setName = mActivity.getString(R.string.set_second_gesture);
@@ -195,8 +195,8 @@ public class NewGestureManager extends CommonListActivity
 				{
 				case 0:
 				{
-					boolean isEnabled = CombinedGestureConfig.isCombinedGestureEnabled(gesture);
-					CombinedGestureConfig.setCombinedGestureEnabled(gesture, !isEnabled);
+					boolean isEnabled = GestureSettings.isCombinedGestureEnabled(gesture);
+					GestureSettings.setCombinedGestureEnabled(gesture, !isEnabled);
 					SpeakServiceForApp.speakNow(
 							mActivity.getString(isEnabled ? R.string.disabled : R.string.enabled));
 					// Refresh so that the enable/disable label reflects the new state.
@@ -260,7 +260,7 @@ public class NewGestureManager extends CommonListActivity
             } else {
                 listData.add(new CommandItem(R.string.start_combined_gesture_setting, mActivity.getString(R.string.start_combined_gesture_setting)));
                 listData.add(new CommandListItem(R.string.combined_gesture_define, mActivity.getString(R.string.combined_gesture_define), 
-                        CombinedGestureConfig.getCombinedGestureDelay() + mActivity.getString(com.elvator.support.R.string.seconds)));
+                        GestureSettings.getCombinedGestureDelay() + mActivity.getString(com.elvator.support.R.string.seconds)));
             }
 
         }
@@ -279,7 +279,7 @@ public class NewGestureManager extends CommonListActivity
                 listItemMap.put(SettingKey.S258, new CommandItem(R.string.start_univeral_gesture_setting, mActivity.getString(R.string.start_univeral_gesture_setting), gesture == null ? mActivity.getString(R.string.undefined) : gesture.getName(mActivity)));
             } else {
                 listItemMap.put(SettingKey.S256, new CommandItem(R.string.start_combined_gesture_setting, mActivity.getString(R.string.start_combined_gesture_setting)));
-                listItemMap.put(SettingKey.S257, new CommandListItem(R.string.combined_gesture_define, mActivity.getString(R.string.combined_gesture_define), CombinedGestureConfig.getCombinedGestureDelay() + mActivity.getString(com.elvator.support.R.string.seconds)));
+                listItemMap.put(SettingKey.S257, new CommandListItem(R.string.combined_gesture_define, mActivity.getString(R.string.combined_gesture_define), GestureSettings.getCombinedGestureDelay() + mActivity.getString(com.elvator.support.R.string.seconds)));
             }
         }
 
@@ -296,7 +296,7 @@ public class NewGestureManager extends CommonListActivity
             // the current delay is kept.
             case 81:
                 if (resultCode == Activity.RESULT_OK) {
-                    CombinedGestureConfig.setCombinedGestureDelay(data.getFloatExtra("SelectResult1", CombinedGestureConfig.getCombinedGestureDelay()));
+                    GestureSettings.setCombinedGestureDelay(data.getFloatExtra("SelectResult1", GestureSettings.getCombinedGestureDelay()));
                     SpeakServiceForApp.speakNowToEnd(mActivity.getString(R.string.set_successfully_1));
                     refreshFragment();
                 }
@@ -329,9 +329,9 @@ public class NewGestureManager extends CommonListActivity
                 // The delay is picked between 0.5 and 10 seconds with a scale of 0.5, and starts
                 // at the stored value.
                 intent.putExtra("StartValue1", 0.5f);
-                intent.putExtra("EndValue1", 10);
+                intent.putExtra("EndValue1", 10f);
                 intent.putExtra("scale", 0.5f);
-                intent.putExtra("CurrentValue1", CombinedGestureConfig.getCombinedGestureDelay());
+                intent.putExtra("CurrentValue1", GestureSettings.getCombinedGestureDelay());
                 intent.putExtra("CounterPrompt1", mActivity.getString(R.string.please_select_the_s_1));
                 mActivity.startActivityForResult(intent, 81);
             }

@@ -27,7 +27,7 @@ public class SetupAppTtsActivity extends CommonListActivity {
             return;
         }
 
-        showEngineSettings(SpeakServiceForApp.SceneManager.getPreference(packageName));
+        showEngineSettings(SpeakServiceForApp.sceneManager.getAppPreference(packageName));
     }
 
 }

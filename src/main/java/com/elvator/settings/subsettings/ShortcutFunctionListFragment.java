@@ -253,7 +253,7 @@ public class ShortcutFunctionListFragment extends SettingListFragment {
                             mActivity.enter(new NumberBindingFragment(mActivity, selectedItem));
                             break;
                         case 3:
-                            NewGestureManager.assignFunction(mActivity, selectedItem);
+                            NewGestureManager.openGestureList(mActivity, selectedItem);
                             break;
                         case 4:
                             ShakeService.saveStartFunction(mActivity, selectedItem);

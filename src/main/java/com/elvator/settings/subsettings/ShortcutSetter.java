@@ -50,9 +50,9 @@ public class ShortcutSetter {
         this.functionId = functionId;
         this.gestureConfig = new GestureMapper();
         this.keyConfig = new KeyFunctionTable(activity);
-        this.keyIds = keyConfig.keyIds;
-        this.keyNameResIds = keyConfig.getFunctionNameIds();
-        this.keyValues = keyConfig.getFunctionValues();
+        this.keyIds = keyConfig.keyNameIds;
+        this.keyNameResIds = keyConfig.getFunctionIds();
+        this.keyValues = keyConfig.getPriorities();
     }
 
     /**

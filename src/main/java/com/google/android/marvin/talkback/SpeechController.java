@@ -132,7 +132,10 @@ public class SpeechController {
      * Stops the speech of the main voice.
      */
     public void interrupt() {
-        SpeakServiceForApp.stopSpeaking();
+        // Also true only while the speech service runs, which stopSpeaking needs.
+        if (SpeakServiceForApp.isSpeaking(0)) {
+            SpeakServiceForApp.stopSpeaking();
+        }
     }
 
     public void shutdown() {
