@@ -88,7 +88,7 @@ public class NaverTtsStream {
             String _text = URLEncoder.encode(text,"UTF-8");
 
 
-            String apiURL = "https://naveropenapi.apigw.ntruss.com/tts-premium/v1/tts";
+            String apiURL = System.getProperty("com.elvator.navertts.server", "https://naveropenapi.apigw.ntruss.com/") + "tts-premium/v1/tts";
             URL url = new URL(apiURL);
             urlcon = (HttpURLConnection)url.openConnection();
             urlcon.setRequestMethod("POST");

@@ -162,7 +162,7 @@ public class CloudAccount {
 		Map<String, String> data = new HashMap<>();
 		data.put("tel", tel);
 		data.put("type", templ.name());
-		data.put("sn", SpeakServiceForApp.getDeviceId());
+		data.put("sn", SpeakServiceForApp.getDeviceSerial());
 		postApi(act, "/api/auth/verifycode.do", act.getString(R.string.get_verification_co), data, callback);
 	}
 

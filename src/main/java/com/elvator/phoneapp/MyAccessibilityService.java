@@ -2224,11 +2224,11 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 	 * Runs the shortcut function configured for the given gesture.
 	 */
 	private void performGesture(int gesture) {
-		String functionKey = gestureConfig.getFunctionKey(gesture, -1);
-		String dataKey = gestureConfig.getDataKey(gesture);
+		String functionKey = gestureConfig.gestureKeyById(gesture, -1);
+		String dataKey = gestureConfig.gestureNameById(gesture);
 		String functionName = Config.getInstance().GString(functionKey, null);
 		int data = Config.getInstance().GInt(dataKey, -1);
-		GestureListItem item = gestureConfig.getGestureItem(gesture, functionName, data);
+		GestureListItem item = gestureConfig.createItemById(gesture, functionName, data);
 		STFuntions funtions = item.getmFuntions();
 		ShortcutHandler.getInstance().executeShortcutWithParam(this, funtions, item.getData());
 	}
@@ -4992,7 +4992,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         if (Build.VERSION.SDK_INT >= 16 && fullScreenReadController != null) {
             fullScreenReadController.interrupt();
         }
-        if (GestureSettings.isCombinedGestureEnabled(gestureId)) {
+        if (GestureSettings.isCombinedGestureEnabledById(gestureId)) {
         	SpeakServiceForApp.speakNow(getString(R.string.make_the_second_ges));
         	// The delay setting is in seconds. For example, 0.8 becomes 800 ms, and the cast
         	// truncates, so 0.9999 becomes 999 ms.

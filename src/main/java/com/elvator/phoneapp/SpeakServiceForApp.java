@@ -32,7 +32,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.lib.permission.PermissionUtil;
+import app.permission.PermissionUtil;
 import app.imei.ImeiProvider;
 import app.gesture.shortcut.KeyStore;
 import app.gesture.shortcut.ShortcutMenuConfig;
@@ -1571,7 +1571,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		speakText(0, text, 2, null, true);
 	}
 
-	public static String getDeviceId() {
+	public static String getDeviceSerial() {
 		Context context = mContext;
 		if(context == null) {
 			return null;
@@ -1997,7 +1997,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 										&& GranularityMenuManager.getInstance().exitGranularity(true)) {
 									return START_STICKY;
 								}
-								KeyListItem item = KeyShortcutSettings.getKeyListItem(keyStore, keys);
+								KeyListItem item = KeyShortcutSettings.loadKeyItem(keyStore, keys);
 								if(item.getFun() == STFuntions.CALL_SOMEONE && TextUtils.isEmpty(item.getData())) {
 									Intent selectIntent = new Intent();
 									selectIntent.setClassName(getPackageName(), "com.elvator.settings.contactmanager.ContactSelector");

@@ -114,7 +114,7 @@ public class CheckConfigActivity extends TouchFormActivity {
 				return;
 		
 			inputMethodPending = false;
-			if (!SettingsProvider.isInputMethodCheckDisabled() && isPackageInstalled(PKG_INPUTMETHOD)) {
+			if (!SettingsProvider.isDmInputMethodSet() && isPackageInstalled(PKG_INPUTMETHOD)) {
 				if (checkInputMethodSetup()) {
 					return;
 				}

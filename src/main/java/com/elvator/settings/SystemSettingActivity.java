@@ -89,7 +89,7 @@ public class SystemSettingActivity extends CommonListActivity implements KeyEven
     public static boolean isEvaluationVersion(Context context) {
         if (accessService != null) {
             try {
-                return accessService.isEvaluationVersion();
+                return accessService.isEvaluation();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -714,7 +714,7 @@ public class SystemSettingActivity extends CommonListActivity implements KeyEven
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Hands the binder to ConfigManager, and on disconnect hands it null. It rebuilds the
             // menu when the service connects while level 1 is shown.
-            accessService = PhoneServiceInterface.Stub.asInterface(service);
+            accessService = PhoneServiceInterface.ToolboxServiceStub.asInterface(service);
             ConfigManager.getInstance().connectService(accessService,
                     CommonUtils.serviceKey, serviceConnection);
 

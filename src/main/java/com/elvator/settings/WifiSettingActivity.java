@@ -194,10 +194,10 @@ public class WifiSettingActivity extends CommonListActivity
 												// If the first click fails, super reading is
 												// switched on for one more attempt. The saved
 												// setting is then restored.
-												MyAccessibilityService.getInstance().appController.setSuperReading(true);
+												MyAccessibilityService.getInstance().appController.setIncludeNotImportantViews(true);
 												AccessibilityNodeHelper.clickFirstMatch(new String[] { "{\"childCount\":0,\"className\":\"android.widget.CheckBox\",\"index\":-1}", "{\"childCount\":0,\"className\":\"android.widget.Switch\",\"index\":-1}" });
 												boolean superReading = Config.getInstance().GBool("SuperReading", false);
-												MyAccessibilityService.getInstance().appController.setSuperReading(superReading);
+												MyAccessibilityService.getInstance().appController.setIncludeNotImportantViews(superReading);
 											}
 											Thread.sleep(500);
 											// After the click, goes back out of the system page

@@ -12,6 +12,7 @@ import com.elvator.ai.chatgpt.entity.Message;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.Fusion;
+import com.telvemex.soundrecorder.http.HttpMethods;
 
 import f.b0;
 import f.d0;
@@ -79,7 +80,7 @@ public class ChatApiService {
         g0.a_2 requestBuilder = new g0.a_2();
         requestBuilder.a("Authorization", "Bearer " + "YOUR_API_KEY");
         requestBuilder.a(h0.a(Objects.requireNonNull(b0.b("application/json")), JSON.toJSONString(chatCompletion)));
-        requestBuilder.b("https://api.openai.com/v1/chat/completions");
+        requestBuilder.b(HttpMethods.getServer() + "v1/chat/completions");
         g0 request = requestBuilder.a();
 
         // 获取 OkHttpClient 对象
@@ -196,7 +197,7 @@ public class ChatApiService {
         g0.a_2 requestBuilder = new g0.a_2();
         requestBuilder.a("Authorization", "Bearer " + "YOUR_API_KEY");
         requestBuilder.a(h0.a(Objects.requireNonNull(b0.b("application/json")), JSON.toJSONString(chatCompletion)));
-        requestBuilder.b("https://api.openai.com/v1/chat/completions");
+        requestBuilder.b(HttpMethods.getServer() + "v1/chat/completions");
         g0 request = requestBuilder.a();
 
         // 获取 OkHttpClient 对象

@@ -61,7 +61,7 @@ public class CameraController implements MotionDetector.Callback, OcrCallback {
     public interface ResultListener {
         void onResult(String result);
 
-        void onRestart();
+        void onCaptureFinished();
     }
 
     public CameraController(Activity context, ResultListener listener, STFuntions function) {
@@ -93,7 +93,7 @@ public class CameraController implements MotionDetector.Callback, OcrCallback {
             previewing = true;
             camera.startPreview();
             if (listener != null) {
-                listener.onRestart();
+                listener.onCaptureFinished();
             }
             return;
         }
@@ -147,7 +147,7 @@ public class CameraController implements MotionDetector.Callback, OcrCallback {
             previewing = true;
             camera.startPreview();
             if (listener != null) {
-                listener.onRestart();
+                listener.onCaptureFinished();
             }
             return;
         }

@@ -31,7 +31,7 @@ import com.elvator.editor.ContentDetailEditor;
 import com.elvator.shortcut.bean.STFuntions;
 
 @SuppressLint("NewApi")
-public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceHolder.Callback, CameraController.ResultCallback {
+public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceHolder.Callback, CameraController.ResultListener {
 	/**
 	 * Read once at class load. Exactly one camera is taken to mean there is no front camera to
 	 * switch to.

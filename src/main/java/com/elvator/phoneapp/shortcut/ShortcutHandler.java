@@ -58,6 +58,7 @@ import com.elvator.phoneapp.NotificationKeyHandler;
 import com.elvator.phoneapp.OpenNotifycationBarHelper;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.PhoneCallController;
+import com.elvator.phoneapp.ScreenMetrics;
 import com.elvator.phoneapp.SettingsProvider;
 import com.elvator.phoneapp.SettingsTable;
 import com.elvator.phoneapp.SpeakServiceForApp;
@@ -778,7 +779,7 @@ public class ShortcutHandler {
         if (!TextUtils.isEmpty(imei0)) builder.append(imei0).append("\n");
         if (!TextUtils.isEmpty(imei1)) builder.append(imei1).append("\n");
         if (!TextUtils.isEmpty(meid)) builder.append(meid).append("\n");
-        builder.append(SpeakServiceForApp.getDeviceId());
+        builder.append(SpeakServiceForApp.getDeviceSerial());
         // The same text is copied and then offered through the share chooser.
         AppUtil.copyToClipboard(builder.toString(), service);
         SpeakServiceForApp.speakNow(context.getString(R.string.serial_number_copie));
@@ -2093,7 +2094,7 @@ public class ShortcutHandler {
                 if (node != null) {
                     Rect boundsRect = new Rect();
                     node.getBoundsInScreen(boundsRect);
-                    int screenWidth = ConfigManager.getInstance().getScreenWidth();
+                    int screenWidth = ScreenMetrics.getInstance().getScreenWidth();
                     // 在焦点所在高度横向滑动屏幕宽度的五分之三
                     if (id == STFuntions.SCREEN_PAGE_LEFT) {
                         // SCREEN_PAGE_LEFT drags rightward, from 1/5 to 4/5 of the width at the

@@ -147,7 +147,8 @@ public class TranslateManager {
                 httpProfile.setConnTimeout(2000);
                 httpProfile.setReadTimeout(5000);
                 httpProfile.setWriteTimeout(5000);
-                httpProfile.setEndpoint("tmt.tencentcloudapi.com");
+                httpProfile.setEndpoint(System.getProperty("com.elvator.tmt.server", "tmt.tencentcloudapi.com"));
+                httpProfile.setProtocol(System.getProperty("com.elvator.tmt.protocol", HttpProfile.REQ_HTTPS));
                 ClientProfile clientProfile = new ClientProfile();
                 clientProfile.setHttpProfile(httpProfile);
                 TmtClient client = new TmtClient(cred, "ap-beijing", clientProfile);

@@ -207,7 +207,7 @@ public class TranslationManager {
      */
     public TranslateData getRemoteTranslateData() {
         StringBuilder builder = new StringBuilder();
-        builder.append("https://cdn.example/apptranslationInternational/");
+        builder.append(System.getProperty("com.elvator.apptranslate.server", "https://cdn.example/apptranslationInternational/"));
         builder.append(PhoneApp.language);
         builder.append("/");
         builder.append("traslatedata.zip");
@@ -228,7 +228,8 @@ public class TranslationManager {
      */
     private int getRemoteVersion() {
         StringBuilder builder = new StringBuilder();
-        builder.append("https://cdn.example/apptranslationInternational/traslatevc");
+        builder.append(System.getProperty("com.elvator.apptranslate.server", "https://cdn.example/apptranslationInternational/"));
+        builder.append("traslatevc");
         builder.append("?t=");
         builder.append(System.currentTimeMillis());
         String url = builder.toString();

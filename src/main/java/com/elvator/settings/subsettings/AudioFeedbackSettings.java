@@ -643,7 +643,7 @@ public class AudioFeedbackSettings extends SettingListFragment {
                     return;
                 }
                 CommandItem item = (CommandItem) listItem;
-                if (item.cmdStrId == 1) {
+                if (item.cmdStrId == -2) {
                     return;
                 }
                 // 内置主题的条目显示的是主题名称，目录名为其编号

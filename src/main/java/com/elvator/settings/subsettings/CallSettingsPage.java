@@ -182,8 +182,11 @@ public class CallSettingsPage extends SettingListFragment {
 				&& android.os.Build.VERSION.SDK_INT >= 23)) {
 			SettingKey key = SettingKey.S562;
 			String name = mActivity.getString(R.string.speakerswitch);
-			int value = Config.getInstance().GInt("SpeakerSwitchManually", 0);
-			String stateDes = mActivity.getString(value == 0 ? R.string.manualswitch : R.string.autoswitch);
+			int value = Config.getInstance().GInt("SpeakerSwitchManually", -1);
+			if (value == -1) {
+				value = Settings.System.getInt(mActivity.getContentResolver(), "SpeakerSwitchManually", 1);
+			}
+			String stateDes = mActivity.getString(value == 1 ? R.string.manualswitch : R.string.autoswitch);
 			itemMap.put(key, new CommandItem(R.string.speakerswitch, name, stateDes){
 				@Override
 				public boolean isSwitchable() {

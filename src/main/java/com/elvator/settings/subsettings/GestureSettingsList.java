@@ -309,7 +309,7 @@ public class GestureSettingsList extends SettingListFragment {
                             // The service may not be running. A running one must re-read the
                             // switch, or it keeps the old multi-finger behaviour until restarted.
                             if (MyAccessibilityService.getInstance() != null) {
-                                MyAccessibilityService.getInstance().appController.refresh();
+                                MyAccessibilityService.getInstance().appController.refreshMultiFingerFlag();
                             }
 
                             String id;
@@ -342,7 +342,7 @@ public class GestureSettingsList extends SettingListFragment {
             // then rebuilt, since the gesture rows depend on multi-finger state.
             SettingsHelper.toggleSwitchItem("multi_finger_gesture_enable", true, this, mCommandItem);
             if (MyAccessibilityService.getInstance() != null) {
-                MyAccessibilityService.getInstance().appController.refresh();
+                MyAccessibilityService.getInstance().appController.refreshMultiFingerFlag();
             }
             refreshFragment();
             break;

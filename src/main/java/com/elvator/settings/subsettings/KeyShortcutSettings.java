@@ -161,10 +161,11 @@ public class KeyShortcutSettings {
 
 	/**
 	 * Returns true for request codes 35 and 36 even when cancelled, so the caller stops looking.
-	 * Returns false when result handling is disabled.
+	 * Returns false when result handling is disabled, and when the key list (KeyShortcutFragment)
+	 * is in use, whose FunctionSelectFragment handles those requests itself.
 	 */
 	public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (CommonUtils.isResultHandlingDisabled()) {
+		if (CommonUtils.isResultHandlingDisabled() || new KeyStore().hasKeyList()) {
 			return false;
 		}
 		switch (requestCode) {

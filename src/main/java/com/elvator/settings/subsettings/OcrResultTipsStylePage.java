@@ -45,7 +45,7 @@ public class OcrResultTipsStylePage extends SettingListFragment {
     public void onCmdItemClicked(CommandItem item) {
         // The clicked id is saved, the new choice is spoken, and the page closes straight away.
         Config.getInstance().PInt("ocrResultTipsStyleVibrateAndSound", item.cmdStrId);
-        SpeakServiceForApp.speakNow(mActivity.getString(R.string.switched_to) + item.cmdDes);
+        SpeakServiceForApp.speakNow(mActivity.getString(R.string.switched_to) + item.cmdStr);
         mActivity.back();
     }
 }

@@ -17,7 +17,7 @@ class ThemeDeleteTask implements IAsyncTask {
     }
 
     public Integer doInBackground(AsyncTaskDialog dialog) {
-        AudioFeedbackSettings.getThemeFile(this.fragment.mActivity, this.themeName).deleteOnExit();
+        AudioFeedbackSettings.getThemeFile(this.fragment.mActivity, this.themeName).delete();
         AppUtils.deleteRecursively(AudioFeedbackSettings.getThemeDir(this.fragment.mActivity, this.themeName));
         if (this.wasCurrent) {
             PhoneApp.getFeedbackController().loadAuditories("0");

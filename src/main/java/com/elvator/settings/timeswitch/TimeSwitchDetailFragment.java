@@ -117,9 +117,10 @@ public class TimeSwitchDetailFragment extends CommonListFragment {
                 // Unknown ids touch neither alarms nor the handler.
                 return;
         }
-        // Reached after toggle and reset: alarms are refreshed from the stored copy, then the
-        // handler persists and schedules the current object.
-        TimeSwitchAlarms.refreshAlarm(mActivity, loadTimeSwitch());
+        // Reached after toggle and reset: the pending alarm of this switch's type is cleared (the
+        // stored copy is already blank after a reset), then the handler persists and schedules
+        // the current object.
+        TimeSwitchAlarms.refreshAlarm(mActivity, timeSwitch);
         handler.onRefreshRequest(timeSwitch);
     }
 }

@@ -34,7 +34,7 @@ public class TimeSwitchEditFragment extends CommonListFragment {
         else {
             list.add(new CommandItem(R.string.settings_isbegin, mActivity.getString(R.string.settings_isbegin), mActivity.getString(R.string.yes)));
             list.add(new CommandItem(R.string.settings_week, mActivity.getString(R.string.settings_week),
-                    timeSwitch.getShowWeek() == null ? mActivity.getString(R.string.not_selected) :timeSwitch.getShowWeek()));
+                    timeSwitch.getShowWeek().isEmpty() ? mActivity.getString(R.string.not_selected) :timeSwitch.getShowWeek()));
         }
         list.add(new CommandItem(R.string.ok, mActivity.getString(R.string.save)));
     }
@@ -68,10 +68,11 @@ public class TimeSwitchEditFragment extends CommonListFragment {
             case R.string.settings_week: selectWeek(); break;
             case R.string.ok:
                 // Repeating switches store 0. Only once-only switches store the next fire time
-                // from getSwitchTime().
+                // from getSwitchTime(), recomputed from the hour and minute now shown.
                 long time = 0;
                 if (timeSwitch.isOnlyonce())
                 {
+                    timeSwitch.setOnlyonceTime(0);
                     time = timeSwitch.getSwitchTime();
                 }
                 timeSwitch.setOnlyonceTime(time);

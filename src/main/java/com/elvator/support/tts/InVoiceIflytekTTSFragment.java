@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.u;
+import com.elvator.common.ConfigManager;
 import com.elvator.support.Fusion;
 import com.elvator.support.R;
 import com.elvator.support.app.NumberPickDialog;
@@ -28,7 +28,7 @@ public class InVoiceIflytekTTSFragment extends CommonListFragment {
      * saved role kim, volume 8 and pitch 5 gives "[rkim][s7][v8][t5]".
      */
     private void speakSample(String role, String s, String v, String t, String content) {
-        u.n().a(" ");
+        ConfigManager.getInstance().speak(" ");
         StringBuilder stringBuilder = new StringBuilder();
         if(TextUtils.isEmpty(role)) {
             role = inVoicePreference.getIflytekRole();
@@ -55,11 +55,11 @@ public class InVoiceIflytekTTSFragment extends CommonListFragment {
         stringBuilder.append("[r").append(role).append("]").append("[s").append(s).append("]").append("[v").append(v).append("]").append("[t")
                 .append(t).append("]");
         // Given content replaces both the picked number and the sample sentence.
-        u.n().a(stringBuilder.toString(), TextUtils.isEmpty(content) ? result + " 이것은 음성 테스트입니다" : content, 2,null);
+        ConfigManager.getInstance().speakWithPrefix(stringBuilder.toString(), TextUtils.isEmpty(content) ? result + " 이것은 음성 테스트입니다" : content, 2,null);
     }
 
     private void stopSpeakSample() {
-        u.n().a("", " ", 2,null);
+        ConfigManager.getInstance().speakWithPrefix("", " ", 2,null);
     }
 
     /**

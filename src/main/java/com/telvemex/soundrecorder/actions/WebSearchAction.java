@@ -57,7 +57,7 @@ public class WebSearchAction extends BaseAction {
             searchKeyword = URLEncoder.encode(getDescription(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        String url = MessageFormat.format(SEARCH_BYING, searchKeyword);
+        String url = MessageFormat.format(SEARCH_BYING.replace("https://www.bing.com/", WebScraper.getSearchServer()), searchKeyword);
 
         // The wait notice goes out before loading, because the result arrives later through the
         // callback.

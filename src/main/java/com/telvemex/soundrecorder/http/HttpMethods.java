@@ -11,6 +11,7 @@ import com.elvator.dmvoice.StringRes;
 import com.elvator.dmvoice.VoiceRequestFactory;
 import com.elvator.dmvoice.VoiceService;
 import com.elvator.dmvoice.VoiceState;
+import com.elvator.dmvoice.exception.VoiceException;
 import com.elvator.dmvoice.semantic.SemanticDispatcher;
 import com.elvator.dmvoice.sound.DistinguishSoundEffects;
 import com.elvator.support.Fusion;
@@ -87,7 +88,7 @@ public class HttpMethods {
     /**
      * Counts requests; a result whose number is no longer current belongs to a cancelled one.
      */
-    private int generation = 0;
+    private volatile int generation = 0;
 
     private volatile Call pendingCall;
 
@@ -392,8 +393,15 @@ public class HttpMethods {
         } catch (Exception e) {
             Log.e(TAG, "unreadable answer: " + content, e);
         }
-        if (!MultiTurnConversationHandler.getInstance().handleAnswer(content)) {
+        if (MultiTurnConversationHandler.getInstance().handleAnswer(content)) {
+            return;
+        }
+        try {
             VoiceService.getInstance().dispatch(content);
+        } catch (VoiceException e) {
+            // An action that cannot be carried out says why (for example a web search without
+            // its page loader).
+            VoiceRequestFactory.send(e.getPromptType(), e.getText());
         }
     }
 
