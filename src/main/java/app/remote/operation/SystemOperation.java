@@ -21,6 +21,22 @@ public interface SystemOperation extends IInterface {
 
     boolean checkPermission(String permission) throws RemoteException;
 
+    /**
+     * Switches the mobile data network on or off. The option service's transaction for this call
+     * is not known to this interface, so it fails as a failed remote call does.
+     */
+    default void toggleMobileData() throws RemoteException {
+        throw new RemoteException("toggleMobileData: transaction not known");
+    }
+
+    /**
+     * Switches the location service on or off. Like toggleMobileData, its transaction is not
+     * known, so it fails as a failed remote call does.
+     */
+    default void toggleLocation() throws RemoteException {
+        throw new RemoteException("toggleLocation: transaction not known");
+    }
+
     abstract class Stub extends Binder implements SystemOperation {
         /**
          * Null binder gives null. A same-process implementation is used directly; otherwise calls

@@ -415,9 +415,9 @@ public class CloudClipboardActivity extends CommonListActivity implements KeyEve
                if (node != null && TextUtils.equals("android.widget.EditText", node.getClassName())
                      && com.googlecode.eyesfree.utils.d_2.r(node)) {
                   node.performAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
-               } else if (!MyAccessibilityService.getInstance().hasEditableFocus()) {
+               } else if (!MyAccessibilityService.sEditableFocused) {
                   AccessibilityNodeHelper
-                        .performActionOnRoot("{\"childCount\":0,\"className\":\"android.widget.EditText\",\"index\":-1,\"visibleToUser\":true}",
+                        .clickNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.EditText\",\"index\":-1,\"visibleToUser\":true}",
                               false, new int[0]);
                }
             } catch (Exception e) {

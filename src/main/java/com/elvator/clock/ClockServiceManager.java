@@ -34,7 +34,7 @@ public class ClockServiceManager {
 			service = PhoneServiceInterface.ToolboxServiceStub.asInterface(binder);
 			ConfigManager.getInstance().setSpeakService(service, context, connection);
 			try {
-				service.ping();
+				service.keepAlive();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -78,7 +78,7 @@ public class ClockServiceManager {
 			context.bindService(intent, getInstance(context).connection, Context.BIND_AUTO_CREATE);
 		} else if (service != null) {
 			try {
-				service.ping();
+				service.keepAlive();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

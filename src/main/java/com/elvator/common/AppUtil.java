@@ -37,7 +37,8 @@ public class AppUtil {
         EFFECT_VOICE_DISTINGUISH_START(R.id.sounds_voice_distinguish_start),
         EFFECT_VOICE_DISTINGUISH_END(R.id.sounds_voice_distinguish_end),
         EFFECT_REACH_HEADER(R.id.sounds_reach_header),
-        EFFECT_REACH_END(R.id.sounds_reach_end);
+        EFFECT_REACH_END(R.id.sounds_reach_end),
+        EFFECT_SEND(R.id.sounds_send);
 
         public final int soundId;
 

@@ -48,6 +48,14 @@ public class CommandItem extends ListItem {
         this(cmdStrId, cmdStr, null);
     }
 
+    /**
+     * @param clickable whether a click on the item reaches the page
+     */
+    public CommandItem(int cmdStrId, String cmdStr, boolean clickable) {
+        this(cmdStrId, cmdStr, null);
+        this.clickable = clickable;
+    }
+
     public CommandItem(int cmdStrId, String cmdStr, String cmdDes) {
         this.cmdStrId = cmdStrId;
         this.cmdStr = cmdStr;

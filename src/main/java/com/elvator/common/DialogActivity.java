@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvator.common.gesture.GestureAction;
 import com.elvator.common.gesture.GestureHost;
+import com.elvator.phoneapp.kc.R;
 
 /**
  * Confirmation screen chosen by the intent type. Delete is the default, and Call, Weiboregister

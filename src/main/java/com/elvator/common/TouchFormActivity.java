@@ -3,6 +3,7 @@ package com.elvator.common;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -34,6 +35,10 @@ public class TouchFormActivity extends Activity {
      * The help text of the screen.
      */
     protected String mContextHelpString;
+    /**
+     * A handler on the main thread for the screen's delayed work.
+     */
+    protected Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -270,7 +270,7 @@ public class MainActivity extends VListTouchFormActivity implements SpeakCallbac
 		adapter.notifyDataSetChanged();
 
 		// 滚动到底部
-		listView.selectItem(adapter.getCount() - 1, false, false);
+		listView.selectPosition(adapter.getCount() - 1, false, false);
 		listView.setSelection(adapter.getCount() - 1);
 	}
 
@@ -331,7 +331,7 @@ public class MainActivity extends VListTouchFormActivity implements SpeakCallbac
 		adapter.notifyDataSetChanged();
 
 		// 滚动到底部
-		listView.selectItem(adapter.getCount() - 1, false, false);
+		listView.selectPosition(adapter.getCount() - 1, false, false);
 		listView.setSelection(adapter.getCount() - 1);
 	}
 

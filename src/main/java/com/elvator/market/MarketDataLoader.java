@@ -135,7 +135,7 @@ public class MarketDataLoader extends AsyncTask<Integer, Integer, Integer> {
 	        request.form("bt", bt == null ? "null" : bt);
 	        
 	        PhoneServiceInterface service = ConfigManager.getInstance().getPhoneService();
-	        request.form("valid", service == null || service.isInvalid() ? "0" : "1");
+	        request.form("valid", service == null || service.isEvaluation() ? "0" : "1");
 	        request.form("bk", CommonUtils.getBrand());
 	        String pn = context.getPackageName();
 	        request.form("pn", pn);

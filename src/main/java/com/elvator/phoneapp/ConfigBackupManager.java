@@ -146,7 +146,7 @@ public class ConfigBackupManager {
 			mas.updateSingleTapSetting();
 			MyAccessibilityService
 					.enableAccessibilityVolumeIfSupported();
-			mas.appController.enableSpeech();
+			mas.enableSpeech();
 		}
 		SpeakServiceForApp.loadReadingRevisions();
 		SettingsProvider.reportGestures();

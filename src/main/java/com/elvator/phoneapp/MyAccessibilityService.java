@@ -266,7 +266,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             // overlay is showing, and on API 24+ also while the float window is showing.
             if (Build.VERSION.SDK_INT >= 21 && !ShortcutMenuManager.getInstance().isShowing() && !NavOverlay.isNavShowing()
                     && (Build.VERSION.SDK_INT < 24 || !FloatWindowManager.getInstance().isShowing())
-                    && !shouldSkipWindowCheck()) {
+                    && !TranslucentActivtiy.visible) {
                 try {
                     List<AccessibilityWindowInfo> windows = getWindows();
                     // Once no input method window remains, the passthrough region is replaced by
@@ -293,14 +293,14 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                             String packageName = root.getPackageName().toString();
                             root.recycle();
                             boolean active = info.isActive();
-                            if (TouchExplorationManager.isExcludedPackage(packageName)) {
+                            if (TouchExplorationManager.isElvatorPackage(packageName)) {
                                 // An excluded package ends the scan only if its window is active
                                 // or it is this input method package. Otherwise it is remembered,
                                 // so that a later active window does not change the touch mode.
                                 if (active || "com.elvator.inputmethod.kc".equals(packageName)) {
                                     setLastPackageName(packageName);
                                 }
-                                updateTouchMode(false);
+                                setReadingEnabled(false);
                                 if (active || "com.elvator.inputmethod.kc".equals(packageName)) {
                                     return;
                                 }
@@ -312,9 +312,9 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                 setLastPackageName(packageName);
                                 if (TextUtils.equals(packageName, "com.dm.ime")) {
                                     if (SpeakServiceForApp.isVoiceInputActive()) {
-                                        updateTouchMode(false);
+                                        setReadingEnabled(false);
                                     } else if (SpeakServiceForApp.isImeSpeechEnabled()) {
-                                        updateImeMode(true);
+                                        setTouchPassthrough(true);
                                     }
                                 }
                                 appController.onPackageChanged(currentPackage, null);
@@ -330,7 +330,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                             activePackage = packageName;
                             if (!excludedFound) {
                                 if (sEditableFocused) {
-                                    updateTouchMode(true);
+                                    setReadingEnabled(true);
                                 } else {
                                     appController.onPackageChanged(currentPackage, null);
                                 }
@@ -339,7 +339,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                         }
                         // Reached only when no window ended the scan.
                         if (!excludedFound) {
-                            resetTouchMode(true);
+                            setReadingEnabled(true);
                         }
                     }
                 } catch (Throwable ignored) {
@@ -348,7 +348,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             }
             // Touch mode is reset without the flag while one of these overlays is showing.
             if (ShortcutMenuManager.getInstance().isShowing() || NavOverlay.isNavShowing()) {
-                resetTouchMode(false);
+                setReadingEnabled(false);
             }
         }
     };
@@ -434,7 +434,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
     private Runnable talkbackButtonTask = new Runnable() {
         @Override
         public void run() {
-            AccessibilityNodeInfoCompat compat = NodeFinder.findNode(null,
+            AccessibilityNodeInfoCompat compat = AccessibilityNodeHelper.findNodeByJsons(null,
                     new String[]{"{\"childCount\":0,\"className\":\"android.widget.Button\",\"desc\":\"\u6309\u4f4f\u8bf4\u8bdd\",\"index\":1,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}",
                     "{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"\u5207\u6362\u5230\u6309\u4f4f\u8bf4\u8bdd\",\"index\":0,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false}"});
             // A description equal to the first selector's means the target button was found. Any
@@ -505,7 +505,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             }
             registerReceiver(homeKeyMonitor, homeKeyMonitor.getFilter());
             updateSingleTapSetting();
-            restartCursorTracking();
+            scheduleWindowScan();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             screenOn = pm.isScreenOn();
             // isInteractive exists from API 20. Older versions fall back to isScreenOn.
@@ -875,7 +875,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 		// The scroll node is looked up once and reused for later pages. The loop ends when there
 		// is none or scrolling forward fails.
 		while (currentRoot != null) {
-			collectKeyNodes(key, currentRoot, nodes);
+			collectMatchingNodes(key, currentRoot, nodes);
 			if (includeChild && scrollNode == null) {
 				CmdNode scrollCmd = cmdNode.scrollNode();
 				if (scrollCmd != null) {
@@ -1513,7 +1513,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                         .isDmInputMethodSet())) {
                     PhoneCallController.sendSpecialGesture((Context) instance, 256);
                     if (appController != null) {
-                        appController.onWindowChanged(packageName, clzName);
+                        appController.onPackageChanged(packageName, clzName);
                     }
                 }
                 if (TextUtils.equals("com.android.systemui", packageName)) {
@@ -1528,12 +1528,12 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                 packageName) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             AccessibilityNodeInfo source = event.getSource();
                             if (source != null) {
-                                appController.onWindowChanged(packageName, clzName);
+                                appController.onPackageChanged(packageName, clzName);
                                 source.recycle();
                                 scheduleRefresh();
                             }
                         } else {
-                            appController.onWindowChanged(packageName, clzName);
+                            appController.onPackageChanged(packageName, clzName);
                         }
                     }
                 }
@@ -1549,7 +1549,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                     // Before Lollipop the window change is forwarded at once. From Lollipop on it
                     // goes through scheduleRefresh instead.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                        appController.onWindowChanged(packageName, clzName);
+                        appController.onPackageChanged(packageName, clzName);
                     } else {
                         scheduleRefresh();
                     }
@@ -2548,7 +2548,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 			isVoiceClosed = false;
 			SettingsTable.getInstance().setBoolean("VoiceClosed", false);
 			SpeakServiceForApp.speakNowToEnd(getString(R.string.screen_reading_turn_1));
-			restartCursorTracking();
+			scheduleWindowScan();
 			return true;
 		}
 		return false;
@@ -2653,7 +2653,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                     Rect rect = new Rect();
                     target.getBoundsInScreen(rect);
                     handler.postDelayed(
-                            () -> GestureDispatcher.getInstance().tap(rect.centerX(), rect.centerY()), 300L);
+                            () -> GestureDispatcher.getInstance().click(rect.centerX(), rect.centerY()), 300L);
                     performed = true;
                 }
             } else if (TextUtils.equals(target.getClassName(),
@@ -2768,7 +2768,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             // This descriptor targets an EditText from the root. If acting on it fails, a second
             // search would find the same state, so the loop ends.
             String wndInfoJson = "{\"childCount\":0,\"className\":\"android.widget.EditText\",\"index\":0,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,}";
-            if (!AccessibilityNodeHelper.performActionOnRoot(wndInfoJson, true)) {
+            if (!AccessibilityNodeHelper.clickNodeFromRoot(wndInfoJson, true)) {
                 break;
             }
         }
@@ -2777,9 +2777,9 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
     public void performGestureOnFocus() {
         // The found node is recycled after the gesture. When nothing has focus, a spoken prompt
         // asks for a focus to be chosen.
-        AccessibilityNodeInfoCompat focused = AccessibilityNodeHelper.findAccessibilityFocus();
+        AccessibilityNodeInfoCompat focused = AccessibilityNodeHelper.findFocusedNode();
         if (focused != null) {
-            GestureDispatcher.getInstance().performGestureOnNode(focused);
+            GestureDispatcher.getInstance().doubleClickNode(focused);
             AccessibilityNodeInfoUtils.recycleNodes(focused);
         } else {
             SpeakServiceForApp.speak(getString(R.string.please_select_a_foc_1));
@@ -2799,14 +2799,14 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 // and report failure.
                 switch (task.getType().ordinal()) {
                     case 0:
-                        performDefaultTask();
+                        clickSendButton();
                         success = true;
                         break;
                     case 1:
                         success = performGlobalAction(GLOBAL_ACTION_BACK);
                         break;
                     case 2:
-                        success = runCmdNode(JSON.parseObject(task.getParameter(), CmdNode.class));
+                        success = runCommand(JSON.parseObject(task.getParameter(), CmdNode.class));
                         break;
                     case 4:
                         success = performGlobalAction(GLOBAL_ACTION_RECENTS);
@@ -2888,7 +2888,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                     case 16: {
                         List<CmdNode> nodes = JSON.parseArray(task.getParameter(), CmdNode.class);
                         if (nodes != null && !nodes.isEmpty()) {
-                            success = runCmdNodes(nodes);
+                            success = executeNodes(nodes);
                         } else {
                             success = false;
                         }
@@ -2916,7 +2916,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                     && TextUtils.equals(focused.getClassName(), "android.widget.TextView")
                                     && AccessibilityNodeInfoUtils.supportsAnyAction(focused,
                                     AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)) {
-                                GestureDispatcher.getInstance().longClickNode(focused);
+                                GestureDispatcher.getInstance().longPressNode(focused);
                                 success = true;
                             } else {
                                 success = focused.performAction(action);
@@ -2929,7 +2929,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                     GestureDispatcher.getInstance().clickNode(focused);
                                     success = true;
                                 } else if (action == AccessibilityNodeInfoCompat.ACTION_LONG_CLICK) {
-                                    GestureDispatcher.getInstance().longClickNode(focused);
+                                    GestureDispatcher.getInstance().longPressNode(focused);
                                     success = true;
                                 }
                             }
@@ -2941,7 +2941,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                         break;
                     }
                     case 29:
-                        OpenNotifycationBarHelper.open(instance);
+                        OpenNotifycationBarHelper.openNotificationBar(instance);
                         success = true;
                         break;
                     default:
@@ -2959,11 +2959,11 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         return result;
     }
 
-    public int executeTask(String json, CommandCallback callback) {
+    public int executeTask(String json, ActionFinishedCallback callback) {
         return executeTask(JSON.parseObject(json, SingleTask.class));
     }
 
-    public int requestTouchExploration(boolean enable, CommandCallback callback) {
+    public int requestTouchExploration(boolean enable, ActionFinishedCallback callback) {
         TouchExplorationManager controller = appController;
         // -1 signals that no touch-exploration controller exists yet.
         if (controller != null) {
@@ -3027,7 +3027,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         // With this setting on (the default is true), the granularity menu gets the first chance
         // to consume any key.
         if (Config.getInstance().GBool("DisableGranularityAnyKey", true)
-                && GranularityMenuManager.getInstance().consumeAnyKey(true)) {
+                && GranularityMenuManager.getInstance().exitSmartMode(true)) {
             return;
         }
         switch (code) {
@@ -3035,40 +3035,40 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 sendRevertCounterBroadcast(0);
                 return;
             case 3:
-                runShortcut3();
+                announceTime();
                 return;
             case 4:
-                runShortcut4();
+                promptCloseVoice();
                 return;
             case 5:
-                runShortcut5();
+                onScreenUnlocked();
                 return;
             case 6:
-                runShortcut6();
+                showShortcutMenu();
                 return;
             case 7:
-                runShortcut7();
+                ShortcutHandler.getInstance().executeShortcut(this, STFuntions.DM_VIRTUAL_SCREEN);
                 return;
             case 8:
-                runShortcut8();
+                launchRecordingAction();
                 return;
             case 9:
-                runShortcut9();
+                stopRecordingShortcut();
                 return;
             case 10:
                 requestScreenDimState(6);
                 return;
             case 11:
-                OpenNotifycationBarHelper.open(this);
+                OpenNotifycationBarHelper.openNotificationBar(this);
                 return;
             case 15:
-                runShortcut15();
+                launchMusicPlayer();
                 return;
             case 16:
-                runShortcut16();
+                launchBookPlayer();
                 return;
             case 17:
-                runShortcut17();
+                focusFirstEditable();
                 return;
             case 18:
                 ShortcutHandler.getInstance().executeShortcut(this, STFuntions.SHOW_RECENTS);
@@ -3093,7 +3093,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 // In whitelisted packages, the extracted screen text is read by TextReader instead
                 // of the full-screen read controller.
                 if (isCurrentPackageWhitelisted()) {
-                    String text = ScreenTextExtractor.extract(this);
+                    String text = NodeTextExtractor.getActiveWindowText(this);
                     TextReader.getInstance().read(text);
                     return;
                 }
@@ -3113,34 +3113,34 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 switchFunction(STFuntions.SWITCH_ONOFF_DATA_NETWORK);
                 return;
             case 32:
-                runShortcut32();
+                toggleWifi();
                 return;
             case 33:
-                runShortcut33();
+                launchRecordingAction();
                 return;
             case 36:
-                runShortcut36();
+                announceStatusNotifications();
                 return;
             case 37:
-                runShortcut37();
+                openSystemSettings();
                 return;
             case 40:
-                runShortcut40();
+                startVoiceRecognition();
                 return;
             case 43:
-                runShortcut43();
+                toggleTouchScreen();
                 return;
             case 44:
-                runShortcut44();
+                toggleFlashlight();
                 return;
             case 45:
-                runShortcut45();
+                toggleBluetooth();
                 return;
             case 46:
                 switchFunction(STFuntions.SWITCH_ONOFF_LOCATION_SERVICE);
                 return;
             case 49:
-                runShortcut49();
+                showTextImageMenu();
                 return;
             case 50:
                 sendRevertCounterBroadcast(1);
@@ -3162,13 +3162,13 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 }
                 return;
             case 55:
-                runShortcut55(false);
+                collectFocusedNode(false);
                 return;
             case 57:
-                runShortcut57();
+                focusLastEditable();
                 return;
             case 58:
-                runShortcut58();
+                launchVoiceNotepad();
                 return;
             case 61:
                 ShortcutMenuManager.getInstance().showNumberInput(this);
@@ -3218,7 +3218,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         LaunchHelper.launchPackage(this, list.get(0).serviceInfo.packageName, sPackageName);
         handler.postDelayed(new Runnable() {
             public void run() {
-                AccessibilityNodeHelper.performActionOnRoot("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"允许\"}", true, new int[0]);
+                AccessibilityNodeHelper.clickNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"允许\"}", true, new int[0]);
             }
         }, 1000);
         handler.postDelayed(new Runnable() {
@@ -3712,9 +3712,9 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             	// without confirmation.
             	if(Build.VERSION.SDK_INT >= 24 && (actionId == AccessibilityNodeInfoCompat.ACTION_CLICK || actionId == AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)) {
             		if(actionId == AccessibilityNodeInfoCompat.ACTION_CLICK) {
-            			GestureClickHelper.getInstance().click(writebleNode);
+            			GestureDispatcher.getInstance().clickNode(writebleNode);
             		} else {
-            			GestureClickHelper.getInstance().longClick(writebleNode);
+            			GestureDispatcher.getInstance().longPressNode(writebleNode);
             		}
             		result = true;
             	} else {
@@ -3850,7 +3850,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 					// one that yields results.
 					String parameter[] = task.getParameter().split(";");
 					for (int i = 0; i < parameter.length; i++) {
-						if (findNodeContaining(rootNode, parameter[i])) {
+						if (setNodeText(rootNode, parameter[i])) {
 							// The last name gets up to four 500 ms waits (2 s in all); earlier
 							// names get one wait (500 ms).
 							int maxTime = (i == parameter.length - 1) ? 4 : 1;
@@ -4458,19 +4458,19 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 							boolean enabledBefore = wifiManager.isWifiEnabled();
 							String[] switchSpecs = {"{\"childCount\":0,\"className\":\"android.widget.CheckBox\",\"index\":-1}",
 									"{\"childCount\":0,\"className\":\"android.widget.Switch\",\"index\":-1}"};
-							if (!AccessibilityNodeHelper.clickAny(switchSpecs)) {
+							if (!AccessibilityNodeHelper.clickFirstMatch(switchSpecs)) {
 								// Super reading is turned on only for the retry, then set back to
 								// the saved setting, which defaults to false.
-								MyAccessibilityService.getInstance().appController.setSuperReading(true);
-								if (!AccessibilityNodeHelper.clickAny(switchSpecs) && Build.VERSION.SDK_INT >= 24) {
-									AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findAny(
-											AccessibilityNodeHelper.getRootNode(), switchSpecs);
+								MyAccessibilityService.getInstance().appController.setIncludeNotImportantViews(true);
+								if (!AccessibilityNodeHelper.clickFirstMatch(switchSpecs) && Build.VERSION.SDK_INT >= 24) {
+									AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findNodeByJsons(
+											AccessibilityNodeHelper.getActiveWindowRoot(), switchSpecs);
 									if (node != null) {
-										NodeClicker.getInstance().click(node);
+										GestureDispatcher.getInstance().clickNode(node);
 									}
 								}
 								boolean superReading = Config.getInstance().GBool("SuperReading", false);
-								MyAccessibilityService.getInstance().appController.setSuperReading(superReading);
+								MyAccessibilityService.getInstance().appController.setIncludeNotImportantViews(superReading);
 							}
 
 							// 等待开关状态改变
@@ -4496,7 +4496,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					if (wifiManager.isWifiEnabled() == wasEnabled) {
-						AccessibilityNodeHelper.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":3,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"\u5141\u8bb8\"}",
+						AccessibilityNodeHelper.clickNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":3,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"text\":\"\u5141\u8bb8\"}",
 								true, new int[0]);
 					}
 				}
@@ -4714,7 +4714,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 					}
 
 					if (DEBUG) {
-						setTouchExplorationFlag(true);
+						setEnhancedWebAccessibility(true);
 					}
 
 					// 屏幕调暗状态的控制
@@ -4882,7 +4882,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         return true;
       }
       
-      if (GranularityMenuManager.getInstance().onGesture(this, gestureId)) {
+      if (GranularityMenuManager.getInstance().adjustGranularity(this, gestureId)) {
           return true;
       }
       if (isFullScreenTextMode()) {
@@ -5011,7 +5011,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
     // rather than an activity.
     public void openTranslationInput() {
         TranslationDbHelper.AppInfo info = 
-        		TranslationHelper.buildResultInfo();
+        		AccessibilityNodeHelper.buildResultInfo();
         if (info == null) {
         	SpeakServiceForApp.speakNow(getString(R.string.please_select_the_g_1));
         	return;
@@ -5070,7 +5070,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 intent.setPackage("com.elvator.phonepackage.kc");
                 sendBroadcast(intent);
             }
-            if (NotificationKeyHandler.getInstance().handleKeyEvent(this, event)) {
+            if (NotificationKeyHandler.getInstance().handleCallKey(this, event)) {
                 return true;
             }
         }
@@ -5121,14 +5121,14 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         if (ShortcutMenuManager.getInstance().isShowing()) {
             return ShortcutMenuManager.getInstance().onKeyEvent(this, event);
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK && DMVoiceService.isListening()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && DMVoiceService.isBusy()) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                DMVoiceService.stopListening();
+                DMVoiceService.cancelOngoing();
             }
             return true;
         }
         if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_APP_SWITCH)
-                && NotificationKeyHandler.getInstance().consumesBackKey(this)) {
+                && NotificationKeyHandler.getInstance().isInputMethodShowing(this)) {
             // Key down is consumed too, so the system never receives half a press. One release
             // triggers two back actions unless single back is enabled.
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -5176,7 +5176,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                 return true;
             }
             // With key navigation off, only the volume keys go on to be handled.
-            if (!PhoneApp.isKeyNavigationEnabled() && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
+            if (!CommonUtils.isKeyboardDevice() && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
                     && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
@@ -5207,7 +5207,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                     d_2.a(new AccessibilityNodeInfoCompat[]{cursor});
                 }
             }
-            if (VolumeKeyHandler.getInstance().handleKeyEvent(event, audioManager)) {
+            if (VolumeKeyHandler.getInstance().onKeyEvent(event, audioManager)) {
                 return true;
             }
             // Starts the 5000 ms window checked below. The release of CALL or F3 itself does not
@@ -5280,14 +5280,44 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         }
     }
 
+    /**
+     * Sends a broadcast with only this action to this app, as the key handling above does for its
+     * other actions.
+     */
+    private void sendBroadcastAction(String action) {
+        Intent intent = new Intent(action);
+        intent.setPackage("com.elvator.phoneapp.kc");
+        sendBroadcast(intent);
+    }
+
+    /**
+     * D-pad keys move and click the screen reader's focus only while touch exploration is on;
+     * otherwise they go to the app, which then handles them itself.
+     */
+    private boolean isFocusNavigationEnabled() {
+        return isTouchExplorationEnabled();
+    }
+
+    /**
+     * Moves the screen reader's focus for the D-pad: 1 (up) to the previous item and 2 (down) to
+     * the next, the same codes as the swipe up and down gestures.
+     */
+    private void moveFocus(int direction) {
+        if (direction == 1) {
+            cursorController.previous(true, true);
+        } else {
+            cursorController.next(true, true);
+        }
+    }
+
     @Override
     protected void onServiceConnected() {
         // The general note is skipped only on a dedicated device within 300000 ms (5 minutes) of
         // boot.
-        if (NavOverlay.isActivated()) {
-            SpeakServiceForApp.speakQueued(getString(R.string.congratulations_no));
+        if (NavOverlay.isNavShowing()) {
+            SpeakServiceForApp.speakNowMinor(getString(R.string.congratulations_no));
         } else if (!CommonUtils.isDedicatedDevice() || SystemClock.elapsedRealtime() > 300000) {
-            SpeakServiceForApp.speakQueued(getString(R.string.note_that_android_i_1));
+            SpeakServiceForApp.speakNowMinor(getString(R.string.note_that_android_i_1));
         }
         // The companion service is started before components and listeners are set up.
         startService(IntentFactory.createServiceIntent());
@@ -5355,7 +5385,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
     }
 	
 	public boolean isCurrentPackageWhitelisted() {
-		return TouchExplorationManager.isWhitelisted(currentPackage);
+		return appController != null && appController.isGrantedApp(currentPackage);
 	}
 	
 	public boolean isMobileDataEnabled() {

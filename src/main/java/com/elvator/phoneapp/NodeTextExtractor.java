@@ -121,7 +121,7 @@ public class NodeTextExtractor {
 				d_2.a(root, a11yFocused);
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			AccessibilityNodeInfoCompat root = service.getRootNodeCompat();
+			AccessibilityNodeInfoCompat root = InputFocusFinder.getRootNode(service);
 			text = collectScreenText(root);
 		}
 		return text;

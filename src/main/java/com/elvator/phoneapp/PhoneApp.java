@@ -30,13 +30,15 @@ public class PhoneApp extends Application {
 	public static String language;
 	public static PhoneApp instance;
 	public static int qqStatus = -1;
+	/** Whether the app language is Chinese ("zh"); set with the language. */
+	public static boolean f;
 	private static int lockscreenStatus = -1;
 	private static int romType;
 	private MappedFeedbackController feedbackController;
 
 	private void setLanguage(String str) {
 		language = str;
-		TextUtils.equals(str, "zh");
+		f = TextUtils.equals(str, "zh");
 	}
 
 	public static Context getAppContext() {

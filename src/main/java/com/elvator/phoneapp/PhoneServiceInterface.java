@@ -82,6 +82,7 @@ public interface PhoneServiceInterface extends IInterface {
 		static final int TRANSACTION_dumpWindowHierarchy = IBinder.FIRST_CALL_TRANSACTION + 56;
 		static final int TRANSACTION_keepAlive = IBinder.FIRST_CALL_TRANSACTION + 57;
 		static final int TRANSACTION_getExtraData = IBinder.FIRST_CALL_TRANSACTION + 58;
+		static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 59;
 
 		public ToolboxServiceStub() {
 			attachInterface(this, DESCRIPTOR);
@@ -611,6 +612,13 @@ public interface PhoneServiceInterface extends IInterface {
 				String _result = this.getExtraData();
 				reply.writeNoException();
 				reply.writeString(_result);
+				return true;
+			}
+			case TRANSACTION_isReady: {
+				data.enforceInterface(DESCRIPTOR);
+				boolean _result = this.isReady();
+				reply.writeNoException();
+				reply.writeInt(_result ? 1 : 0);
 				return true;
 			}
 			}
@@ -1665,6 +1673,23 @@ public interface PhoneServiceInterface extends IInterface {
 				}
 				return _result;
 			}
+
+			@Override
+			public boolean isReady() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				boolean _result;
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_isReady, _data, _reply, 0);
+					_reply.readException();
+					_result = _reply.readInt() != 0;
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+				return _result;
+			}
 		}
 	}
 
@@ -1785,4 +1810,7 @@ public interface PhoneServiceInterface extends IInterface {
 	void keepAlive() throws RemoteException;
 
 	String getExtraData() throws RemoteException;
+
+	/** Whether the service is ready to speak. */
+	boolean isReady() throws RemoteException;
 }

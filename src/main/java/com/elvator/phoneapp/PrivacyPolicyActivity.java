@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onResume() {
         MyAccessibilityService service = MyAccessibilityService.getInstance();
         if (service != null) {
-            service.appController.requestSwallowEvents(true);
+            service.requestSwallowEvents(true);
         }
         super.onResume();
     }

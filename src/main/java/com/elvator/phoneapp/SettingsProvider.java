@@ -137,6 +137,22 @@ public class SettingsProvider extends ContentProvider {
         return isDmInputMethod;
     }
 
+    /**
+     * Whether browsing an edit field's characters with gestures 3 and 4 is switched off. No
+     * setting or device turns it off, so it is always on.
+     */
+    public static boolean isEditCharBrowseDisabled() {
+        return false;
+    }
+
+    /**
+     * Whether one back press is enough while an input method covers this app's window. No setting
+     * or device asks for it, so the back key always closes the input method and then goes back.
+     */
+    public static boolean isSingleBackEnabled() {
+        return false;
+    }
+
     public static void triggerUpload() {
         if (instance != null) {
             instance.uploadLogs();

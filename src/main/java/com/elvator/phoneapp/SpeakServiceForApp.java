@@ -250,14 +250,14 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 			case 2: {
 				MyAccessibilityService as = MyAccessibilityService.instance;
 				if(as != null) {
-					return as.dispatchToController(event == 1, cb);
+					return as.requestTouchExploration(event == 1, cb);
 				}
 				return -1;
 			}
 			case 3: {
 				if(Build.VERSION.SDK_INT >= 29 && MyAccessibilityService.instance != null
 						&& TextUtils.equals("samsung_SM-G8850_astarqltezc", CommonUtils.getModelKey())) {
-					CallAnswerHelper.instance.launchAssistant(MyAccessibilityService.instance);
+					CallAnswerHelper.instance.answerCall(MyAccessibilityService.instance);
 					return 0;
 				}
 				Context context = mContext;
@@ -279,7 +279,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 			case 7: {
 				MyAccessibilityService as = MyAccessibilityService.instance;
 				if(as != null) {
-					PhoneCallController.performCallAction(as);
+					PhoneCallController.endCall(as);
 					return 0;
 				}
 				return -1;
@@ -288,7 +288,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 			case 9: {
 				MyAccessibilityService as = MyAccessibilityService.instance;
 				if(as != null) {
-					return as.handleAction(event);
+					return as.setTalkbackMode(event);
 				}
 				return -1;
 			}
@@ -480,7 +480,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		public boolean performNodeAction(String a, String b, String c, String d, int action) {
 			MyAccessibilityService as = MyAccessibilityService.instance;
 			if(as != null) {
-				return as.performNodeAction(a, b, c, d, action);
+				return as.matchNodeSpecs(a, b, c, d, action);
 			}
 			return false;
 		}
@@ -507,7 +507,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		public int executeTask(String op, ActionFinishedCallback cb) {
 			MyAccessibilityService as = MyAccessibilityService.instance;
 			if(as != null) {
-				return as.executeTaskJson(op, cb);
+				return as.executeTask(op, cb);
 			}
 			return -1;
 		}
@@ -528,16 +528,16 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 
 		@Override
 		public void vibrate(int effect, boolean checkEnabled) {
-			if(checkEnabled && !VibrateAmplitude.isVibrationEnabled()) {
+			if(checkEnabled && !VibrateAmplitude.isVibrateEnabled()) {
 				return;
 			}
 			try {
 				Vibrator vibrator = (Vibrator) SpeakServiceForApp.this.getSystemService(Context.VIBRATOR_SERVICE);
-				if(Build.VERSION.SDK_INT >= 29 && VibrateAmplitude.usePredefinedEffects()) {
+				if(Build.VERSION.SDK_INT >= 29 && VibrateAmplitude.isLinearMotor()) {
 					vibrator.vibrate(VibrationEffect.createPredefined(effect));
 					return;
 				}
-				vibrator.vibrate(50 / VibrateAmplitude.current().getDivisor());
+				vibrator.vibrate(50 / VibrateAmplitude.current().getValue());
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -817,6 +817,11 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		@Override
 		public String getExtraData() {
 			return "";
+		}
+
+		@Override
+		public boolean isReady() {
+			return isSpeakEnabled();
 		}
 	};
 	private IIme speakCallback = null;
@@ -1153,11 +1158,11 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 	}
 
 	public static int speak(int channel, InVoicePreference preference, String text, int mode, ISpeakCallback cb, boolean force) {
-		SettingsProvider.ensureLoaded();
+		SettingsProvider.triggerVersionReport();
 		if(speakManager == null) {
 			return -1;
 		}
-		if(mode == 2 && LaunchHelper.isLaunching()) {
+		if(mode == 2 && LaunchHelper.isRecentlyLaunchedFromLockScreen()) {
 			return -1;
 		}
 		String input;
@@ -1300,7 +1305,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 	private void performKeyAction(String key, MyAccessibilityService service) {
 		if(! TextUtils.isEmpty(key)) {
 			KeyFunctionTable table = new KeyFunctionTable(service);
-			int defaultFunction = table.getDefaultFunction(key);
+			int defaultFunction = table.getKeyCode(key);
 			int function = Config.getInstance().GInt(key, defaultFunction);
 			if(function != 12 && function != 13) {
 				if(function == 54) {
@@ -1327,10 +1332,10 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						e.printStackTrace();
 					}
 				} else if(function != 0) {
-					service.handleShortcutKey(function);
+					service.handleShortcut(function);
 				}
 			} else {
-				String defaultApp = table.getDefaultApp(key);
+				String defaultApp = table.getKeyActivity(key);
 				String appKey = key + "App";
 				String app = Config.getInstance().GString(appKey, defaultApp);
 				if(! TextUtils.isEmpty(app)) {
@@ -1606,6 +1611,38 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 
 	public static void speakNowMinor(String text) {
 		speakWithVoice(0, text, 1, null);
+	}
+
+	/**
+	 * Whether the input method that registered itself (registerIme) shows its voice input now.
+	 */
+	public static boolean isVoiceInputActive() {
+		Context context = mContext;
+		if(context == null) {
+			return false;
+		}
+		IIme ime = ((SpeakServiceForApp) context).speakCallback;
+		try {
+			return ime != null && ime.isShown();
+		} catch(RemoteException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the input method that registered itself (registerIme) speaks for itself.
+	 */
+	public static boolean isImeSpeechEnabled() {
+		Context context = mContext;
+		if(context == null) {
+			return false;
+		}
+		IIme ime = ((SpeakServiceForApp) context).speakCallback;
+		try {
+			return ime != null && ime.isEnabled();
+		} catch(RemoteException e) {
+			return false;
+		}
 	}
 
 	public static String getImei0() {
@@ -1992,9 +2029,9 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						Keys keys = Keys.getKeys(keyCode, keyType);
 						if(keys != null) {
 							MyAccessibilityService as = MyAccessibilityService.instance;
-							if(as != null && ! as.isKeyHandlingPaused()) {
+							if(as != null && MyAccessibilityService.getServiceState() != MyAccessibilityService.ServiceState.SUSPEND) {
 								if(Config.getInstance().GBool("DisableGranularityAnyKey", true)
-										&& GranularityMenuManager.getInstance().exitGranularity(true)) {
+										&& GranularityMenuManager.getInstance().exitSmartMode(true)) {
 									return START_STICKY;
 								}
 								KeyListItem item = KeyShortcutSettings.loadKeyItem(keyStore, keys);
@@ -2023,7 +2060,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 							MyAccessibilityService as = MyAccessibilityService.instance;
 							if(as != null) {
 								if(keyCode == 23) {
-									CursorController cursorController = as.mCursorController;
+									CursorController cursorController = as.cursorController;
 									if(cursorController != null) {
 										cursorController.clickCurrent();
 									}
@@ -2038,7 +2075,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						}
 					} else if(keyType == 4) {
 						if(keyCode == 23) {
-							CursorController cursorController = MyAccessibilityService.instance.mCursorController;
+							CursorController cursorController = MyAccessibilityService.instance.cursorController;
 							if(cursorController != null) {
 								cursorController.onCenterKeyPressed();
 							}
@@ -2047,7 +2084,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						if(keyCode == 61) {
 							launchSpeechDialog();
 						} else if(keyCode == 23) {
-							CursorController cursorController = MyAccessibilityService.instance.mCursorController;
+							CursorController cursorController = MyAccessibilityService.instance.cursorController;
 							if(cursorController != null) {
 								cursorController.onCenterKeyRelease();
 							}
@@ -2077,7 +2114,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 								} else if(keyCode == 25) {
 									keyAction = "STDoubleClickVolumeDown";
 								} else if(keyCode == 132) {
-									as.onF2DoubleClick();
+									as.clickSendButton();
 								} else if(keyCode == 133) {
 									keyAction = "STDoubleClicKeyF3";
 								}
@@ -2098,7 +2135,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 									}
 								} else if(CommonUtils.isKeyboardDevice() && (keyCode == 132 || keyCode == 131)) {
 									if(keyCode == 131) {
-										CallAnswerHelper.instance.handleKey(keyType, keyCode);
+										CallAnswerHelper.instance.refresh(keyType, keyCode);
 									}
 								} else if(PhoneApp.isSpecialRom()) {
 									performShortcut(keyCode == 132 ? 30 : keyCode - 7, MyAccessibilityService.instance);
@@ -2109,13 +2146,13 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 									performKeyAction(keyAction, MyAccessibilityService.instance);
 								} else {
 									KeyFunctionTable table = new KeyFunctionTable(this);
-									int function = Config.getInstance().GInt(keyAction, table.getDefaultFunction(keyAction));
-									MyAccessibilityService.instance.handleShortcutKey(function);
+									int function = Config.getInstance().GInt(keyAction, table.getKeyCode(keyAction));
+									MyAccessibilityService.instance.handleShortcut(function);
 								}
 							}
 						}
 					} else if(CommonUtils.isKeyboardDevice() && MyAccessibilityService.instance != null) {
-						CallAnswerHelper.instance.handleKey(keyType, keyCode);
+						CallAnswerHelper.instance.refresh(keyType, keyCode);
 					}
 				} else if(param.equals("onGesture")) {
 					int id = intent.getIntExtra("GestureId", -1);
@@ -2140,7 +2177,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						String launchActivity = intent.getStringExtra("launchActivity");
 						String stFuntionName = intent.getStringExtra("stFuntion");
 						if (shortCutId != 0) {
-							MyAccessibilityService.instance.handleShortcutKey(shortCutId);
+							MyAccessibilityService.instance.handleShortcut(shortCutId);
 						}
 						if (recognizeType != -1) {
 							STFuntions stFuntion = ShortcutMenuConfig.getOcrFunction(recognizeType);
@@ -2251,7 +2288,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 					if(Build.VERSION.SDK_INT >= 16 && ! NavOverlay.isNavShowing()
 							&& (touchEnabled || as.appController.isCurrentWindowAllowed(as))) {
 						if(touchEnabled && TextUtils.equals("com.android.incallui", MyAccessibilityService.getLastPackageName())) {
-							as.scheduleDelayedUpdate();
+							as.scheduleRefresh();
 						} else {
 							as.setInputMethodState(touchEnabled);
 						}

@@ -137,7 +137,7 @@ public class VolumeKeyHandler
     @SuppressLint("InlinedApi")
     private void adjustVolumeStep(int direction) {
         // During a call, or in MODE_IN_COMMUNICATION, the voice-call stream is always used.
-        if (!CallStateMonitor.isCallActive()) {
+        if (!PhoneCallController.isCallActive()) {
             int mode = audioManager.getMode();
             if (mode != AudioManager.MODE_IN_COMMUNICATION) {
                 MyAccessibilityService mas = MyAccessibilityService.instance;
@@ -187,7 +187,7 @@ public class VolumeKeyHandler
      * False during an active call; otherwise true only in ringtone or communication mode.
      */
     private boolean isCallOrRingMode() {
-        if (CallStateMonitor.isCallActive()) {
+        if (PhoneCallController.isCallActive()) {
             return false;
         }
         int mode = audioManager.getMode();
@@ -212,7 +212,7 @@ public class VolumeKeyHandler
      * it returns true.
      */
     private boolean isRapidRepeat(int keyCode, KeyEvent keyEvent) {
-        if (CallStateMonitor.getCallState() == TelephonyManager.CALL_STATE_RINGING
+        if (PhoneCallController.getCallState() == TelephonyManager.CALL_STATE_RINGING
                 || keyEvent.getEventTime() - lastKeyEventTime < 5000L) {// 响铃中或距上次按键不足 5 秒
             lastKeyEventTime = keyEvent.getEventTime();
             return true;
@@ -286,14 +286,14 @@ public class VolumeKeyHandler
             // During a call, a long hold toggles mute through the dialer and speaks the new state,
             // using the mute state read before the toggle. When idle it starts full-screen OCR;
             // otherwise it does nothing.
-            if (CallStateMonitor.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK && CommonUtils.supportsMuteToggle()) {
+            if (PhoneCallController.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK && CommonUtils.supportsMuteToggle()) {
                 boolean originMuted = audioManager.isMicrophoneMute();
                 final Intent intentMute = new Intent("toggleMuteV2");
                 intentMute.setPackage("com.android.dialer");
                 MyAccessibilityService instance = MyAccessibilityService.instance;
                 instance.sendBroadcast(intentMute);
                 SpeakServiceForApp.speakNow(originMuted ? PhoneApp.instance.getString(R.string.mute_turned_off) : PhoneApp.instance.getString(R.string.mute_on));
-            } else if (CallStateMonitor.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+            } else if (PhoneCallController.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 ShortcutHandler.getInstance().executeShortcut(MyAccessibilityService.instance, STFuntions.FULL_SCREEN_OCR);
             }
         }
@@ -353,7 +353,7 @@ public class VolumeKeyHandler
                     handler.removeCallbacks(voiceRepeatRunnable);
                     // 短按（或正在录音时）启动语音助手
                     if ((voiceHoldCount >= 3 && voiceHoldCount < 20) || HttpMethods.getInstance().isRecording()) {
-                        if (CallStateMonitor.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
+                        if (PhoneCallController.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                             ShortcutHandler.getInstance().executeShortcut(MyAccessibilityService.instance, STFuntions.LAUNCH_DMVOICE);
                         }
                     }
@@ -465,7 +465,7 @@ public class VolumeKeyHandler
                     lastVolumeDownTime = -1L;
                     // In a call with that package installed, the double press is sent as a
                     // broadcast instead of to the service.
-                    if (CallStateMonitor.isCallActive() && CommonUtils.isPackageInstalled(MyAccessibilityService.instance, "com.elvator.phonepackage.kc")) {
+                    if (PhoneCallController.isCallActive() && CommonUtils.isPackageInstalled(MyAccessibilityService.instance, "com.elvator.phonepackage.kc")) {
                         // 通话中双击音量-：发送广播
                         final Intent tdclickIntent = new Intent(volumeDownDbclickAction);
                         MyAccessibilityService instance = MyAccessibilityService.instance;

@@ -53,7 +53,7 @@ public class NavOverlay {
 			case 1:
 				MyAccessibilityService service = MyAccessibilityService.instance;
 				if (service != null) {
-					service.scheduleDelayedUpdate();
+					service.scheduleRefresh();
 				}
 				if (listener != null) {
 					listener.onNavHidden(speakPending);

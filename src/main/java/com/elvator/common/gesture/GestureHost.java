@@ -1,6 +1,7 @@
 package com.elvator.common.gesture;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -143,6 +144,18 @@ public class GestureHost implements View.OnTouchListener {
             }
             listener.onTouchActionPerformed(event, touchAction);
         }
+    }
+
+    /**
+     * Hands a gesture that the screen leaves unused on to the screen reader service, which runs it
+     * as a gesture made on the screen (its ExtraCommand "onGesture").
+     */
+    protected void sendGestureToApp(Context context, int gestureId) {
+        Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
+        intent.setPackage("com.elvator.phoneapp.kc");
+        intent.putExtra("ExtraCommand", "onGesture");
+        intent.putExtra("GestureId", gestureId);
+        context.startService(intent);
     }
 
     private void dispatch(GestureAction.TouchAction action, MotionEvent event) {

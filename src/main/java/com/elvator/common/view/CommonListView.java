@@ -46,6 +46,12 @@ public class CommonListView extends ListView {
     }
 
     /**
+     * When true the screen reader's long-click hint (RuleDefault) is the plain press-and-hold
+     * sentence instead of the gesture template. Off unless something sets it.
+     */
+    public static boolean N = false;
+
+    /**
      * -1 means no selection.
      */
     private int selectedPosition = -1;

@@ -241,7 +241,7 @@ public class VCommonListView extends ListView {
         }
     }
 
-    private void performLongClick() {
+    private void performItemLongClick() {
         if (longClickListener != null) {
             longClickListener.onItemLongClick(this, getMySelectedView(),
                     selectedPosition, getAdapter().getItemId(selectedPosition));
@@ -494,7 +494,7 @@ public class VCommonListView extends ListView {
     }
 
     public void setItemsData(int[] items) {
-        setAdapter(new IntArrayListAdapter(getContext(), items));
+        setAdapter(new CommonListAdapter2(getContext(), items));
     }
 
     public void setOnKeyLongPressedListener(ListEventHandler.Callback l) {
@@ -870,7 +870,7 @@ public class VCommonListView extends ListView {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                performLongClick();
+                performItemLongClick();
             }
         });
     }

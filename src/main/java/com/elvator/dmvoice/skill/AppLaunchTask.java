@@ -137,11 +137,11 @@ public class AppLaunchTask extends BaseIntent {
 			LaunchHelper.uninstallPackage(context, pName);
 			return colorText("", "#F0FFFF");
 		} else if (appName.equals("Bluetooth") || appName.equals("蓝牙")) {
-			return ShortcutAction.executeByName(context, ShortcutAction.Open_Bluetooth.name());
+			return ShortcutAction.execute(context, ShortcutAction.Open_Bluetooth.name());
 		} else if (appName.equals("Flashlight") || appName.equals("手电筒")) {
-			return ShortcutAction.executeByName(context, ShortcutAction.SHORTCUT_TOGGLE_FLASHLIGHT_OPEN.name());
+			return ShortcutAction.execute(context, ShortcutAction.SHORTCUT_TOGGLE_FLASHLIGHT_OPEN.name());
 		} else if (appName.equals("AudioRecording") || appName.equals("录音")) {
-			return ShortcutAction.executeByName(context, ShortcutAction.SHORTCUT_STARTSTOP_RECORD_OPEN.name());
+			return ShortcutAction.execute(context, ShortcutAction.SHORTCUT_STARTSTOP_RECORD_OPEN.name());
 		} else if (TextUtils.equals(appName, "点明设置") ||
 				TextUtils.equals(appName, "点明市场") ||
 				TextUtils.equals(appName, "点明时钟") ||

@@ -59,7 +59,7 @@ public class DeviceControlIntent extends BaseIntent {
             String insType = this.result.getParam("insType");
             if ("music_pause".equals(insType)) {
                 // When the built-in player is idle, the pause goes to the music app instead.
-                if (AudioPlayer.getInstance().isIdle()) {
+                if (AudioPlayer.getInstance().canResume()) {
                     switchMusic(false);
                     return null;
                 }
@@ -68,7 +68,7 @@ public class DeviceControlIntent extends BaseIntent {
             } else if ("music_resume".equals(insType)) {
                 // State 2 is resumed here and state 1 is reported as already playing. Any other
                 // state hands the resume to the music app.
-                int state = AudioPlayer.getInstance().getState();
+                int state = AudioPlayer.getInstance().getPlayState();
                 if (state == 2) {
                     AudioPlayer.getInstance().resume();
                     return colorText("\u5df2\u7ee7\u7eed\u64ad\u653e\uff01", "#7FFF00");

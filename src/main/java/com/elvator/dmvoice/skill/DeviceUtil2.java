@@ -396,6 +396,28 @@ public class DeviceUtil2 {
 		return content;
 	}
 
+	/**
+	 * Turns each Chinese digit character into its Arabic digit, so a spoken "一二三零六" matches an
+	 * app labelled "12306". Other characters, and a null string, are returned as they are.
+	 */
+	public static String convertNumberInString2(String content) {
+		if (content == null) {
+			return null;
+		}
+		String digits = "零一二三四五六七八九";
+		StringBuilder sb = new StringBuilder(content.length());
+		for (int i = 0; i < content.length(); i++) {
+			char c = content.charAt(i);
+			int d = digits.indexOf(c);
+			if (d >= 0) {
+				sb.append(d);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public static String getCardNumbersText() {
 		StringBuilder sb = new StringBuilder();
 		if (!TextUtils.isEmpty(cardNumber1) || !TextUtils.isEmpty(cardNumber2) || !TextUtils.isEmpty(cardNumber3)) {

@@ -99,7 +99,7 @@ public abstract class AbstractNodeFinder implements MyAccessibilityService.Acces
     }
 
     protected boolean tryMatch(String json, boolean needEquals, int... buttons) {
-        return AccessibilityNodeHelper.performActionOnRoot(json, needEquals, buttons);
+        return AccessibilityNodeHelper.clickNodeFromRoot(json, needEquals, buttons);
     }
 
     public enum ActionType2 {

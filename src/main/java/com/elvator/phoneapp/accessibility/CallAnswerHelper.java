@@ -14,6 +14,7 @@ import com.elvator.phoneapp.DMNotificationListenerService;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.SpeakServiceForApp;
+import com.elvator.phoneapp.accessibility.AbstractNodeFinder.ActionType2;
 import com.elvator.phoneapp.kc.R;
 
 import java.util.List;

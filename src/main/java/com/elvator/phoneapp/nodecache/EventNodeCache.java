@@ -14,6 +14,7 @@ import com.elvator.phoneapp.AccessibilityNodeHelper;
 import com.elvator.phoneapp.Config;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.NotificationKeyHandler;
+import com.google.android.marvin.talkback.ProcessorEventQueue;
 import com.googlecode.eyesfree.utils.NodeFilter;
 import com.googlecode.eyesfree.utils.b_2;
 import com.googlecode.eyesfree.utils.d_2;
@@ -77,7 +78,7 @@ public class EventNodeCache implements MyAccessibilityService.AccessibilityEvent
 	private final Runnable evictRunnable = new Runnable() {
 		@Override
 		public void run() {
-			service.focusFollower.interruptFollowDelayed();
+			ProcessorEventQueue.cleanLastFocuseNode();
 			// Removing the entry means a window's saved focus is restored at most once until focus
 			// is cached again. currentKey is always set before this is posted.
 			performEntryClick(nodeCache.remove(currentKey));
@@ -87,9 +88,9 @@ public class EventNodeCache implements MyAccessibilityService.AccessibilityEvent
 	private final Runnable jumpToTopRunnable = new Runnable() {
 		@Override
 		public void run() {
-			service.focusFollower.interruptFollowDelayed();
-			if (service.focusSettings.isEnabled()) {
-				service.getFocusNavigator().jumpToTop();
+			ProcessorEventQueue.cleanLastFocuseNode();
+			if (service.isTouchExplorationEnabled()) {
+				service.getCursorController().jumpToTop();
 			}
 		}
 	};
@@ -141,14 +142,14 @@ public class EventNodeCache implements MyAccessibilityService.AccessibilityEvent
 			return;
 		}
 		// Focus is never restored while the dialer is in the foreground.
-		if (TextUtils.equals("com.android.dialer", MyAccessibilityService.getForegroundPackageName())) {
+		if (TextUtils.equals("com.android.dialer", MyAccessibilityService.getLastPackageName())) {
 			return;
 		}
 
 		AccessibilityNodeInfo root = service.getRootInActiveWindow();
 		if (root != null) {
 			if (root.getPackageName() != null
-					&& NotificationKeyHandler.getInstance().isIgnored(root.getPackageName().toString())) {
+					&& NotificationKeyHandler.getInstance().isIgnoredPackage(root.getPackageName().toString())) {
 				return;
 			}
 
@@ -203,7 +204,7 @@ public class EventNodeCache implements MyAccessibilityService.AccessibilityEvent
 		final String json = transferPending
 				? "{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"\u6536\u6b3e\"}"
 				: "{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1}";
-		final AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findNodeByJson(json, false);
+		final AccessibilityNodeInfoCompat node = AccessibilityNodeHelper.findNodeFromRoot(json, false);
 		if (node != null) {
 			node.performAction(64);
 			d_2.a(node);

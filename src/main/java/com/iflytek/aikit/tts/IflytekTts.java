@@ -65,7 +65,7 @@ public class IflytekTts implements AiListener {
                      * 在应用的目录下创建一个工作目录
                      */
                     File externalFilesDir =
-                            PhoneApp.b().getExternalFilesDir("iflytekAikit");
+                            PhoneApp.getAppContext().getExternalFilesDir("iflytekAikit");
                     // Falls back to a fixed path when the app-specific external directory is
                     // unavailable.
                     if (externalFilesDir == null) {
@@ -106,7 +106,7 @@ public class IflytekTts implements AiListener {
                 /*
                  * AIKIT 加载并初始化
                  */
-                    AiHelper.getInst().init(PhoneApp.b(), params);
+                    AiHelper.getInst().init(PhoneApp.getAppContext(), params);
 
                     try {
                         // Waits between attempts so the asynchronous auth result can arrive before

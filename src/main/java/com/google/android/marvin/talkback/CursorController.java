@@ -1546,7 +1546,7 @@ public class CursorController implements MyAccessibilityService.AccessibilityEve
 				// With no accessibility focus, in this app or the system UI and with speech
 				// enabled, the release acts on the input ImageButton found from the root.
 				if (CommonUtils.isSpeechEnabled() &&
-					(TouchExplorationManager.isOwnPackage(MyAccessibilityService.getLastPackageName()) ||
+					(TouchExplorationManager.isElvatorPackage(MyAccessibilityService.getLastPackageName()) ||
 					TextUtils.equals("com.android.systemui", MyAccessibilityService.getLastPackageName()))) {
 					// 录入按钮 
 					node = AccessibilityNodeHelper.findNodeFromRoot("{\"childCount\":0,\"className\":\"android.widget.ImageButton\",\"desc\":\"输入\",\"index\":-1,\"matcheWithEquals\":false,\"msTimeout\":0,\"needTryScroll\":false,\"visibleToUser\":true}", true);

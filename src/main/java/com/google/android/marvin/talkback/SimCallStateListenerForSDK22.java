@@ -68,7 +68,7 @@ public class SimCallStateListenerForSDK22  extends PhoneStateListener {
         }
 
         // This runs on every state change, not only when ringing.
-        this.mService.scheduleDelayedUpdate();
+        this.mService.scheduleRefresh();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.google.android.marvin.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -37,9 +38,13 @@ public class MappedSoundPool {
 
     public MappedSoundPool(Context context, int streamType) {
         mContext = context;
-        final AudioAttributes attributes = new AudioAttributes.Builder()
-                .setLegacyStreamType(streamType)
-                .build();
+        // The accessibility stream has no legacy mapping: it is reached through its usage.
+        final AudioAttributes attributes = streamType == AudioManager.STREAM_ACCESSIBILITY
+                ? new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .build()
+                : new AudioAttributes.Builder().setLegacyStreamType(streamType).build();
         mSoundPool = new SoundPool.Builder()
                 .setMaxStreams(MAX_STREAMS)
                 .setAudioAttributes(attributes)
