@@ -152,7 +152,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> implements Full
         HttpRequest request;
         while (count > 0 && TextUtils.isEmpty(resolvedUrl)) {
             try {
-                request = HttpRequest.post("http://market.example:8080/MarketSite/getfullurl.do");
+                request = HttpRequest.post(System.getProperty("com.elvator.marketsite.server", "http://market.example:8080/") + "MarketSite/getfullurl.do");
                 request.form("from", "desktop");
                 request.form("package", packageName);
                 if (!request.ok() || request.code() != 200) {

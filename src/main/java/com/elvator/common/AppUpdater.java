@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  */
 public class AppUpdater {
 
-    private static final String URL_SERVER = "http://market.example:8080/MarketSite/getfullurl.do";
+    private static final String URL_SERVER = System.getProperty("com.elvator.marketsite.server", "http://market.example:8080/") + "MarketSite/getfullurl.do";
     private static final int REQUEST_INSTALL_PERMISSION = 1000;
 
     private final String appName;

@@ -103,7 +103,7 @@ public class MainActivity extends VListTouchFormActivity implements SpeakCallbac
 			@Override
 			public void run() {
 				try {
-					HttpRequest request = HttpRequest.get("http://files.example/upgrade/qa/" + filename);
+					HttpRequest request = HttpRequest.get(System.getProperty("com.elvator.files.server", "http://files.example/") + "upgrade/qa/" + filename);
 					if (request.ok()) {
 						InputStream stream = request.stream();
 						File filesDir = new File(getFilesDir(), filename);
@@ -137,7 +137,7 @@ public class MainActivity extends VListTouchFormActivity implements SpeakCallbac
 				@Override
 				public void run() {
 					try {
-						HttpRequest request = HttpRequest.get("http://files.example/upgrade/qa/version.json");
+						HttpRequest request = HttpRequest.get(System.getProperty("com.elvator.files.server", "http://files.example/") + "upgrade/qa/version.json");
 						if (request.ok()) {
 							String response = request.body();
 							JSONObject json = JSON.parseObject(response);

@@ -1491,7 +1491,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
             dialog.setHeader("token", NewDAuth.getInstance().getAuthToken());
             dialog.setHeader("temp", String.valueOf(System.currentTimeMillis()));
             dialog.setHeader("secret_key", SecretUtil.getSecrectKey(this, dialog.getHeaders()));
-            dialog.request("http://203.0.113.5:8080/mcloud/api/cloud/addorupdateclip.do", new IAsyncPostTask() {
+            dialog.request(com.elvator.account.CloudAccount.getServer() + "api/cloud/addorupdateclip.do", new IAsyncPostTask() {
                 @Override
                 public int handleResponse(String response) {
                     return JSON.parseObject(response, ApiResponse.class).getCode();
@@ -1992,7 +1992,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
         dialog.setHeader("token", NewDAuth.getInstance().getAuthToken());
         dialog.setHeader("temp", String.valueOf(System.currentTimeMillis()));
         dialog.setHeader("secret_key", SecretUtil.getSecrectKey(this, dialog.getHeaders()));
-        dialog.request("http://203.0.113.5:8080/mcloud/api/cloud/addorupdateclip.do", new IAsyncPostTask() {
+        dialog.request(com.elvator.account.CloudAccount.getServer() + "api/cloud/addorupdateclip.do", new IAsyncPostTask() {
             @Override
             public int handleResponse(String response) {
                 return JSON.parseObject(response, ApiResponse.class).getCode();

@@ -296,7 +296,7 @@ public class CheckConfigActivity extends TouchFormActivity {
 						downloadTask.run();
 						return;
 					}
-					HttpRequest http = HttpRequest.post("http://market.example:8080/MarketSite/getfullurl.do");
+					HttpRequest http = HttpRequest.post(System.getProperty("com.elvator.marketsite.server", "http://market.example:8080/") + "MarketSite/getfullurl.do");
 
 					http.form("from", "desktop");
 					http.form("package", packageName);

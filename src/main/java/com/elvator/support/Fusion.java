@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class Fusion {
 
-    private static final String MARKET_SERVER = "http://market.example/";
+    private static final String MARKET_SERVER = System.getProperty("com.elvator.market.server", "http://market.example/");
 
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;

@@ -186,7 +186,7 @@ public class RecognizeDialog extends ProgressDialog implements IRC,
                     builder.addFormDataPart("file", "temp" + fileExt, fileBody);
                     RequestBody requestBody = builder.build();
                     Request.Builder request = new Request.Builder();
-                    request.url("http://203.0.113.10/attachwithocr");
+                    request.url(System.getProperty("com.elvator.attachocr.server", "http://203.0.113.10/") + "attachwithocr");
                     request.post(requestBody);
                     Response response = client.newCall(request.build()).execute();
                     if (response.isSuccessful()) {

@@ -471,7 +471,7 @@ public class DeviceUtil2 {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    HttpRequest httpRequest = HttpRequest.post("http://www.vendor.example:8080/MarketSite/getfullurl.do");
+                    HttpRequest httpRequest = HttpRequest.post(System.getProperty("com.elvator.vendor.server", "http://www.vendor.example:8080/") + "MarketSite/getfullurl.do");
                     httpRequest.header("from", "desktop");
                     httpRequest.header("package", packageName);
                     if (httpRequest.ok()) {
@@ -672,7 +672,7 @@ public class DeviceUtil2 {
 			new Thread() {
 				public void run() {
 					try {
-						HttpRequest httpRequest = HttpRequest.get("http://www.vendor.example/ManagementSite/api/auth/queryDeviceName.do?model=" + CommonUtils.getModel());
+						HttpRequest httpRequest = HttpRequest.get(System.getProperty("com.elvator.vendorsite.server", "http://www.vendor.example/") + "ManagementSite/api/auth/queryDeviceName.do?model=" + CommonUtils.getModel());
 						httpRequest.connectTimeout(5000);
 						httpRequest.readTimeout(5000);
 

@@ -30,7 +30,7 @@ class ThemeStoreFragment extends CommonListFragment {
             } else if (TextUtils.equals(PhoneApp.language, "en")) {
                 dialog.setHeader("type", "3");
             }
-            dialog.request("http://themes.example:8080/live/third/queryappsoundthemelist.do",
+            dialog.request(System.getProperty("com.elvator.themes.server", "http://themes.example:8080/") + "live/third/queryappsoundthemelist.do",
                     new ThemeStoreResponseHandler(this));
             return;
         }

@@ -105,7 +105,7 @@ public class AppDownloadAndInstallTask extends AsyncTask<Void, Void, Boolean> {
         while(retry > 0 && TextUtils.isEmpty(mDownloadUrl)) {
             try {
                 request = HttpRequest
-                        .post("http://market.example:8080/market/getfullurl.do");
+                        .post(System.getProperty("com.elvator.marketsite.server", "http://market.example:8080/") + "market/getfullurl.do");
                 request.form("from", "desktop");
                 request.form("package", marketApkInfo.getPname());
                 if (request.ok() && request.code() == 200) {

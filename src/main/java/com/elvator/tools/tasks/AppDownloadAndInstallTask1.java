@@ -189,7 +189,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
         while(retry > 0 && TextUtils.isEmpty(mDownloadUrl)) {
             try {
                 httpClient = new DefaultHttpClient();
-                httpPost = new HttpPost("http://market.example:8080/market/getfullurl.do");
+                httpPost = new HttpPost(System.getProperty("com.elvator.marketsite.server", "http://market.example:8080/") + "market/getfullurl.do");
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("from", "desktop"));
                 params.add(new BasicNameValuePair("package", packageName));
