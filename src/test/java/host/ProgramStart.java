@@ -52,11 +52,61 @@ public class ProgramStart {
     /** The launcher starts the activity that the manifest names for MAIN/LAUNCHER. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        device(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * The system starts the activity an intent names or resolves to, following the program's own
+     * trampoline activities (which start another and finish).
+     */
+    static Activity open(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        device(app);
+        Activity activity = null;
+        while (intent != null) {
+            android.content.ComponentName cn = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(app.getPackageManager());
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).create();
+            // As on a device, an activity that finishes in onCreate is not started or resumed.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            activity = controller.get();
+            idle();
+            intent = activity.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
+        }
+        return activity;
+    }
+
+    /**
+     * What a phone has around the app: a home screen that answers the HOME intent, and binding
+     * that hands a bound service's binder back to the app's own service classes.
+     */
+    static void device(Application app) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        if (app.getPackageManager().resolveActivity(home, 0) == null) {
+            android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+            launcher.activityInfo = new android.content.pm.ActivityInfo();
+            launcher.activityInfo.packageName = "com.android.launcher";
+            launcher.activityInfo.name = "com.android.launcher.Launcher";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
+        }
+        for (android.content.pm.ServiceInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+            if (info.name.startsWith("com.elvator.dmvoice")) {
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                android.content.ComponentName cn = new android.content.ComponentName(app, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
+            }
+        }
     }
 
     /** The system binds the enabled accessibility service, connects it and starts what it starts. */
