@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Storage of the key bindings of the keyboard phones. Each key keeps a JSON KeyListItem under
  * "new_" plus the key name. A key bound only in the older table (an int function code under the
- * key name, see KeyFunctionTable) is read from there. Devices without a keypad use the older
- * table alone; the callers check isSupported (or one of its other names) first.
+ * table's name for the key, see KeyFunctionTable) is read from there. Devices without a keypad
+ * use the older table alone; the callers check isSupported (or one of its other names) first.
  */
 public class KeyStore {
 
@@ -87,10 +87,11 @@ public class KeyStore {
     }
 
     /**
-     * The config key of the older int function code, the key name itself.
+     * The config key of the older int function code: the older table's name for the key.
      */
     public String getKeyIdConfigName(Keys keys) {
-        return keys.name();
+        // The older table names the answer-key chords STPhoneAnswerKeyPlus*.
+        return keys.name().replace("STF2KeyPlus", "STPhoneAnswerKeyPlus");
     }
 
     /**
@@ -124,7 +125,7 @@ public class KeyStore {
             }
         }
         KeyFunctionTable table = new KeyFunctionTable(context);
-        String keyName = keys.name();
+        String keyName = getKeyIdConfigName(keys);
         int code = keyCode != -1 ? keyCode : table.getKeyCode(keyName);
         STFuntions fun = getFunctionByCode(code);
         KeyListItem item = new KeyListItem(keys, fun);
