@@ -1560,7 +1560,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
 
             @Override
             public void onCommandClick(ListMenuDialog sender, CommandItem item) {
-                String patternStr = "((\\d{6}-?\\d{7})|([1-9]{1})(\\d{18}|\\d{15})|((\\+82|0)\\s*-?\\s*(\\d{1,2}|10)\\s*-?\\s*(\\d{3,4})\\s*-?\\s*(\\d{4})))";
+                String patternStr = "(([1-9]{1})(\\d{18}|\\d{15})|(\\d{6}-?\\d{7})|((\\+82|0)\\s*-?\\s*(\\d{1,2}|10)\\s*-?\\s*(\\d{3,4})\\s*-?\\s*(\\d{4})))";
                 String filter = null;
                 if (item.cmdStrId == R.string.extract_url) {
                     patternStr = "(((http://|https://|www\\.)([\\w-]+\\.)+[\\w-]+(/[\\w-./?%#&=+_]*)?)|(([A-Za-z0-9_]+\\.)+(com|cn)(/[\\w-./?%#&=+_]*)?))";

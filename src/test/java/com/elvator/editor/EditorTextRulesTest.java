@@ -1,0 +1,121 @@
+package com.elvator.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.elvator.common.CommandItem;
+import com.elvator.phoneapp.kc.R;
+import com.elvator.support.ui.CommonListFragment.RefreshRequestHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The super edit menu's "extract" lists what its pattern and the chosen filter pick out of the
+ * text, and each split scheme cuts the text at its own separators.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTextRulesTest {
+
+    private static ContentDetailEditor open(String text) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentDetailEditor.startFromContent(caller, text, "Notes");
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(ContentDetailEditor.class, intent).setup().get();
+    }
+
+    private static void click(ListMenuDialog menu, int cmdStrId) {
+        ListAdapter adapter = menu.listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CommandItem && ((CommandItem) item).cmdStrId == cmdStrId) {
+                menu.listView.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + cmdStrId);
+    }
+
+    private static List<String> shown(ListMenuDialog menu) {
+        List<String> list = new ArrayList<String>();
+        ListAdapter adapter = menu.listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            list.add(((CommandItem) adapter.getItem(i)).cmdStr);
+        }
+        return list;
+    }
+
+    private static List<String> extract(ContentDetailEditor editor, int what) throws Exception {
+        editor.editText.setSelection(editor.editText.length());
+        // The long press of the centre key opens this menu.
+        Method show = ContentDetailEditor.class.getDeclaredMethod("showSuperEditMenu");
+        show.setAccessible(true);
+        show.invoke(editor);
+        ListMenuDialog menu = (ListMenuDialog) ShadowDialog.getLatestDialog();
+        click(menu, R.string.extract_content);
+        click(menu, what);
+        return shown(menu);
+    }
+
+    @Test
+    public void extractsTheNumbersItsFilterNames() throws Exception {
+        ContentDetailEditor editor = open("Tel 010-1234-5678, id 900101-1234567, card 6225880112345678.");
+        List<String> tel = extract(editor, R.string.extract_tel);
+        assertEquals(1, tel.size());
+        assertEquals("010-1234-5678", tel.get(0));
+        List<String> id = extract(editor, R.string.extract_id);
+        assertEquals(1, id.size());
+        assertEquals("900101-1234567", id.get(0));
+        List<String> card = extract(editor, R.string.extract_bank_num);
+        assertEquals(1, card.size());
+        assertEquals("6225880112345678", card.get(0));
+    }
+
+    private static List<String> split(ContentDetailEditor editor, int mode) {
+        final List<List<CommandItem>> got = new ArrayList<List<CommandItem>>();
+        EditorConfig config = editor.config;
+        config.split(editor, editor.editText.getText(), config.getSplitModes().get(mode).getReg(),
+                new RefreshRequestHandler() {
+                    @Override
+                    public void onRefreshRequest(Object arg) {
+                        got.add((List<CommandItem>) arg);
+                    }
+                });
+        long until = System.currentTimeMillis() + 5000;
+        while (got.isEmpty() && System.currentTimeMillis() < until) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertNotNull(got.isEmpty() ? null : got.get(0));
+        List<String> pieces = new ArrayList<String>();
+        for (CommandItem item : got.get(0)) {
+            // cmdStrId is the piece's offset in the text.
+            assertTrue(editor.editText.getText().toString().startsWith(item.cmdStr, item.cmdStrId));
+            pieces.add(item.cmdStr);
+        }
+        return pieces;
+    }
+
+    @Test
+    public void eachSplitSchemeCutsAtItsSeparators() {
+        ContentDetailEditor editor = open("Hi, you! Bye\nnext line");
+        // 0 sentence, 1 line by line, 2 comma: the stock schemes.
+        assertEquals(java.util.Arrays.asList("Hi, you!", " Bye", "next line"), split(editor, 0));
+        assertEquals(java.util.Arrays.asList("Hi, you! Bye", "next line"), split(editor, 1));
+        assertEquals(java.util.Arrays.asList("Hi,", " you!", " Bye", "next line"), split(editor, 2));
+    }
+}
