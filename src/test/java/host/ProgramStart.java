@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -46,7 +48,7 @@ public class ProgramStart {
         }
         MyAccessibilityService service = connect();
         focus(service, find(rows.getChildAt(0), TextView.class));
-        System.out.println("== spoken: " + service.getSpeechController().getLastSpeakText());
+        System.out.println("== spoken: " + com.elvator.phoneapp.SpeakServiceForApp.getLastSpokenText());
     }
 
     /** The launcher starts the activity that the manifest names for MAIN/LAUNCHER. */
@@ -86,7 +88,7 @@ public class ProgramStart {
 
     /**
      * What a phone has around the app: a home screen that answers the HOME intent, and binding
-     * that hands a bound service's binder back to the app's own service classes.
+     * that creates the app's service that an intent resolves to and hands its binder back.
      */
     static void device(Application app) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -99,32 +101,86 @@ public class ProgramStart {
             launcher.activityInfo.name = "com.android.launcher.Launcher";
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
         }
-        for (android.content.pm.ServiceInfo info : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
-            if (info.name.startsWith("com.elvator.dmvoice")) {
-                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-                android.content.ComponentName cn = new android.content.ComponentName(app, info.name);
-                shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
-            }
-        }
+        System.setProperty("robolectric.bindRealServices", "true");
+        // A bind whose action no installed service answers fails, as on a phone without that app.
+        ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "unbindableActions",
+                new java.util.ArrayList<String>() {
+                    @Override
+                    public boolean contains(Object action) {
+                        return action != null && app.getPackageManager().queryIntentServices(new Intent((String) action), 0).isEmpty();
+                    }
+                });
     }
 
-    /** The system binds the enabled accessibility service, connects it and starts what it starts. */
+    /**
+     * The system binds the enabled accessibility service with the service info of its XML,
+     * connects it and starts what it starts: one instance a service, shared with its bindings.
+     */
     static MyAccessibilityService connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        android.content.pm.ResolveInfo resolved = app.getPackageManager().queryIntentServices(
+                new Intent(android.accessibilityservice.AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName()),
+                android.content.pm.PackageManager.GET_META_DATA).get(0);
+        final android.accessibilityservice.AccessibilityServiceInfo[] info = {
+                new android.accessibilityservice.AccessibilityServiceInfo(resolved, app)};
+        ReflectionHelpers.setField(service, "mConnectionId", 1);
+        android.view.accessibility.AccessibilityInteractionClient.addConnection(1,
+                new android.accessibilityservice.IAccessibilityServiceConnection.Default() {
+                    @Override public android.accessibilityservice.AccessibilityServiceInfo getServiceInfo() { return info[0]; }
+                    @Override public void setServiceInfo(android.accessibilityservice.AccessibilityServiceInfo i) { info[0] = i; }
+                }, false);
         Method connected = MyAccessibilityService.class.getDeclaredMethod("onServiceConnected");
         connected.setAccessible(true);
         connected.invoke(service);
+        startServices();
+        // The services that the connection started take a few seconds to get ready.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return service;
+    }
+
+    /** The system hands each intent that the app started a service with to the service it resolves to. */
+    static void startServices() throws Exception {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent() != null) {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Service.class), started).create().startCommand(0, 1);
+            Service running = running(started);
+            if (running != null) {
+                running.onStartCommand(started, 0, ++startId);
             }
         }
         idle();
-        return service;
     }
+
+    private static int startId;
+
+    /**
+     * The app's service that an intent resolves to, as the system runs it: the instance that a
+     * binding created, else a new one; null for another app's service.
+     */
+    static Service running(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+        if (resolved == null || !app.getPackageName().equals(resolved.serviceInfo.packageName)) {
+            return null;
+        }
+        android.content.ComponentName cn = new android.content.ComponentName(app, resolved.serviceInfo.name);
+        Object services = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+        if (!((java.util.Map<?, ?>) ReflectionHelpers.getField(services, "records")).containsKey(cn)) {
+            ReflectionHelpers.callInstanceMethod(services, "tryBind",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setComponent(cn)),
+                    ReflectionHelpers.ClassParameter.from(int.class, android.content.Context.BIND_AUTO_CREATE),
+                    ReflectionHelpers.ClassParameter.from(android.content.ServiceConnection.class, KEEP),
+                    ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class, (java.util.concurrent.Executor) Runnable::run));
+            idle();
+        }
+        return ReflectionHelpers.getField(((java.util.Map<?, ?>) ReflectionHelpers.getField(services, "records")).get(cn), "service");
+    }
+
+    /** The system's own hold on a started service, which keeps it running. */
+    private static final android.content.ServiceConnection KEEP = new android.content.ServiceConnection() {
+        @Override public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) { }
+        @Override public void onServiceDisconnected(android.content.ComponentName name) { }
+    };
 
     /** A view gets accessibility focus: the system sends the service the focus event, stamped now. */
     static void focus(MyAccessibilityService service, View view) {
@@ -133,6 +189,8 @@ public class ProgramStart {
         Shadow.<ShadowAccessibilityRecord>extract(event).setSourceNode(view.createAccessibilityNodeInfo());
         event.setPackageName(view.getContext().getPackageName());
         event.setEventTime(SystemClock.uptimeMillis());
+        org.robolectric.shadows.ShadowAccessibilityService window = Shadow.extract(service);
+        window.setRootInActiveWindow(view.getRootView().createAccessibilityNodeInfo());
         service.onAccessibilityEvent(event);
         idle();
     }

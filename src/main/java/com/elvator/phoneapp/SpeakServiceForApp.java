@@ -226,6 +226,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 	};
 	private Runnable startSpeakTask = () -> {
 		if(Tts.getTtsService().prepareSpeak(this)) {
+			setSpeakEnabled(true);
 			int evaluation = Tts.Dm_c() ? 1 : 0;
 			PermissionHelper.putSetting(mContext, "com.elvator.setting.EvaluationVersion", Integer.valueOf(evaluation));
 			MessageHelper.getInstance().register(this.binder, this, null);
@@ -1957,6 +1958,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 
 	@Override
 	public void onDestroy() {
+		setSpeakEnabled(false);
 		unregisterReceiver(accessibilityStateReceiver);
 		unregisterReceiver(screenReceiver);
 		unregisterBluetoothReceiver();
