@@ -1163,7 +1163,7 @@ public class CommonUtils {
      * reports the installer's result to activity under requestCode.
      */
     public static void installApk(Activity activity, String fileName, int requestCode) {
-        File apk = new File(getStorageRoot(activity).getAbsolutePath() + activity.getString(R.string.download) + fileName);
+        File apk = new File(getStorageRoot(activity).getAbsolutePath() + activity.getString(R.string.download_path) + fileName);
         try {
             activity.startActivityForResult(installIntent(activity, apk), requestCode);
         } catch (Exception e) {

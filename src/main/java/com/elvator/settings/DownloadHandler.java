@@ -73,9 +73,9 @@ public class DownloadHandler extends Handler {
 		int what = msg.what;
 		switch(what){
 		case 1: //downloaded successfully
-			// Parts are concatenated directly, so the download string resource must supply the
+			// Parts are concatenated directly, so the download_path string resource must supply the
 			// path separators around the directory.
-			String apkPath = CommonUtils.getStorageRoot(activity).getAbsolutePath() + activity.getString(R.string.download) + fileName;
+			String apkPath = CommonUtils.getStorageRoot(activity).getAbsolutePath() + activity.getString(R.string.download_path) + fileName;
 			ApkInfo appInfo = ApkInfo.load(activity, apkPath);
 			String signature = appInfo.getSignature();
 			String hash = FileDigest.compute(apkPath);
