@@ -10,8 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -49,14 +47,6 @@ public class ClockScheduleAndHelpTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aNewScheduleOfEachTypeArmsItsAlarm() {
         Calendar day = Calendar.getInstance();
@@ -65,10 +55,10 @@ public class ClockScheduleAndHelpTest {
         day.set(Calendar.MINUTE, 30);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        int[] y = {day.get(Calendar.YEAR)}, m = {day.get(Calendar.MONTH) + 1}, d = {day.get(Calendar.DAY_OF_MONTH)};
+        int y = day.get(Calendar.YEAR), m = day.get(Calendar.MONTH) + 1, d = day.get(Calendar.DAY_OF_MONTH);
         // The picker's results for YEAR (month, day, hour, minute), MONTH (day, hour, minute) and
         // ONE (year, month, day, hour, minute), in the order of the repeat type list.
-        int[][] picked = {{m[0], d[0], 9, 30}, {d[0], 9, 30}, {y[0], m[0], d[0], 9, 30}};
+        int[][] picked = {{m, d, 9, 30}, {d, 9, 30}, {y, m, d, 9, 30}};
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (int type = 0; type < picked.length; type++) {
             Intent intent = new Intent(app, TimeSchedulesActivity.class).setAction("action.newTimeSchedules");
