@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
 
+import com.elvator.phoneapp.AccessibilityNodeHelper;
 import com.elvator.phoneapp.DMNotificationListenerService;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.PhoneApp;
@@ -142,9 +143,10 @@ public class ProcessorEventQueue implements MyAccessibilityService.Accessibility
         }
         mLastFocusedNode = node;
 
-        CharSequence text = null;
+        // A remark the user saved for this view is read in place of its description.
+        CharSequence text = AccessibilityNodeHelper.lookupEventResult(mService, event, node);
         final NodeSpeechRuleProcessor processor = NodeSpeechRuleProcessor.getInstance();
-        if (processor != null) {
+        if (processor != null && text == null) {
             text = processor.getDescriptionForTree(node, event);
         }
         if (TextUtils.isEmpty(text)) {
