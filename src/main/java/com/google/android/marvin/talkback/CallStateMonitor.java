@@ -207,7 +207,9 @@ public class CallStateMonitor extends BroadcastReceiver {
     private static final String INTENT_SIM_STATE_ABSENT = "ABSENT"; // 移除SIM卡向系统发出的广播SIM状态
 
     String getNetworkOperateName(Context context, int simNum) {
-        return "";
+        // The operator's name for the SIM in that slot; "" when the slot holds none.
+        android.telephony.SubscriptionInfo sim = android.telephony.SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(simNum);
+        return sim == null ? "" : mTelephonyManager.createForSubscriptionId(sim.getSubscriptionId()).getSimOperatorName();
     }
 
     private String getNetworkNameFromImsi(String imsi) {
