@@ -11,6 +11,7 @@ import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.NotificationKeyHandler;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.phoneapp.notificationcenter.NotificationFilter;
+import com.elvator.phoneapp.notificationcenter.ToastMsgProvider;
 import com.google.android.marvin.talkback.Utterance;
 import com.googlecode.eyesfree.utils.AccessibilityEventUtils;
 import com.googlecode.eyesfree.utils.StringBuilderUtils;
@@ -23,7 +24,7 @@ public class NotificationFormatter implements EventSpeechRule.AccessibilityEvent
 
     /**
      * For notification-state events. A toast (an event without a Notification) is handed to the
-     * toast report unless its app is blocked. A notification is reported here only while the
+     * toast report unless its app or its text is masked. A notification is reported here only while the
      * notification listener is not connected; otherwise the listener reports it. Returns false:
      * nothing more is spoken for the event.
      */
@@ -36,9 +37,10 @@ public class NotificationFormatter implements EventSpeechRule.AccessibilityEvent
         final CharSequence packageName = event.getPackageName();
         final Parcelable data = event.getParcelableData();
         if (!(data instanceof Notification)) {
-            if (packageName == null || !NotificationFilter.getInstance().isToastBlack(packageName.toString())) {
-                NotificationKeyHandler.getInstance().showToastNotification(
-                        AccessibilityEventUtils.getEventTextOrDescription(event), packageName);
+            final CharSequence text = AccessibilityEventUtils.getEventTextOrDescription(event);
+            if ((packageName == null || !NotificationFilter.getInstance().isToastBlack(packageName.toString()))
+                    && (TextUtils.isEmpty(text) || !ToastMsgProvider.isBlacked(text.toString()))) {
+                NotificationKeyHandler.getInstance().showToastNotification(text, packageName);
             }
             return false;
         }
