@@ -3799,7 +3799,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 		}
 		List<CmdNode> cmdNodes = null;
 		try {
-			cmdNodes = JSON.parseArray(taskJson, CmdNode.class);
+			if (JSON.parse(taskJson) instanceof List) cmdNodes = JSON.parseArray(taskJson, CmdNode.class);
 		} catch (Exception e) {
 		}
 		// A non-empty CmdNode array takes precedence over any task type.
