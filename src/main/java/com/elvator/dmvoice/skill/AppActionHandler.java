@@ -32,7 +32,7 @@ public class AppActionHandler extends SlotIntent {
   private int index = -1;
   private void startSpeakService(Context context, boolean isLongClick) {
     Intent intent = new Intent();
-    intent.setComponent(new ComponentName("com.elvator.phoneapp",
+    intent.setComponent(new ComponentName("com.elvator.phoneapp.kc",
         "com.elvator.phoneapp.SpeakServiceForApp"));
     intent.putExtra("ExtraCommand", isLongClick ? "perform_longclick" : "perform_click");
     if (!TextUtils.isEmpty(description)) {
@@ -46,12 +46,12 @@ public class AppActionHandler extends SlotIntent {
   }
 
   private static String openNotificationCenter(Context context) {
-    int versionCode = AppUtil.getVersionCode(context, "com.elvator.phoneapp");
+    int versionCode = AppUtil.getVersionCode(context, "com.elvator.phoneapp.kc");
     // Older or missing phone app versions only get an install prompt. Both paths return empty text
     // rather than null.
     if (versionCode > 5559) {
       Intent intent = new Intent();
-      intent.setClassName("com.elvator.phoneapp", "com.elvator.phoneapp.notificationcenter.NotificationCenterActivity");
+      intent.setClassName("com.elvator.phoneapp.kc", "com.elvator.phoneapp.notificationcenter.NotificationCenterActivity");
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       LaunchHelper.launchWithIntent(context, intent);
     } else {
@@ -235,7 +235,7 @@ public class AppActionHandler extends SlotIntent {
         "DM_EDITOR_FULL".equals(operation) || "UNIVERSAL_EDITOR".equals(operation) ||
         "DM_EDITOR_SELECTOR".equals(operation)) {
       Intent intent = new Intent("com.elvator.phoneapp.SpeakServiceForApp");
-      intent.setPackage("com.elvator.phoneapp");
+      intent.setPackage("com.elvator.phoneapp.kc");
       intent.putExtra("ExtraCommand", "handleSTFuntions");
       intent.putExtra("funtionName", operation);
       context.startService(intent);

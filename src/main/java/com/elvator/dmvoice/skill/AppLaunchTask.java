@@ -64,9 +64,9 @@ public class AppLaunchTask extends BaseIntent {
 		if (apkFiles) {
 			// From this version code on, phoneapp handles the search intent itself. Below it,
 			// phoneapp is downloaded after the announcement finishes.
-			if (AppUtil.getVersionCode(context, "com.elvator.phoneapp") >= 4349) {
+			if (AppUtil.getVersionCode(context, "com.elvator.phoneapp.kc") >= 4349) {
 				Intent intent = new Intent("com.elvator.dmvoice.marketsearch");
-				intent.setPackage("com.elvator.phoneapp");
+				intent.setPackage("com.elvator.phoneapp.kc");
 				intent.putExtra("searchKey", appName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				LaunchHelper.launchWithIntent(context, intent);
@@ -149,7 +149,7 @@ public class AppLaunchTask extends BaseIntent {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setClassName("com.elvator.phoneapp", TextUtils.equals(appName, "点明设置") ? "com.elvator.settings.SystemSettingActivity" :
+			intent.setClassName("com.elvator.phoneapp.kc", TextUtils.equals(appName, "点明设置") ? "com.elvator.settings.SystemSettingActivity" :
 					TextUtils.equals(appName, "点明市场") ? "com.elvator.market.AppMarket" :
 					TextUtils.equals(appName, "点明语音") ? "com.elvator.dmvoice.MainActivity" :
 							"com.elvator.clock.ClockActivity");

@@ -22,7 +22,7 @@ public class CountdownIntent extends BaseIntent {
     private String sendCountdownCommand(Context context, int type) {
         Intent intent = new Intent("com.elvator.dmvoice.countdown");
         intent.putExtra("setType", type);
-        intent.setPackage("com.elvator.phoneapp");
+        intent.setPackage("com.elvator.phoneapp.kc");
         VoiceService.getInstance().startServiceWithAuth(context, intent);
         return "";
     }
@@ -55,7 +55,7 @@ public class CountdownIntent extends BaseIntent {
             // Starting a countdown uses its own action with a minutes extra, not the setType
             // command.
             Intent intent = new Intent("com.elvator.dmvoice.countdownwithminutes");
-            intent.setPackage("com.elvator.phoneapp");
+            intent.setPackage("com.elvator.phoneapp.kc");
             intent.putExtra("minutes", duration);
             VoiceService.getInstance().startServiceWithAuth(context, intent);
             return "";

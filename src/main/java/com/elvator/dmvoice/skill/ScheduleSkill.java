@@ -27,7 +27,7 @@ public class ScheduleSkill extends BaseIntent {
 			return null;
 		}
 		Intent intent = new Intent("com.elvator.dmvoice.schedulecreate");
-		intent.setPackage("com.elvator.phoneapp");
+		intent.setPackage("com.elvator.phoneapp.kc");
 		intent.putExtra("scheduleTime", datetime);
 		// scheduleEvent is always present, and is empty when there is no content.
 		if(!TextUtils.isEmpty(content)) {

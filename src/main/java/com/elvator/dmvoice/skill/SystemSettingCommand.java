@@ -260,7 +260,7 @@ public class SystemSettingCommand extends BaseIntent {
 	 */
 	private void sendAccessibilityVolumeToService(int nNewVolume) {
 		Intent intent = new Intent();
-		ComponentName comp = new ComponentName("com.elvator.phoneapp", "com.elvator.phoneapp.SpeakServiceForApp");
+		ComponentName comp = new ComponentName("com.elvator.phoneapp.kc", "com.elvator.phoneapp.SpeakServiceForApp");
 		intent.setComponent(comp);
 		intent.putExtra("ExtraCommand", "adjustaccessibilityvolume");
 		intent.putExtra("volume", nNewVolume);
@@ -388,7 +388,7 @@ public class SystemSettingCommand extends BaseIntent {
 
 		// Everything past this point, including the plain keyword dispatch, requires phoneapp
 		// version code 1677 or later. Older or missing installs get a market search instead.
-		if (DeviceUtil2.getAppVersionCode(context, "com.elvator.phoneapp") < 1677) {
+		if (DeviceUtil2.getAppVersionCode(context, "com.elvator.phoneapp.kc") < 1677) {
 			DeviceUtil2.searchAppInMarket("点明安卓");
 			return null;
 		}
