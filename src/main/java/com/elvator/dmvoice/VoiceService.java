@@ -290,12 +290,35 @@ public class VoiceService {
             JSONObject text = new JSONObject();
             text.put("service", "unknown");
             text.put("text", result);
+            String operation = answerOperation(result);
+            if (operation != null) {
+                // handleResponse takes an operation with a semantic entry for it.
+                text.put("operation", operation);
+                text.put("semantic", JSON.parseArray("[{\"slots\":{}}]"));
+            }
             SemanticDispatcher.getInstance().handleResponse(text.toJSONString());
         } else if (json.containsKey("action")) {
             performAction(json);
         } else {
             SemanticDispatcher.getInstance().handleResponse(trimmed);
         }
+    }
+
+    /**
+     * The operation that the waiting question's handler reads, for words that answer it with one
+     * of the choices it asks for; null for any other words.
+     */
+    private static String answerOperation(String words) {
+        String tag = SemanticDispatcher.getInstance().getConversationTag();
+        String said = words.toLowerCase(java.util.Locale.ROOT);
+        if ("hangup_or_hangoff".equals(tag) && (said.contains("接听") || said.contains("answer"))) {
+            return "answer_call";
+        } else if ("hangup_or_hangoff".equals(tag) && (said.contains("挂断") || said.contains("hang up"))) {
+            return "ring_off";
+        } else if ("confirm".equals(tag) && (said.contains("确定") || said.contains("confirm") || said.contains("yes"))) {
+            return "CONFIRM";
+        }
+        return null;
     }
 
     private void performAction(JSONObject json) {

@@ -378,10 +378,10 @@ public class SemanticDispatcher {
 			intent.putExtra("Command", command);
 			context.startService(intent);
 		} else {
-			// Without the phone package, the command is stored in the config instead: 256 becomes
-			// 4 and any other value becomes 3.
+			// Without the phone package, the service's answer-or-hang-up function takes it: 256
+			// becomes 4 (answer) and any other value becomes 3 (hang up).
 			int value = command == 256 ? 4 : 3;
-			ConfigManager.getInstance().putString("PHONECALL_ANSWER_OR_HANGUP", String.valueOf(value));
+			ConfigManager.getInstance().sendCommand("PHONECALL_ANSWER_OR_HANGUP", String.valueOf(value), null);
 		}
 	}
 
