@@ -2,9 +2,11 @@ package com.elvator.common;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,13 +14,17 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -30,6 +36,8 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
@@ -39,6 +47,7 @@ import android.widget.EditText;
 import com.elvator.common2.BrightnessConfig;
 import com.elvator.phoneapp.PhoneServiceInterface;
 import com.elvator.phoneapp.kc.R;
+import com.elvator.util.NumberParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +62,6 @@ import java.util.Locale;
 
 /**
  * Device facts, formatting, feedback and storage helpers shared by every part of the app.
- * Facts about the maker's own devices and system ROM answer as on an ordinary phone.
  */
 public class CommonUtils {
 
@@ -154,184 +162,242 @@ public class CommonUtils {
 
     // ---------------------------------------------------------------- device facts
 
-    /** The maker's own devices, ROMs and builds: none on an ordinary phone. */
+    /** The maker's models, by the device keys and model names that the code names. */
     public static boolean isSystemDevice() {
-        return false;
+        return isNewDevice();
     }
 
+    /** The older models, whose ROM takes the app's own requests (such as the touch-panel file). */
     public static boolean isCustomDevice() {
-        return false;
+        return isModel2017() || isModel2018();
     }
 
     public static boolean isCustomRom() {
-        return false;
+        return isSystemDevice() || isCustomDevice();
     }
 
     public static boolean isNewDevice() {
-        return false;
+        return getDeviceModel().startsWith("DianMing_DM2019") || isModel2020() || isKmpModel();
     }
 
     public static boolean isDedicatedDevice() {
-        return false;
+        return isCustomRom();
     }
 
     public static boolean isSpecialDevice() {
-        return false;
+        return com.elvator.settings.SpecialDeviceChecker.isSpecialDevice();
     }
 
     public static boolean isSpecialBuild() {
-        return false;
+        return isCustomRom();
     }
 
     public static boolean isSpecialModel(Context context) {
-        return false;
+        return "KMP-101".equals(Build.MODEL);
     }
 
     public static boolean isKmpModel() {
-        return false;
+        return Build.MODEL.startsWith("KMP-");
     }
 
     public static boolean isModel2017() {
-        return false;
+        return getDeviceModel().startsWith("ElvaTor_DM2017");
     }
 
     public static boolean isModel2018() {
-        return false;
+        return getDeviceModel().startsWith("ElvaTor_DM2018");
     }
 
     public static boolean isModel2020() {
-        return false;
+        return getDeviceModel().startsWith("ElvaTor_MIWANG M2s");
     }
 
+    /** The call and alarm volume bars start at 1, so the system bar shows one step fewer. */
     public static boolean isGoodDevice() {
-        return false;
+        if (appContext == null || Build.VERSION.SDK_INT < 28) {
+            return false;
+        }
+        AudioManager audio = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL) > 0;
     }
 
+    /** Its one caller passes the answer on as a flag that nothing reads, and the code names nothing to ask. */
     public static boolean isRestricted() {
         return false;
     }
 
+    /** The brands that stop background work, as MarketHelper names them. */
     public static boolean isRestrictedRom() {
-        return false;
+        String brand = getBrand();
+        return brand.startsWith("Xiaomi") || brand.startsWith("HUAWEI")
+                || brand.startsWith("OPPO") || brand.startsWith("HONOR");
     }
 
     public static boolean hasBackgroundPermission() {
-        return true;
+        if (appContext == null || Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        PowerManager power = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+        return power != null && power.isIgnoringBatteryOptimizations(appContext.getPackageName());
     }
 
+    /** The maker's system updater is installed. */
     public static boolean isUpdateSupported() {
-        return false;
+        return appContext != null && isPackageInstalled(appContext, "com.elvator.sysupdate");
     }
 
+    /** The gesture-query row that it hides is in no menu, and the code names no way to tell. */
     public static boolean isGestureSupported() {
         return false;
     }
 
+    /** The system answers the SYSTEM_OPERATION broadcast (flight mode, end call, LED, power-on alarm). */
     public static boolean isSystemOperationSupported() {
-        return false;
+        return appContext != null && !appContext.getPackageManager()
+                .queryBroadcastReceivers(new Intent("com.android.broadcast.SYSTEM_OPERATION"), 0).isEmpty();
     }
 
     public static boolean supportsSystemOperation() {
-        return false;
+        return isSystemOperationSupported();
     }
 
+    /** The maker's ROM acts on the power requests of TimeSwitchActions. */
     public static boolean supportsTimeSwitchMachine() {
-        return false;
+        return isCustomRom();
     }
 
     public static boolean hasSystemPowerOnAlarm() {
-        return false;
+        return isSystemDevice() && isSystemOperationSupported();
     }
 
-    /** The hidden power-off wake-up alarm type is looked up (and not found) on an ordinary phone. */
+    /** The lookup itself reads the phone (a missing field leaves 7), and the code names no phone that skips it. */
     public static boolean skipPowerOffWakeupLookup() {
         return false;
     }
 
+    /** The ROM has the boot-sound property. */
     public static boolean isPrimaryBootSoundDevice() {
-        return false;
+        String value = NumberParser.getSystemProperty("persist.sys.bootanim.play_sound");
+        return !TextUtils.isEmpty(value);
     }
 
+    /** The maker's system build with the option service that writes the boot-sound property. */
     public static boolean isSecondaryBootSoundDevice() {
-        return false;
+        return isSystemDevice() && appContext != null && isPackageInstalled(appContext, "com.elvator.dmoption");
     }
 
+    /** A keypad phone whose system sets its LED through SYSTEM_OPERATION. */
     public static boolean hasLedControl() {
-        return false;
+        return isKeyboardDevice() && isSystemOperationSupported();
     }
 
+    /** The maker's keypad phones use the A key as the voice key. */
     public static boolean hasVoiceKey() {
-        return false;
+        return isKeyboardDevice() && isCustomRom();
     }
 
     public static boolean supportsCallKeys() {
-        return false;
+        return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_CALL);
     }
 
     public static boolean supportsF2Key() {
-        return false;
+        return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_F2);
     }
 
     public static boolean needsKeyDebounce() {
-        return false;
+        return isKeyboardDevice();
     }
 
+    /** The dialler takes the toggleMuteV2 broadcast. */
     public static boolean supportsMuteToggle() {
-        return false;
+        return appContext != null && !appContext.getPackageManager()
+                .queryBroadcastReceivers(new Intent("toggleMuteV2").setPackage("com.android.dialer"), 0).isEmpty();
     }
 
+    /** The option service has its recents screen. */
     public static boolean supportsDmRecents() {
-        return false;
+        return appContext != null && appContext.getPackageManager().resolveActivity(new Intent().setComponent(
+                new ComponentName("com.elvator.dmoption", "com.elvator.dmoption.recents.RecentsActivity")), 0) != null;
     }
 
     public static boolean supportsDataSwitch() {
-        return false;
+        return isCustomRom();
     }
 
     public static boolean isFmRadioSupported() {
-        return false;
+        return appContext != null && isPackageInstalled(appContext, "com.elvator.fmradio");
     }
 
+    /** The FM radio app has the CAF service. */
     public static boolean isCafFmRadio() {
-        return false;
+        return appContext != null && appContext.getPackageManager().resolveService(new Intent().setComponent(
+                new ComponentName("com.elvator.fmradio", "com.caf.fmradio.FMRadioService")), 0) != null;
     }
 
+    /** The front camera is mounted at 90 degrees rather than the usual 270. */
     public static boolean isFrontCameraReversed() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return info.orientation == 90;
+            }
+        }
         return false;
     }
 
+    /** The ROM has the max-volume property that RingAndVolumeSettings reads. */
     public static boolean isMaxVolumeSupported() {
-        return false;
+        return !TextUtils.isEmpty(NumberParser.getSystemProperty("persist.custom.max_volume"));
     }
 
+    /** The maker's phone package has the hang-up SMS screen. */
     public static boolean isHangupSmsAvailable() {
-        return false;
+        return appContext != null && appContext.getPackageManager().resolveActivity(
+                new Intent("com.elvator.phonepackage.action.hangupsms").setPackage("com.elvator.phonepackage.kc"), 0) != null;
     }
 
-    /** Dual SIM handled by the maker's phone package. */
+    /** Dual SIM handled by the maker's option service. */
     public static boolean isDualSimDevice() {
-        return false;
+        return getSimSlotCount() > 1 && appContext != null && isPackageInstalled(appContext, "com.elvator.dmoption");
     }
 
     public static boolean hasSecondSimRingtone() {
-        return false;
+        return getSimSlotCount() > 1;
     }
 
+    /** The number of SIM slots in use. */
+    private static int getSimSlotCount() {
+        if (appContext == null || Build.VERSION.SDK_INT < 23) {
+            return 1;
+        }
+        TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager == null) {
+            return 1;
+        }
+        return Build.VERSION.SDK_INT >= 30 ? manager.getActiveModemCount() : manager.getPhoneCount();
+    }
+
+    /** Its one caller hands requests 35 and 36 to no one else, and the code names no phone that turns it off. */
     public static boolean isResultHandlingDisabled() {
         return false;
     }
 
-    /** Wi-Fi scans need location services on an ordinary phone. */
+    /** Wi-Fi scans need location services from Android 6. */
     public static boolean skipLocationCheck() {
-        return false;
+        return Build.VERSION.SDK_INT < 23;
     }
 
+    /** The code names no phone that leaves out the scan-results broadcast, so none polls. */
     public static boolean shouldPollScanResults() {
         return false;
     }
 
+    /** The phone reports a battery. */
     public static boolean isBatteryRemindSupported() {
-        return true;
+        Intent battery = appContext == null ? null
+                : appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery == null || battery.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
     }
 
     public static boolean isScreenRecordSupported() {

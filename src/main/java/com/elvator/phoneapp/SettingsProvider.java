@@ -137,18 +137,12 @@ public class SettingsProvider extends ContentProvider {
         return isDmInputMethod;
     }
 
-    /**
-     * Whether browsing an edit field's characters with gestures 3 and 4 is switched off. No
-     * setting or device turns it off, so it is always on.
-     */
+    /** Browsing an edit field's characters is switched off: no file writes a setting for it, so none can be read. */
     public static boolean isEditCharBrowseDisabled() {
         return false;
     }
 
-    /**
-     * Whether one back press is enough while an input method covers this app's window. No setting
-     * or device asks for it, so the back key always closes the input method and then goes back.
-     */
+    /** One back press while an input method shows: no file writes a setting for it, so none can be read. */
     public static boolean isSingleBackEnabled() {
         return false;
     }
