@@ -291,9 +291,9 @@ public class CommonUtils {
         return isKeyboardDevice() && isSystemOperationSupported();
     }
 
-    /** The maker's keypad phones use the A key as the voice key. */
+    /** The maker's newer phones have the AI (voice) key of their key guide, which sends KEYCODE_A. */
     public static boolean hasVoiceKey() {
-        return isKeyboardDevice() && isCustomRom();
+        return isNewDevice();
     }
 
     public static boolean supportsCallKeys() {
