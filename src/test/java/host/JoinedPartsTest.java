@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SubscriptionManager;
@@ -48,21 +47,14 @@ import java.util.List;
 public class JoinedPartsTest {
 
     /** The speech service runs and answers binding, as the system binds it for a client. */
-    private static SpeakServiceForApp speechService(Application app) {
-        SpeakServiceForApp speech = Robolectric.setupService(SpeakServiceForApp.class);
-        SpeakServiceForApp.setSpeakEnabled(true);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ConfigManager.createSpeakIntent(),
-                new ComponentName(app, SpeakServiceForApp.class), speech.onBind(null));
-        ConfigManager.getInstance().initialize(app);
-        ProgramStart.idle();
-        return speech;
+    private static SpeakServiceForApp speechService(Application app) throws Exception {
+        return (SpeakServiceForApp) ProgramStart.running(ConfigManager.createSpeakIntent());
     }
 
     @Test
     public void aRemarkTypedForAFocusedViewIsReadWhenItIsFocusedAgain() throws Exception {
         Activity menu = ProgramStart.launch();
         MyAccessibilityService service = ProgramStart.connect();
-        Robolectric.setupService(SpeakServiceForApp.class);
         // What the window-state event of the menu tells the service.
         MyAccessibilityService.setLastScreenName(menu.getClass().getName());
         TextView row = ProgramStart.find(
@@ -137,6 +129,7 @@ public class JoinedPartsTest {
     public void voiceAlarmAndCountdownReachTheClock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProgramStart.device(app);
+        ProgramStart.running(new Intent().setClassName(app, "com.elvator.dmvoice.DMVoiceService"));
         VoiceService.getInstance().init(app);
         String[] understood = {
                 "{\"service\":\"DMVOICE.schedule\",\"text\":\"set an alarm for 7:30\",\"semantic\":[{\"intent\":\"create\","
