@@ -1275,7 +1275,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
     }
 
     private void openTeleprompter(List<CommandItem> selections) {
-        if (!EditorUtils.isServiceReady()) {
+        if (EditorUtils.isServiceReady()) {
             return;
         }
         if (selections == null) {
@@ -2179,13 +2179,13 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     }
                     shareText(sContent.toString());
                 } else if (item.cmdStrId == R.string.quit_edit) {
-                    if (!EditorUtils.isServiceReady()) {
+                    if (EditorUtils.isServiceReady()) {
                         return;
                     }
                     showQuickEditMenu(sender);
                     return;
                 } else if (item.cmdStrId == R.string.split_edit) {
-                    if (!EditorUtils.isServiceReady()) {
+                    if (EditorUtils.isServiceReady()) {
                         return;
                     }
                     showSplitMenu(sender);
@@ -2276,7 +2276,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                     openTeleprompter((List<CommandItem>) null);
                     return;
                 } else if (item.cmdStrId == R.string.extract_content) {
-                    if (!EditorUtils.isServiceReady()) {
+                    if (EditorUtils.isServiceReady()) {
                         return;
                     }
                     showExtractMenu(sender);

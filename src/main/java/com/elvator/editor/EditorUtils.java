@@ -121,7 +121,7 @@ public class EditorUtils {
         boolean isServiceRunning = true;
         PhoneServiceInterface phoneServiceInterface = ConfigManager.getInstance().getPhoneService();
         try {
-            if (phoneServiceInterface != null && phoneServiceInterface.isEvaluation()) {
+            if (phoneServiceInterface != null && !phoneServiceInterface.isReady()) {
                 isServiceRunning = false;
             }
         } catch (RemoteException e) {

@@ -1811,6 +1811,9 @@ public interface PhoneServiceInterface extends IInterface {
 
 	String getExtraData() throws RemoteException;
 
-	/** Whether the service is ready to speak. */
+	/**
+	 * True in the evaluation edition; the editor keeps its teleprompter, quick edit, split edit and
+	 * content extraction closed while it is (and while no service is bound).
+	 */
 	boolean isReady() throws RemoteException;
 }

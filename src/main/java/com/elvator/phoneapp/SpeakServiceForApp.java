@@ -821,7 +821,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 
 		@Override
 		public boolean isReady() {
-			return isSpeakEnabled();
+			return isEvaluation();
 		}
 	};
 	private IIme speakCallback = null;

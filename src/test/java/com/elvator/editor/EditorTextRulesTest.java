@@ -2,14 +2,19 @@ package com.elvator.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.elvator.common.CommandItem;
+import com.elvator.common.ConfigManager;
+import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.support.ui.CommonListFragment.RefreshRequestHandler;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +32,8 @@ import java.util.List;
 
 /**
  * The super edit menu's "extract" lists what its pattern and the chosen filter pick out of the
- * text, and each split scheme cuts the text at its own separators.
+ * text, each split scheme cuts the text at its own separators, and the edition gate keeps four of
+ * the menu's rows closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextRulesTest {
@@ -59,16 +66,54 @@ public class EditorTextRulesTest {
         return list;
     }
 
-    private static List<String> extract(ContentDetailEditor editor, int what) throws Exception {
+    private static ListMenuDialog superEditMenu(ContentDetailEditor editor) throws Exception {
         editor.editText.setSelection(editor.editText.length());
         // The long press of the centre key opens this menu.
         Method show = ContentDetailEditor.class.getDeclaredMethod("showSuperEditMenu");
         show.setAccessible(true);
         show.invoke(editor);
-        ListMenuDialog menu = (ListMenuDialog) ShadowDialog.getLatestDialog();
-        click(menu, R.string.extract_content);
+        return (ListMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> extract(ContentDetailEditor editor, int what) throws Exception {
+        ListMenuDialog menu = superEditMenu(editor);
+        // The menu's "extract" row is closed in the edition the build runs (see the test below), so
+        // the extract menu is opened as that row opens it.
+        Method show = ContentDetailEditor.class.getDeclaredMethod("showExtractMenu", ListMenuDialog.class);
+        show.setAccessible(true);
+        show.invoke(editor, menu);
         click(menu, what);
         return shown(menu);
+    }
+
+    /**
+     * Teleprompter, quick edit, split edit and extraction stay closed with no speech service bound
+     * and with the evaluation edition's service bound: each row leaves the menu as it was.
+     */
+    @Test
+    public void theEditionGateKeepsFourRowsClosed() throws Exception {
+        int[] rows = {R.string.quit_edit, R.string.split_edit, R.string.teleprompter, R.string.extract_content};
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                Application app = RuntimeEnvironment.getApplication();
+                Intent speak = new Intent("com.elvator.phoneapp.SpeakServiceForApp").setPackage("com.elvator.phoneapp.kc");
+                Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(speak,
+                        new ComponentName(app, SpeakServiceForApp.class),
+                        Robolectric.setupService(SpeakServiceForApp.class).onBind(speak));
+            }
+            ContentDetailEditor editor = open("Hi, you! Bye");
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pass == 1, ConfigManager.getInstance().getPhoneService() != null);
+            for (int row : rows) {
+                ListMenuDialog menu = superEditMenu(editor);
+                List<String> before = shown(menu);
+                click(menu, row);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(before, shown(menu));
+                assertNull(Shadows.shadowOf(editor).getNextStartedActivity());
+                menu.dismiss();
+            }
+        }
     }
 
     @Test
