@@ -502,7 +502,7 @@ public class DMVoiceService extends Service implements SpeakCallback {
 
         // lastStartTime is already updated at this point. A retry within one second after granting
         // the permission is therefore also ignored.
-        if (!app.permission.PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+        if (!c.l.a.b_2.a(this, Manifest.permission.RECORD_AUDIO)) {
             LaunchHelper.launchRecordPermission(this);
             return;
         }
@@ -537,7 +537,7 @@ public class DMVoiceService extends Service implements SpeakCallback {
     public void initContactsAndApps() {
         // Contacts, apps and the contact observer are set up only when both contact permissions
         // are held.
-        if (app.permission.PermissionUtil.hasPermission(this, Manifest.permission.READ_CONTACTS) && app.permission.PermissionUtil.hasPermission(this, Manifest.permission.WRITE_CONTACTS)) {
+        if (c.l.a.b_2.a(this, Manifest.permission.READ_CONTACTS) && c.l.a.b_2.a(this, Manifest.permission.WRITE_CONTACTS)) {
             new Thread() {
                 public void run() {
                     ApplicationManager.getInstance().init(DMVoiceService.this);

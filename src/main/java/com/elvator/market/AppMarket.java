@@ -470,17 +470,17 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 				});
 			}
 		} else {
-			boolean isHasPermission = app.permission.PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			boolean isHasPermission = c.l.a.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (!isHasPermission) {
 				String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-				app.permission.PermissionRequest permissionRequest = app.permission.PermissionUtil.request(this);
-				permissionRequest.setPermissions(permissions);
-				permissionRequest.setCallback(110, new app.permission.PermissionListener() {
+				c.l.a.e_2.b_2 permissionRequest = c.l.a.b_2.a(this);
+				permissionRequest.a(permissions);
+				permissionRequest.a(110, new c.l.a.c_2() {
 					@Override
-					public void onResult(app.permission.PermissionResult permissionResult) {
+					public void a(c.l.a.a_2 permissionResult) {
 					}
 					@Override
-					public void onResult() {
+					public void a() {
 					}
 				});
 			}

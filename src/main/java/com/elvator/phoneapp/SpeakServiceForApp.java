@@ -32,7 +32,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.permission.PermissionUtil;
+import app.lib.permission.PermissionUtil;
 import app.imei.ImeiProvider;
 import app.gesture.shortcut.KeyStore;
 import app.gesture.shortcut.ShortcutMenuConfig;

@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import app.permission.PermissionListener;
-import app.permission.PermissionRequest;
-import app.permission.PermissionResult;
-import app.permission.PermissionUtil;
+import c.l.a.a_2;
+import c.l.a.b_2;
+import c.l.a.c_2;
+import c.l.a.e_2;
 
 import com.elvator.account.enums.SyncItem;
 import com.elvator.account.sync.ContactListItem;
@@ -163,19 +163,19 @@ public class CloudSyncFragment extends SettingListFragment
                 break;
 
             case R.string.item_list_sync_contact:
-                if (!PermissionUtil.hasPermission(mActivity, "android.permission.WRITE_CONTACTS") ||
-                        !PermissionUtil.hasPermission(mActivity, "android.permission.READ_CONTACTS")) {
-                    PermissionRequest builder = PermissionUtil.request(mActivity);
-                    builder.setPermissions("android.permission.READ_CONTACTS",
+                if (!b_2.a(mActivity, "android.permission.WRITE_CONTACTS") ||
+                        !b_2.a(mActivity, "android.permission.READ_CONTACTS")) {
+                    e_2.b_2 builder = b_2.a(mActivity);
+                    builder.a("android.permission.READ_CONTACTS",
                             "android.permission.WRITE_CONTACTS");
-                    builder.setCallback(110, new PermissionListener() {
+                    builder.a(110, new c_2() {
                                 @Override
-                                public void onResult() {
+                                public void a() {
                                     SyncMenu.showContactSync(mActivity);
                                 }
 
                                 @Override
-                                public void onResult(PermissionResult result) {
+                                public void a(a_2 result) {
                                     Fusion.syncTTS(mActivity.getString(R.string.unable_to_obtain_th));
                                 }
                             }

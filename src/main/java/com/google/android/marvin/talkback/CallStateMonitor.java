@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.permission.PermissionUtil;
+import c.l.a.b_2;
 
 import com.elvator.common.CommonUtils;
 import com.elvator.common.ScenceInVoiceType;
@@ -431,9 +431,9 @@ public class CallStateMonitor extends BroadcastReceiver {
     };
 
     private Cursor queryLastCallLog(Context context, String[] projection) {
-        // Returns null without the READ_CALL_LOG permission; the caller then treats it as no call
+        // Returns null when b_2.a is false for READ_CALL_LOG; the caller then treats it as no call
         // recorded.
-        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
+        if (!b_2.a(context, Manifest.permission.READ_CALL_LOG)) {
             return null;
         }
 
