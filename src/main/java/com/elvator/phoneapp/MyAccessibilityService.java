@@ -5385,7 +5385,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
     }
 	
 	public boolean isCurrentPackageWhitelisted() {
-		return appController != null && appController.isGrantedApp(currentPackage);
+		return appController.isGrantedApp(currentPackage);
 	}
 	
 	public boolean isMobileDataEnabled() {

@@ -43,10 +43,14 @@ public class NotificationCenterTest {
     private Application app;
 
     @Before
-    public void connectService() {
+    public void connectService() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupService(SpeakServiceForApp.class);
-        Robolectric.setupService(MyAccessibilityService.class);
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        // What the system calls once the user has turned the screen reader on.
+        java.lang.reflect.Method connected = MyAccessibilityService.class.getDeclaredMethod("onServiceConnected");
+        connected.setAccessible(true);
+        connected.invoke(service);
     }
 
     private void addSchedule(String remark, long scheduleTime, int advanceHours, int done) {
