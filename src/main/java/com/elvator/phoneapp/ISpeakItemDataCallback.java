@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Interface with no methods; the proxy only wraps the binder.
+ * Interface with one method, audioAvailable; the proxy sends each audio chunk to the binder one-way.
  */
 public interface ISpeakItemDataCallback extends IInterface {
 	/**

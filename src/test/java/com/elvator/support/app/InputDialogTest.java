@@ -22,8 +22,7 @@ import java.util.List;
 
 /**
  * An input dialog keeps text its validator refuses (and says why), and hands accepted text on.
- * No first-commit Validator compiles into the build yet (each needs classes still out of it), so
- * this uses the dialog's own DefaultValidator, which refuses empty input.
+ * This uses the dialog's own DefaultValidator, which refuses empty input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputDialogTest {

@@ -24,8 +24,7 @@ import java.util.List;
 /**
  * A list screen shows the page it enters, with the page's prompt as the screen's prompt; a click
  * on a command item reaches the page, and back returns to the page below (filled again) and then
- * closes the screen. No first-commit CommonListActivity subclass compiles into the build yet
- * without pages that need classes still out of it, so this uses a minimal subclass.
+ * closes the screen. This uses a minimal subclass, so that only the screen's own rules are at work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonListActivityTest {
