@@ -7,7 +7,7 @@ import android.util.Base64;
  */
 public class Base64Util {
 
-    public static String encode(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
-    }
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
 }

@@ -7,30 +7,30 @@ import com.elvator.support.auth.ApiResponse;
  * session token and the signed-in account when the call succeeded.
  */
 public class AccountResponse extends ApiResponse {
-    private String token;
-    private DMAccount user;
+	private String token;
+	private DMAccount user;
 
-    public AccountResponse() {
-    }
+	public AccountResponse() {
+	}
 
-    public AccountResponse(int code, String result, DMAccount user) {
-        super(code, result);
-        this.user = user;
-    }
+	public AccountResponse(int code, String result, DMAccount user) {
+		super(code, result);
+		this.user = user;
+	}
 
-    public String getToken() {
-        return token;
-    }
+	public String getToken() {
+		return token;
+	}
 
-    public void setToken(String token) {
-        this.token = token;
-    }
+	public void setToken(String token) {
+		this.token = token;
+	}
 
-    public DMAccount getUser() {
-        return user;
-    }
+	public DMAccount getUser() {
+		return user;
+	}
 
-    public void setUser(DMAccount user) {
-        this.user = user;
-    }
+	public void setUser(DMAccount user) {
+		this.user = user;
+	}
 }

@@ -8,37 +8,37 @@ import com.elvator.common.ListItem;
  * been fetched.
  */
 public class BaseItem extends ListItem {
-    private int id;
-    private String title;
-    private String extras;
+	private int id;
+	private String title;
+	private String extras;
 
-    public int getId() {
-        return id;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public void setId(int id) {
-        this.id = id;
-    }
+	public void setId(int id) {
+		this.id = id;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
+	public void setTitle(String title) {
+		this.title = title;
+	}
 
-    public String getExtras() {
-        return extras;
-    }
+	public String getExtras() {
+		return extras;
+	}
 
-    public void setExtras(String extras) {
-        this.extras = extras;
-    }
+	public void setExtras(String extras) {
+		this.extras = extras;
+	}
 
-    @JSONField(serialize = false)
-    @Override
-    protected String getItem() {
-        return title;
-    }
+	@JSONField(serialize = false)
+	@Override
+	protected String getItem() {
+		return title;
+	}
 }

@@ -5,22 +5,22 @@ package com.elvator.account.bean;
  * short name shown to the user.
  */
 public class DeviceVendor {
-    private String name;
-    private String scname;
+	private String name;
+	private String scname;
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public void setName(String name) {
-        this.name = name;
-    }
+	public void setName(String name) {
+		this.name = name;
+	}
 
-    public String getScname() {
-        return scname;
-    }
+	public String getScname() {
+		return scname;
+	}
 
-    public void setScname(String scname) {
-        this.scname = scname;
-    }
+	public void setScname(String scname) {
+		this.scname = scname;
+	}
 }

@@ -5,40 +5,40 @@ package com.elvator.account.bean;
  * question, the answer and what it cost.
  */
 public class TalkRecognizerRecord {
-    private String question;
-    private String result;
-    private int money;
+	private String question;
+	private String result;
+	private int money;
 
-    public TalkRecognizerRecord() {
-    }
+	public TalkRecognizerRecord() {
+	}
 
-    public TalkRecognizerRecord(LifeRecognizerResult result) {
-        this.question = result.getQuestion();
-        this.result = result.getResult();
-        this.money = result.getMoney();
-    }
+	public TalkRecognizerRecord(LifeRecognizerResult result) {
+		this.question = result.getQuestion();
+		this.result = result.getResult();
+		this.money = result.getMoney();
+	}
 
-    public String getQuestion() {
-        return question;
-    }
+	public String getQuestion() {
+		return question;
+	}
 
-    public void setQuestion(String question) {
-        this.question = question;
-    }
+	public void setQuestion(String question) {
+		this.question = question;
+	}
 
-    public String getResult() {
-        return result;
-    }
+	public String getResult() {
+		return result;
+	}
 
-    public void setResult(String result) {
-        this.result = result;
-    }
+	public void setResult(String result) {
+		this.result = result;
+	}
 
-    public int getMoney() {
-        return money;
-    }
+	public int getMoney() {
+		return money;
+	}
 
-    public void setMoney(int money) {
-        this.money = money;
-    }
+	public void setMoney(int money) {
+		this.money = money;
+	}
 }
