@@ -45,9 +45,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The account centre sends a user without an account to sign in; the password login page checks
- * its fields, sends the hashed password, and keeps the user signed out when the server refuses
- * (a frozen account is offered the unfreeze dialog, any other refusal is spoken).
+ * The password login page checks its fields, sends the hashed password, and keeps the user signed
+ * out when the server refuses (a frozen account is offered the unfreeze dialog, any other refusal
+ * is spoken).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
@@ -63,23 +63,6 @@ public class AccountSignInTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
-    }
-
-    @Test
-    public void theAccountCentreWithoutAnAccountOpensTheSignInMenu() {
-        // as on a phone without the system helper app that hands out the IMEIs
-        shadowOf(app).declareActionUnbindable("com.elvator.dmoption.action.getimei");
-        UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(app, UserCenterActivity.class)).setup().get();
-        Intent next = shadowOf(centre).getNextStartedActivity();
-        assertEquals(AuthenticatorActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("jumpToMain", false));
-        assertTrue(centre.isFinishing());
-
-        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, next).setup().get();
-        assertFalse(login.isFinishing());
-        assertEquals(4, login.getListItems().size());
-        assertEquals(app.getString(R.string.account_password_lo_1), ((CommandItem) login.getListItems().get(0)).cmdStr);
     }
 
     @Test

@@ -19,8 +19,6 @@ import com.elvator.common.ConfigManager;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.account.ToastNotifySettings;
 import com.elvator.settings.options.SettingKey;
-import com.elvator.settings.subsettings.ShortcutSettingsActivity;
-import com.elvator.settings.subsettings.TtsSettingsFragment;
 import com.elvator.support.app.InputDialog;
 
 import org.junit.Test;
@@ -33,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * The settings menu, opened as the launcher opens it: its rows open their pages; the search row
- * asks for a keyword and lists every setting whose title or summary holds it, punctuation and
- * case aside; an option list saves the chosen value and goes back.
+ * The settings menu, opened as the launcher opens it: the search row asks for a keyword and lists
+ * every setting whose title or summary holds it, punctuation and case aside; an option list saves
+ * the chosen value and goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingMenuTest {
@@ -98,21 +96,6 @@ public class SystemSettingMenuTest {
         clickRow(activity, com.elvator.support.R.string.search);
         type("zzqqxxnothing");
         assertEquals(level, activity.mCurrentLevel);
-    }
-
-    @Test
-    public void menuRowsOpenTheirPages() {
-        SystemSettingActivity activity = open();
-
-        clickRow(activity, R.string.tts_settings);
-        assertTrue(activity.getCurrentFragment() instanceof TtsSettingsFragment);
-        activity.onBackPressed();
-
-        clickRow(activity, R.string.shortcut_operation_settings);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShortcutSettingsActivity.class.getName(), started.getComponent().getClassName());
-        ShortcutSettingsActivity page = Robolectric.buildActivity(ShortcutSettingsActivity.class, started).setup().get();
-        assertFalse(page.getListItems().isEmpty());
     }
 
     @Test

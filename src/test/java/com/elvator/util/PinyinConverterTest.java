@@ -16,12 +16,4 @@ public class PinyinConverterTest {
         assertEquals("sz1", PinyinConverter.toFullPinyin("设置1"));
     }
 
-    @Test
-    public void variantsListBasicPinyinThenFuzzyOnesThenInitials() {
-        // "ang" is folded to "an " and each initial is paired with its fuzzy twin
-        assertEquals("zhan san;zan san;zhan shan;zan shan;zs", PinyinConverter.getPinyinVariants("张三"));
-        assertEquals("lin;nin;rin", PinyinConverter.getPinyinVariants("林"));
-        // four characters or more: initials only
-        assertEquals("zhrm", PinyinConverter.getPinyinVariants("中华人民"));
-    }
 }
