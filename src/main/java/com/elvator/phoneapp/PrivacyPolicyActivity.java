@@ -48,8 +48,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         setContentView(R.layout.web);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.d(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.webView = (WebView) findViewById(R.id.webview);
         String url = getIntent().getStringExtra("show_url");
