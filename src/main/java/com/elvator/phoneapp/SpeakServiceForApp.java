@@ -32,7 +32,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import app.permission.PermissionUtil;
+import app.lib.permission.PermissionUtil;
 import app.imei.ImeiProvider;
 import app.gesture.shortcut.KeyStore;
 import app.gesture.shortcut.ShortcutMenuConfig;
@@ -822,7 +822,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 
 		@Override
 		public boolean isReady() {
-			return isSpeakEnabled();
+			return isEvaluation();
 		}
 	};
 	private IIme speakCallback = null;
