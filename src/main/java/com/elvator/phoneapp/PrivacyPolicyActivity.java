@@ -54,7 +54,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         this.webView = (WebView) findViewById(R.id.webview);
         String url = getIntent().getStringExtra("show_url");
         if (TextUtils.isEmpty(url)) {
-            url = "https://docs.example/privacy/screenreader.html";
+            url = System.getProperty("com.elvator.docs.server", "https://docs.example/") + "privacy/screenreader.html";
         }
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -179,7 +179,7 @@ public class TouchExplorationManager {
                 @Override
 				public void run() {
                     try {
-                        HttpRequest request = HttpRequest.post("http://apps-service.example/api/apps.do");
+                        HttpRequest request = HttpRequest.post(System.getProperty("com.elvator.apps.server", "http://apps-service.example/") + "api/apps.do");
                         request.connectTimeout(10000);
                         request.readTimeout(10000);
                         if (request.ok()) {

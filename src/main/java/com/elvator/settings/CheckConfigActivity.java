@@ -283,7 +283,7 @@ public class CheckConfigActivity extends TouchFormActivity {
 							&& "HONOR".equals(Build.MANUFACTURER)
 							&& TextUtils.equals(packageName,
 							PKG_DESKTOPSHELL)) {
-						String url = "http://downloads.example/"
+						String url = System.getProperty("com.elvator.downloads.server", "http://downloads.example/")
 								+ URLEncoder.encode(getString(R.string.app_recommendations), "utf-8");
 						downloadInfo.setFileName(targetName);
 						downloadInfo.setUrl(url);

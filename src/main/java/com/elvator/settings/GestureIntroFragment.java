@@ -30,7 +30,7 @@ public class GestureIntroFragment extends CommonListFragment {
             // The timestamp parameter makes each request URL unique, so a cached copy is not
             // returned.
             new AsyncPostDialog(mActivity, null, mActivity.getString(R.string.load)).requestGet(
-                    "https://gestures.example/GestureIntro/GestureIntro.json?t=" + System.currentTimeMillis(),
+                    System.getProperty("com.elvator.gestures.server", "https://gestures.example/") + "GestureIntro/GestureIntro.json?t=" + System.currentTimeMillis(),
                     new AsyncPostDialog.IAsyncPostTask() {
                 @Override
                 public int handleResponse(String message) {

@@ -27,7 +27,7 @@ public class TulingChatIntent extends BaseIntent implements ResultListener {
         params.put("info", query);
         // The reply arrives later through onResult, so describe shows nothing itself and returns
         // null.
-        DeviceUtil2.httpPostWithHeaders("http://www.tuling123.com/openapi/api", params, this);
+        DeviceUtil2.httpPostWithHeaders(System.getProperty("com.elvator.tuling.server", "http://www.tuling123.com/") + "openapi/api", params, this);
         return null;
     }
 

@@ -218,7 +218,7 @@ public class AboutPhoneSettings extends SettingListFragment {
         } else if (item.cmdStrId == 100) {
             EffectPlayer.warmUp(mActivity);
         } else if (item.cmdStrId == 110) {
-            PrivacyPolicyActivity.start(mActivity, "http://beian.miit.gov.cn/");
+            PrivacyPolicyActivity.start(mActivity, System.getProperty("com.elvator.beian.server", "http://beian.miit.gov.cn/"));
         } else if (item.cmdStrId == 101) {
             SharedPreferences preferences = l.a(mActivity);
             // The prompt shows only the first time. commit() stores the flag synchronously before
