@@ -167,6 +167,7 @@ public class StandInServer {
     }
 
     static Map<String, Object> fail(int code, String result) {
+        log("  refused: " + result);
         return map("code", code, "result", result);
     }
 
@@ -194,7 +195,7 @@ public class StandInServer {
             else if (p.startsWith("/apptranslationInternational/")) Translation.handle(r, p.substring("/apptranslationInternational".length()));
             else if (p.startsWith("/v1/")) Model.handle(r, p);
             else Misc.handle(r, p);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             log("error: " + e);
             try { send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)); } catch (IOException ignored) { }
         } finally {
@@ -291,7 +292,7 @@ public class StandInServer {
                 case "/api/auth/loginvc.do": {
                     String name = r.get("loginname");
                     Map<String, Object> account = accounts.get(name);
-                    if (account == null && !"true".equals(r.get("autoCreate"))) { json(r.ex, fail(1003, "This account does not exist")); return; }
+                    if (account == null && !"true".equals(r.get("autoCreate"))) { json(r.ex, fail(501, "This number is not registered")); return; }
                     if (!codeMatches(name, r.get("vc"), true)) { json(r.ex, badCode()); return; }
                     if (account == null) account = create(name, null);
                     record(r, account, "LOGIN");

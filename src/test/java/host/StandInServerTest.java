@@ -1,0 +1,289 @@
+package host;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elvator.account.CloudAccount;
+import com.elvator.account.authenticator.AuthenticatorActivity;
+import com.elvator.account.bean.ClipboardBean;
+import com.elvator.account.bean.DMAccount;
+import com.elvator.account.bean.UserAddress;
+import com.elvator.account.enums.CloudType;
+import com.elvator.common.ConfigManager;
+import com.elvator.common.ListItem;
+import com.elvator.common.ListTouchFormActivity;
+import com.elvator.market.AppMarket;
+import com.elvator.market.DMMarketApkInfo2;
+import com.elvator.market.MarketBundleItem;
+import com.elvator.market.SearchResultActivity;
+import com.elvator.phoneapp.bean.QueryResponse;
+import com.elvator.support.app.ConfirmDialog;
+import com.elvator.support.app.InputDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The jobs that talk to a server, run against the stand-in server program (stubs/server) started as
+ * the README starts it, on the port the settings point at, and stopped after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StandInServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Process server;
+    private final List<String> serverLog = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        int port = URI.create(System.getProperty("com.elvator.cloud.server", "http://127.0.0.1:18080/")).getPort();
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/server/StandInServer.java", "stubs/server/data", String.valueOf(port))
+                .redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    synchronized (serverLog) {
+                        serverLog.add(line);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (int i = 0; i < 600 && !logged("listening"); i++) Thread.sleep(100);
+        assertTrue(String.join("\n", serverLog), logged("listening"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
+        synchronized (serverLog) {
+            for (String line : serverLog) System.out.println("stand-in: " + line);
+        }
+    }
+
+    private boolean logged(String text) {
+        synchronized (serverLog) {
+            for (String line : serverLog) if (line.contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** The code the stand-in says it sent by SMS to tel. */
+    private String smsCode(String tel) throws Exception {
+        Pattern sms = Pattern.compile("SMS to " + tel + " \\(\\w+\\): code (\\d+)");
+        for (int i = 0; i < 200; i++) {
+            synchronized (serverLog) {
+                for (int j = serverLog.size() - 1; j >= 0; j--) {
+                    Matcher m = sms.matcher(serverLog.get(j));
+                    if (m.find()) return m.group(1);
+                }
+            }
+            Thread.sleep(25);
+            ProgramStart.idle();
+        }
+        throw new AssertionError("no code was sent to " + tel);
+    }
+
+    @Test
+    public void aNewUserRegistersSignsInAndTheProfileAnAddressAndAClipReadBack() throws Exception {
+        CloudAccount.saveAccount(null);
+        Intent intent = new Intent(app, AuthenticatorActivity.class).putExtra("jumpToMain", true);
+        AuthenticatorActivity login = (AuthenticatorActivity) ProgramStart.open(intent);
+        click(login, 2);                                // register
+        confirm();                                      // the agreement
+        click(login, 0);
+        type("01055556666");
+        click(login, 1);                                // the code comes by SMS
+        confirm();
+        String code = smsCode("01055556666");
+        click(login, 2);
+        type(code);
+        click(login, 3);
+        type("secret1");
+        click(login, 4);
+        type("secret1");
+        click(login, 5);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm();                                      // sign in at once
+        waitFor(CloudAccount::isLoggedIn);
+        DMAccount account = CloudAccount.loadCurrentAccount();
+        assertEquals("01055556666", account.getLoginname());
+        assertFalse(account.isVs());
+
+        // signed out, a wrong password is refused and the registered one signs in
+        CloudAccount.saveAccount(null);
+        login = (AuthenticatorActivity) ProgramStart.open(intent);
+        click(login, 0);                                // password login
+        click(login, 0);
+        type("01055556666");
+        click(login, 1);
+        type("secret2");
+        click(login, 2);
+        waitFor(() -> logged("refused: Wrong account or password"));
+        ProgramStart.idle();
+        assertFalse(CloudAccount.isLoggedIn());
+        click(login, 1);
+        type("secret1");
+        click(login, 2);
+        waitFor(CloudAccount::isLoggedIn);
+
+        AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        Object[] answer = new Object[1];
+        CloudAccount.updateUserInfo(host, "Minsu", null, null, null, null, "Seoul", null, new CloudAccount.DataCallback<DMAccount>() {
+            @Override public boolean onSuccess(DMAccount t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        CloudAccount.refreshAccount(host, new CloudAccount.DataCallback<DMAccount>() {
+            @Override public boolean onSuccess(DMAccount t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        assertEquals("Minsu", ((DMAccount) answer[0]).getNickName());
+        assertEquals("Seoul", ((DMAccount) answer[0]).getArea());
+
+        UserAddress address = new UserAddress();
+        address.setName("Home");
+        address.setCity("Seoul");
+        answer[0] = null;
+        CloudAccount.saveAddress(host, address, new CloudAccount.DataCallback<UserAddress>() {
+            @Override public boolean onSuccess(UserAddress t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        CloudAccount.queryAddressList(host, 1, new CloudAccount.QueryCallback<UserAddress>() {
+            @Override public boolean onSuccess(QueryResponse<UserAddress> r) { answer[0] = r.getItems(); return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        List<?> addresses = (List<?>) answer[0];
+        assertEquals(1, addresses.size());
+        assertEquals("Home", ((UserAddress) addresses.get(0)).getName());
+        assertEquals("Seoul", ((UserAddress) addresses.get(0)).getCity());
+
+        answer[0] = null;
+        CloudAccount.saveClip(host, CloudType.CLIP, 0, "meet at noon", new CloudAccount.DataCallback<ClipboardBean>() {
+            @Override public boolean onSuccess(ClipboardBean t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        CloudAccount.queryClips(host, CloudType.CLIP, new CloudAccount.QueryCallback<ClipboardBean>() {
+            @Override public boolean onSuccess(QueryResponse<ClipboardBean> r) { answer[0] = r.getItems(); return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        List<?> clips = (List<?>) answer[0];
+        assertEquals(1, clips.size());
+        assertEquals("meet at noon", ((ClipboardBean) clips.get(0)).getContent());
+    }
+
+    @Test
+    public void aMarketAppIsListedSearchedDownloadedAndInstalled() throws Exception {
+        // a phone with shared storage, where the user keeps downloads in its Download folder
+        ShadowEnvironment.addExternalDir("sdcard");
+        ConfigManager.getInstance().saveDefaultPath(app.getPackageName(),
+                new File(android.os.Environment.getExternalStorageDirectory(), "Download").getPath());
+        AppMarket market = (AppMarket) ProgramStart.open(new Intent(app, AppMarket.class));
+        List<ListItem> items = market.getListItems();
+        waitFor(() -> items.size() > 1);
+        List<String> categories = new ArrayList<>();
+        for (ListItem item : items) {
+            if (item instanceof MarketBundleItem) categories.add(((MarketBundleItem) item).getName());
+        }
+        assertEquals(List.of("Tools", "Daily life"), categories);
+
+        click(market, 0);                               // search
+        type("note");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(SearchResultActivity.class.getName(), next[0].getComponent().getClassName());
+        SearchResultActivity results = (SearchResultActivity) ProgramStart.open(next[0]);
+        List<ListItem> found = results.getListItems();
+        assertEquals(1, found.size());
+        DMMarketApkInfo2 notes = (DMMarketApkInfo2) found.get(0);
+        assertEquals("org.example.notes", notes.getPackageName());
+
+        click(results, 0);                              // the app's commands: install first
+        click(results, 0);
+        File apk = null;
+        Intent installer = null;
+        for (int i = 0; i < 400 && installer == null; i++) {
+            // the system starts the services the program asks for: the download, then the install
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().startsWith("com.elvator.market")) {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                            .create().startCommand(0, 1);
+                }
+            }
+            Intent activity = shadowOf(app).getNextStartedActivity();
+            if (activity != null && Intent.ACTION_VIEW.equals(activity.getAction())) installer = activity;
+            Thread.sleep(25);
+            ProgramStart.idle();
+        }
+        assertNotNull(installer);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("/external/Download/Notes1.3.apk", installer.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notes-1.3.apk")), Files.readAllBytes(
+                new File(android.os.Environment.getExternalStorageDirectory(), "Download/Notes1.3.apk").toPath()));
+    }
+
+    private static void click(ListTouchFormActivity activity, int position) {
+        activity.mListView.performItemClick(null, position, position);
+        ProgramStart.idle();
+    }
+
+    private static void type(String text) {
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.elvator.support.R.id.input)).setText(text);
+        dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
+        ProgramStart.idle();
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
+        ProgramStart.idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (done.getAsBoolean()) return;
+            Thread.sleep(25);
+            ProgramStart.idle();
+        }
+        throw new AssertionError("waited in vain");
+    }
+}
