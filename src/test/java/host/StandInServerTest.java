@@ -22,13 +22,22 @@ import com.elvator.account.enums.CloudType;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.dmvoice.VoiceRequest;
+import com.elvator.dmvoice.VoiceState;
+import com.elvator.dmvoice.eventbus.RxBus;
 import com.elvator.market.AppMarket;
 import com.elvator.market.DMMarketApkInfo2;
 import com.elvator.market.MarketBundleItem;
 import com.elvator.market.SearchResultActivity;
+import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.bean.QueryResponse;
+import com.elvator.phoneapp.translation.bean.TranslateItem;
+import com.elvator.phoneapp.translation.TranslationManager;
+import com.elvator.settings.bean.EffectTheme;
+import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
+import com.elvator.support.ui.CommonListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -52,6 +62,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import rx.Subscription;
 
 /**
  * The jobs that talk to a server, run against the stand-in server program (stubs/server) started as
@@ -83,7 +95,7 @@ public class StandInServerTest {
         });
         reader.setDaemon(true);
         reader.start();
-        for (int i = 0; i < 600 && !logged("listening"); i++) Thread.sleep(100);
+        for (int i = 0; i < 600 && !logged("listening") && server.isAlive(); i++) Thread.sleep(100);
         assertTrue(String.join("\n", serverLog), logged("listening"));
     }
 
@@ -258,6 +270,57 @@ public class StandInServerTest {
         assertEquals("/external/Download/Notes1.3.apk", installer.getData().getPath());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notes-1.3.apk")), Files.readAllBytes(
                 new File(android.os.Environment.getExternalStorageDirectory(), "Download/Notes1.3.apk").toPath()));
+    }
+
+    @Test
+    public void aSoundThemeIsListedAndDownloaded() throws Exception {
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        menu.enter(new AudioFeedbackSettings(menu));
+        ProgramStart.idle();
+        click(menu, 3);                                 // the theme store
+        waitFor(() -> !menu.getListItems().isEmpty() && menu.getListItems().get(0) instanceof EffectTheme);
+        assertEquals(1, menu.getListItems().size());
+        assertEquals("Soft", ((EffectTheme) menu.getListItems().get(0)).getTitle());
+        assertFalse(AudioFeedbackSettings.themeExists(menu, "Soft"));
+
+        click(menu, 0);
+        confirm();                                      // download
+        waitFor(() -> new File(AudioFeedbackSettings.getThemeDir(menu, "Soft"), "点击.wav").isFile());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/themes/soft/点击.wav")),
+                Files.readAllBytes(new File(AudioFeedbackSettings.getThemeDir(menu, "Soft"), "点击.wav").toPath()));
+    }
+
+    @Test
+    public void aTranslationPackLoadsForTheAppOnScreen() throws Exception {
+        ProgramStart.connect();
+        MyAccessibilityService.setLastPackageName("org.example.notes");    // the user's screen shows that app
+        File pack = new File(app.getFilesDir(), "apptranslate/org.example.notes_1.zip");
+        waitFor(pack::isFile);
+        List<TranslateItem> items = TranslationManager.getInstance().parseArray(pack, TranslateItem.class);
+        assertEquals("New note", items.get(0).getContent());
+    }
+
+    @Test
+    public void aTypedVoiceRequestGetsTheLanguageModelsAnswer() throws Exception {
+        List<VoiceRequest> replies = new ArrayList<>();
+        Subscription subscription = RxBus.getInstance().observeType(VoiceRequest.class).subscribe(replies::add);
+        try {
+            ProgramStart.device(app);
+            Intent intent = new Intent().setClassName(app.getPackageName(), "com.elvator.dmvoice.MainActivity");
+            ActivityController<com.elvator.dmvoice.MainActivity> screen =
+                    Robolectric.buildActivity(com.elvator.dmvoice.MainActivity.class, intent).setup();
+            ProgramStart.idle();
+            screen.newIntent(new Intent(intent).putExtra("word_key", "tell me a story"));
+            waitFor(() -> {
+                for (VoiceRequest r : new ArrayList<>(replies)) {
+                    if (r.getStatus() == VoiceState.DONE && r.getText().startsWith("Stand-in language model")) return true;
+                }
+                return false;
+            });
+            assertTrue(logged("language-model stand-in answers"));
+        } finally {
+            subscription.unsubscribe();
+        }
     }
 
     private static void click(ListTouchFormActivity activity, int position) {
