@@ -15,10 +15,13 @@ import android.widget.EditText;
 
 import com.elvator.account.CloudAccount;
 import com.elvator.account.authenticator.AuthenticatorActivity;
+import com.elvator.account.bean.AccountResponse;
 import com.elvator.account.bean.ClipboardBean;
 import com.elvator.account.bean.DMAccount;
+import com.elvator.account.bean.SecureLog;
 import com.elvator.account.bean.UserAddress;
 import com.elvator.account.enums.CloudType;
+import com.elvator.account.enums.SmsTemplate;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -37,6 +40,8 @@ import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
+import com.elvator.support.auth.syncv1.Sync;
+import com.elvator.support.auth.syncv1.SyncType;
 import com.elvator.support.ui.CommonListActivity;
 
 import org.junit.After;
@@ -234,7 +239,7 @@ public class StandInServerTest {
         for (ListItem item : items) {
             if (item instanceof MarketBundleItem) categories.add(((MarketBundleItem) item).getName());
         }
-        assertEquals(List.of("Tools", "Daily life"), categories);
+        assertEquals(List.of("Tools", "Daily life", "Helper apps"), categories);
 
         click(market, 0);                               // search
         type("note");
@@ -321,6 +326,39 @@ public class StandInServerTest {
         } finally {
             subscription.unsubscribe();
         }
+    }
+
+    @Test
+    public void aBackupIsStoredLoggedAndRestored() throws Exception {
+        CloudAccount.saveAccount(null);
+        AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class,
+                new Intent(app, AuthenticatorActivity.class)).setup().get();
+        CloudAccount.sendSms(host, "01077778888", SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
+        String code = smsCode("01077778888");
+        CloudAccount.registerAccount(host, "01077778888", "secret1", code, new CloudAccount.AccountCallback() {
+            @Override public boolean onSuccess(AccountResponse response) { return true; }
+        });
+        waitFor(CloudAccount::isLoggedIn);
+        String token = CloudAccount.loadCurrentAccount().getLastToken();
+
+        File notes = new File(app.getFilesDir(), "notes.zip");
+        Files.write(notes.toPath(), "the notes".getBytes(StandardCharsets.UTF_8));
+        Sync.upload(host, token, SyncType.SYNC_NOTE, notes);
+        waitFor(() -> logged("backup "));
+        Object[] answer = new Object[1];
+        CloudAccount.queryBackupLogs(host, 1, new CloudAccount.QueryCallback<SecureLog>() {
+            @Override public boolean onSuccess(QueryResponse<SecureLog> r) { answer[0] = r.getItems(); return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        int id = ((SecureLog) ((List<?>) answer[0]).get(0)).getId();
+
+        File[] restored = new File[1];
+        Sync.restore(host, token, SyncType.SYNC_NOTE, id, file -> {
+            restored[0] = file;
+            return true;
+        });
+        waitFor(() -> restored[0] != null);
+        assertEquals("the notes", new String(Files.readAllBytes(restored[0].toPath()), StandardCharsets.UTF_8));
     }
 
     private static void click(ListTouchFormActivity activity, int position) {
