@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.elvator.account.CloudAccount;
+import com.elvator.account.UserCenterActivity;
 import com.elvator.account.authenticator.AuthenticatorActivity;
 import com.elvator.account.bean.AccountResponse;
 import com.elvator.account.bean.ClipboardBean;
@@ -157,7 +158,9 @@ public class StandInServerTest {
         click(login, 5);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         confirm();                                      // sign in at once
-        waitFor(CloudAccount::isLoggedIn);
+        AuthenticatorActivity registered = login;
+        waitFor(registered::isFinishing);               // signed in, on to the account centre
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         DMAccount account = CloudAccount.loadCurrentAccount();
         assertEquals("01055556666", account.getLoginname());
         assertFalse(account.isVs());
