@@ -43,6 +43,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+@SuppressWarnings("unchecked")
 public class StandInServer {
 
     static Path data;
@@ -317,6 +318,11 @@ public class StandInServer {
                 case "/api/auth/accountclearfrozen.do": {
                     Map<String, Object> account = accounts.get(r.get("loginname"));
                     if (account == null) { json(r.ex, fail(1003, "This account does not exist")); return; }
+                    // unfrozen with the emergency contact's code, or with the identity on record
+                    boolean byContact = r.get("vc") != null && r.get("emergencyContact") != null
+                            && r.get("emergencyContact").equals(account.get("emergencyContact")) && codeMatches(r.get("emergencyContact"), r.get("vc"), true);
+                    boolean byIdentity = r.get("identifyId") != null && r.get("identifyId").equals(account.get("identifyId"));
+                    if (!byContact && !byIdentity) { json(r.ex, fail(1001, "The account could not be verified")); return; }
                     account.put("state", "normal");
                     json(r.ex, ok());
                     return;
