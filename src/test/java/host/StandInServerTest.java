@@ -85,23 +85,32 @@ public class StandInServerTest {
     @Before
     public void startServer() throws Exception {
         int port = URI.create(System.getProperty("com.elvator.cloud.server", "http://127.0.0.1:18080/")).getPort();
-        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/server/StandInServer.java", "stubs/server/data", String.valueOf(port))
-                .redirectErrorStream(true).start();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    synchronized (serverLog) {
-                        serverLog.add(line);
-                    }
-                }
-            } catch (Exception ignored) {
+        // others' runs on this machine may hold the port for a while: try again until it is free
+        for (int attempt = 0; attempt < 60 && !logged("listening"); attempt++) {
+            if (attempt > 0) Thread.sleep(1000);
+            synchronized (serverLog) {
+                serverLog.clear();
             }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        for (int i = 0; i < 600 && !logged("listening") && server.isAlive(); i++) Thread.sleep(100);
+            Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "stubs/server/StandInServer.java", "stubs/server/data", String.valueOf(port))
+                    .redirectErrorStream(true).start();
+            server = process;
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        synchronized (serverLog) {
+                            serverLog.add(line);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            for (int i = 0; i < 600 && !logged("listening") && process.isAlive(); i++) Thread.sleep(100);
+            if (!logged("listening") && !logged("Address already in use")) break;
+        }
         assertTrue(String.join("\n", serverLog), logged("listening"));
     }
 
