@@ -165,7 +165,8 @@ public class ProgramStart {
         }
         android.content.ComponentName cn = new android.content.ComponentName(app, resolved.serviceInfo.name);
         Object services = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
-        if (!((java.util.Map<?, ?>) ReflectionHelpers.getField(services, "records")).containsKey(cn)) {
+        java.util.Map<?, ?> records = ReflectionHelpers.getField(services, "records");
+        if (!records.containsKey(cn)) {
             ReflectionHelpers.callInstanceMethod(services, "tryBind",
                     ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setComponent(cn)),
                     ReflectionHelpers.ClassParameter.from(int.class, android.content.Context.BIND_AUTO_CREATE),
@@ -173,7 +174,7 @@ public class ProgramStart {
                     ReflectionHelpers.ClassParameter.from(java.util.concurrent.Executor.class, (java.util.concurrent.Executor) Runnable::run));
             idle();
         }
-        return ReflectionHelpers.getField(((java.util.Map<?, ?>) ReflectionHelpers.getField(services, "records")).get(cn), "service");
+        return ReflectionHelpers.getField(records.get(cn), "service");
     }
 
     /** The system's own hold on a started service, which keeps it running. */
