@@ -41,7 +41,7 @@ import java.util.List;
  * Parts that the program joins from its start: a remark typed for a focused view, the operator
  * named for a ringing SIM, the toast-text mask, a single automation task, voice intents for this
  * app, and a spoken answer to a ringing call. Speech through SpeakServiceForApp is read with
- * getLastSpokenText, with that service created (and speaking enabled) by the test.
+ * getLastSpokenText; the host's start runs that service, which turns speaking on once its engine is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinedPartsTest {

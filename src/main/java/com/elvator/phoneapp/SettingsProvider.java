@@ -137,7 +137,7 @@ public class SettingsProvider extends ContentProvider {
         return isDmInputMethod;
     }
 
-    /** Browsing an edit field's characters is switched off: no file writes a setting for it, so none can be read. */
+    /** Browsing an edit field's characters stays on (not disabled): no file writes a setting for it, so none can be read. */
     public static boolean isEditCharBrowseDisabled() {
         return false;
     }

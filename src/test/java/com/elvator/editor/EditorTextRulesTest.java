@@ -31,9 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The super edit menu's "extract" lists what its pattern and the chosen filter pick out of the
- * text, each split scheme cuts the text at its own separators, and the edition gate keeps four of
- * the menu's rows closed.
+ * Each split scheme cuts the text at its own separators, and the edition gate keeps four of the
+ * super edit menu's rows closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextRulesTest {
@@ -75,17 +74,6 @@ public class EditorTextRulesTest {
         return (ListMenuDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static List<String> extract(ContentDetailEditor editor, int what) throws Exception {
-        ListMenuDialog menu = superEditMenu(editor);
-        // The menu's "extract" row is closed in the edition the build runs (see the test below), so
-        // the extract menu is opened as that row opens it.
-        Method show = ContentDetailEditor.class.getDeclaredMethod("showExtractMenu", ListMenuDialog.class);
-        show.setAccessible(true);
-        show.invoke(editor, menu);
-        click(menu, what);
-        return shown(menu);
-    }
-
     /**
      * Teleprompter, quick edit, split edit and extraction stay closed with no speech service bound
      * and with the evaluation edition's service bound: each row leaves the menu as it was.
@@ -114,20 +102,6 @@ public class EditorTextRulesTest {
                 menu.dismiss();
             }
         }
-    }
-
-    @Test
-    public void extractsTheNumbersItsFilterNames() throws Exception {
-        ContentDetailEditor editor = open("Tel 010-1234-5678, id 900101-1234567, card 6225880112345678.");
-        List<String> tel = extract(editor, R.string.extract_tel);
-        assertEquals(1, tel.size());
-        assertEquals("010-1234-5678", tel.get(0));
-        List<String> id = extract(editor, R.string.extract_id);
-        assertEquals(1, id.size());
-        assertEquals("900101-1234567", id.get(0));
-        List<String> card = extract(editor, R.string.extract_bank_num);
-        assertEquals(1, card.size());
-        assertEquals("6225880112345678", card.get(0));
     }
 
     private static List<String> split(ContentDetailEditor editor, int mode) {

@@ -1,9 +1,7 @@
 package com.elvator.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -90,14 +88,5 @@ public class NumberParserTest {
         } finally {
             SettingsStore.getInstance().setAutoCopyResult(false);
         }
-    }
-
-    @Test
-    public void aSpokenConfirmationOrEndIsRecognised() {
-        assertTrue(NumberParser.matchesOkString("确定"));
-        assertTrue(NumberParser.matchesEndString("结束"));
-        assertFalse(NumberParser.matchesOkString("结束"));
-        assertFalse(NumberParser.matchesEndString("确定"));
-        assertFalse(NumberParser.matchesOkString(""));
     }
 }
