@@ -23,6 +23,7 @@ import com.elvator.account.bean.SecureLog;
 import com.elvator.account.bean.UserAddress;
 import com.elvator.account.enums.CloudType;
 import com.elvator.account.enums.SmsTemplate;
+import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -37,6 +38,8 @@ import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
+import com.elvator.phoneapp.kc.R;
+import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
@@ -254,7 +257,7 @@ public class StandInServerTest {
         assertEquals(List.of("Tools", "Daily life", "Helper apps"), categories);
 
         click(market, 0);                               // search
-        type("note");
+        type("notes");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SearchResultActivity.class.getName(), next[0].getComponent().getClassName());
@@ -287,6 +290,19 @@ public class StandInServerTest {
         assertEquals("/external/Download/Notes1.3.apk", installer.getData().getPath());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notes-1.3.apk")), Files.readAllBytes(
                 new File(android.os.Environment.getExternalStorageDirectory(), "Download/Notes1.3.apk").toPath()));
+
+        // the app that cloud sync offers for notes is downloaded by its package name and handed to the installer
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        menu.enter(new CloudSyncFragment(menu));
+        ProgramStart.idle();
+        click(menu, row(menu, R.string.item_list_sync_note));
+        confirm();
+        Intent[] offered = new Intent[1];
+        waitFor(() -> (offered[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(offered[0].getAction()));
+        String notepad = app.getString(R.string.item_list_app_note) + ".apk";
+        assertEquals("/external/Download/" + notepad, offered[0].getData().getPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notepad-1.0.apk")), Files.readAllBytes(
+                new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + notepad).toPath()));
     }
 
     @Test
@@ -335,6 +351,7 @@ public class StandInServerTest {
                 return false;
             });
             assertTrue(logged("language-model stand-in answers"));
+
         } finally {
             subscription.unsubscribe();
         }
@@ -376,6 +393,14 @@ public class StandInServerTest {
     private static void click(ListTouchFormActivity activity, int position) {
         activity.mListView.performItemClick(null, position, position);
         ProgramStart.idle();
+    }
+
+    private static int row(CommonListActivity activity, int cmdStrId) {
+        List<ListItem> items = activity.getListItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CommandItem && ((CommandItem) items.get(i)).cmdStrId == cmdStrId) return i;
+        }
+        throw new AssertionError("no row " + cmdStrId);
     }
 
     private static void type(String text) {
