@@ -862,8 +862,9 @@ public class StandInServer {
             }
             if (p.equals("/v1/audio/transcriptions")) {
                 byte[] audio = r.files.get("file");
-                log("  transcription stand-in: " + (audio == null ? 0 : audio.length) + " bytes of audio");
-                json(r.ex, map("text", "what time is it"));
+                String answer = "Stand-in transcription: no recogniser is behind this server. It got " + (audio == null ? 0 : audio.length) + " bytes of audio.";
+                log("  transcription stand-in answers: " + answer);
+                json(r.ex, map("text", answer));
                 return;
             }
             notFound(r);
