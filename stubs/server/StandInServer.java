@@ -96,7 +96,10 @@ public class StandInServer {
         /** A parameter from the query, the form or, where the caller sends it so, a request header. */
         String get(String name) {
             String v = params.get(name);
-            return v != null ? v : ex.getRequestHeaders().getFirst(name);
+            if (v != null) return v;
+            // a header's text comes as the caller's UTF-8 bytes, which the server reads a byte a character
+            v = ex.getRequestHeaders().getFirst(name);
+            return v == null ? null : new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         }
 
         int getInt(String name, int dflt) {
@@ -327,6 +330,28 @@ public class StandInServer {
                     json(r.ex, ok());
                     return;
                 }
+                // the user manual and the agreements, which a signed-out user reads too
+                case "/api/cloud/queryhelplist.do": {
+                    List<Object> items = new ArrayList<>();
+                    for (Object o : (List<?>) readJson("cloud/help.json")) {
+                        Map<?, ?> h = (Map<?, ?>) o;
+                        items.add(map("id", h.get("id"), "title", h.get("title")));
+                    }
+                    json(r.ex, page(r, items));
+                    return;
+                }
+                case "/api/cloud/queryhelpinfo.do":
+                    for (Object o : (List<?>) readJson("cloud/help.json")) {
+                        Map<?, ?> h = (Map<?, ?>) o;
+                        if (((Number) h.get("id")).intValue() == r.getInt("id", -1)) { json(r.ex, ok("object", h.get("content"))); return; }
+                    }
+                    json(r.ex, fail(1005, "No such item"));
+                    return;
+                case "/api/cloud/queryagreement.do": {
+                    Object agreement = ((Map<?, ?>) readJson("cloud/agreements.json")).get(r.get("type"));
+                    json(r.ex, agreement == null ? fail(1005, "No such item") : ok("object", agreement));
+                    return;
+                }
             }
             // the rest is for a signed-in user
             Map<String, Object> account = accounts.get(tokens.get(String.valueOf(r.get("token"))));
@@ -480,28 +505,6 @@ public class StandInServer {
                     json(r.ex, ok());
                     return;
                 }
-                // the user manual and the agreements
-                case "/api/cloud/queryhelplist.do": {
-                    List<Object> items = new ArrayList<>();
-                    for (Object o : (List<?>) readJson("cloud/help.json")) {
-                        Map<?, ?> h = (Map<?, ?>) o;
-                        items.add(map("id", h.get("id"), "title", h.get("title"), "extras", h.get("extras")));
-                    }
-                    json(r.ex, page(r, items));
-                    return;
-                }
-                case "/api/cloud/queryhelpinfo.do":
-                    for (Object o : (List<?>) readJson("cloud/help.json")) {
-                        Map<?, ?> h = (Map<?, ?>) o;
-                        if (((Number) h.get("id")).intValue() == r.getInt("id", -1)) { json(r.ex, ok("object", h.get("content"))); return; }
-                    }
-                    json(r.ex, fail(1005, "No such item"));
-                    return;
-                case "/api/cloud/queryagreement.do": {
-                    Object agreement = ((Map<?, ?>) readJson("cloud/agreements.json")).get(r.get("type"));
-                    json(r.ex, agreement == null ? fail(1005, "No such item") : ok("object", agreement));
-                    return;
-                }
                 // cloud backup
                 case "/apisync/upload.do": {
                     byte[] file = r.files.get("file");
@@ -511,7 +514,12 @@ public class StandInServer {
                     backups.add(0, map("id", id, "uid", account.get("id"), "type", r.getInt("type", 0), "cdate", System.currentTimeMillis(),
                             "size", (long) file.length, "model", device.get("model")));
                     backupFiles.put(id, file);
+                    account.merge("useCloudSpace", (long) file.length, (a, b) -> (Long) a + (Long) b);
+                    String[] kinds = {"contacts", "notes", "accounts", "desktop icons", "bookmarks", "input words", "phrases", "settings",
+                            "clock", "books", "music", "stocks", "remote controller", "finances"};   // the app's SyncType order
+                    int type = r.getInt("type", 0);
                     backupLogs.add(0, map("id", id, "aid", account.get("id"), "cdate", System.currentTimeMillis(), "data", "backup " + r.get("type"),
+                            "category", map("id", type, "name", "Backup of " + kinds[type]),
                             "model", device.get("model"), "brand", device.get("brand")));
                     log("  backup " + id + " of type " + r.get("type") + ": " + file.length + " bytes");
                     json(r.ex, ok());
@@ -540,7 +548,8 @@ public class StandInServer {
                 }
                 case "/apisync/statisticsspace.do": {
                     // the backup types (the app's SyncType order) that the space answer names
-                    String[] names = {"CONTACT", "NOTEPAD", null, "ICON", "FAVOURITE", null, "SENTENCE", "SETTINGS"};
+                    String[] names = {"CONTACT", "NOTEPAD", null, "ICON", "FAVOURITE", "INPUT_WORD", "SENTENCE", "SETTINGS", "SYNC_CLOCK", "SYNC_BOOK",
+                            "SYNC_MUSIC", null, "SYNC_REMOTE_CONTROLER"};
                     Map<String, Object> space = new LinkedHashMap<>();
                     for (String n : names) if (n != null) space.put(n, 0L);
                     for (Map<String, Object> b : backups) {

@@ -17,6 +17,7 @@ import com.elvator.account.CloudAccount;
 import com.elvator.account.UserCenterActivity;
 import com.elvator.account.authenticator.AuthenticatorActivity;
 import com.elvator.account.bean.AccountResponse;
+import com.elvator.account.bean.BaseItem;
 import com.elvator.account.bean.ClipboardBean;
 import com.elvator.account.bean.DMAccount;
 import com.elvator.account.bean.SecureLog;
@@ -28,6 +29,7 @@ import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.dmvoice.VoiceRequest;
+import com.elvator.dmvoice.VoiceService;
 import com.elvator.dmvoice.VoiceState;
 import com.elvator.dmvoice.eventbus.RxBus;
 import com.elvator.market.AppMarket;
@@ -152,6 +154,15 @@ public class StandInServerTest {
     @Test
     public void aNewUserRegistersSignsInAndTheProfileAnAddressAndAClipReadBack() throws Exception {
         CloudAccount.saveAccount(null);
+        // signed out, the user reads the main menu's user manual and an article in it
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        click(menu, row(menu, R.string.user_manual));
+        waitFor(() -> !menu.getListItems().isEmpty() && menu.getListItems().get(0) instanceof BaseItem);
+        click(menu, 1);
+        Intent[] article = new Intent[1];
+        waitFor(() -> (article[0] = shadowOf(app).getNextStartedActivity()) != null && article[0].hasExtra("ContentDetail"));
+        assertTrue(article[0].getStringExtra("ContentDetail").startsWith("Cloud clipboard\n\nTexts you add to the cloud clipboard"));
+
         Intent intent = new Intent(app, AuthenticatorActivity.class).putExtra("jumpToMain", true);
         AuthenticatorActivity login = (AuthenticatorActivity) ProgramStart.open(intent);
         click(login, 2);                                // register
@@ -352,6 +363,14 @@ public class StandInServerTest {
             });
             assertTrue(logged("language-model stand-in answers"));
 
+            // words that no command takes go to the chat robot, which answers with them, Chinese included
+            VoiceService.getInstance().dispatch("月亮上住着谁");
+            waitFor(() -> {
+                for (VoiceRequest r : new ArrayList<>(replies)) {
+                    if (r.getStatus() == VoiceState.PROMPT && r.getText() != null && r.getText().contains("You said: 月亮上住着谁")) return true;
+                }
+                return false;
+            });
         } finally {
             subscription.unsubscribe();
         }
@@ -379,7 +398,15 @@ public class StandInServerTest {
             @Override public boolean onSuccess(QueryResponse<SecureLog> r) { answer[0] = r.getItems(); return true; }
         });
         waitFor(() -> answer[0] != null);
-        int id = ((SecureLog) ((List<?>) answer[0]).get(0)).getId();
+        SecureLog log = (SecureLog) ((List<?>) answer[0]).get(0);
+        assertEquals("Backup of notes", log.getCategory().getName());
+        int id = log.getId();
+        answer[0] = null;
+        CloudAccount.refreshAccount(host, new CloudAccount.DataCallback<DMAccount>() {
+            @Override public boolean onSuccess(DMAccount t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        assertEquals(notes.length(), ((DMAccount) answer[0]).getUseCloudSpace());
 
         File[] restored = new File[1];
         Sync.restore(host, token, SyncType.SYNC_NOTE, id, file -> {
