@@ -17,16 +17,19 @@ import com.elvator.account.CloudAccount;
 import com.elvator.account.UserCenterActivity;
 import com.elvator.account.authenticator.AuthenticatorActivity;
 import com.elvator.account.bean.AccountResponse;
+import com.elvator.account.bean.BaseItem;
 import com.elvator.account.bean.ClipboardBean;
 import com.elvator.account.bean.DMAccount;
 import com.elvator.account.bean.SecureLog;
 import com.elvator.account.bean.UserAddress;
 import com.elvator.account.enums.CloudType;
 import com.elvator.account.enums.SmsTemplate;
+import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.dmvoice.VoiceRequest;
+import com.elvator.dmvoice.VoiceService;
 import com.elvator.dmvoice.VoiceState;
 import com.elvator.dmvoice.eventbus.RxBus;
 import com.elvator.market.AppMarket;
@@ -37,6 +40,8 @@ import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
+import com.elvator.phoneapp.kc.R;
+import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
@@ -149,6 +154,15 @@ public class StandInServerTest {
     @Test
     public void aNewUserRegistersSignsInAndTheProfileAnAddressAndAClipReadBack() throws Exception {
         CloudAccount.saveAccount(null);
+        // signed out, the user reads the main menu's user manual and an article in it
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        click(menu, row(menu, R.string.user_manual));
+        waitFor(() -> !menu.getListItems().isEmpty() && menu.getListItems().get(0) instanceof BaseItem);
+        click(menu, 1);
+        Intent[] article = new Intent[1];
+        waitFor(() -> (article[0] = shadowOf(app).getNextStartedActivity()) != null && article[0].hasExtra("ContentDetail"));
+        assertTrue(article[0].getStringExtra("ContentDetail").startsWith("Cloud clipboard\n\nTexts you add to the cloud clipboard"));
+
         Intent intent = new Intent(app, AuthenticatorActivity.class).putExtra("jumpToMain", true);
         AuthenticatorActivity login = (AuthenticatorActivity) ProgramStart.open(intent);
         click(login, 2);                                // register
@@ -254,7 +268,7 @@ public class StandInServerTest {
         assertEquals(List.of("Tools", "Daily life", "Helper apps"), categories);
 
         click(market, 0);                               // search
-        type("note");
+        type("notes");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SearchResultActivity.class.getName(), next[0].getComponent().getClassName());
@@ -287,6 +301,19 @@ public class StandInServerTest {
         assertEquals("/external/Download/Notes1.3.apk", installer.getData().getPath());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notes-1.3.apk")), Files.readAllBytes(
                 new File(android.os.Environment.getExternalStorageDirectory(), "Download/Notes1.3.apk").toPath()));
+
+        // the app that cloud sync offers for notes is downloaded by its package name and handed to the installer
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        menu.enter(new CloudSyncFragment(menu));
+        ProgramStart.idle();
+        click(menu, row(menu, R.string.item_list_sync_note));
+        confirm();
+        Intent[] offered = new Intent[1];
+        waitFor(() -> (offered[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(offered[0].getAction()));
+        String notepad = app.getString(R.string.item_list_app_note) + ".apk";
+        assertEquals("/external/Download/" + notepad, offered[0].getData().getPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notepad-1.0.apk")), Files.readAllBytes(
+                new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + notepad).toPath()));
     }
 
     @Test
@@ -335,6 +362,15 @@ public class StandInServerTest {
                 return false;
             });
             assertTrue(logged("language-model stand-in answers"));
+
+            // words that no command takes go to the chat robot, which answers with them, Chinese included
+            VoiceService.getInstance().dispatch("月亮上住着谁");
+            waitFor(() -> {
+                for (VoiceRequest r : new ArrayList<>(replies)) {
+                    if (r.getStatus() == VoiceState.PROMPT && r.getText() != null && r.getText().contains("You said: 月亮上住着谁")) return true;
+                }
+                return false;
+            });
         } finally {
             subscription.unsubscribe();
         }
@@ -362,7 +398,15 @@ public class StandInServerTest {
             @Override public boolean onSuccess(QueryResponse<SecureLog> r) { answer[0] = r.getItems(); return true; }
         });
         waitFor(() -> answer[0] != null);
-        int id = ((SecureLog) ((List<?>) answer[0]).get(0)).getId();
+        SecureLog log = (SecureLog) ((List<?>) answer[0]).get(0);
+        assertEquals("Backup of notes", log.getCategory().getName());
+        int id = log.getId();
+        answer[0] = null;
+        CloudAccount.refreshAccount(host, new CloudAccount.DataCallback<DMAccount>() {
+            @Override public boolean onSuccess(DMAccount t) { answer[0] = t; return true; }
+        });
+        waitFor(() -> answer[0] != null);
+        assertEquals(notes.length(), ((DMAccount) answer[0]).getUseCloudSpace());
 
         File[] restored = new File[1];
         Sync.restore(host, token, SyncType.SYNC_NOTE, id, file -> {
@@ -376,6 +420,14 @@ public class StandInServerTest {
     private static void click(ListTouchFormActivity activity, int position) {
         activity.mListView.performItemClick(null, position, position);
         ProgramStart.idle();
+    }
+
+    private static int row(CommonListActivity activity, int cmdStrId) {
+        List<ListItem> items = activity.getListItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CommandItem && ((CommandItem) items.get(i)).cmdStrId == cmdStrId) return i;
+        }
+        throw new AssertionError("no row " + cmdStrId);
     }
 
     private static void type(String text) {
