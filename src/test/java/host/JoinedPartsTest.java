@@ -152,6 +152,24 @@ public class JoinedPartsTest {
     }
 
     @Test
+    public void theNotificationCentreAndASettingsCommandSaidToTheVoiceAssistantOpenThisAppsScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramStart.device(app);
+        ProgramStart.running(new Intent().setClassName(app, "com.elvator.dmvoice.DMVoiceService"));
+        VoiceService.getInstance().init(app);
+        String[] understood = {
+                "{\"service\":\"DMVOICE.function\",\"text\":\"open the notification centre\",\"semantic\":[{\"intent\":\"dmnotificationcenter\",\"slots\":[]}]}",
+                "{\"service\":\"DMVOICE.system\",\"text\":\"voice assistant help\",\"semantic\":[{\"intent\":\"system_setting\","
+                        + "\"slots\":[{\"name\":\"system_name\",\"value\":\"OPEN_DMVOICE_HELP\"}]}]}"};
+        String[] screens = {"com.elvator.phoneapp.notificationcenter.NotificationCenterActivity", "com.elvator.settings.activity.DMVoiceMenuActivity"};
+        for (int i = 0; i < understood.length; i++) {
+            VoiceService.getInstance().dispatch(understood[i]);
+            ProgramStart.idle();
+            assertEquals(screens[i], ProgramStart.open(shadowOf(app).getNextStartedActivity()).getClass().getName());
+        }
+    }
+
+    @Test
     public void spokenAnswersReachTheWaitingCallAndBookkeepingHandlers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProgramStart.connect();

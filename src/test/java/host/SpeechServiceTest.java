@@ -63,6 +63,17 @@ public class SpeechServiceTest {
     }
 
     @Test
+    public void aSpeakNowBroadcastFromAnotherAppIsSpoken() throws Exception {
+        Intent broadcast = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.elvator.phoneapp.SpeakReceiverForApp")
+                .putExtra("speakNow", "Hello from another app");
+        // the system hands another app's broadcast only to an exported receiver
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getReceiverInfo(broadcast.getComponent(), 0).exported);
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        ProgramStart.idle();
+        assertSpoken("Hello from another app");
+    }
+
+    @Test
     public void anOnGestureCommandRunsTheFunctionMappedToTheGesture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Config.getInstance().PString(new GestureMapper().indexedGestureKey(Gestures.GestureUpDown, -1), JSON.toJSONString(
