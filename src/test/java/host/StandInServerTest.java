@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
+
+import app.crash.CrashConfig;
+import app.crash.CrashHandler;
+import app.crash.CrashReporter;
 
 import com.elvator.account.CloudAccount;
 import com.elvator.account.UserCenterActivity;
@@ -23,6 +28,7 @@ import com.elvator.account.bean.SecureLog;
 import com.elvator.account.bean.UserAddress;
 import com.elvator.account.enums.CloudType;
 import com.elvator.account.enums.SmsTemplate;
+import com.elvator.common.CommandItem;
 import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
@@ -34,9 +40,11 @@ import com.elvator.market.DMMarketApkInfo2;
 import com.elvator.market.MarketBundleItem;
 import com.elvator.market.SearchResultActivity;
 import com.elvator.phoneapp.MyAccessibilityService;
+import com.elvator.phoneapp.PhoneApp;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
+import com.elvator.settings.activity.DMVoiceMenuActivity;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
@@ -52,9 +60,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -254,15 +263,15 @@ public class StandInServerTest {
         assertEquals(List.of("Tools", "Daily life", "Helper apps"), categories);
 
         click(market, 0);                               // search
-        type("note");
+        type("weather");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SearchResultActivity.class.getName(), next[0].getComponent().getClassName());
         SearchResultActivity results = (SearchResultActivity) ProgramStart.open(next[0]);
         List<ListItem> found = results.getListItems();
         assertEquals(1, found.size());
-        DMMarketApkInfo2 notes = (DMMarketApkInfo2) found.get(0);
-        assertEquals("org.example.notes", notes.getPackageName());
+        DMMarketApkInfo2 weather = (DMMarketApkInfo2) found.get(0);
+        assertEquals("org.example.weather", weather.getPackageName());
 
         click(results, 0);                              // the app's commands: install first
         click(results, 0);
@@ -284,9 +293,9 @@ public class StandInServerTest {
         }
         assertNotNull(installer);
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("/external/Download/Notes1.3.apk", installer.getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notes-1.3.apk")), Files.readAllBytes(
-                new File(android.os.Environment.getExternalStorageDirectory(), "Download/Notes1.3.apk").toPath()));
+        assertEquals("/external/Download/Weather Board1.2.apk", installer.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/weather-board-1.2.apk")), Files.readAllBytes(
+                new File(android.os.Environment.getExternalStorageDirectory(), "Download/Weather Board1.2.apk").toPath()));
     }
 
     @Test
@@ -322,12 +331,16 @@ public class StandInServerTest {
         List<VoiceRequest> replies = new ArrayList<>();
         Subscription subscription = RxBus.getInstance().observeType(VoiceRequest.class).subscribe(replies::add);
         try {
-            ProgramStart.device(app);
-            Intent intent = new Intent().setClassName(app.getPackageName(), "com.elvator.dmvoice.MainActivity");
-            ActivityController<com.elvator.dmvoice.MainActivity> screen =
-                    Robolectric.buildActivity(com.elvator.dmvoice.MainActivity.class, intent).setup();
-            ProgramStart.idle();
-            screen.newIntent(new Intent(intent).putExtra("word_key", "tell me a story"));
+            CommonListActivity menu = (CommonListActivity) ProgramStart.open(new Intent(app, DMVoiceMenuActivity.class));
+            for (int i = 0; i < menu.getListItems().size(); i++) {
+                if (((CommandItem) menu.getListItems().get(i)).cmdStrId == com.elvator.phoneapp.kc.R.string.enter_text_for_iden) click(menu, i);
+            }
+            type("tell me a story");                     // a second passes: the voice screen is started, then handed the words
+            Intent words = shadowOf(app).getNextStartedActivity();
+            Activity screen = ProgramStart.open(shadowOf(app).getNextStartedActivity());
+            // the system hands a single-top start to the voice screen on top as a new intent
+            assertTrue((words.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(screen, words);
             waitFor(() -> {
                 for (VoiceRequest r : new ArrayList<>(replies)) {
                     if (r.getStatus() == VoiceState.DONE && r.getText().startsWith("Stand-in language model")) return true;
@@ -337,6 +350,20 @@ public class StandInServerTest {
             assertTrue(logged("language-model stand-in answers"));
         } finally {
             subscription.unsubscribe();
+        }
+    }
+
+    @Test
+    public void aCrashReportLeftByAnEarlierRunReachesTheCrashServerAtTheNextStart() throws Exception {
+        new CrashHandler((t, e) -> { }).uncaughtException(Thread.currentThread(), new IllegalStateException("earlier run"));
+        // the next start is a new process (nothing listed yet), run with the start command's crash server
+        ReflectionHelpers.setStaticField(CrashReporter.class, "stackTraceFiles", null);
+        CrashConfig.reportUrl = URI.create(System.getProperty("com.elvator.cloud.server")).resolve("/crash").toString();
+        try {
+            PhoneApp.initPlugin();
+            waitFor(() -> logged("IllegalStateException: earlier run"));
+        } finally {
+            CrashConfig.reportUrl = null;
         }
     }
 

@@ -143,6 +143,7 @@ public class CrashReporter {
                     OutputStream os = connection.getOutputStream();
                     os.write(byteArr);
                     os.close();
+                    connection.getResponseCode();
                 }
             }
         } catch (Exception e) {

@@ -272,7 +272,7 @@ public class AppMarket extends CommonListActivity implements MarketHelper.PathCa
 						@Override
 						public void onInput(String content) {
 							//过滤特殊字符
-							searchApps(content.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]", ""));
+							searchApps(content.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]", ""));
 						}
 					});
 				} else if (res == R.string.dmapps_batch_update) {

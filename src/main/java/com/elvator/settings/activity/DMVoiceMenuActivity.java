@@ -7,6 +7,8 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -158,13 +160,17 @@ public class DMVoiceMenuActivity extends SettingActivity {
                     break;
                 }
                 case R.string.enter_text_for_iden:
-                    // The typed request goes to the assistant's screen as if it had been spoken.
+                    // The typed request goes to the assistant's screen as if it had been spoken. The
+                    // screen drops words that come before it has bound its voice service (a new
+                    // screen binds in onStart), so it is opened or brought back first and handed the
+                    // words as a new intent a second later.
                     InputDialog.openInput(mActivity, mActivity.getString(R.string.enter_text_for_iden), null, null,
                             InputType.TYPE_CLASS_TEXT, InputDialog.DefaultValidator, text -> {
                                 Intent intent = new Intent(mActivity, MainActivity.class);
-                                intent.putExtra("word_key", text);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 mActivity.startActivity(intent);
+                                new Handler(Looper.getMainLooper()).postDelayed(() ->
+                                        mActivity.startActivity(new Intent(intent).putExtra("word_key", text)), 1000);
                             });
                     break;
                 case R.string.frequently_asked_qu:
