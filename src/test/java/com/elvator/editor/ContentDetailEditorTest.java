@@ -2,18 +2,28 @@ package com.elvator.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 
+import com.elvator.common.CommandItem;
+import com.elvator.common.CommonUtils;
 import com.elvator.common.ListItem;
+import com.elvator.phoneapp.kc.R;
+import com.elvator.support.app.InputDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -48,5 +58,31 @@ public class ContentDetailEditorTest {
 
         new ReplaceInputHandler(editor, false, menu).onInput("dog");
         assertEquals(3, menu.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFileNamedNotesOneIsSavedAsNotesoneTxtInTheDefaultPlace() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentDetailEditor.startFromContent(caller, "Buy milk. ", "Notes");
+        ContentDetailEditor editor = Robolectric.buildActivity(ContentDetailEditor.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        editor.editText.setSelection(editor.editText.length());
+        Method menu = ContentDetailEditor.class.getDeclaredMethod("showSuperEditMenu");   // the long press of enter
+        menu.setAccessible(true);
+        menu.invoke(editor);
+        choose(R.string.save_to_file);
+        InputDialog name = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(com.elvator.support.R.id.input)).setText("notes one");
+        name.findViewById(com.elvator.support.R.id.btn_right).performClick();
+        choose(0);                                      // the default place
+        assertTrue(new File(CommonUtils.getDefaultSaveDirectory(editor), "notesone.txt").isFile());
+    }
+
+    private static void choose(int command) {
+        ListMenuDialog menu = (ListMenuDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.listView.getAdapter().getCount(); i++) {
+            if (((CommandItem) menu.listView.getAdapter().getItem(i)).cmdStrId == command) menu.listView.performItemClick(null, i, i);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
