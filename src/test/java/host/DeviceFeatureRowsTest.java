@@ -65,12 +65,16 @@ public class DeviceFeatureRowsTest {
         updater.applicationInfo = new ApplicationInfo();
         updater.applicationInfo.packageName = updater.packageName;
         shadowOf(app.getPackageManager()).installPackage(updater);
+        ComponentName update = new ComponentName("com.elvator.sysupdate", "com.elvator.sysupdate.UpdateActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(update);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(update, launcher);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setActiveModemCount(2);
 
         CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
         click(menu, R.string.check_system_newversion);
-        assertEquals(new ComponentName("com.elvator.sysupdate", "com.elvator.sysupdate.UpdateActivity"),
-                shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(update, shadowOf(app).getNextStartedActivity().getComponent());
 
         click(menu, R.string.main_more_settings);
         click(menu, R.string.screen_recording_settings);

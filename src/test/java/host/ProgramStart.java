@@ -87,11 +87,31 @@ public class ProgramStart {
     }
 
     /**
-     * What a phone has around the app: a home screen that answers the HOME intent, and binding
-     * that creates the app's service that an intent resolves to and hands its binder back.
+     * What a phone has around the app: a home screen that answers the HOME intent, the system's
+     * permission dialog and package installer, shared storage, the app's providers from its start,
+     * and binding that creates the app's service that an intent resolves to and hands its binder back.
      */
     static void device(Application app) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // One shared storage volume, the external storage root, which holds the public folders
+        // and the app's external folders (Robolectric keeps each in a folder of its own).
+        if (!android.os.Environment.getExternalStorageDirectory().equals(android.os.Environment.getExternalStoragePublicDirectory(null))) {
+            java.nio.file.Path root = org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard").toPath();
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        }
+        // The app's providers are created on the main thread as its process starts.
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(
+                app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + provider.authority.split(";")[0]));
+        }
+        // Starting an activity that no installed app answers throws; the system's permission
+        // dialog and package installer answer theirs.
+        shadowOf(app).checkActivities(true);
+        systemActivity(app, app.getPackageManager().getPermissionControllerPackageName() + "/.GrantPermissionsActivity",
+                new android.content.IntentFilter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS));
+        systemActivity(app, "com.android.packageinstaller/.InstallStart",
+                new android.content.IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"));
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         if (app.getPackageManager().resolveActivity(home, 0) == null) {
@@ -110,6 +130,102 @@ public class ProgramStart {
                         return action != null && app.getPackageManager().queryIntentServices(new Intent((String) action), 0).isEmpty();
                     }
                 });
+    }
+
+    /** An activity of a system app that a phone has, answering the filter. */
+    private static void systemActivity(Application app, String name, android.content.IntentFilter filter) throws Exception {
+        android.content.ComponentName cn = android.content.ComponentName.unflattenFromString(name);
+        try {
+            app.getPackageManager().getActivityInfo(cn, 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    /**
+     * The system's account manager: a token request for an account type that the app's
+     * authenticator serves (its service with android.accounts.AccountAuthenticator) goes to that
+     * authenticator, bound and asked on a binder thread as the system; an intent it answers with is
+     * started from the activity, whose answer then ends the request.
+     */
+    @org.robolectric.annotation.Implements(android.accounts.AccountManager.class)
+    public static class AppAuthenticator extends org.robolectric.shadows.ShadowAccountManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.accounts.AccountManagerFuture<android.os.Bundle> getAuthToken(android.accounts.Account account, String type,
+                android.os.Bundle options, Activity activity, android.accounts.AccountManagerCallback<android.os.Bundle> callback,
+                android.os.Handler handler) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent bind = new Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+            android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveService(bind, android.content.pm.PackageManager.GET_META_DATA);
+            if (resolved == null || !account.type.equals(accountType(app, resolved.serviceInfo))) {
+                return super.getAuthToken(account, type, options, activity, callback, handler);
+            }
+            android.os.Handler answer = handler != null ? handler : new android.os.Handler(Looper.getMainLooper());
+            java.util.concurrent.CompletableFuture<android.os.Bundle> result = new java.util.concurrent.CompletableFuture<>();
+            android.accounts.AccountManagerFuture<android.os.Bundle> future = new android.accounts.AccountManagerFuture<android.os.Bundle>() {
+                @Override public boolean cancel(boolean interrupt) { return result.cancel(interrupt); }
+                @Override public boolean isCancelled() { return result.isCancelled(); }
+                @Override public boolean isDone() { return result.isDone(); }
+                @Override public android.os.Bundle getResult() throws android.accounts.AuthenticatorException {
+                    try {
+                        return result.get();
+                    } catch (Exception e) {
+                        throw new android.accounts.AuthenticatorException(e.getCause());
+                    }
+                }
+                @Override public android.os.Bundle getResult(long timeout, java.util.concurrent.TimeUnit unit) throws android.accounts.AuthenticatorException { return getResult(); }
+            };
+            result.whenComplete((bundle, e) -> { if (callback != null) answer.post(() -> callback.run(future)); });
+            android.accounts.IAccountAuthenticatorResponse response = new android.accounts.IAccountAuthenticatorResponse.Stub() {
+                @Override public void onResult(android.os.Bundle bundle) {
+                    Intent intent = bundle.getParcelable(android.accounts.AccountManager.KEY_INTENT, Intent.class);
+                    if (intent != null && activity != null) {
+                        answer.post(() -> activity.startActivity(intent));
+                    } else {
+                        result.complete(bundle);
+                    }
+                }
+                @Override public void onRequestContinued() { }
+                @Override public void onError(int code, String message) { result.completeExceptionally(new android.accounts.AuthenticatorException(message)); }
+            };
+            new Thread(() -> {
+                java.util.concurrent.BlockingQueue<android.os.IBinder> bound = new java.util.concurrent.LinkedBlockingQueue<>();
+                android.content.ServiceConnection connection = new android.content.ServiceConnection() {
+                    @Override public void onServiceConnected(android.content.ComponentName name, android.os.IBinder binder) { bound.add(binder); }
+                    @Override public void onServiceDisconnected(android.content.ComponentName name) { }
+                };
+                try {
+                    // The caller is the system, which holds ACCOUNT_MANAGER.
+                    org.robolectric.shadows.ShadowBinder.setCallingIdentityForCurrentThread(org.robolectric.shadows.ShadowBinder.CallingIdentity
+                            .newBuilder().setUid(android.os.Process.SYSTEM_UID).setPid(SYSTEM_PID).build());
+                    shadowOf(app).grantPermissions(SYSTEM_PID, android.os.Process.SYSTEM_UID, android.Manifest.permission.ACCOUNT_MANAGER);
+                    app.bindService(bind, connection, android.content.Context.BIND_AUTO_CREATE);
+                    android.os.IBinder binder = bound.poll(30, java.util.concurrent.TimeUnit.SECONDS);
+                    android.accounts.IAccountAuthenticator.Stub.asInterface(binder).getAuthToken(response, account, type, options);
+                } catch (Exception e) {
+                    result.completeExceptionally(e);
+                } finally {
+                    answer.post(() -> app.unbindService(connection));
+                }
+            }, "binder:authenticator") {{ setDaemon(true); }}.start();
+            return future;
+        }
+
+        private static final int SYSTEM_PID = 1000;
+
+        /** The account type that the authenticator's XML names. */
+        private static String accountType(Application app, android.content.pm.ServiceInfo service) {
+            try (android.content.res.XmlResourceParser xml = service.loadXmlMetaData(app.getPackageManager(),
+                    android.accounts.AccountManager.AUTHENTICATOR_META_DATA_NAME)) {
+                while (xml != null && xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+                return xml == null ? null : xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+            } catch (Exception e) {
+                return null;
+            }
+        }
     }
 
     /**
