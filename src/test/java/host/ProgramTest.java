@@ -72,11 +72,11 @@ public class ProgramTest {
     }
 
     @Test
-    public void theClockEditorAndNotificationScreensOpenFromTheirShortcuts() throws Exception {
+    public void theClockEditorNotificationAndMarketScreensOpenFromTheirShortcuts() throws Exception {
         MyAccessibilityService service = ProgramStart.connect();
         STFuntions[] functions = {STFuntions.DMCLOCK_SETTINGS, STFuntions.DM_EDITOR_NEW,
-                STFuntions.ENTER_NOTIFICATION_CENTER};
-        String[] packages = {"com.elvator.clock", "com.elvator.editor", "com.elvator.phoneapp.notificationcenter"};
+                STFuntions.ENTER_NOTIFICATION_CENTER, STFuntions.LAUNCH_DMMARKET};
+        String[] packages = {"com.elvator.clock", "com.elvator.editor", "com.elvator.phoneapp.notificationcenter", "com.elvator.market"};
         for (int i = 0; i < functions.length; i++) {
             com.elvator.phoneapp.shortcut.ShortcutHandler.getInstance().executeShortcutWithParam(service, functions[i], null);
             Activity screen = ProgramStart.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

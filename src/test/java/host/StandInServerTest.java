@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ import com.elvator.account.bean.SecureLog;
 import com.elvator.account.bean.UserAddress;
 import com.elvator.account.enums.CloudType;
 import com.elvator.account.enums.SmsTemplate;
-import com.elvator.common.ConfigManager;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.dmvoice.VoiceRequest;
@@ -37,7 +35,9 @@ import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
+import com.elvator.settings.account.AccountCenterFragment;
 import com.elvator.settings.bean.EffectTheme;
+import com.elvator.settings.listfragments.BackupRestoreFragment;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -147,7 +147,7 @@ public class StandInServerTest {
     }
 
     @Test
-    public void aNewUserRegistersSignsInAndTheProfileAnAddressAndAClipReadBack() throws Exception {
+    public void aNewUserRegistersSignsInOpensTheAccountCentreAndTheProfileAnAddressAndAClipReadBack() throws Exception {
         CloudAccount.saveAccount(null);
         Intent intent = new Intent(app, AuthenticatorActivity.class).putExtra("jumpToMain", true);
         AuthenticatorActivity login = (AuthenticatorActivity) ProgramStart.open(intent);
@@ -190,6 +190,11 @@ public class StandInServerTest {
         type("secret1");
         click(login, 2);
         waitFor(CloudAccount::isLoggedIn);
+        shadowOf(app).clearNextStartedActivities();
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        click(menu, 1);                                 // the account row: the authenticator gives the token
+        UserCenterActivity centre = (UserCenterActivity) ProgramStart.open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> centre.getCurrentLevel() != null && centre.getCurrentLevel().getCurrentPage() instanceof AccountCenterFragment);
 
         AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         Object[] answer = new Object[1];
@@ -240,10 +245,6 @@ public class StandInServerTest {
 
     @Test
     public void aMarketAppIsListedSearchedDownloadedAndInstalled() throws Exception {
-        // a phone with shared storage, where the user keeps downloads in its Download folder
-        ShadowEnvironment.addExternalDir("sdcard");
-        ConfigManager.getInstance().saveDefaultPath(app.getPackageName(),
-                new File(android.os.Environment.getExternalStorageDirectory(), "Download").getPath());
         AppMarket market = (AppMarket) ProgramStart.open(new Intent(app, AppMarket.class));
         List<ListItem> items = market.getListItems();
         waitFor(() -> items.size() > 1);
@@ -269,14 +270,7 @@ public class StandInServerTest {
         File apk = null;
         Intent installer = null;
         for (int i = 0; i < 400 && installer == null; i++) {
-            // the system starts the services the program asks for: the download, then the install
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent() != null && started.getComponent().getClassName().startsWith("com.elvator.market")) {
-                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                            .create().startCommand(0, 1);
-                }
-            }
+            ProgramStart.startServices();               // the download, then the install
             Intent activity = shadowOf(app).getNextStartedActivity();
             if (activity != null && Intent.ACTION_VIEW.equals(activity.getAction())) installer = activity;
             Thread.sleep(25);
@@ -342,15 +336,7 @@ public class StandInServerTest {
 
     @Test
     public void aBackupIsStoredLoggedAndRestored() throws Exception {
-        CloudAccount.saveAccount(null);
-        AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class,
-                new Intent(app, AuthenticatorActivity.class)).setup().get();
-        CloudAccount.sendSms(host, "01077778888", SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
-        String code = smsCode("01077778888");
-        CloudAccount.registerAccount(host, "01077778888", "secret1", code, new CloudAccount.AccountCallback() {
-            @Override public boolean onSuccess(AccountResponse response) { return true; }
-        });
-        waitFor(CloudAccount::isLoggedIn);
+        AuthenticatorActivity host = signUp("01077778888");
         String token = CloudAccount.loadCurrentAccount().getLastToken();
 
         File notes = new File(app.getFilesDir(), "notes.zip");
@@ -371,6 +357,43 @@ public class StandInServerTest {
         });
         waitFor(() -> restored[0] != null);
         assertEquals("the notes", new String(Files.readAllBytes(restored[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aSettingsCloudBackupIsStored() throws Exception {
+        signUp("01066667777");
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        menu.enter(new BackupRestoreFragment(menu));
+        ProgramStart.idle();
+        click(menu, 1);                                 // cloud backup, its settings read from the app's provider
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm();                                      // on mobile data
+        waitFor(() -> logged("of type " + SyncType.SETTINGS.ordinal()));
+    }
+
+    @Test
+    public void aSearchTheMarketDoesNotAnswerWithNoOtherMarketSaysSo() throws Exception {
+        AppMarket market = (AppMarket) ProgramStart.open(new Intent(app, AppMarket.class));
+        waitFor(() -> market.getListItems().size() > 1);
+        click(market, 0);                               // search
+        type("nothing like it");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirm();                                      // search other markets: none is installed
+        assertEquals(app.getString(com.elvator.phoneapp.kc.R.string.point_out_that_this), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new user registered with the SMS code the stand-in sent, and signed in. */
+    private AuthenticatorActivity signUp(String tel) throws Exception {
+        CloudAccount.saveAccount(null);
+        AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class,
+                new Intent(app, AuthenticatorActivity.class)).setup().get();
+        CloudAccount.sendSms(host, tel, SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
+        String code = smsCode(tel);
+        CloudAccount.registerAccount(host, tel, "secret1", code, new CloudAccount.AccountCallback() {
+            @Override public boolean onSuccess(AccountResponse response) { return true; }
+        });
+        waitFor(CloudAccount::isLoggedIn);
+        return host;
     }
 
     private static void click(ListTouchFormActivity activity, int position) {
