@@ -213,8 +213,8 @@ public class StandInServerTest {
         click(login, 2);
         waitFor(CloudAccount::isLoggedIn);
         shadowOf(app).clearNextStartedActivities();
-        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
-        click(menu, 1);                                 // the account row: the authenticator gives the token
+        CommonListActivity main = (CommonListActivity) ProgramStart.launch();
+        click(main, 1);                                 // the account row: the authenticator gives the token
         UserCenterActivity centre = (UserCenterActivity) ProgramStart.open(shadowOf(app).getNextStartedActivity());
         waitFor(() -> centre.getCurrentLevel() != null && centre.getCurrentLevel().getCurrentPage() instanceof AccountCenterFragment);
 
