@@ -160,8 +160,10 @@ public class JoinedPartsTest {
         String[] understood = {
                 "{\"service\":\"DMVOICE.function\",\"text\":\"open the notification centre\",\"semantic\":[{\"intent\":\"dmnotificationcenter\",\"slots\":[]}]}",
                 "{\"service\":\"DMVOICE.system\",\"text\":\"voice assistant help\",\"semantic\":[{\"intent\":\"system_setting\","
-                        + "\"slots\":[{\"name\":\"system_name\",\"value\":\"OPEN_DMVOICE_HELP\"}]}]}"};
-        String[] screens = {"com.elvator.phoneapp.notificationcenter.NotificationCenterActivity", "com.elvator.settings.activity.DMVoiceMenuActivity"};
+                        + "\"slots\":[{\"name\":\"system_name\",\"value\":\"OPEN_DMVOICE_HELP\"}]}]}",
+                "{\"action\":\"open_something\",\"type\":\"m_market\"}"};
+        String[] screens = {"com.elvator.phoneapp.notificationcenter.NotificationCenterActivity", "com.elvator.settings.activity.DMVoiceMenuActivity",
+                "com.elvator.market.AppMarket"};
         for (int i = 0; i < understood.length; i++) {
             VoiceService.getInstance().dispatch(understood[i]);
             ProgramStart.idle();
