@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,11 +125,25 @@ public class ProgramStart {
                 android.content.pm.PackageManager.GET_META_DATA).get(0);
         final android.accessibilityservice.AccessibilityServiceInfo[] info = {
                 new android.accessibilityservice.AccessibilityServiceInfo(resolved, app)};
-        ReflectionHelpers.setField(service, "mConnectionId", 1);
-        android.view.accessibility.AccessibilityInteractionClient.addConnection(1,
+        ReflectionHelpers.setField(service, "mConnectionId", Screen.CONNECTION);
+        // The system answers the service's node queries from the window's views (Screen).
+        String[] packages = {app.getPackageName()};
+        android.view.accessibility.AccessibilityInteractionClient.addConnection(Screen.CONNECTION,
                 new android.accessibilityservice.IAccessibilityServiceConnection.Default() {
                     @Override public android.accessibilityservice.AccessibilityServiceInfo getServiceInfo() { return info[0]; }
                     @Override public void setServiceInfo(android.accessibilityservice.AccessibilityServiceInfo i) { info[0] = i; }
+                    @Override public String[] findFocus(int window, long node, int focusType, int id,
+                            android.view.accessibility.IAccessibilityInteractionConnectionCallback callback, long thread) throws android.os.RemoteException {
+                        java.util.List<AccessibilityNodeInfo> found = Screen.find(window, node, n -> focusType == AccessibilityNodeInfo.FOCUS_INPUT
+                                ? n.isFocused() : n.isAccessibilityFocused());
+                        callback.setFindAccessibilityNodeInfoResult(found.isEmpty() ? null : found.get(0), id);
+                        return packages;
+                    }
+                    @Override public String[] findAccessibilityNodeInfosByText(int window, long node, String text, int id,
+                            android.view.accessibility.IAccessibilityInteractionConnectionCallback callback, long thread) throws android.os.RemoteException {
+                        callback.setFindAccessibilityNodeInfosResult(Screen.find(window, node, n -> Screen.hasText(n, text)), id);
+                        return packages;
+                    }
                 }, false);
         Method connected = MyAccessibilityService.class.getDeclaredMethod("onServiceConnected");
         connected.setAccessible(true);
@@ -183,15 +198,20 @@ public class ProgramStart {
         @Override public void onServiceDisconnected(android.content.ComponentName name) { }
     };
 
-    /** A view gets accessibility focus: the system sends the service the focus event, stamped now. */
+    /**
+     * A view gets accessibility focus: the system sends the service the focus event, stamped now,
+     * with the view's node in its window's tree as its source.
+     */
     static void focus(MyAccessibilityService service, View view) {
+        Screen.accessibilityFocus(view);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
         view.onInitializeAccessibilityEvent(event);
-        Shadow.<ShadowAccessibilityRecord>extract(event).setSourceNode(view.createAccessibilityNodeInfo());
+        AccessibilityNodeInfo source = Screen.find(view.getRootView().getAccessibilityViewId(),
+                AccessibilityNodeInfo.UNDEFINED_NODE_ID, AccessibilityNodeInfo::isAccessibilityFocused).get(0);
+        source.setSealed(true);
+        Shadow.<ShadowAccessibilityRecord>extract(event).setSourceNode(source);
         event.setPackageName(view.getContext().getPackageName());
         event.setEventTime(SystemClock.uptimeMillis());
-        org.robolectric.shadows.ShadowAccessibilityService window = Shadow.extract(service);
-        window.setRootInActiveWindow(view.getRootView().createAccessibilityNodeInfo());
         service.onAccessibilityEvent(event);
         idle();
     }

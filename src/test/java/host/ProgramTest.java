@@ -72,6 +72,18 @@ public class ProgramTest {
     }
 
     @Test
+    public void continuousClickTapsTheFocusedRow() throws Exception {
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        MyAccessibilityService service = ProgramStart.connect();
+        ListView rows = ProgramStart.find(menu.getWindow().getDecorView(), ListView.class);
+        ProgramStart.focus(service, ProgramStart.find(rows.getChildAt(2), TextView.class));
+        com.elvator.phoneapp.shortcut.ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.CONTINUOUS_CLICK, null);
+        // Two taps at the default rate: the app's gesture list selects the row, then opens it (a double tap).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("TtsSettingsFragment", menu.getCurrentLevel().getCurrentPage().getClass().getSimpleName());
+    }
+
+    @Test
     public void theClockEditorAndNotificationScreensOpenFromTheirShortcuts() throws Exception {
         MyAccessibilityService service = ProgramStart.connect();
         STFuntions[] functions = {STFuntions.DMCLOCK_SETTINGS, STFuntions.DM_EDITOR_NEW,

@@ -74,6 +74,20 @@ public class SpeechServiceTest {
         assertTrue(String.valueOf(opened), opened.getClass().getName().startsWith("com.elvator.clock"));
     }
 
+    /** The app's gesture lists select a row on a tap, so the click goes to a button of the search dialog. */
+    @Test
+    public void aPerformClickCommandClicksTheButtonFoundByItsText() throws Exception {
+        ListView rows = ProgramStart.find(menu.getWindow().getDecorView(), ListView.class);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));     // search
+        ProgramStart.idle();
+        android.app.Dialog search = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(search.isShowing());
+        RuntimeEnvironment.getApplication().startService(ConfigManager.createSpeakIntent()
+                .putExtra("ExtraCommand", "perform_click").putExtra("desc", "CANCEL"));
+        ProgramStart.startServices();
+        assertTrue(!search.isShowing());
+    }
+
     @Test
     public void aSettingsPageConfirmationIsSpoken() throws Exception {
         ListView rows = ProgramStart.find(menu.getWindow().getDecorView(), ListView.class);
