@@ -34,15 +34,19 @@ import com.elvator.market.DMMarketApkInfo2;
 import com.elvator.market.MarketBundleItem;
 import com.elvator.market.SearchResultActivity;
 import com.elvator.phoneapp.MyAccessibilityService;
+import com.elvator.phoneapp.SpeakServiceForApp;
+import com.elvator.phoneapp.shortcut.ShortcutHandler;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
+import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
 import com.elvator.support.auth.syncv1.Sync;
 import com.elvator.support.auth.syncv1.SyncType;
+import com.elvator.support.tts.InVoiceEngine;
 import com.elvator.support.ui.CommonListActivity;
 
 import org.junit.After;
@@ -371,6 +375,17 @@ public class StandInServerTest {
         });
         waitFor(() -> restored[0] != null);
         assertEquals("the notes", new String(Files.readAllBytes(restored[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void fullScreenOcrSendsTheScreenAndSpeaksTheAnswer() throws Exception {
+        ProgramStart.launch();
+        MyAccessibilityService service = ProgramStart.connect();
+        // OCR answers in the main voice, whose text the speech service keeps.
+        SpeakServiceForApp.ocrVoicePreference.setInVoiceEngine(InVoiceEngine.Off);
+        ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.FULL_SCREEN_OCR, null);
+        waitFor(() -> logged("OCR stand-in: image of"));
+        waitFor(() -> String.valueOf(SpeakServiceForApp.getLastSpokenText()).contains("Stand-in OCR text"));
     }
 
     private static void click(ListTouchFormActivity activity, int position) {
