@@ -41,6 +41,8 @@ import com.elvator.market.MarketBundleItem;
 import com.elvator.market.SearchResultActivity;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.PhoneApp;
+import com.elvator.phoneapp.SpeakServiceForApp;
+import com.elvator.phoneapp.shortcut.ShortcutHandler;
 import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
@@ -51,10 +53,12 @@ import com.elvator.settings.account.AccountCenterFragment;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.listfragments.BackupRestoreFragment;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
+import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.support.app.ConfirmDialog;
 import com.elvator.support.app.InputDialog;
 import com.elvator.support.auth.syncv1.Sync;
 import com.elvator.support.auth.syncv1.SyncType;
+import com.elvator.support.tts.InVoiceEngine;
 import com.elvator.support.ui.CommonListActivity;
 
 import org.junit.After;
@@ -464,6 +468,17 @@ public class StandInServerTest {
         });
         waitFor(CloudAccount::isLoggedIn);
         return host;
+    }
+
+    @Test
+    public void fullScreenOcrSendsTheScreenAndSpeaksTheAnswer() throws Exception {
+        ProgramStart.launch();
+        MyAccessibilityService service = ProgramStart.connect();
+        // OCR answers in the main voice, whose text the speech service keeps.
+        SpeakServiceForApp.ocrVoicePreference.setInVoiceEngine(InVoiceEngine.Off);
+        ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.FULL_SCREEN_OCR, null);
+        waitFor(() -> logged("OCR stand-in: image of"));
+        waitFor(() -> String.valueOf(SpeakServiceForApp.getLastSpokenText()).contains("Stand-in OCR text"));
     }
 
     private static void click(ListTouchFormActivity activity, int position) {
