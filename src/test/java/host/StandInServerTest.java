@@ -10,7 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.crash.CrashConfig;
@@ -45,8 +51,10 @@ import com.elvator.phoneapp.bean.QueryResponse;
 import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
 import com.elvator.phoneapp.kc.R;
+import com.elvator.settings.CheckConfigActivity;
 import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.activity.DMVoiceMenuActivity;
+import com.elvator.settings.activity.ScreenRecordingSettingsActivity;
 import com.elvator.settings.account.AccountCenterFragment;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.listfragments.BackupRestoreFragment;
@@ -75,6 +83,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -450,6 +459,63 @@ public class StandInServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         confirm();                                      // search other markets: none is installed
         assertEquals(app.getString(com.elvator.phoneapp.kc.R.string.point_out_that_this), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theToolboxAndTheDesktopShellDownloadFromTheirPagesAndReachTheInstaller() throws Exception {
+        // a recording in the phone's Movies folder, read through /sdcard, the link a phone has to its shared storage
+        CommonListActivity record = (CommonListActivity) ProgramStart.open(new Intent(app, ScreenRecordingSettingsActivity.class));
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        Files.write(new File(movies, "clip.mp4").toPath(), new byte[64]);
+        Path sdcard = Paths.get("/sdcard");
+        Files.deleteIfExists(sdcard);
+        Files.createSymbolicLink(sdcard, Environment.getExternalStorageDirectory().toPath());
+        try {
+            click(record, 0);                           // the recordings
+            waitFor(() -> record.getListItems().size() == 1 && !(record.getListItems().get(0) instanceof CommandItem));
+        } finally {
+            Files.delete(sdcard);
+        }
+        record.mListView.setSelectedPosition(0);
+        record.getCurrentLevel().getCurrentPage().onRightFling();
+        ProgramStart.idle();
+        click(record, 2);                               // its path: no file manager or toolbox opens it
+        confirm();                                      // install the toolbox
+        installerGets("toolbox-1.0.apk");
+
+        // the set-up check: the screen reader on, the desktop installed but not the home app, which the user leaves unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.elvator.phoneapp.MyAccessibilityService");
+        PackageInfo desktop = new PackageInfo();
+        desktop.packageName = "com.elvator.desktop.kc";
+        desktop.applicationInfo = new android.content.pm.ApplicationInfo();
+        desktop.applicationInfo.packageName = desktop.packageName;
+        shadowOf(app.getPackageManager()).installPackage(desktop);
+        // the phone's Settings app answers the default-apps settings
+        ComponentName defaults = new ComponentName("com.android.settings", "com.android.settings.Settings$ManageDefaultAppsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(defaults);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(defaults, filter);
+        CheckConfigActivity check = (CheckConfigActivity) ProgramStart.open(new Intent(app, CheckConfigActivity.class));
+        check.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        ProgramStart.idle();
+        Intent settings = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, settings.getAction());
+        shadowOf(check).receiveResult(settings, Activity.RESULT_CANCELED, null);   // back, no home app set
+        ProgramStart.idle();
+        confirm();                                      // download and install the desktop shell
+        installerGets("desktop-shell-1.0.apk");
+    }
+
+    /** The installer is started with the downloaded APK, whose bytes are the stand-in's. */
+    private void installerGets(String apk) throws Exception {
+        Intent[] installer = new Intent[1];
+        waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(installer[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk", apk)),
+                app.getContentResolver().openInputStream(installer[0].getData()).readAllBytes());
     }
 
     /** A new user registered with the SMS code the stand-in sent, and signed in. */
