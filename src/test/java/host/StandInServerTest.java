@@ -323,12 +323,8 @@ public class StandInServerTest {
         ProgramStart.idle();
         click(menu, row(menu, R.string.item_list_sync_note));
         confirm();
-        Intent[] offered = new Intent[1];
-        waitFor(() -> (offered[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(offered[0].getAction()));
-        String notepad = app.getString(R.string.item_list_app_note) + ".apk";
-        assertEquals("/external/Download/" + notepad, offered[0].getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/notepad-1.0.apk")), Files.readAllBytes(
-                new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + notepad).toPath()));
+        assertEquals("/external/Download/" + app.getString(R.string.item_list_app_note) + ".apk",
+                installerGets("notepad-1.0.apk").getData().getPath());
     }
 
     @Test
@@ -514,12 +510,13 @@ public class StandInServerTest {
     }
 
     /** The installer is started with the downloaded APK, whose bytes are the stand-in's. */
-    private void installerGets(String apk) throws Exception {
+    private Intent installerGets(String apk) throws Exception {
         Intent[] installer = new Intent[1];
         waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(installer[0].getAction()));
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk", apk)),
                 app.getContentResolver().openInputStream(installer[0].getData()).readAllBytes());
+        return installer[0];
     }
 
     /** A new user registered with the SMS code the stand-in sent, and signed in. */
