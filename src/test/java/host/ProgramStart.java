@@ -332,6 +332,32 @@ public class ProgramStart {
         idle();
     }
 
+    /**
+     * Another app posts a notification: once the user has given the app's notification listener
+     * notification access, the system binds and connects it, keeps the notification among its
+     * active ones and tells it.
+     */
+    static void post(String packageName, int id, android.app.Notification notification) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Service listener = running(new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()));
+        String enabled = android.provider.Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+        if (listener == null || enabled == null || !java.util.Arrays.asList(enabled.split(":")).contains(
+                new android.content.ComponentName(app, listener.getClass()).flattenToString())) {
+            return;
+        }
+        if (listeners.add(listener)) {
+            ((android.service.notification.NotificationListenerService) listener).onListenerConnected();
+        }
+        android.service.notification.StatusBarNotification posted = new android.service.notification.StatusBarNotification(packageName,
+                packageName, id, null, android.os.Process.FIRST_APPLICATION_UID + id, 0, notification, android.os.Process.myUserHandle(), null,
+                System.currentTimeMillis());
+        Shadow.<org.robolectric.shadows.ShadowNotificationListenerService>extract(listener).addActiveNotification(posted);
+        ((android.service.notification.NotificationListenerService) listener).onNotificationPosted(posted);
+        idle();
+    }
+
+    private static final java.util.Set<Service> listeners = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -49,7 +49,7 @@ public class CommandItem extends ListItem {
     }
 
     /**
-     * @param clickable whether a click on the item reaches the page
+     * @param clickable whether the item is a command of its own (see isClickable)
      */
     public CommandItem(int cmdStrId, String cmdStr, boolean clickable) {
         this(cmdStrId, cmdStr, null);
@@ -95,7 +95,8 @@ public class CommandItem extends ListItem {
     }
 
     /**
-     * False keeps a click on the item from reaching onCmdItemClicked.
+     * False marks a row that is no command of its own (an information row, or one its page opens);
+     * a page's list still hands its click to onCmdItemClicked.
      */
     public boolean isClickable() {
         return clickable;

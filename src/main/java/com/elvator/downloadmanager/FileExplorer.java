@@ -27,7 +27,7 @@ import java.util.List;
 public class FileExplorer extends ListTouchFormActivity {
 
     private File[] storageDirs = new File[16];
-    private String[] cardNames = new String[]{getString(R.string.memory_card_1), getString(R.string.memory_card_2), getString(R.string.memory_card_3)};
+    private String[] cardNames;
     private int memoryCardCount;
     private boolean hasMultipleCards;
 
@@ -188,6 +188,7 @@ public class FileExplorer extends ListTouchFormActivity {
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardNames = new String[]{getString(R.string.memory_card_1), getString(R.string.memory_card_2), getString(R.string.memory_card_3)};
         memoryCardCount = 0;
         String[] allDirs = DeviceUtil.getAllExternalStorageDirectories(this, false);
         if(allDirs == null){

@@ -131,9 +131,6 @@ public class CommonListActivity extends ListTouchFormActivity {
         ListItem item = mItemList.get(position);
         if (item instanceof CommandItem) {
             CommandItem command = (CommandItem) item;
-            if (!command.isClickable()) {
-                return;
-            }
             if (command instanceof CommandListItem && ((CommandListItem) command).performClicked()) {
                 return;
             }
