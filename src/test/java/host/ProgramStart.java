@@ -100,6 +100,7 @@ public class ProgramStart {
             java.nio.file.Path root = org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard").toPath();
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root);
             org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(root);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(root.toFile(), android.os.Environment.MEDIA_MOUNTED);
         }
         // The app's providers are created on the main thread as its process starts.
         for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(

@@ -509,6 +509,51 @@ public class StandInServerTest {
         installerGets("desktop-shell-1.0.apk");
     }
 
+    @Test
+    public void theDownloadFolderChosenInThePickerTakesTheNextDownload() throws Exception {
+        AppMarket market = (AppMarket) ProgramStart.open(new Intent(app, AppMarket.class));
+        List<ListItem> items = market.getListItems();
+        waitFor(() -> items.size() > 1);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CommandItem && ((CommandItem) items.get(i)).cmdStrId == R.string.downloadmanager) click(market, i);
+        }
+        ListTouchFormActivity downloads = (ListTouchFormActivity) ProgramStart.open(shadowOf(app).getNextStartedActivity());
+        click(downloads, 3);                            // download settings
+        click(downloads, 0);                            // the download folder
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(downloads).getNextStartedActivityForResult();
+        File books = new File(android.os.Environment.getExternalStorageDirectory(), "Books");
+        assertTrue(books.mkdirs());
+        ListTouchFormActivity picker = (ListTouchFormActivity) ProgramStart.open(request.intent);
+        assertEquals(android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), ((CommandItem) picker.mItemList.get(0)).cmdDes);
+        click(picker, 0);                               // the storage
+        click(picker, 0);                               // open its folders
+        List<ListItem> folders = picker.mItemList;
+        for (int i = 0; i < folders.size(); i++) {
+            if (((CommandItem) folders.get(i)).cmdStr.equals("Books")) click(picker, i);
+        }
+        click(picker, 0);                               // set this folder
+        assertTrue(picker.isFinishing());
+        shadowOf(downloads).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ProgramStart.idle();
+
+        // The next download from the market lands in that folder.
+        click(market, 0);                               // search
+        type("weather");
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        SearchResultActivity results = (SearchResultActivity) ProgramStart.open(next[0]);
+        click(results, 0);                              // install
+        click(results, 0);
+        waitFor(() -> {
+            try {
+                ProgramStart.startServices();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return new File(books, "Weather Board1.2.apk").length() > 0;
+        });
+    }
+
     /** The installer is started with the downloaded APK, whose bytes are the stand-in's. */
     private Intent installerGets(String apk) throws Exception {
         Intent[] installer = new Intent[1];
