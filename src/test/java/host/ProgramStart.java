@@ -77,20 +77,27 @@ public class ProgramStart {
             org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).create();
             // As on a device, an activity that finishes in onCreate is not started or resumed.
-            if (!controller.get().isFinishing()) {
+            boolean started = !controller.get().isFinishing();
+            if (started) {
                 controller.start().postCreate(null).resume().visible();
             }
             activity = controller.get();
             idle();
             intent = activity.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
+            // An activity that finishes is destroyed (paused and stopped first once it was started).
+            if (activity.isFinishing()) {
+                (started ? controller.pause().stop() : controller).destroy();
+                idle();
+            }
         }
         return activity;
     }
 
     /**
      * What a phone has around the app: a home screen that answers the HOME intent, the system's
-     * permission dialog and package installer, shared storage, the app's providers from its start,
-     * and binding that creates the app's service that an intent resolves to and hands its binder back.
+     * own apps (permission dialog, package installer, Settings, ...), mounted shared storage, the
+     * app's providers from its start, and binding that creates the app's service that an intent
+     * resolves to and hands its binder back.
      */
     static void device(Application app) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -100,6 +107,7 @@ public class ProgramStart {
             java.nio.file.Path root = org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard").toPath();
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(root);
             org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(root);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(root.toFile(), android.os.Environment.MEDIA_MOUNTED);
         }
         // The app's providers are created on the main thread as its process starts.
         for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(
@@ -107,12 +115,32 @@ public class ProgramStart {
             org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + provider.authority.split(";")[0]));
         }
         // Starting an activity that no installed app answers throws; the system's permission
-        // dialog and package installer answer theirs.
+        // dialog, package installer and uninstaller, share chooser and dialer answer theirs, and
+        // the Settings app its screens, with or without an app's package: data.
         shadowOf(app).checkActivities(true);
         systemActivity(app, app.getPackageManager().getPermissionControllerPackageName() + "/.GrantPermissionsActivity",
                 new android.content.IntentFilter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS));
         systemActivity(app, "com.android.packageinstaller/.InstallStart",
                 new android.content.IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive"));
+        systemActivity(app, "com.android.packageinstaller/.UninstallerActivity", filter("package", Intent.ACTION_UNINSTALL_PACKAGE, Intent.ACTION_DELETE));
+        systemActivity(app, "android/com.android.internal.app.ChooserActivity", filter(null, Intent.ACTION_CHOOSER));
+        systemActivity(app, "com.android.dialer/.DialtactsActivity", filter("tel", Intent.ACTION_DIAL));
+        systemActivity(app, "com.android.server.telecom/.components.UserCallActivity", filter("tel", Intent.ACTION_CALL));
+        String[][] settings = {
+                {".Settings", android.provider.Settings.ACTION_SETTINGS},
+                {".Settings$AccessibilitySettingsActivity", android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS},
+                {".Settings$AppManageExternalStorageActivity", android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION},
+                {".Settings$ManageAppExternalSourcesActivity", android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES},
+                {".applications.InstalledAppDetails", android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS},
+                {".Settings$DisplaySettingsActivity", android.provider.Settings.ACTION_DISPLAY_SETTINGS},
+                {".Settings$InputMethodAndLanguageSettingsActivity", android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS},
+                {".Settings$HomeSettingsActivity", android.provider.Settings.ACTION_HOME_SETTINGS},
+                {".Settings$ManageDefaultAppsActivity", android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS},
+                {".Settings$TextToSpeechSettingsActivity", "com.android.settings.TTS_SETTINGS"},
+                {".DeviceAdminAdd", android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN}};
+        for (String[] screen : settings) {
+            systemActivity(app, "com.android.settings/" + screen[0], filter(null, screen[1]), filter("package", screen[1]));
+        }
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         if (app.getPackageManager().resolveActivity(home, 0) == null) {
@@ -133,16 +161,26 @@ public class ProgramStart {
                 });
     }
 
-    /** An activity of a system app that a phone has, answering the filter. */
-    private static void systemActivity(Application app, String name, android.content.IntentFilter filter) throws Exception {
+    /** An activity of a system app that a phone has, answering the filters. */
+    private static void systemActivity(Application app, String name, android.content.IntentFilter... filters) throws Exception {
         android.content.ComponentName cn = android.content.ComponentName.unflattenFromString(name);
         try {
             app.getPackageManager().getActivityInfo(cn, 0);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+            for (android.content.IntentFilter filter : filters) {
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+            }
         }
+    }
+
+    /** A filter for the actions with data of the scheme, or with no data when scheme is null. */
+    private static android.content.IntentFilter filter(String scheme, String... actions) {
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        for (String action : actions) filter.addAction(action);
+        if (scheme != null) filter.addDataScheme(scheme);
+        return filter;
     }
 
     /**
