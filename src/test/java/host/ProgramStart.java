@@ -106,6 +106,8 @@ public class ProgramStart {
                 app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + provider.authority.split(";")[0]));
         }
+        // The phone's contacts provider.
+        if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.AUTHORITY_URI) == null) Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         // Starting an activity that no installed app answers throws; the system's permission
         // dialog and package installer answer theirs.
         shadowOf(app).checkActivities(true);
@@ -146,10 +148,11 @@ public class ProgramStart {
     }
 
     /**
-     * The system's account manager: a token request for an account type that the app's
-     * authenticator serves (its service with android.accounts.AccountAuthenticator) goes to that
-     * authenticator, bound and asked on a binder thread as the system; an intent it answers with is
-     * started from the activity, whose answer then ends the request.
+     * The system's account manager: a token request or an add-account request for an account type
+     * that the app's authenticator serves (its service with android.accounts.AccountAuthenticator)
+     * goes to that authenticator, bound and asked on a binder thread as the system; an intent it
+     * answers with is started from the activity (or handed back without one), whose answer then
+     * ends the request.
      */
     @org.robolectric.annotation.Implements(android.accounts.AccountManager.class)
     public static class AppAuthenticator extends org.robolectric.shadows.ShadowAccountManager {
@@ -158,11 +161,36 @@ public class ProgramStart {
         protected android.accounts.AccountManagerFuture<android.os.Bundle> getAuthToken(android.accounts.Account account, String type,
                 android.os.Bundle options, Activity activity, android.accounts.AccountManagerCallback<android.os.Bundle> callback,
                 android.os.Handler handler) {
+            android.accounts.AccountManagerFuture<android.os.Bundle> future = ask(account.type, activity, callback, handler,
+                    (authenticator, response) -> authenticator.getAuthToken(response, account, type, options));
+            return future != null ? future : super.getAuthToken(account, type, options, activity, callback, handler);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.accounts.AccountManagerFuture<android.os.Bundle> addAccount(String accountType, String tokenType,
+                String[] features, android.os.Bundle options, Activity activity,
+                android.accounts.AccountManagerCallback<android.os.Bundle> callback, android.os.Handler handler) {
+            android.accounts.AccountManagerFuture<android.os.Bundle> future = ask(accountType, activity, callback, handler,
+                    (authenticator, response) -> authenticator.addAccount(response, accountType, tokenType, features, options));
+            return future != null ? future : super.addAccount(accountType, tokenType, features, options, activity, callback, handler);
+        }
+
+        /** One request to the authenticator. */
+        private interface Request {
+            void send(android.accounts.IAccountAuthenticator authenticator, android.accounts.IAccountAuthenticatorResponse response)
+                    throws android.os.RemoteException;
+        }
+
+        /** The request sent to the app's authenticator of accountType; null when the app serves no such type. */
+        private static android.accounts.AccountManagerFuture<android.os.Bundle> ask(String accountType, Activity activity,
+                android.accounts.AccountManagerCallback<android.os.Bundle> callback, android.os.Handler handler, Request request) {
             Application app = RuntimeEnvironment.getApplication();
             Intent bind = new Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
             android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveService(bind, android.content.pm.PackageManager.GET_META_DATA);
-            if (resolved == null || !account.type.equals(accountType(app, resolved.serviceInfo))) {
-                return super.getAuthToken(account, type, options, activity, callback, handler);
+            // Without the phone's service binding (device()), Robolectric's account manager answers.
+            if (resolved == null || !accountType.equals(accountType(app, resolved.serviceInfo)) || !Boolean.getBoolean("robolectric.bindRealServices")) {
+                return null;
             }
             android.os.Handler answer = handler != null ? handler : new android.os.Handler(Looper.getMainLooper());
             java.util.concurrent.CompletableFuture<android.os.Bundle> result = new java.util.concurrent.CompletableFuture<>();
@@ -205,7 +233,7 @@ public class ProgramStart {
                     shadowOf(app).grantPermissions(SYSTEM_PID, android.os.Process.SYSTEM_UID, android.Manifest.permission.ACCOUNT_MANAGER);
                     app.bindService(bind, connection, android.content.Context.BIND_AUTO_CREATE);
                     android.os.IBinder binder = bound.poll(30, java.util.concurrent.TimeUnit.SECONDS);
-                    android.accounts.IAccountAuthenticator.Stub.asInterface(binder).getAuthToken(response, account, type, options);
+                    request.send(android.accounts.IAccountAuthenticator.Stub.asInterface(binder), response);
                 } catch (Exception e) {
                     result.completeExceptionally(e);
                 } finally {
