@@ -5,10 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,12 +239,13 @@ public class ProgramStart {
         final android.accessibilityservice.AccessibilityServiceInfo[] info = {
                 new android.accessibilityservice.AccessibilityServiceInfo(resolved, app)};
         ReflectionHelpers.setField(service, "mConnectionId", Screen.CONNECTION);
+        Screen.connect(service, info[0]);
         // The system answers the service's node queries from the window's views (Screen).
         String[] packages = {app.getPackageName()};
         android.view.accessibility.AccessibilityInteractionClient.addConnection(Screen.CONNECTION,
                 new android.accessibilityservice.IAccessibilityServiceConnection.Default() {
                     @Override public android.accessibilityservice.AccessibilityServiceInfo getServiceInfo() { return info[0]; }
-                    @Override public void setServiceInfo(android.accessibilityservice.AccessibilityServiceInfo i) { info[0] = i; }
+                    @Override public void setServiceInfo(android.accessibilityservice.AccessibilityServiceInfo i) { Screen.setServiceInfo(info[0], i); }
                     @Override public String[] findFocus(int window, long node, int focusType, int id,
                             android.view.accessibility.IAccessibilityInteractionConnectionCallback callback, long thread) throws android.os.RemoteException {
                         java.util.List<AccessibilityNodeInfo> found = Screen.find(window, node, n -> focusType == AccessibilityNodeInfo.FOCUS_INPUT
@@ -315,20 +313,11 @@ public class ProgramStart {
     };
 
     /**
-     * A view gets accessibility focus: the system sends the service the focus event, stamped now,
-     * with the view's node in its window's tree as its source.
+     * A view gets accessibility focus, as touch exploration gives it: the system sends the service
+     * the focus event (and the focus-cleared event of the view that had it).
      */
     static void focus(MyAccessibilityService service, View view) {
-        Screen.accessibilityFocus(view);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-        view.onInitializeAccessibilityEvent(event);
-        AccessibilityNodeInfo source = Screen.find(view.getRootView().getAccessibilityViewId(),
-                AccessibilityNodeInfo.UNDEFINED_NODE_ID, AccessibilityNodeInfo::isAccessibilityFocused).get(0);
-        source.setSealed(true);
-        Shadow.<ShadowAccessibilityRecord>extract(event).setSourceNode(source);
-        event.setPackageName(view.getContext().getPackageName());
-        event.setEventTime(SystemClock.uptimeMillis());
-        service.onAccessibilityEvent(event);
+        Screen.moveAccessibilityFocus(service, view);
         idle();
     }
 

@@ -78,8 +78,8 @@ public class ProgramTest {
         ListView rows = ProgramStart.find(menu.getWindow().getDecorView(), ListView.class);
         ProgramStart.focus(service, ProgramStart.find(rows.getChildAt(2), TextView.class));
         com.elvator.phoneapp.shortcut.ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.CONTINUOUS_CLICK, null);
-        // Two taps at the default rate: the app's gesture list selects the row, then opens it (a double tap).
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        // Two taps at the default rate, each 50 ms into its stroke: the app's gesture list selects the row, then opens it (a double tap).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals("TtsSettingsFragment", menu.getCurrentLevel().getCurrentPage().getClass().getSimpleName());
     }
 

@@ -1,6 +1,7 @@
 package host;
 
 import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.GestureDescription;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,13 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,13 +42,27 @@ public class Screen extends ShadowAccessibilityService {
     /** The front window: the app window shown last (activity or dialog), as the system orders them. */
     static View front() {
         View front = null;
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+        for (View root : windows()) {
             if (root.getVisibility() == View.VISIBLE && root.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) root.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
                 front = root;
             }
         }
         return front;
+    }
+
+    /**
+     * The app's windows, as the window manager shows them: a window whose root is visible is shown,
+     * so its views are visible to the user (its attach info's window visibility). The host draws no
+     * frames for it: under the legacy graphics a list's scroll bars would never finish fading.
+     */
+    static List<View> windows() {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (View root : roots) {
+            Object attach = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attach != null) ReflectionHelpers.setField(attach, "mWindowVisibility", root.getVisibility());
+        }
+        return roots;
     }
 
     /** The window's views as sealed nodes (the service asks for not-important views too), each answering its actions. */
@@ -56,7 +74,8 @@ public class Screen extends ShadowAccessibilityService {
         node.setConnectionId(CONNECTION);
         ShadowAccessibilityNodeInfo shadow = Shadow.extract(node);
         shadow.setOnPerformActionListener((action, arguments) -> action == AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS
-                ? accessibilityFocus(view) : view.performAccessibilityAction(action, arguments));
+                ? !(boolean) ReflectionHelpers.callInstanceMethod(view, "isAccessibilityFocused") && moveAccessibilityFocus(connected, view)
+                : view.performAccessibilityAction(action, arguments));
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View child = ((ViewGroup) view).getChildAt(i);
@@ -67,10 +86,16 @@ public class Screen extends ShadowAccessibilityService {
         return node;
     }
 
-    /** The front window's root node, its window id that of its root view. */
+    /** The front window's root node. */
     static AccessibilityNodeInfo root() {
         View front = front();
-        return front == null ? null : tree(front, front.getAccessibilityViewId());
+        return front == null ? null : tree(front, windowId(front));
+    }
+
+    /** The window's id for accessibility, which the system gave it as the window registered (see connect). */
+    static int windowId(View root) {
+        Object attach = ReflectionHelpers.getField(root, "mAttachInfo");
+        return attach == null ? AccessibilityWindowInfo.UNDEFINED_WINDOW_ID : ReflectionHelpers.getField(attach, "mAccessibilityWindowId");
     }
 
     /**
@@ -79,8 +104,8 @@ public class Screen extends ShadowAccessibilityService {
      */
     static List<AccessibilityNodeInfo> find(int window, long node, Predicate<AccessibilityNodeInfo> match) {
         List<AccessibilityNodeInfo> start = new ArrayList<>(), found = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.getAccessibilityViewId() == window) {
+        for (View root : windows()) {
+            if (windowId(root) == window) {
                 AccessibilityNodeInfo tree = tree(root, window);
                 collect(tree, n -> n.getSourceNodeId() == node, start);
                 collect(start.isEmpty() ? tree : start.get(0), match, found);
@@ -103,14 +128,90 @@ public class Screen extends ShadowAccessibilityService {
         return false;
     }
 
-    /** The view gets accessibility focus, taken from the view that had it, as touch exploration gives it. */
-    static boolean accessibilityFocus(View view) {
+    /** The service that the system connected (ProgramStart.connect), to which it sends the windows' events. */
+    static AccessibilityService connected;
+
+    /**
+     * The view gets accessibility focus, taken from the view that had it in any window, and the
+     * system sends the service the focus-cleared and focus events of the two views.
+     */
+    static boolean moveAccessibilityFocus(AccessibilityService service, View view) {
+        if (view.getViewRootImpl() == null) return false;
+        List<View> lost = new ArrayList<>();
+        for (View root : windows()) {
+            View had = root.getViewRootImpl() == null ? null : ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "getAccessibilityFocusedHost");
+            if (had != null && had != view) {
+                ReflectionHelpers.callInstanceMethod(had, "clearAccessibilityFocus");
+                lost.add(had);
+            }
+        }
         int flags = ReflectionHelpers.getField(view, "mPrivateFlags2");
         ReflectionHelpers.setField(view, "mPrivateFlags2", flags | 0x04000000);     // PFLAG2_ACCESSIBILITY_FOCUSED
         ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "setAccessibilityFocus",
                 ReflectionHelpers.ClassParameter.from(View.class, view),
                 ReflectionHelpers.ClassParameter.from(AccessibilityNodeInfo.class, null));
+        for (View had : lost) send(service, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED, had);
+        send(service, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, view);
         return true;
+    }
+
+    /**
+     * The system sends the service a view's event, stamped now, with the view's node in its
+     * window's tree as its source, on the main thread.
+     */
+    static void send(AccessibilityService service, int type, View view) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(type);
+        view.onInitializeAccessibilityEvent(event);
+        long id = AccessibilityNodeInfo.makeNodeId(view.getAccessibilityViewId(), AccessibilityNodeProvider.HOST_VIEW_ID);
+        for (AccessibilityNodeInfo source : find(windowId(view.getRootView()), AccessibilityNodeInfo.UNDEFINED_NODE_ID, n -> n.getSourceNodeId() == id)) {
+            source.setSealed(true);
+            Shadow.<ShadowAccessibilityRecord>extract(event).setSourceNode(source);
+        }
+        event.setPackageName(view.getContext().getPackageName());
+        event.setEventTime(SystemClock.uptimeMillis());
+        new Handler(Looper.getMainLooper()).post(() -> service.onAccessibilityEvent(event));
+    }
+
+    /**
+     * The system connects the service: accessibility turns on in the app, whose windows register
+     * with the system's accessibility manager, which gives each window its own id.
+     */
+    static void connect(AccessibilityService service, AccessibilityServiceInfo info) {
+        connected = service;
+        android.view.accessibility.AccessibilityManager manager = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.view.accessibility.AccessibilityManager.class);
+        Object system = ReflectionHelpers.getField(manager, "mService");
+        ReflectionHelpers.setField(manager, "mService", java.lang.reflect.Proxy.newProxyInstance(
+                android.view.accessibility.IAccessibilityManager.class.getClassLoader(), new Class<?>[]{android.view.accessibility.IAccessibilityManager.class},
+                (proxy, method, args) -> method.getName().equals("addAccessibilityInteractionConnection") ? ++lastWindowId : method.invoke(system, args)));
+        Shadow.<org.robolectric.shadows.ShadowAccessibilityManager>extract(manager).setEnabled(true);
+        touchExploration(info);
+    }
+
+    private static int lastWindowId;
+
+    /**
+     * The service sets its info: the system takes the properties a service may change (flags, event
+     * types and the like) into the info it keeps, whose capabilities stay those of the service's XML.
+     */
+    static void setServiceInfo(AccessibilityServiceInfo kept, AccessibilityServiceInfo info) {
+        kept.updateDynamicallyConfigurableProperties(ReflectionHelpers.createNullProxy(com.android.internal.compat.IPlatformCompat.class), info);
+        touchExploration(kept);
+    }
+
+    /**
+     * Touch exploration is on while the service's info asks for it (and the service may ask): the
+     * system changes the secure setting and tells the app's accessibility manager.
+     */
+    static void touchExploration(AccessibilityServiceInfo info) {
+        int on = (info.flags & AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE) != 0
+                && (info.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_REQUEST_TOUCH_EXPLORATION) != 0 ? 1 : 0;
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (android.provider.Settings.Secure.getInt(app.getContentResolver(), android.provider.Settings.Secure.TOUCH_EXPLORATION_ENABLED, 0) != on) {
+            android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Secure.TOUCH_EXPLORATION_ENABLED, on);
+            Shadow.<org.robolectric.shadows.ShadowAccessibilityManager>extract(app.getSystemService(android.view.accessibility.AccessibilityManager.class))
+                    .setTouchExplorationEnabled(on == 1);
+        }
     }
 
     @Implementation
@@ -119,33 +220,45 @@ public class Screen extends ShadowAccessibilityService {
         return root();
     }
 
-    /** Each stroke touches the front window along its path: down at its start, up at its end. */
+    /**
+     * Each stroke touches the front window along its path as timed: down at its start time, moving
+     * over its duration, up at its end; the callback hears of the gesture when its last stroke ends.
+     */
     @Implementation
     @Override
     protected boolean dispatchGesture(GestureDescription gesture, AccessibilityService.GestureResultCallback callback, Handler handler) {
         if (!super.dispatchGesture(gesture, callback, handler)) return false;
-        Handler main = handler != null ? handler : new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            View window = front();
-            if (window == null) return;
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
-            for (int s = 0; s < gesture.getStrokeCount(); s++) {
-                float[] points = gesture.getStroke(s).getPath().approximate(1f);
-                long down = SystemClock.uptimeMillis();
-                for (int p = 0; p < points.length; p += 3) {
-                    int action = p == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-                    touch(window, down, action, points[p + 1] - at[0], points[p + 2] - at[1]);
-                }
-                touch(window, down, MotionEvent.ACTION_UP, points[points.length - 2] - at[0], points[points.length - 1] - at[1]);
+        Handler main = new Handler(Looper.getMainLooper());
+        long end = 0;
+        for (int s = 0; s < gesture.getStrokeCount(); s++) {
+            GestureDescription.StrokeDescription stroke = gesture.getStroke(s);
+            float[] points = stroke.getPath().approximate(1f);
+            long[] down = {0};
+            View[] window = {null};
+            for (int p = 0; p < points.length; p += 3) {
+                int action = p == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+                float x = points[p + 1], y = points[p + 2];
+                main.postDelayed(() -> {
+                    if (action == MotionEvent.ACTION_DOWN) {
+                        window[0] = front();
+                        down[0] = SystemClock.uptimeMillis();
+                    }
+                    touch(window[0], down[0], action, x, y);
+                }, stroke.getStartTime() + (long) (points[p] * stroke.getDuration()));
             }
-            if (callback != null) callback.onCompleted(gesture);
-        });
+            float x = points[points.length - 2], y = points[points.length - 1];
+            end = Math.max(end, stroke.getStartTime() + stroke.getDuration());
+            main.postDelayed(() -> touch(window[0], down[0], MotionEvent.ACTION_UP, x, y), stroke.getStartTime() + stroke.getDuration());
+        }
+        if (callback != null) (handler != null ? handler : main).postDelayed(() -> callback.onCompleted(gesture), end);
         return true;
     }
 
     private static void touch(View window, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        if (window == null) return;
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
         window.dispatchTouchEvent(event);
         event.recycle();
     }
