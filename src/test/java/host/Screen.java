@@ -262,4 +262,26 @@ public class Screen extends ShadowAccessibilityService {
         window.dispatchTouchEvent(event);
         event.recycle();
     }
+
+    /**
+     * A node that the service refreshes is read again from its view, as the system answers a
+     * refresh (a shadow listed in robolectric.properties); false once the view has left its window.
+     */
+    @Implements(AccessibilityNodeInfo.class)
+    public static class Node extends ShadowAccessibilityNodeInfo {
+        @org.robolectric.annotation.RealObject
+        private AccessibilityNodeInfo real;
+
+        @Implementation
+        @Override
+        protected boolean refresh() {
+            View view = ReflectionHelpers.getField(this, "view");
+            if (view == null || !view.isAttachedToWindow()) return false;
+            AccessibilityNodeInfo fresh = tree(view, real.getWindowId());
+            ReflectionHelpers.callInstanceMethod(AccessibilityNodeInfo.class, real, "init",
+                    ReflectionHelpers.ClassParameter.from(AccessibilityNodeInfo.class, fresh));
+            ReflectionHelpers.setField(this, "text", fresh.getText());
+            return true;
+        }
+    }
 }

@@ -85,11 +85,10 @@ public class ScreenReaderJobsTest {
         onGesture.setAccessible(true);
         onGesture.invoke(service, Gestures.GestureRight.getId());
         ProgramStart.idle();
-        int up = bar.getProgress();
-        assertTrue("up to " + up, up > 50);
+        assertEquals(55, bar.getProgress());            // one step, a twentieth of the range
         onGesture.invoke(service, Gestures.GestureLeft.getId());
         ProgramStart.idle();
-        assertTrue("down to " + bar.getProgress(), bar.getProgress() < up);
+        assertEquals(50, bar.getProgress());
     }
 
     @Test

@@ -822,11 +822,10 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 			// Wait 250 ms after the tap before setting progress.
 			handler.postDelayed(() -> {
 				boolean result = nodeFinal.performAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SET_PROGRESS.getId(), arguments);
-				// Range info is read before refresh(), so it still holds the value from before the
-				// action; scrolling is the fallback only when setting progress failed and that
-				// value equals the starting one.
-				AccessibilityNodeInfoCompat.RangeInfoCompat rangeInfoCompat = nodeFinal.getRangeInfo();
+				// Scrolling is the fallback only when setting progress failed and the refreshed
+				// value still equals the starting one (the tap did not move it).
 				nodeFinal.refresh();
+				AccessibilityNodeInfoCompat.RangeInfoCompat rangeInfoCompat = nodeFinal.getRangeInfo();
 				if (!result && rangeInfoCompat.getCurrent() == ofCur) {
 					nodeFinal.performAction(eventType == KeyEvent.KEYCODE_VOLUME_UP ? AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD : AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
 				}
