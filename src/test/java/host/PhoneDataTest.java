@@ -3,12 +3,15 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static host.StandInServerTest.click;
+import static host.StandInServerTest.confirm;
+import static host.StandInServerTest.type;
+import static host.StandInServerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.EditText;
 
 import com.elvator.account.CloudAccount;
 import com.elvator.account.authenticator.AuthenticatorActivity;
@@ -26,14 +28,12 @@ import com.elvator.account.enums.SmsTemplate;
 import com.elvator.clock.reminder.ClockReportSettings;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
-import com.elvator.common.ListTouchFormActivity;
 import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.contactmanager.ContactSelector;
 import com.elvator.settings.listfragments.BackupRestoreFragment;
 import com.elvator.support.app.ConfirmDialog;
-import com.elvator.support.app.InputDialog;
 import com.elvator.support.auth.syncv1.SyncFragment;
 import com.elvator.support.auth.syncv1.SyncType;
 import com.elvator.support.ui.CommonListActivity;
@@ -47,18 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * What a phone has that the jobs use: the account's sign-in screen from a signed-out cloud backup,
@@ -69,8 +61,7 @@ import java.util.regex.Pattern;
 public class PhoneDataTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Process server;
-    private final List<String> serverLog = new ArrayList<>();
+    private StandInServerTest standIn;
 
     @Test
     public void aCloudBackupSignedOutOpensTheSignInScreenAndBacksUpOnceSignedIn() throws Exception {
@@ -93,7 +84,7 @@ public class PhoneDataTest {
         waitFor(login::isFinishing);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         confirm();                                      // on mobile data
-        waitFor(() -> logged("of type " + SyncType.SETTINGS.ordinal()));
+        waitFor(() -> standIn.logged("of type " + SyncType.SETTINGS.ordinal()));
     }
 
     @Test
@@ -146,7 +137,7 @@ public class PhoneDataTest {
         click(menu, 0);                                 // back up
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         confirm();                                      // on mobile data
-        waitFor(() -> logged("of type " + SyncType.SYNC_CONTACT.ordinal()));
+        waitFor(() -> standIn.logged("of type " + SyncType.SYNC_CONTACT.ordinal()));
 
         app.getContentResolver().delete(RawContacts.CONTENT_URI, null, null);    // the user deletes them
         assertEquals(0, count());
@@ -186,97 +177,21 @@ public class PhoneDataTest {
 
     /** A new user registered with the SMS code that the stand-in server (started here) sent, and signed in. */
     private void signUp(String tel) throws Exception {
-        startServer();
+        standIn = new StandInServerTest();
+        standIn.startServer();
         CloudAccount.saveAccount(null);
         AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
         CloudAccount.sendSms(host, tel, SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
-        Pattern sms = Pattern.compile("SMS to " + tel + " \\(\\w+\\): code (\\d+)");
-        String[] code = new String[1];
-        waitFor(() -> {
-            synchronized (serverLog) {
-                for (String line : serverLog) {
-                    Matcher m = sms.matcher(line);
-                    if (m.find()) code[0] = m.group(1);
-                }
-            }
-            return code[0] != null;
-        });
+        String code = standIn.smsCode(tel);
         boolean[] registered = {false};
-        CloudAccount.registerAccount(host, tel, "secret1", code[0], new CloudAccount.AccountCallback() {
+        CloudAccount.registerAccount(host, tel, "secret1", code, new CloudAccount.AccountCallback() {
             @Override public boolean onSuccess(AccountResponse response) { return registered[0] = true; }
         });
         waitFor(() -> registered[0] && CloudAccount.isLoggedIn());
     }
 
-    /** The stand-in server program on the port the settings point at, as StandInServerTest starts it. */
-    private void startServer() throws Exception {
-        int port = URI.create(System.getProperty("com.elvator.cloud.server", "http://127.0.0.1:18080/")).getPort();
-        // others' runs on this machine may hold the port for a while: try again until it is free
-        for (int attempt = 0; attempt < 60 && !logged("listening"); attempt++) {
-            if (attempt > 0) Thread.sleep(1000);
-            synchronized (serverLog) {
-                serverLog.clear();
-            }
-            Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                    "stubs/server/StandInServer.java", "stubs/server/data", String.valueOf(port)).redirectErrorStream(true).start();
-            server = process;
-            Thread reader = new Thread(() -> {
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                    for (String line; (line = in.readLine()) != null; ) {
-                        synchronized (serverLog) {
-                            serverLog.add(line);
-                        }
-                    }
-                } catch (Exception ignored) {
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            for (int i = 0; i < 600 && !logged("listening") && process.isAlive(); i++) Thread.sleep(100);
-            if (!logged("listening") && !logged("Address already in use")) break;
-        }
-        assertTrue(String.join("\n", serverLog), logged("listening"));
-    }
-
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-        }
-    }
-
-    private boolean logged(String text) {
-        synchronized (serverLog) {
-            for (String line : serverLog) if (line.contains(text)) return true;
-        }
-        return false;
-    }
-
-    private static void click(ListTouchFormActivity activity, int position) {
-        activity.mListView.performItemClick(null, position, position);
-        ProgramStart.idle();
-    }
-
-    private static void type(String text) {
-        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.elvator.support.R.id.input)).setText(text);
-        dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
-        ProgramStart.idle();
-    }
-
-    private static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
-        ProgramStart.idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (done.getAsBoolean()) return;
-            Thread.sleep(25);
-            ProgramStart.idle();
-        }
-        throw new AssertionError("waited in vain");
+        if (standIn != null) standIn.stopServer();
     }
 }

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
@@ -149,7 +147,7 @@ public class StandInServerTest {
         }
     }
 
-    private boolean logged(String text) {
+    boolean logged(String text) {
         synchronized (serverLog) {
             for (String line : serverLog) if (line.contains(text)) return true;
         }
@@ -157,7 +155,7 @@ public class StandInServerTest {
     }
 
     /** The code the stand-in says it sent by SMS to tel. */
-    private String smsCode(String tel) throws Exception {
+    String smsCode(String tel) throws Exception {
         Pattern sms = Pattern.compile("SMS to " + tel + " \\(\\w+\\): code (\\d+)");
         for (int i = 0; i < 200; i++) {
             synchronized (serverLog) {
@@ -492,12 +490,6 @@ public class StandInServerTest {
         desktop.applicationInfo = new android.content.pm.ApplicationInfo();
         desktop.applicationInfo.packageName = desktop.packageName;
         shadowOf(app.getPackageManager()).installPackage(desktop);
-        // the phone's Settings app answers the default-apps settings
-        ComponentName defaults = new ComponentName("com.android.settings", "com.android.settings.Settings$ManageDefaultAppsActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(defaults);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(defaults, filter);
         CheckConfigActivity check = (CheckConfigActivity) ProgramStart.open(new Intent(app, CheckConfigActivity.class));
         check.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         ProgramStart.idle();
@@ -555,7 +547,7 @@ public class StandInServerTest {
     }
 
     /** The installer is started with the downloaded APK, whose bytes are the stand-in's. */
-    private Intent installerGets(String apk) throws Exception {
+    Intent installerGets(String apk) throws Exception {
         Intent[] installer = new Intent[1];
         waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(installer[0].getAction()));
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
@@ -589,7 +581,7 @@ public class StandInServerTest {
         waitFor(() -> String.valueOf(SpeakServiceForApp.getLastSpokenText()).contains("Stand-in OCR text"));
     }
 
-    private static void click(ListTouchFormActivity activity, int position) {
+    static void click(ListTouchFormActivity activity, int position) {
         activity.mListView.performItemClick(null, position, position);
         ProgramStart.idle();
     }
@@ -602,20 +594,20 @@ public class StandInServerTest {
         throw new AssertionError("no row " + cmdStrId);
     }
 
-    private static void type(String text) {
+    static void type(String text) {
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.elvator.support.R.id.input)).setText(text);
         dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
         ProgramStart.idle();
     }
 
-    private static void confirm() {
+    static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(com.elvator.support.R.id.btn_right).performClick();
         ProgramStart.idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             if (done.getAsBoolean()) return;
             Thread.sleep(25);

@@ -1,9 +1,12 @@
 package host;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static host.StandInServerTest.click;
+import static host.StandInServerTest.confirm;
+import static host.StandInServerTest.type;
+import static host.StandInServerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +19,6 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.elvator.common.CommandItem;
 import com.elvator.common.DialogActivity;
@@ -34,7 +36,6 @@ import com.elvator.settings.CheckConfigActivity;
 import com.elvator.settings.activity.ScreenRecordingSettingsActivity;
 import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.support.app.ConfirmDialog;
-import com.elvator.support.app.InputDialog;
 import com.elvator.support.app.NumberPickDialog;
 import com.elvator.support.ui.CommonListActivity;
 
@@ -46,15 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /**
  * The jobs that end in one of the phone's own apps (Settings, the share chooser, the package
@@ -64,36 +61,17 @@ import java.util.function.BooleanSupplier;
 public class SystemAppsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Process server;
+    private StandInServerTest standIn;
 
-    /** The stand-in server program, started as the README starts it, on the port the settings point at. */
+    /** The stand-in server program, started as StandInServerTest starts it. */
     private void standIn() throws Exception {
-        int port = URI.create(System.getProperty("com.elvator.cloud.server", "http://127.0.0.1:18080/")).getPort();
-        // others' runs on this machine may hold the port for a while: try again until it is free
-        for (int attempt = 0; attempt < 60; attempt++) {
-            server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                    "stubs/server/StandInServer.java", "stubs/server/data", String.valueOf(port)).redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-            String line;
-            while ((line = out.readLine()) != null && !line.contains("listening")) { }
-            if (line != null) {
-                Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-                drain.setDaemon(true);
-                drain.start();
-                return;
-            }
-            server.waitFor();
-            Thread.sleep(1000);
-        }
-        throw new AssertionError("the stand-in server did not start");
+        standIn = new StandInServerTest();
+        standIn.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-        }
+        if (standIn != null) standIn.stopServer();
     }
 
     @Test
@@ -111,11 +89,7 @@ public class SystemAppsTest {
         // the user allows it there and goes back; the screen answers OK, as it does once allowed
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(menu).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        Intent[] installer = new Intent[1];
-        waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(installer[0].getAction()));
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/market/apk/screen-reader-5.5.6.apk")),
-                app.getContentResolver().openInputStream(installer[0].getData()).readAllBytes());
+        standIn.installerGets("screen-reader-5.5.6.apk");
     }
 
     @Test
@@ -180,9 +154,7 @@ public class SystemAppsTest {
         AppMarket market = (AppMarket) ProgramStart.open(new Intent(app, AppMarket.class));
         waitFor(() -> market.getListItems().size() > 1);
         click(market, 0);                               // search
-        InputDialog search = (InputDialog) ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(com.elvator.support.R.id.input)).setText("weather");
-        search.findViewById(com.elvator.support.R.id.btn_right).performClick();
+        type("weather");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         SearchResultActivity results = (SearchResultActivity) ProgramStart.open(next[0]);
@@ -231,11 +203,6 @@ public class SystemAppsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NumberPickDialog);
     }
 
-    private static void click(ListTouchFormActivity activity, int position) {
-        activity.mListView.performItemClick(null, position, position);
-        ProgramStart.idle();
-    }
-
     private static int row(ListTouchFormActivity activity, int cmdStrId) {
         for (int i = 0; i < activity.mItemList.size(); i++) {
             ListItem item = activity.mItemList.get(i);
@@ -249,19 +216,4 @@ public class SystemAppsTest {
             if (title.equals(activity.mItemList.get(i).getCommonTitle())) return i;
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(com.elvator.support.R.id.btn_right).performClick();
-        ProgramStart.idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            if (done.getAsBoolean()) return;
-            Thread.sleep(25);
-            ProgramStart.idle();
-        }
-        throw new AssertionError("waited in vain");
-    }
-}
+    }}
