@@ -75,6 +75,8 @@ public class ListRowClicksTest {
         rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
         ProgramStart.idle();
         assertEquals(3, center.getListItems().size());
-        assertTrue(ProgramStart.text(rows.getAdapter().getView(0, null, rows)).contains("Friend"));
+        for (int i = 0; i < 3; i++) {                   // the three, newest first
+            assertTrue(ProgramStart.text(rows.getAdapter().getView(i, null, rows)).contains("Friend " + (3 - i)));
+        }
     }
 }

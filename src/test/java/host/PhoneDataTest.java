@@ -23,8 +23,6 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.elvator.account.CloudAccount;
 import com.elvator.account.authenticator.AuthenticatorActivity;
-import com.elvator.account.bean.AccountResponse;
-import com.elvator.account.enums.SmsTemplate;
 import com.elvator.clock.reminder.ClockReportSettings;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
@@ -41,7 +39,6 @@ import com.elvator.support.ui.CommonListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -175,19 +172,11 @@ public class PhoneDataTest {
         }
     }
 
-    /** A new user registered with the SMS code that the stand-in server (started here) sent, and signed in. */
+    /** The stand-in server program, started as StandInServerTest starts it, and a new user signed up there. */
     private void signUp(String tel) throws Exception {
         standIn = new StandInServerTest();
         standIn.startServer();
-        CloudAccount.saveAccount(null);
-        AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
-        CloudAccount.sendSms(host, tel, SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
-        String code = standIn.smsCode(tel);
-        boolean[] registered = {false};
-        CloudAccount.registerAccount(host, tel, "secret1", code, new CloudAccount.AccountCallback() {
-            @Override public boolean onSuccess(AccountResponse response) { return registered[0] = true; }
-        });
-        waitFor(() -> registered[0] && CloudAccount.isLoggedIn());
+        standIn.signUp(tel);
     }
 
     @After

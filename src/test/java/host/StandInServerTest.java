@@ -557,7 +557,7 @@ public class StandInServerTest {
     }
 
     /** A new user registered with the SMS code the stand-in sent, and signed in. */
-    private AuthenticatorActivity signUp(String tel) throws Exception {
+    AuthenticatorActivity signUp(String tel) throws Exception {
         CloudAccount.saveAccount(null);
         AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class,
                 new Intent(app, AuthenticatorActivity.class)).setup().get();
@@ -586,7 +586,7 @@ public class StandInServerTest {
         ProgramStart.idle();
     }
 
-    private static int row(CommonListActivity activity, int cmdStrId) {
+    static int row(CommonListActivity activity, int cmdStrId) {
         List<ListItem> items = activity.getListItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof CommandItem && ((CommandItem) items.get(i)).cmdStrId == cmdStrId) return i;

@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import com.elvator.common.CommandItem;
 import com.elvator.common.DialogActivity;
 import com.elvator.common.FileExplorer;
-import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
 import com.elvator.market.AppMarket;
 import com.elvator.market.SearchResultActivity;
@@ -127,6 +126,7 @@ public class SystemAppsTest {
         try {
             click(record, 0);                           // the recordings
             waitFor(() -> record.getListItems().size() == 1 && !(record.getListItems().get(0) instanceof CommandItem));
+            assertTrue(record.getListItems().get(0).getCommonDescription().toString().endsWith("Size 64B"));
             record.mListView.setSelectedPosition(0);
             record.getCurrentLevel().getCurrentPage().onRightFling();
             ProgramStart.idle();
@@ -159,7 +159,7 @@ public class SystemAppsTest {
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         SearchResultActivity results = (SearchResultActivity) ProgramStart.open(next[0]);
         click(results, 0);                              // the app's commands
-        click(results, row(results, R.string.uninstall));
+        click(results, StandInServerTest.row(results, R.string.uninstall));
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:org.example.weather", uninstall.getDataString());
@@ -203,17 +203,10 @@ public class SystemAppsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NumberPickDialog);
     }
 
-    private static int row(ListTouchFormActivity activity, int cmdStrId) {
-        for (int i = 0; i < activity.mItemList.size(); i++) {
-            ListItem item = activity.mItemList.get(i);
-            if (item instanceof CommandItem && ((CommandItem) item).cmdStrId == cmdStrId) return i;
-        }
-        throw new AssertionError("no row " + cmdStrId);
-    }
-
     private static int row(ListTouchFormActivity activity, String title) {
         for (int i = 0; i < activity.mItemList.size(); i++) {
             if (title.equals(activity.mItemList.get(i).getCommonTitle())) return i;
         }
         throw new AssertionError("no row " + title);
-    }}
+    }
+}

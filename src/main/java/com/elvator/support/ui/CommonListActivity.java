@@ -16,9 +16,10 @@ import java.util.List;
 /**
  * A list screen of pages (CommonListFragment). enter(page) shows a page as a new level, back()
  * returns to the page below, which fills its model again, or closes the screen from the first
- * page. A click on a command item goes to the page's onCmdItemClicked (only if the item is
- * clickable), a click on any other item to onDataItemClicked. The right fling goes to the page's
- * onRightFling; back and the left fling go back unless the page asks to confirm first.
+ * page. A click on a command item goes to the page's onCmdItemClicked (unless it is a
+ * CommandListItem whose performClicked handles it), a click on any other item to
+ * onDataItemClicked. The right fling goes to the page's onRightFling; back and the left fling go
+ * back unless the page asks to confirm first.
  */
 public class CommonListActivity extends ListTouchFormActivity {
 
