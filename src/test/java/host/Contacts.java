@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,6 +13,10 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.text.TextUtils;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A phone's contacts provider (com.android.contacts), as far as the app uses it: raw contacts and
@@ -120,7 +125,7 @@ public class Contacts extends ContentProvider {
         }
         // a raw contact may be inserted with no values at all
         long id = db.getWritableDatabase().insertOrThrow(table, table.equals("raw_contacts") ? "account_name" : null, values);
-        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        changed();
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -128,8 +133,23 @@ public class Contacts extends ContentProvider {
     public int delete(Uri uri, String selection, String[] args) {
         if (URIS.match(uri) != RAW_CONTACTS) throw new IllegalArgumentException("Unknown URI " + uri);
         int deleted = db.getWritableDatabase().delete("raw_contacts", selection, args);
-        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        changed();
         return deleted;
+    }
+
+    /**
+     * Tells the observers of a change to the contacts: as on a phone, those registered on the URIs
+     * below the authority hear it too (Robolectric tells only those of the URI and above it).
+     */
+    private void changed() {
+        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        java.util.List<?> registered = ReflectionHelpers.getStaticField(ShadowContentResolver.class, "contentObservers");
+        for (Object entry : registered) {
+            Uri observed = ReflectionHelpers.getField(entry, "uri");
+            if (ContactsContract.AUTHORITY.equals(observed.getAuthority()) && !TextUtils.isEmpty(observed.getPath())) {
+                ReflectionHelpers.<ContentObserver>getField(entry, "observer").dispatchChange(false, ContactsContract.AUTHORITY_URI);
+            }
+        }
     }
 
     @Override

@@ -118,17 +118,9 @@ public class PhoneDataTest {
         signUp("01044445555");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ProgramStart.launch();
-        // two contacts on the phone, as its contacts app puts them there
-        for (String[] contact : new String[][] {{"Bora Lee", "010-3333-4444"}, {"Ana Kim", "010-1111-2222"}}) {
-            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-            ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
-            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, contact[0]).build());
-            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, contact[1])
-                    .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-            app.getContentResolver().applyBatch(RawContacts.CONTENT_URI.getAuthority(), ops);
-        }
+        // two contacts on the phone
+        addContact("Bora Lee", "010-3333-4444");
+        addContact("Ana Kim", "010-1111-2222");
 
         CommonListActivity menu = contactBackups();
         click(menu, 0);                                 // back up
@@ -149,6 +141,18 @@ public class PhoneDataTest {
         List<String> rows = new ArrayList<>();
         for (ListItem item : selector.getListItems()) rows.add(((CommandItem) item).cmdStr + " " + ((CommandItem) item).cmdDes);
         assertEquals(List.of("Ana Kim 010-1111-2222", "Bora Lee 010-3333-4444"), rows);
+    }
+
+    /** A contact on the phone, as its contacts app puts it there. */
+    static void addContact(String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(RawContacts.CONTENT_URI.getAuthority(), ops);
     }
 
     /** The contacts' page of the cloud backups, with the backups the server holds. */

@@ -132,14 +132,22 @@ public class ProgramStart {
                 {".Settings$ManageAppExternalSourcesActivity", android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES},
                 {".applications.InstalledAppDetails", android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS},
                 {".Settings$DisplaySettingsActivity", android.provider.Settings.ACTION_DISPLAY_SETTINGS},
+                {".Settings$WifiSettingsActivity", android.provider.Settings.ACTION_WIFI_SETTINGS},
+                {".Settings$LocationSettingsActivity", android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS},
                 {".Settings$InputMethodAndLanguageSettingsActivity", android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS},
                 {".Settings$HomeSettingsActivity", android.provider.Settings.ACTION_HOME_SETTINGS},
                 {".Settings$ManageDefaultAppsActivity", android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS},
                 {".Settings$TextToSpeechSettingsActivity", "com.android.settings.TTS_SETTINGS"},
                 {".DeviceAdminAdd", android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN}};
+        // The Settings app's main screen is in the launcher, under its name.
+        android.content.IntentFilter settingsLauncher = filter(null, Intent.ACTION_MAIN);
+        settingsLauncher.addCategory(Intent.CATEGORY_LAUNCHER);
         for (String[] screen : settings) {
-            systemActivity(app, "com.android.settings/" + screen[0], filter(null, screen[1]), filter("package", screen[1]));
+            android.content.IntentFilter[] filters = {filter(null, screen[1]), filter("package", screen[1]), settingsLauncher};
+            systemActivity(app, "com.android.settings/" + screen[0], screen[0].equals(".Settings") ? filters : java.util.Arrays.copyOf(filters, 2));
         }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new android.content.ComponentName("com.android.settings", "com.android.settings.Settings")).applicationInfo.nonLocalizedLabel = "Settings";
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         if (app.getPackageManager().resolveActivity(home, 0) == null) {
@@ -394,12 +402,14 @@ public class ProgramStart {
      */
     static void post(String packageName, int id, android.app.Notification notification) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Service listener = running(new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName()));
+        Intent bind = new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveService(bind, 0);
         String enabled = android.provider.Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
-        if (listener == null || enabled == null || !java.util.Arrays.asList(enabled.split(":")).contains(
-                new android.content.ComponentName(app, listener.getClass()).flattenToString())) {
+        if (resolved == null || enabled == null || !java.util.Arrays.asList(enabled.split(":")).contains(
+                new android.content.ComponentName(app, resolved.serviceInfo.name).flattenToString())) {
             return;
         }
+        Service listener = running(bind);
         if (listeners.add(listener)) {
             ((android.service.notification.NotificationListenerService) listener).onListenerConnected();
         }
@@ -409,6 +419,15 @@ public class ProgramStart {
         Shadow.<org.robolectric.shadows.ShadowNotificationListenerService>extract(listener).addActiveNotification(posted);
         ((android.service.notification.NotificationListenerService) listener).onNotificationPosted(posted);
         idle();
+    }
+
+    /** The system's side of the app's notification listener: cancelling notifications by their keys clears each. */
+    @org.robolectric.annotation.Implements(android.service.notification.NotificationListenerService.class)
+    public static class NotificationAccess extends org.robolectric.shadows.ShadowNotificationListenerService {
+        @org.robolectric.annotation.Implementation
+        protected void cancelNotifications(String[] keys) {
+            for (String key : keys) cancelNotification(key);
+        }
     }
 
     private static final java.util.Set<Service> listeners = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());

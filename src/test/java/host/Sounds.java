@@ -19,7 +19,7 @@ import java.io.InputStream;
 /**
  * A phone's media player: a sound it is given (a file, a path, a content or resource address, or
  * part of an open file) has the length of its audio, so it prepares, plays that long and completes.
- * A source that is no sound it can read fails to prepare.
+ * Setting a source that is no sound it can read fails.
  */
 @Implements(MediaPlayer.class)
 public class Sounds extends ShadowMediaPlayer {
