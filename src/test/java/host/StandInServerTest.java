@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -35,10 +37,14 @@ import com.elvator.account.enums.SmsTemplate;
 import com.elvator.common.CommandItem;
 import com.elvator.common.ListItem;
 import com.elvator.common.ListTouchFormActivity;
+import com.elvator.dmvoice.IdRes;
+import com.elvator.dmvoice.MainActivity;
+import com.elvator.dmvoice.StringRes;
 import com.elvator.dmvoice.VoiceRequest;
 import com.elvator.dmvoice.VoiceService;
 import com.elvator.dmvoice.VoiceState;
 import com.elvator.dmvoice.eventbus.RxBus;
+import com.elvator.dmvoice.ui.RippleLayout;
 import com.elvator.market.AppMarket;
 import com.elvator.market.DMMarketApkInfo2;
 import com.elvator.market.MarketBundleItem;
@@ -52,6 +58,7 @@ import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.CheckConfigActivity;
+import com.elvator.settings.SystemSettingActivity;
 import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.activity.DMVoiceMenuActivity;
 import com.elvator.settings.activity.ScreenRecordingSettingsActivity;
@@ -384,6 +391,51 @@ public class StandInServerTest {
                 }
                 return false;
             });
+        } finally {
+            subscription.unsubscribe();
+        }
+    }
+
+    @Test
+    public void aSpokenRequestEndsAtSilenceAndIsAnsweredAndACancelledOneIsNot() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);    // the user has allowed recording
+        MyAccessibilityService service = ProgramStart.connect();
+        // the speech engine's stand-in is unlicensed, so the app marks itself the evaluation version, which records nothing: as with a
+        // licensed engine it is not, and in this new process no settings screen has asked the speech service yet
+        Settings.System.putInt(app.getContentResolver(), "com.elvator.setting.EvaluationVersion", 0);
+        ReflectionHelpers.setStaticField(SystemSettingActivity.class, "accessService", null);
+        MainActivity screen = (MainActivity) ProgramStart.open(new Intent(app, MainActivity.class));
+        RippleLayout ripple = screen.findViewById(IdRes.ripple_layout);
+        boolean[] shown = new boolean[2];
+        boolean[] cancel = new boolean[1];
+        Subscription subscription = RxBus.getInstance().observeType(VoiceRequest.class).subscribe(r -> {
+            if (r.getStatus() == VoiceState.STOP) shown[0] = ripple.isRunning();     // the ripple shows until the recording ends
+            if (r.getStatus() == VoiceState.START_RIP && cancel[0]) new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                shown[1] = ripple.isRunning();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {   // 1.5 s into the recording the back key cancels it
+                    ReflectionHelpers.callInstanceMethod(service, "onKeyEvent", ReflectionHelpers.ClassParameter.from(KeyEvent.class, new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
+                }
+            }, 1500);
+        });
+        try {
+            // the microphone hears silence: the app's silence timer ends the recording, whose result is the user's row and goes to the model
+            ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.LAUNCH_DMVOICE, null);   // the speak gesture
+            ProgramStart.startServices();
+            waitFor(() -> screen.items.stream().anyMatch(m -> m.getMsg().startsWith("Stand-in language model") && m.getMsg().contains("Stand-in speech recogniser")));
+            assertTrue(shown[0]);
+            assertTrue(screen.items.stream().anyMatch(m -> m.getMsg().startsWith("Stand-in speech recogniser")));
+
+            cancel[0] = true;                           // a second request, cancelled
+            ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.LAUNCH_DMVOICE, null);
+            ProgramStart.startServices();
+            waitFor(() -> !ripple.isRunning() && screen.items.get(screen.items.size() - 1).getMsg().equals(app.getString(StringRes.canceled)));
+            Thread.sleep(200);
+            ProgramStart.idle();
+            assertTrue(shown[1]);
+            assertEquals(1, screen.items.stream().filter(m -> m.getMsg().startsWith("Stand-in speech recogniser")).count());
+            synchronized (serverLog) {
+                assertEquals(1, serverLog.stream().filter(line -> line.contains("language-model stand-in answers")).count());
+            }
         } finally {
             subscription.unsubscribe();
         }
