@@ -111,6 +111,24 @@ public class ProgramStart {
                 app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             org.robolectric.shadows.ShadowContentResolver.getProvider(android.net.Uri.parse("content://" + provider.authority.split(";")[0]));
         }
+        // The microphone hears the phone's surroundings (silence here) as its clock runs: a read
+        // returns once the clock has passed the audio it reads.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private final long start = android.os.SystemClock.elapsedRealtime();
+            private long frames;
+
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                frames += size / record.getChannelCount();
+                try {
+                    while (android.os.SystemClock.elapsedRealtime() < start + frames * 1000 / record.getSampleRate()) Thread.sleep(5);
+                } catch (InterruptedException stopped) {
+                    Thread.currentThread().interrupt();
+                }
+                java.util.Arrays.fill(audio, offset, offset + size, (short) 0);
+                return size;
+            }
+        });
         // The phone's contacts provider.
         if (org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.ContactsContract.AUTHORITY_URI) == null) Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         // Starting an activity that no installed app answers throws; the system's permission

@@ -58,7 +58,6 @@ import com.elvator.phoneapp.translation.bean.TranslateItem;
 import com.elvator.phoneapp.translation.TranslationManager;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.settings.CheckConfigActivity;
-import com.elvator.settings.SystemSettingActivity;
 import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.activity.DMVoiceMenuActivity;
 import com.elvator.settings.activity.ScreenRecordingSettingsActivity;
@@ -73,6 +72,7 @@ import com.elvator.support.auth.syncv1.Sync;
 import com.elvator.support.auth.syncv1.SyncType;
 import com.elvator.support.tts.InVoiceEngine;
 import com.elvator.support.ui.CommonListActivity;
+import com.telvemex.soundrecorder.conversation.MultiTurnConversationHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -397,44 +397,46 @@ public class StandInServerTest {
     }
 
     @Test
-    public void aSpokenRequestEndsAtSilenceAndIsAnsweredAndACancelledOneIsNot() throws Exception {
+    public void aSpokenAnswerEndsAtSilenceAndGoesToTheModelAndACancelledOneDoesNot() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);    // the user has allowed recording
+        Robolectric.setupContentProvider(com.elvator.dmvoice.VoiceDispatchTest.OneSimProvider.class, "com.elvator.phonepackage");
         MyAccessibilityService service = ProgramStart.connect();
-        // the speech engine's stand-in is unlicensed, so the app marks itself the evaluation version, which records nothing: as with a
-        // licensed engine it is not, and in this new process no settings screen has asked the speech service yet
-        Settings.System.putInt(app.getContentResolver(), "com.elvator.setting.EvaluationVersion", 0);
-        ReflectionHelpers.setStaticField(SystemSettingActivity.class, "accessService", null);
         MainActivity screen = (MainActivity) ProgramStart.open(new Intent(app, MainActivity.class));
         RippleLayout ripple = screen.findViewById(IdRes.ripple_layout);
-        boolean[] shown = new boolean[2];
-        boolean[] cancel = new boolean[1];
+        // the speak gesture: this edition, whose speech engine is unlicensed, may not record a request
+        ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.LAUNCH_DMVOICE, null);
+        ProgramStart.startServices();
+        waitFor(() -> screen.items.get(screen.items.size() - 1).getMsg().contains("公益版"));
+        assertFalse(ripple.isRunning());
+        boolean[] shown = new boolean[3];
+        int[] answer = {0};
         Subscription subscription = RxBus.getInstance().observeType(VoiceRequest.class).subscribe(r -> {
-            if (r.getStatus() == VoiceState.STOP) shown[0] = ripple.isRunning();     // the ripple shows until the recording ends
-            if (r.getStatus() == VoiceState.START_RIP && cancel[0]) new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                shown[1] = ripple.isRunning();
+            if (r.getStatus() == VoiceState.STOP && answer[0] < 2) shown[answer[0]] = ripple.isRunning();  // the ripple shows until the recording ends
+            if (r.getStatus() == VoiceState.START_RIP && answer[0] == 2) new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                shown[2] = ripple.isRunning();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {   // 1.5 s into the recording the back key cancels it
                     ReflectionHelpers.callInstanceMethod(service, "onKeyEvent", ReflectionHelpers.ClassParameter.from(KeyEvent.class, new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
                 }
             }, 1500);
         });
         try {
-            // the microphone hears silence: the app's silence timer ends the recording, whose result is the user's row and goes to the model
-            ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.LAUNCH_DMVOICE, null);   // the speak gesture
-            ProgramStart.startServices();
-            waitFor(() -> screen.items.stream().anyMatch(m -> m.getMsg().startsWith("Stand-in language model") && m.getMsg().contains("Stand-in speech recogniser")));
-            assertTrue(shown[0]);
-            assertTrue(screen.items.stream().anyMatch(m -> m.getMsg().startsWith("Stand-in speech recogniser")));
-
-            cancel[0] = true;                           // a second request, cancelled
-            ShortcutHandler.getInstance().executeShortcutWithParam(service, STFuntions.LAUNCH_DMVOICE, null);
-            ProgramStart.startServices();
+            // the model asks whom to call, and the assistant listens for the answer: the microphone hears silence, the app's
+            // silence timer ends the recording, and its result is the user's row and goes to the model, whose answer is shown
+            for (; answer[0] < 2; answer[0]++) {
+                MultiTurnConversationHandler.getInstance().handleAnswer("{\"action\":\"phone_call\"}");
+                long n = answer[0] + 1;
+                waitFor(() -> screen.items.stream().filter(m -> m.getMsg().startsWith("Stand-in language model")
+                        && m.getMsg().contains("Stand-in speech recogniser")).count() == n);
+                assertTrue(shown[answer[0]]);
+            }
+            MultiTurnConversationHandler.getInstance().handleAnswer("{\"action\":\"phone_call\"}");     // a third, cancelled
             waitFor(() -> !ripple.isRunning() && screen.items.get(screen.items.size() - 1).getMsg().equals(app.getString(StringRes.canceled)));
             Thread.sleep(200);
             ProgramStart.idle();
-            assertTrue(shown[1]);
-            assertEquals(1, screen.items.stream().filter(m -> m.getMsg().startsWith("Stand-in speech recogniser")).count());
+            assertTrue(shown[2]);
+            assertEquals(2, screen.items.stream().filter(m -> m.getMsg().startsWith("Stand-in speech recogniser")).count());
             synchronized (serverLog) {
-                assertEquals(1, serverLog.stream().filter(line -> line.contains("language-model stand-in answers")).count());
+                assertEquals(2, serverLog.stream().filter(line -> line.contains("language-model stand-in answers")).count());
             }
         } finally {
             subscription.unsubscribe();
