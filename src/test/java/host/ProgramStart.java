@@ -433,7 +433,7 @@ public class ProgramStart {
         }
         android.service.notification.StatusBarNotification posted = new android.service.notification.StatusBarNotification(packageName,
                 packageName, id, null, android.os.Process.FIRST_APPLICATION_UID + id, 0, notification, android.os.Process.myUserHandle(), null,
-                System.currentTimeMillis());
+                lastPost = Math.max(System.currentTimeMillis(), lastPost + 1));
         Shadow.<org.robolectric.shadows.ShadowNotificationListenerService>extract(listener).addActiveNotification(posted);
         ((android.service.notification.NotificationListenerService) listener).onNotificationPosted(posted);
         idle();
@@ -447,6 +447,9 @@ public class ProgramStart {
             for (String key : keys) cancelNotification(key);
         }
     }
+
+    /** Post times follow one another, as posts made one after another do on a phone, even within one millisecond. */
+    private static long lastPost;
 
     private static final java.util.Set<Service> listeners = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
 

@@ -617,10 +617,11 @@ public class StandInServerTest {
                 new Intent(app, AuthenticatorActivity.class)).setup().get();
         CloudAccount.sendSms(host, tel, SmsTemplate.REGISTER, new CloudAccount.ApiCallback() { });
         String code = smsCode(tel);
+        boolean[] registered = {false};
         CloudAccount.registerAccount(host, tel, "secret1", code, new CloudAccount.AccountCallback() {
-            @Override public boolean onSuccess(AccountResponse response) { return true; }
+            @Override public boolean onSuccess(AccountResponse response) { return registered[0] = true; }
         });
-        waitFor(CloudAccount::isLoggedIn);
+        waitFor(() -> registered[0] && CloudAccount.isLoggedIn());
         return host;
     }
 
