@@ -369,7 +369,7 @@ public class StandInServer {
                     json(r.ex, String.valueOf(r.get("password")).equals(account.get("password")) ? ok() : fail(1004, "Wrong password"));
                     return;
                 case "/api/user/updateuserinfo.do":
-                    for (String[] f : new String[][] {{"nickname", "nickName"}, {"name", "name"}, {"gender", "gender"}, {"tel", "tel"},
+                    for (String[] f : new String[][] {{"nickname", "nickName"}, {"name", "identifyName"}, {"gender", "gender"}, {"tel", "tel"},
                             {"email", "email"}, {"area", "area"}, {"birthday", "birthday"}}) {
                         if (r.get(f[0]) != null && r.params.containsKey(f[0])) account.put(f[1], r.get(f[0]));
                     }

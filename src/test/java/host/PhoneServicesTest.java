@@ -24,6 +24,7 @@ import com.elvator.phoneapp.DMNotificationListenerService;
 import com.elvator.phoneapp.MyAccessibilityService;
 import com.elvator.phoneapp.kc.R;
 import com.elvator.phoneapp.shortcut.ShortcutHandler;
+import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.settings.WifiSettingActivity;
 import com.elvator.shortcut.bean.STFuntions;
 import com.elvator.support.ui.CommonListActivity;
@@ -111,7 +112,7 @@ public class PhoneServicesTest {
     }
 
     @Test
-    public void emptyingOneAppsRecordsInTheNotificationCentreClearsThemAndKeepsAnothersApps() throws Exception {
+    public void emptyingOneAppsRecordsInTheNotificationCentreShowsAnothersAndEmptyingTheLastClosesIt() throws Exception {
         // The user has given the screen reader notification access; two apps post one each.
         android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, DMNotificationListenerService.class).flattenToString());
@@ -132,5 +133,14 @@ public class PhoneServicesTest {
         StatusBarNotification[] left = DMNotificationListenerService.getInstance().getActiveNotifications();
         assertEquals(1, left.length);
         assertEquals("org.example.mail", left[0].getPackageName());
+        assertEquals(1, center.getListItems().size());                 // the main list shows the other app's
+        assertTrue(String.valueOf(center.getListItems().get(0).getCommonTitle()).contains("Boss"));
+
+        center.mListView.setSelectedPosition(0);
+        center.getCurrentLevel().getCurrentPage().onRightFling();
+        ProgramStart.idle();
+        click(center, 1);                                               // the last app's: the centre closes
+        assertTrue(center.isFinishing());
+        assertEquals(app.getString(R.string.notification_center_empty), SpeakServiceForApp.getLastSpokenText());
     }
 }

@@ -439,12 +439,33 @@ public class ProgramStart {
         idle();
     }
 
-    /** The system's side of the app's notification listener: cancelling notifications by their keys clears each. */
+    /**
+     * The system's side of the app's notification listener: cancelling notifications by their keys clears each, and
+     * each one cancelled is then reported removed to the listener on its main thread, as a phone does.
+     */
     @org.robolectric.annotation.Implements(android.service.notification.NotificationListenerService.class)
     public static class NotificationAccess extends org.robolectric.shadows.ShadowNotificationListenerService {
+        @org.robolectric.annotation.RealObject private android.service.notification.NotificationListenerService listener;
+
         @org.robolectric.annotation.Implementation
         protected void cancelNotifications(String[] keys) {
             for (String key : keys) cancelNotification(key);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void cancelNotification(String key) {
+            for (android.service.notification.StatusBarNotification sbn : getActiveNotifications(new String[] {key}, 0)) removed(sbn);
+            super.cancelNotification(key);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void cancelAllNotifications() {
+            for (android.service.notification.StatusBarNotification sbn : getActiveNotifications(null, 0)) removed(sbn);
+            super.cancelAllNotifications();
+        }
+
+        private void removed(android.service.notification.StatusBarNotification sbn) {
+            new android.os.Handler(Looper.getMainLooper()).post(() -> listener.onNotificationRemoved(sbn));
         }
     }
 

@@ -235,6 +235,14 @@ public class StandInServerTest {
         click(main, 1);                                 // the account row: the authenticator gives the token
         UserCenterActivity centre = (UserCenterActivity) ProgramStart.open(shadowOf(app).getNextStartedActivity());
         waitFor(() -> centre.getCurrentLevel() != null && centre.getCurrentLevel().getCurrentPage() instanceof AccountCenterFragment);
+        click(centre, row(centre, 1));                  // personal information, its profile, and the name on it
+        click(centre, row(centre, 4));
+        click(centre, 0);
+        type("Kim Minsu");
+        waitFor(() -> "Kim Minsu".equals(centre.getListItems().get(0).getCommonDescription()));
+        centre.back();                                  // the profile again: the saved name is on its row
+        click(centre, row(centre, 4));
+        assertEquals(app.getString(R.string.name_2) + "Kim Minsu", String.valueOf(centre.getListItems().get(0).getCommonTitle()));
 
         AuthenticatorActivity host = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         Object[] answer = new Object[1];

@@ -120,14 +120,19 @@ public class SystemAppsTest {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
         Files.write(new File(movies, "clip.mp4").toPath(), new byte[64]);
+        try (java.io.RandomAccessFile longer = new java.io.RandomAccessFile(new File(movies, "talk.mp4"), "rw")) {
+            longer.setLength(2_500_000);
+        }
         Path sdcard = Paths.get("/sdcard");
         Files.deleteIfExists(sdcard);
         Files.createSymbolicLink(sdcard, Environment.getExternalStorageDirectory().toPath());
         try {
             click(record, 0);                           // the recordings
-            waitFor(() -> record.getListItems().size() == 1 && !(record.getListItems().get(0) instanceof CommandItem));
-            assertTrue(record.getListItems().get(0).getCommonDescription().toString().endsWith("Size 64B"));
-            record.mListView.setSelectedPosition(0);
+            waitFor(() -> record.getListItems().size() == 2 && !(record.getListItems().get(0) instanceof CommandItem));
+            int clip = record.getListItems().get(0).getCommonDescription().toString().endsWith("Size 64B") ? 0 : 1;
+            assertTrue(record.getListItems().get(clip).getCommonDescription().toString().endsWith("Size 64B"));
+            assertTrue(record.getListItems().get(1 - clip).getCommonDescription().toString().endsWith("Size 2.4M"));
+            record.mListView.setSelectedPosition(clip);
             record.getCurrentLevel().getCurrentPage().onRightFling();
             ProgramStart.idle();
             click(record, 1);                           // share
