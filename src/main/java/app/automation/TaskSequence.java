@@ -70,7 +70,9 @@ public class TaskSequence extends CommandListItem {
 	public boolean execute(ConfigManager config) {
 		// Reset so every run starts with no failure.
 		failedIndex = -1;
-		return executeNormalTask(config);
+		boolean result = executeNormalTask(config);
+		status = result ? 1 : 0;
+		return result;
 	}
 
 	public void setContext(Context context) {
