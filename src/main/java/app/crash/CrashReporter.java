@@ -14,6 +14,7 @@ import java.io.FilenameFilter;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class CrashReporter {
 
@@ -136,9 +137,11 @@ public class CrashReporter {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-                    String data = "package_name=" + CrashConfig.packageName + "&package_version="
-                            + packageVersion + "&phone_model=" + phoneModel + "&android_version="
-                            + androidVersion + "&stacktrace=" + stacktrace;
+                    String data = "package_name=" + URLEncoder.encode(String.valueOf(CrashConfig.packageName), "UTF-8")
+                            + "&package_version=" + URLEncoder.encode(String.valueOf(packageVersion), "UTF-8")
+                            + "&phone_model=" + URLEncoder.encode(String.valueOf(phoneModel), "UTF-8")
+                            + "&android_version=" + URLEncoder.encode(String.valueOf(androidVersion), "UTF-8")
+                            + "&stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
                     byte[] byteArr = data.getBytes("UTF-8");
                     OutputStream os = connection.getOutputStream();
                     os.write(byteArr);
