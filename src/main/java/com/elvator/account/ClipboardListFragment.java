@@ -43,7 +43,7 @@ class ClipboardListFragment extends MultiSelectListFragment {
     private boolean isUtf8(String s) {
         byte[] buf = s.getBytes();
         int i = 0;
-        if (buf[0] == (byte) 0xef && buf[1] == (byte) 0xbb && buf[2] == (byte) 0xbf) {
+        if (buf.length >= 3 && buf[0] == (byte) 0xef && buf[1] == (byte) 0xbb && buf[2] == (byte) 0xbf) {
             return true;
         }
         while (i < buf.length) {
