@@ -185,6 +185,7 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 		}else{
 			// On re-login, accounts whose name differs from the returned login name are removed.
 			// The matching one gets the new password hash.
+			boolean matched = false;
 			if(accounts != null && accounts.length > 0){
 				for(int i =0 ; i < accounts.length; i++){
 					Account savedAccount = accounts[i];
@@ -192,8 +193,14 @@ public class AuthenticatorActivity extends AccountAuthenticatiorActivity impleme
 						accountManager.removeAccount(savedAccount, null, null);
 					}else{
 						accountManager.setPassword(savedAccount, password);//改写密码
+						matched = true;
 					}
 				}
+			}
+			if(!matched){
+				Account loginAccount = new Account(dmAccount.getLoginname(), "com.elvator.dmaccount");
+				accountManager.addAccountExplicitly(loginAccount, password, null);
+				ContentResolver.setSyncAutomatically(loginAccount, ContactsContract.AUTHORITY, false);
 			}
 			//改写密码
 			Log.d("改写密码...........");
