@@ -22,7 +22,7 @@ public enum AgreementType {
     }
 
     public String getDisplayName() {
-        return PhoneApp.instance.getString(labelRes);
+        return labelRes == 0 ? "" : PhoneApp.instance.getString(labelRes);
     }
 
     /**
