@@ -39,8 +39,8 @@ public class ExpressionSync {
 	 * 备份常用短语
 	 */
 	public static void backupExpressions(final Activity activity, final String token) {
-		// Backup and restore share this directory and nothing here clears it. The archive
-		// therefore takes in every .txt already present, including files from earlier runs.
+		// Backup and restore share this directory. Old .txt files are cleared before the current
+		// phrases are written, so the archive holds only those phrases.
 		final File expressionDir = SyncUtil.syncDir(activity, "expressions");
 
 		final File zipFile = new File(activity.getFilesDir() + File.separator + "expressions.zip");
@@ -79,6 +79,13 @@ public class ExpressionSync {
 
 				if (Fusion.isEmpty(expressionBeans)) {
 					return -2;
+				}
+
+				File[] staleFiles = expressionDir.listFiles(new TxtFilter());
+				if (staleFiles != null) {
+					for (File stale : staleFiles) {
+						stale.delete();
+					}
 				}
 
 				for (Expressions expression : expressionBeans) {
@@ -187,14 +194,13 @@ public class ExpressionSync {
 					}
 				}
 
-				// This runs before the empty check, so restoring an empty backup still deletes
-				// every existing phrase.
-				saveExpressions(activity, expressionBeans);
-
 				if (Fusion.isEmpty(expressionBeans)) {
 					Fusion.syncForceTTS(activity.getString(R.string.no_data_to_recover));
 					return true;
 				}
+
+				// Existing phrases are replaced only when the backup holds at least one.
+				saveExpressions(activity, expressionBeans);
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
