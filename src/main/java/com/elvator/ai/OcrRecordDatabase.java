@@ -79,7 +79,7 @@ public class OcrRecordDatabase extends SQLiteOpenHelper{
 	
 	public boolean deleteByType(int type) {
 		int count = getWritableDatabase().delete(TABLE_NAME, TYPE_COL + "=" + type, null);
-		return count == 1;
+		return count > 0;
 	}
 
 	public void deleteById(int id) {
