@@ -201,7 +201,7 @@ class TalkRecordListFragment extends PaginatedListHandler {
 									} else {
 										// Closes this menu before any further step.
 										mActivity.back();
-										confirmDeleteRecord(record);
+										TalkRecordListFragment.this.removeItem(record);
 									}
 									Fusion.syncForceTTS(mActivity
 											.getString(R.string.deleted_successfull));
