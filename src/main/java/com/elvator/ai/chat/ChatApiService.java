@@ -86,11 +86,12 @@ public class ChatApiService {
         // 获取 OkHttpClient 对象
         d0 okHttpClient = client.a();
         if (stream) {
-            // The wrapper appends each piece passed to onMsg to the history before forwarding it
-            // to the caller.
+            // The wrapper appends the full reply passed to onCompletion to the history before
+            // forwarding it to the caller.
             StreamCallback streamCallback = new StreamCallback(new ChatCallback() {
                 @Override
                 public void onCompletion(String fullContent) {
+                    recordAssistantReply(fullContent);
                     callback.onCompletion(fullContent);
                 }
 
@@ -102,7 +103,6 @@ public class ChatApiService {
 
                 @Override
                 public void onMsg(String msg) {
-                    recordAssistantReply(msg);
                     Log.d(ChatApiService.class.getSimpleName(), "request message: " + msg);
                     callback.onMsg(msg);
                 }
