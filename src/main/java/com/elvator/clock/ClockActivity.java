@@ -118,7 +118,7 @@ public class ClockActivity extends CommonListActivity {
 	public static void addClockAlarm(Context context, int hour, int minute,
 			String event) {
 		if (alarmList == null) {
-			alarmList = new ArrayList<ClockAlarm>();
+			getAlarmList();
 		}
 
 		int index = getMaxClockIndex() + 1;
@@ -476,6 +476,9 @@ public class ClockActivity extends CommonListActivity {
 						values.put(MediaStore.Audio.Media.IS_ALARM, true);
 						Uri mNewUri = instance.getContentResolver()
 								.insert(uri, values);
+						if (mNewUri == null) {
+							return;
+						}
 						ClockSettingsWriter.setReportMusic(mNewUri.toString());
 						
 						MessageHelper.getInstance().speak(getString(R.string.set_successfully));
