@@ -432,16 +432,19 @@ public class ClockProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         int uriId = URI_MATCHER.match(uri);
+        SelectionBuilder builder;
         SQLiteDatabase db;
         switch(uriId) {
             case RECORDS_ID:
             case RECORDS:
                 db = helper.getReadableDatabase();
-                return db.update("records", values, selection, selectionArgs);
+                builder = buildSelection(uri, selection, selectionArgs, uriId);
+                return db.update("records", values, builder.getSelection(), builder.getSelectionArgs());
             case SCHEDULES_ID:
             case SCHEDULES:
                 db = helper.getReadableDatabase();
-                return db.update("schedules", values, selection, selectionArgs);
+                builder = buildSelection(uri, selection, selectionArgs, uriId);
+                return db.update("schedules", values, builder.getSelection(), builder.getSelectionArgs());
         }
         return 0;
     }
