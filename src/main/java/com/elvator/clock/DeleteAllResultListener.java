@@ -21,14 +21,12 @@ class DeleteAllResultListener implements FullScreenDialog.onResultListener {
 			// Removed from the list the list fragment shares, so that fragment no longer shows the
 			// record.
 			operation.listFragment.records.remove(operation.record);
-			if (operation.listFragment.records.isEmpty()) {
-				operation.mActivity.back();
-			}
 
 			ClockProvider.deleteRecord(operation.record.getId());
-			operation.mActivity.back();
-			
+			// The last record gone, the emptied list is closed along with this menu.
 			if (operation.listFragment.records.isEmpty()) {
+				operation.mActivity.notifyBackToPreviousLevel(operation.mActivity, 2);
+			} else {
 				operation.mActivity.back();
 			}
 			
