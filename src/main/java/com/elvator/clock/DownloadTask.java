@@ -106,7 +106,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> implements Full
                 if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_PARTIAL) {
                     if (!apkFile.getParentFile().exists()) apkFile.getParentFile().mkdirs();
                     is = conn.getInputStream();
-                    os = new FileOutputStream(apkFile, true);
+                    os = new FileOutputStream(apkFile, respCode == HttpURLConnection.HTTP_PARTIAL);
                     int cnt = 0;
                     while ((cnt = is.read(bs)) > 0) {
                         os.write(bs, 0, cnt);
