@@ -212,10 +212,10 @@ public class RevertCounterSettings extends SettingListFragment {
             public void onCmdItemClicked(CommandItem commandItem) {
                 ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully));
                 RevertCounterActivity.RevertCounterState state = ClockServiceManager.getInstance(mActivity).getRevertCounter(mActivity);
-                // An existing countdown is stopped and resumed so the new step applies. The time
+                // A running countdown is stopped and resumed so the new step applies. The time
                 // elapsed since startTime is deducted first, e.g. 600000 ms left with 120000 ms
                 // elapsed resumes with 480000 ms.
-                if (state != null) {
+                if (state != null && state.running) {
                     RevertCounterActivity.stopCountdown(mActivity, state);
                     RevertCounterActivity.RevertCounterSettingsEditor.setTimeSpan(commandItem.cmdStrId);
                     state.remainingMillis = state.remainingMillis - (System.currentTimeMillis() - state.startTime);
@@ -458,8 +458,10 @@ public class RevertCounterSettings extends SettingListFragment {
                             values.put(android.provider.MediaStore.Audio.Media.MIME_TYPE, "audio/*");
                             values.put(android.provider.MediaStore.Audio.Media.IS_ALARM, true);
                             Uri newUri = mActivity.getContentResolver().insert(audioUri, values);
-                            RevertCounterActivity.RevertCounterSettingsEditor.setRevertMusic(newUri.toString());
-                            ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully));
+                            if (newUri != null) {
+                                RevertCounterActivity.RevertCounterSettingsEditor.setRevertMusic(newUri.toString());
+                                ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully));
+                            }
                         }
                     }
                     handler.postDelayed(() -> mActivity.back(), 100);
