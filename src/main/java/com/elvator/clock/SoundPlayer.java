@@ -1,6 +1,7 @@
 package com.elvator.clock;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -74,10 +75,13 @@ public class SoundPlayer {
             }
         };
 
+        MediaPlayer unplayed = null;
         try {
-            // If the URL cannot be played, create returns null and the next call throws, which
-            // moves control to the fallback resource.
-            final MediaPlayer player = MediaPlayer.create(context, Uri.parse(alarmUrl));
+            // If the URL cannot be played, setDataSource or prepare throws, which releases the
+            // player and moves control to the fallback resource.
+            final MediaPlayer player = new MediaPlayer();
+            unplayed = player;
+            player.setDataSource(context, Uri.parse(alarmUrl));
 
             int voiceStreamType = AlarmHelper.getVoiceStreamType();
             // The accessibility stream is chosen through AudioAttributes usage rather than a
@@ -91,6 +95,7 @@ public class SoundPlayer {
                 player.setAudioStreamType(voiceStreamType);
             }
 
+            player.prepare();
             player.setLooping(false);
             player.setOnCompletionListener(onCompletionListener);
             // The five-second cap only acts if the player is still playing. After completion has
@@ -109,10 +114,16 @@ public class SoundPlayer {
             }, 5000L); // stop playback if it is still running after five seconds
             player.start();
         } catch (Exception e) {
+            if (unplayed != null) {
+                unplayed.release();
+            }
             try {
                 // The fallback has no five-second cap, so the callback fires only on natural
                 // completion. If this also fails, the callback is never called.
-                final MediaPlayer player = MediaPlayer.create(context,resource);
+                final MediaPlayer player = new MediaPlayer();
+                AssetFileDescriptor afd = context.getResources().openRawResourceFd(resource);
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 int voiceStreamType = AlarmHelper.getVoiceStreamType();
                 if(voiceStreamType == AudioManager.STREAM_ACCESSIBILITY){
                     final AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
@@ -123,6 +134,7 @@ public class SoundPlayer {
                     player.setAudioStreamType(voiceStreamType);
                 }
 
+                player.prepare();
                 player.setLooping(false);
                 player.setOnCompletionListener(onCompletionListener);
                 player.start();
