@@ -350,8 +350,10 @@ public class TimeKeepingSettingFragment extends SettingListFragment {
                     values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*");
                     values.put(MediaStore.Audio.Media.IS_ALARM, true);
                     uri = mActivity.getContentResolver().insert(base, values);
-                    TimeKeepingActivity.TimeKeepingSettingsEditor.setTimeKeepingMusic(uri.toString());
-                    ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
+                    if (uri != null) {
+                        TimeKeepingActivity.TimeKeepingSettingsEditor.setTimeKeepingMusic(uri.toString());
+                        ConfigManager.getInstance().announce(mActivity.getString(R.string.set_successfully_r));
+                    }
                 }
             }
             // Leaves the picker screen 100 ms later on any OK result, including one that carried
