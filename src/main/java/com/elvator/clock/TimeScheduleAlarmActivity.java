@@ -88,6 +88,9 @@ public class TimeScheduleAlarmActivity extends TouchFormActivity {
 						vibrator.vibrate(new long[]{200, 800, 200, 800}, 2);
 					}
 					if (timeScheduleEffect) {
+						if (alarmPlayer != null) {
+							alarmPlayer.release();
+						}
 						alarmPlayer = new MediaPlayer();
 						// The player is released and the static field cleared here, so stopAlarm
 						// never touches a released player.
