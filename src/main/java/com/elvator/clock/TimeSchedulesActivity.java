@@ -339,6 +339,9 @@ public class TimeSchedulesActivity extends CommonListActivity
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
 					Uri systemUri = getContentResolver().insert(uri, values);
+					if (systemUri == null) {
+						return;
+					}
 					tick = systemUri.toString();
 				}
 			}
