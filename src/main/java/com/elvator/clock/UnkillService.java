@@ -299,7 +299,7 @@ public class UnkillService extends Service {
                 } else if (type == 4) { // 报时倒计时
                     RevertCounterActivity.RevertCounterState state = ClockServiceManager.getInstance(this).getRevertCounter(this);
                     if (state != null) {
-                        AlarmHelper.speakWithMode2(this, getString(R.string.countdown_remaining) + CustomBroadcastReceiver.formatDuration(state.getRemainingMillis()));
+                        AlarmHelper.speakWithMode2(this, getString(R.string.countdown_remaining, CustomBroadcastReceiver.formatDuration(state.getRemainingMillis())));
                     } else {
                         AlarmHelper.speakWithMode3(this, getString(R.string.countdown_not_start));
                     }
@@ -362,6 +362,6 @@ public class UnkillService extends Service {
             }
         }
 
-        return START_REDELIVER_INTENT;
+        return START_STICKY;
     }
 }
