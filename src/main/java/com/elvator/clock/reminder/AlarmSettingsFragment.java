@@ -591,14 +591,16 @@ public class AlarmSettingsFragment extends SettingListFragment {
 							values.put(MediaStore.Audio.Media.IS_ALARM, true);
 							Uri newUri = mActivity.getContentResolver().insert(
 									baseUri, values);
-							clockAlarm.setAlarmUri(newUri.toString());
+							if (newUri != null) {
+								clockAlarm.setAlarmUri(newUri.toString());
 
-							ClockSettingsWriter.saveAlarms(alarms);
+								ClockSettingsWriter.saveAlarms(alarms);
 
-							MessageHelper.getInstance().speak(
-									mActivity
-											.getString(R.string.set_successfully_r));
-							mActivity.back();
+								MessageHelper.getInstance().speak(
+										mActivity
+												.getString(R.string.set_successfully_r));
+								mActivity.back();
+							}
 						}
 					}
 				}
