@@ -71,6 +71,7 @@ public class VoiceSettingsPage extends SettingListFragment {
 		AlarmHelper.reloadVoiceConfig();
 		listItems.add(new CommandItem(R.string.switchvoice, 
 				mActivity.getString(R.string.switchvoice), AlarmHelper.inVoiceEngine.getName(mActivity)));			
+		listItems.add(new CommandItem(R.string.voicestreamtype, mActivity.getString(R.string.voicestreamtype)));
 	}
 	
 	@Override
