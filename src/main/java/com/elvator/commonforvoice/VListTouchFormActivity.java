@@ -314,7 +314,7 @@ import java.util.ArrayList;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 			onEnterKey();
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// Selection wraps both ways: with 5 rows, down from 4 gives 0 and up from 0 gives 4.
 			// The new row's text is spoken.
@@ -325,7 +325,7 @@ import java.util.ArrayList;
 			listView.setSelectedPosition(selectedIndex);
 			listView.setSelection(selectedIndex);
 			VoiceService.getInstance().speak(listView.getSelectedItemSpeakString());
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_UP:
 			selectedIndex--;
 			if(selectedIndex < 0) {
@@ -334,18 +334,18 @@ import java.util.ArrayList;
 			listView.setSelectedPosition(selectedIndex);
 			listView.setSelection(selectedIndex);
 			VoiceService.getInstance().speak(listView.getSelectedItemSpeakString());
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			onLeftKey();
-		    return super.onKeyDown(keyCode, event);
+		    return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			onRightKey();
-		    return super.onKeyDown(keyCode, event);
+		    return super.onKeyUp(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			onEnterKey();
-		    return super.onKeyDown(keyCode, event);
+		    return super.onKeyUp(keyCode, event);
 		default:
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 	    }
 	};
 
