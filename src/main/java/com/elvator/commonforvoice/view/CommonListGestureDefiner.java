@@ -54,9 +54,11 @@ public class CommonListGestureDefiner extends GestureDefinerBase
 		View v = listView.getSelectedView();
 		if (v != null)
 		{
-			// Child bounds are relative to the list, so the list's top is added before comparing
-			// with the raw Y.
-			resp = (listView.getTop() + v.getBottom() >= touchY && listView.getTop() + v.getTop() <= touchY);
+			// Child bounds are relative to the list, so the list's on-screen top is added before
+			// comparing with the raw Y.
+			int[] loc = new int[2];
+			listView.getLocationOnScreen(loc);
+			resp = (loc[1] + v.getBottom() >= touchY && loc[1] + v.getTop() <= touchY);
 			
 		}
 		return resp;
