@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public class VCommonListView extends ListView {
      * Shared by all instances and used in place of a missing background, so a null saved
      * background always means "nothing saved yet".
      */
-    private static final Drawable transparentDrawable = new ColorDrawable(VoiceColorRes.transparent);
+    private static final Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 
     /**
      * -1 means no selection; any other value is an adapter index.
@@ -519,6 +520,10 @@ public class VCommonListView extends ListView {
          * Creating a task resets touchToken, which cancels every earlier task.
          */
         Object snapshot = resetToken();
+        /**
+         * Set on the UI thread once an edge is reached; the background loop then ends.
+         */
+        private volatile boolean reachedEdge = false;
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -541,11 +546,8 @@ public class VCommonListView extends ListView {
                         return scrollTask == FlingTask.this;
                     }
                 }
-                int edge = getEdgeDirection(offset);
-                if (edge != 0) {
-                    boolean isTop = edge == 1;
+                if (reachedEdge) {
                     // Reaching an edge ends the fling early after the edge feedback.
-                    speakScrollEdge(isTop, true);
                     return true;
                 }
 
@@ -573,9 +575,15 @@ public class VCommonListView extends ListView {
         protected void onProgressUpdate(Integer... values) {
             synchronized (lock) {
                 // Rechecked so updates still queued from a superseded task do not scroll.
-                if (snapshot == touchToken) {
-                    scrollByOffset(values[0]);
-                    checkScrollPosition(false);
+                if (snapshot == touchToken && !reachedEdge) {
+                    int edge = getEdgeDirection(values[0]);
+                    if (edge != 0) {
+                        reachedEdge = true;
+                        speakScrollEdge(edge == 1, true);
+                    } else {
+                        scrollByOffset(values[0]);
+                        checkScrollPosition(false);
+                    }
                 }
             }
         }
