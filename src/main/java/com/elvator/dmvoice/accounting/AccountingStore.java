@@ -27,7 +27,7 @@ public class AccountingStore implements SpeechRecognizer2.ResultCallback {
     @Override
     public void onResult(boolean bFinal) {
         // Only a final result stores the version; other calls write nothing.
-        if (bFinal) {
+        if (bFinal && this.lastVersion != null) {
             SharedPreferences.Editor edit = VoiceService.getContext().getSharedPreferences("accounting", 0).edit();
             edit.putString("accountting_last_version_V2", this.lastVersion);
             // commit() writes before returning, unlike apply().
