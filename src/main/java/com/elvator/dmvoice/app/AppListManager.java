@@ -92,23 +92,22 @@ public class AppListManager {
 				AppItem2 appItem = new AppItem2(appName, packageName, alias);
 				installedApps.add(appItem);
 				
-				// Adds extra labelled entries for this package, all carrying the main label's
-				// alias. On reload they read that alias again, not one stored under their own
-				// labels.
+				// Adds extra labelled entries for this package, each carrying the alias stored
+				// under its own label.
 				if(TextUtils.equals(packageName, "com.elvator.toolbox.kc"))
 				{
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_jzb), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_jzb), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_jzb), "")));
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_notepad), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_notepad), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_notepad), "")));
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_filemanager), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_filemanager), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_filemanager), "")));
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_tkq), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_tkq), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_tkq), "")));
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_jsq), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_jsq), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_jsq), "")));
 					installedApps.add(new AppItem2(
-							VoiceService.getContext().getString(StringRes.app_lyj), packageName, alias));
+							VoiceService.getContext().getString(StringRes.app_lyj), packageName, sp.getString(VoiceService.getContext().getString(StringRes.app_lyj), "")));
 				}
 			}
 		}
