@@ -147,7 +147,7 @@ public class VoiceCommandHandler extends ActionHandler
             return null;
         }
 
-        matcher = playMusicPattern.matcher(cmd);
+        matcher = playMusicPattern.matcher(result.getText());
         if(matcher.matches()) {
             String songname = matcher.group(matcher.groupCount());
             Intent intent = new Intent("com.elvator.dmvoice.searchmusic");
@@ -348,7 +348,7 @@ public class VoiceCommandHandler extends ActionHandler
             }
 
             if (result.getOriginalText().endsWith("？") && cmd.length() > 8) {
-                openBrowserSearch(lastQuery);
+                openBrowserSearch(cmd);
                 return null;
             }
 
