@@ -106,8 +106,9 @@ public class CameraController implements MotionDetector.Callback, OcrCallback {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         parameters.setPictureFormat(ImageFormat.JPEG);
         parameters.set("jpeg-quality", 90);
-        parameters.setPictureSize(parameters.getPreviewSize().width,
-                parameters.getPreviewSize().height);
+        if (parameters.getSupportedPictureSizes().contains(parameters.getPreviewSize()))
+            parameters.setPictureSize(parameters.getPreviewSize().width,
+                    parameters.getPreviewSize().height);
         int orientation = activity.getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
