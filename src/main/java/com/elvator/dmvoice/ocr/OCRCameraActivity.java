@@ -89,8 +89,9 @@ public class OCRCameraActivity extends ListTouchFormActivity implements SurfaceH
 		previewView.setFocusable(true);
 		previewView.setBackgroundColor(40);
 		// Added on every resume and removed in onPause, so surfaceCreated restarts the camera
-		// after each return.
+		// after each return, or it is restarted here when the surface was kept.
 		holder.addCallback(this);
+		if (holder.getSurface() != null && holder.getSurface().isValid()) surfaceCreated(holder);
 	}
 	
 	public static int getZoomStep() {
