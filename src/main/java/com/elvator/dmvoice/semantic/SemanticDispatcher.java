@@ -270,7 +270,7 @@ public class SemanticDispatcher {
 					if (obj != null) {
 						JSONObject slots = obj.optJSONObject("slots");
 						JSONArray slotArray = new JSONArray();
-						Iterator<String> it = slots.keys();
+						Iterator<String> it = slots == null ? new JSONObject().keys() : slots.keys();
 						for (; it.hasNext();) {
 							JSONObject temp = new JSONObject();
 							String key = it.next();
@@ -278,7 +278,7 @@ public class SemanticDispatcher {
 							temp.put("value", slots.get(key));
 							slotArray.put(temp);
 						}
-						obj.put("slots", slotArray);
+						if (slots != null) obj.put("slots", slotArray);
 						obj.put("intent", param.optString("operation"));
 						lastResult.semantic = obj;
 					}
