@@ -130,9 +130,13 @@ public class AccountingSkill extends SlotIntent {
 			ensureNotepadAppAndRun(context, () -> {
 				ContentValues values = new ContentValues();
 				values.put("content", finalR);
-				Uri uri = buildNotepadUri(context);
-				context.getContentResolver().insert(uri, values);
-				VoiceRequestFactory.send(VoiceState.PROMPT, "记事完成");
+				Uri uri = null;
+				try {
+					uri = context.getContentResolver().insert(buildNotepadUri(context), values);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				VoiceRequestFactory.send(VoiceState.PROMPT, uri != null ? "记事完成" : "记事失败");
 			});
 		
 		} else if("sample_accounting".equals(operation)) {
@@ -314,9 +318,13 @@ public class AccountingSkill extends SlotIntent {
 			ensureNotepadAppAndRun(context, () -> {
 				ContentValues values = new ContentValues();
 				values.put("content", notepadTxt);
-				Uri uri = buildNotepadUri(context);
-				context.getContentResolver().insert(uri, values);
-				VoiceRequestFactory.send(VoiceState.PROMPT, "记事完成");
+				Uri uri = null;
+				try {
+					uri = context.getContentResolver().insert(buildNotepadUri(context), values);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				VoiceRequestFactory.send(VoiceState.PROMPT, uri != null ? "记事完成" : "记事失败");
 			});
 			// Returns so that prepare is not run again for dictated text.
 			return;
