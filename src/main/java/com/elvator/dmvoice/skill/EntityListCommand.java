@@ -44,7 +44,7 @@ import rx.functions.Action0;
 public class EntityListCommand<T extends BaseDataEntity> extends BaseIntent implements Action0{
 	Class<T> entityClass;
 	private List<T> entities;
-	protected int index;
+	protected int index = -1;
 
 	/**
 	 * The cursor moves only for 0 <= index < count. Out of range on a non-empty list, the cursor
