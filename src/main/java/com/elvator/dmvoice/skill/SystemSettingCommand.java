@@ -62,7 +62,7 @@ public class SystemSettingCommand extends BaseIntent {
 		if (Build.VERSION.SDK_INT < 26) {
 			return "您的手机不支持无障碍音量！";
 		}
-		boolean isEnabled = ConfigManager.getInstance().getBoolean("isAccessibilityVolumeEnable", false);
+		boolean isEnabled = ConfigManager.getInstance().getBoolean("ENABLE_ACCESSIBILITY_VOLUME", false);
 		if (!isEnabled) {
 			return "请使用无障碍通道后再试！";
 		}
@@ -367,10 +367,10 @@ public class SystemSettingCommand extends BaseIntent {
 				return adjustBrightness(context, level == null ? -2 : level, type);
 			} else if ("speaker_speed".equals(operation)) {
 				Integer speed = NumberParser.parseIntOrNull(digit);
-				// The relative step applies only when digit parses to -2. type 1 maps to
+				// The relative step applies when digit is missing or parses to -2. type 1 maps to
 				// adjustTtsSpeed(0) and type 0 maps to adjustTtsSpeed(1). Otherwise speed falls
 				// back to 1 when unparsed.
-				if (type != null && speed != null && speed == -2) {
+				if (type != null && (speed == null || speed == -2)) {
 					if (type == 1) {
 						return ShortcutAction.adjustTtsSpeed(0);
 					} else if (type == 0) {
