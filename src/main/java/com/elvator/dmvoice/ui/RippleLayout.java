@@ -28,9 +28,9 @@ public class RippleLayout extends RelativeLayout {
     private int color = defaultColor;
     private float strokeWidth = 0.0F;
     private float radius = 60.0F;
-    private int duration;
-    private int rippleCount;
-    private float scale;
+    private int duration = 3000;
+    private int rippleCount = 6;
+    private float scale = 4.0F;
     private Paint paint = new Paint();
     private AnimatorSet animatorSet = new AnimatorSet();
     private RelativeLayout.LayoutParams layoutParams;
