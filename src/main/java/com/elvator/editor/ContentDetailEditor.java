@@ -1718,6 +1718,8 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                         largeContentMode = true;
                         fullContent = builder;
                         editText.append(builder, 0, 50000);
+                        windowStart = 0;
+                        windowEnd = 50000;
                     } else {
                         editText.append(builder);
                     }
@@ -2126,6 +2128,7 @@ public class ContentDetailEditor extends TouchFormActivity implements DMEditText
                             Fusion.syncTTS(getString(R.string.the_content_is_too_1));
                             return;
                         }
+                        end += windowStart;
                         scrollToPosition(0);
                         editText.setSelection(0, end);
                     } else {
