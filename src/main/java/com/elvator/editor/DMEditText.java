@@ -85,7 +85,7 @@ public class DMEditText extends EditText {
 	@Override
 	public boolean onPreDraw() {
 		if (getSelectionStart() != selectionStart || getSelectionEnd() != selectionEnd) {
-			setSelection(selectionStart, selectionEnd);
+			setSelection(Math.min(selectionStart, length()), selectionEnd);
 			// Returning false cancels this draw pass, so the next pass shows the restored
 			// selection.
 			return false;
