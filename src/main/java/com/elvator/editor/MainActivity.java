@@ -207,8 +207,9 @@ public class MainActivity extends CommonListActivity {
 					// Existence is checked only on click; a missing file is announced but stays in
 					// the history.
 					if (new File(file).exists()) {
-						history.open(mActivity, file);
-						MainActivity.this.finish();
+						if (history.open(mActivity, file)) {
+							MainActivity.this.finish();
+						}
 					} else {
 						Fusion.syncTTS(MainActivity.this.getString(com.elvator.phoneapp.kc.R.string.file_has_been_delet));
 					}
