@@ -330,6 +330,7 @@ public class TeleprompterActivity extends CommonListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		stopReading();
 		setItemsClickable(true);
 		items = null;
