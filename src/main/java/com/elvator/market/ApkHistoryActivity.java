@@ -52,7 +52,7 @@ public class ApkHistoryActivity extends CommonListActivity {
         appName = it.getStringExtra("appName");
         packageName = it.getStringExtra("packageName");
         if (fragment != null) {
-            history.clear();
+            history = null;
             fragment.refreshListView();
         }
     }
