@@ -48,7 +48,9 @@ public class ApkQAActivity extends CommonListActivity {
         // As on the history screen, new extras and an emptied notes list force a fresh request for
         // the new package.
         if (fragment != null) {
-            notes.clear();
+            if (notes != null) {
+                notes.clear();
+            }
             fragment.refreshListView();
         }
     }
