@@ -223,7 +223,7 @@ public class InstallService extends IntentService {
 				filter.addDataScheme("package");
 				// Announces success once an added or changed package broadcast names this package,
 				// then unregisters itself.
-				registerReceiver(new BroadcastReceiver() {
+				getApplicationContext().registerReceiver(new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (pkg != null && intent.getDataString() != null && intent.getDataString().contains(pkg.packageName)) {
