@@ -68,7 +68,7 @@ public class MarketDataLoader extends AsyncTask<Integer, Integer, Integer> {
 	}
 
 	public static JSONObject getPreviousResponse() {
-		if (responses.size() > 2) {
+		if (responses.size() >= 2) {
 			return responses.get(responses.size() - 2);
 		}
 		return null;
