@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.elvator.market.InstallService;
 import com.elvator.market.download.DownloadManagerHelper;
@@ -220,7 +221,7 @@ public class DownloadService extends Service {
             if (autoInstall != 0) {
                 InstallService.startInstall(this, id);
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             if (currentStatus(row) == DownloadProvider.STATUS_RUNNING) {
                 setStatus(row, target == null ? DownloadProvider.STATUS_HTTP_DATA_ERROR : DownloadProvider.STATUS_FILE_ERROR);
