@@ -227,7 +227,7 @@ public class AccessibilityNodeHelper {
 	 */
 	public static boolean clickFirstMatch(String ...jsons) {
 		AccessibilityNodeInfoCompat root = AccessibilityNodeHelper.getActiveWindowRoot();
-		AccessibilityNodeInfoCompat mNode = findNodeByJsons(root, jsons);
+		AccessibilityNodeInfoCompat mNode = findNodeByJsons(root != null ? AccessibilityNodeInfoCompat.obtain(root) : null, jsons);
 		boolean mClicked = false;
 		if (mNode != null) {
 			AccessibilityNodeInfoCompat mNodeCopy = AccessibilityNodeInfoCompat.obtain(mNode);
@@ -334,15 +334,18 @@ public class AccessibilityNodeHelper {
 				int index = childIndexes[i];
 				AccessibilityNodeInfoCompat parent = node1;
 				if (index >= 0) {
-					node1 = parent.getChild(index);
+					node1 = index < parent.getChildCount() ? parent.getChild(index) : null;
 				} else {
 					node1 = parent.getParent();
 				}
 				d_2.a(parent);
+				if (node1 == null) {
+					break;
+				}
 			}
-			performed = node1.performAction(action);
+			performed = node1 != null && node1.performAction(action);
 			//Android 7.0及以上，点击动作失败时再尝试手势点击
-			if (!performed && action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
+			if (!performed && node1 != null && action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
 				// The gesture click is reported as performed without checking its outcome.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					GestureDispatcher.getInstance().clickNode(node1);
@@ -542,7 +545,7 @@ public class AccessibilityNodeHelper {
 		// Returns null unless every input is present and a non-empty cached result exists. The
 		// current* fields are updated even on a miss, and buildResultInfo reads them later.
 		String currentClassName = MyAccessibilityService.getCurrentClassName();
-		if (event == null || currentClassName == null) {
+		if (event == null || currentClassName == null || source == null) {
 			return null;
 		}
 
