@@ -2865,6 +2865,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                 lastGestureId = Integer.valueOf(task.getParameter());
                             }
                             latch = new CountDownLatch(1);
+                            eventLatch = latch;
                             try {
                                 success = latch.await(delay, TimeUnit.MILLISECONDS);
                             } catch (InterruptedException e) {
@@ -2873,6 +2874,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                             }
                             // These are reset on every outcome, so the next wait starts clean and
                             // lastGestureId is back at its -1 "none" value.
+                            eventLatch = null;
                             latch = null;
                             lastSpokenText = null;
                             lastGestureId = -1;
@@ -4826,6 +4828,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 		SettingsTable.getInstance().put("TouchExplorationState", Integer.valueOf(1));
 		this.appId = AppUtil.getAppId(this, this.getPackageName());
 		// Replaces the handler for every thread in the process, not only this service's.
+		previousUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		gestureConfig = new GestureMapper();
 
@@ -5260,6 +5263,7 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
             // Center or enter down starts a press and schedules the repeater. Any key release
             // cancels the repeater in the finally block.
             cursorController.onCenterKeyPressedInternal();
+            centerKeyRepeatCount = 0;
             handler.postDelayed(centerKeyRepeater, centerKeyDelay);
             return true;
         } finally {
@@ -5373,8 +5377,13 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
         if (dimScreenController != null) {
             dimScreenController.shutdown();
         }
+        if (previousUncaughtHandler != null) {
+            previousUncaughtHandler.uncaughtException(t, e);
+        }
     }
     
+    private Thread.UncaughtExceptionHandler previousUncaughtHandler;
+
     // The helper is created on the first call and reused afterwards.
     public boolean checkHelperReady() { 
     	if (accessibilityHelper2 == null) {
