@@ -56,17 +56,17 @@ public class NodeTextExtractor {
 					return null;
 				}
 				AccessibilityNodeInfoCompat child = root.getChild(count-1);
-				if (TextUtils.equals("android.widget.FrameLayout", child.getClassName())) {
+				if (child != null && TextUtils.equals("android.widget.FrameLayout", child.getClassName())) {
 					weixinRoot = child;
 				} else {
 					d_2.a(child);
 					child = root.getChild(0);
-					if (TextUtils.equals("android.widget.FrameLayout", child.getClassName())) {
+					if (child != null && TextUtils.equals("android.widget.FrameLayout", child.getClassName())) {
 						weixinRoot = child;
 					} else {
 						d_2.a(child);
 						child = root.getChild(5);
-						if (TextUtils.equals("android.widget.LinearLayout", child.getClassName())) {
+						if (child != null && TextUtils.equals("android.widget.LinearLayout", child.getClassName())) {
 							weixinRoot = child;
 						} else {
 							d_2.a(child);
@@ -108,13 +108,16 @@ public class NodeTextExtractor {
 				root = findWeChatRoot(service);
 				if (root != null) {
 					text = collectScreenText(root);
+					root = null;
 				} else {
 					root = InputFocusFinder.getRootNode(service);
 					a11yFocused = d_2.a(service, root, 1);
 					if (a11yFocused != null) {
 						text = collectScreenText(a11yFocused);
+						a11yFocused = null;
 					} else {
 						text = collectScreenText(root);
+						root = null;
 					}
 				}
 			} finally {
