@@ -191,6 +191,10 @@ public class PhoneApp extends Application {
 		}
 		GestureSettings.migrateCombinedGestures();
 		this.feedbackController = MappedFeedbackController.initialize(this);
-		setLanguage(getResources().getConfiguration().getLocales().get(0).getLanguage());
+		if (Build.VERSION.SDK_INT >= 24) {
+			setLanguage(getResources().getConfiguration().getLocales().get(0).getLanguage());
+		} else {
+			setLanguage(getResources().getConfiguration().locale.getLanguage());
+		}
 	}
 }
