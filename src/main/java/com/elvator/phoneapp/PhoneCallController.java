@@ -113,7 +113,7 @@ public final class PhoneCallController {
     private void raiseCallVolume() {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getMode() == AudioManager.MODE_IN_CALL && !audioManager.isSpeakerphoneOn()) {
-            int streamType = AudioManager.STREAM_ACCESSIBILITY;
+            int streamType = AudioManager.STREAM_VOICE_CALL;
             int currentVolume = audioManager.getStreamVolume(streamType);
             if (currentVolume < 10) {
                 audioManager.setStreamVolume(streamType, 10, 0);
