@@ -61,7 +61,7 @@ public class PromptSplitter {
             while (matcher.find()) {
                 final int startPosition = matcher.start();
                 final int currentDistance = Math.abs(position - startPosition);
-                final int previousDistance = Math.abs(position - splitPosition);
+                final int previousDistance = Math.abs(position - punctuationPosition);
                 if (previousDistance > currentDistance) { // 当前点更靠近拆分点
                     punctuationPosition = 1 + startPosition;
                     found = true;
