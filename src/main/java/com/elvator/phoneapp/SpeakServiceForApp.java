@@ -1885,8 +1885,8 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		if (enabled) {
 			if (proximitySensor == null) {
 				proximitySensor = new ProximitySensor(this);
-				proximitySensor.setProximityChangeListener(this);
 			}
+			proximitySensor.setProximityChangeListener(this);
 			proximitySensor.start();
 		} else if (proximitySensor != null) {
 			proximitySensor.setProximityChangeListener(null);
@@ -2077,7 +2077,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						}
 					} else if(keyType == 4) {
 						if(keyCode == 23) {
-							CursorController cursorController = MyAccessibilityService.instance.cursorController;
+							CursorController cursorController = MyAccessibilityService.instance != null ? MyAccessibilityService.instance.cursorController : null;
 							if(cursorController != null) {
 								cursorController.onCenterKeyPressed();
 							}
@@ -2086,7 +2086,7 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 						if(keyCode == 61) {
 							launchSpeechDialog();
 						} else if(keyCode == 23) {
-							CursorController cursorController = MyAccessibilityService.instance.cursorController;
+							CursorController cursorController = MyAccessibilityService.instance != null ? MyAccessibilityService.instance.cursorController : null;
 							if(cursorController != null) {
 								cursorController.onCenterKeyRelease();
 							}
