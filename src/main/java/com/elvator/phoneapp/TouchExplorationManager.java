@@ -216,6 +216,13 @@ public class TouchExplorationManager {
         if (enable == (stateChangePending ? current : !current)) {
             pendingCallback = callback;
             applyTouchExploration(enable);
+            synchronized (this) {
+                if (!stateChangePending && pendingCallback == callback) {
+                    // The change could not be applied now
+                    pendingCallback = null;
+                    return -1;
+                }
+            }
         } else {
             // Already in the state we wanted...
             stateHandler.post(new Runnable() {
