@@ -148,19 +148,21 @@ public class TranslationDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// Upgrades depend only on newVersion. Reaching 2 on API 18+ drops and recreates both
-		// tables, losing all rows, while older APIs only strip paths. Reaching 3 runs only the two
-		// column additions.
-		if (newVersion == 2) {
+		// Upgrades step on from oldVersion. Passing 2 on API 18+ drops and recreates both
+		// tables at the current schema, losing all rows, while older APIs only strip paths.
+		// Passing 3 runs the two column additions.
+		if (oldVersion < 2) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				database.execSQL("DROP TABLE IF EXISTS " + translationsTable + ";");
 				database.execSQL("DROP TABLE IF EXISTS " + packagesTable + ";");
 				// 重建表结构
 				onCreate(database);
+				return;
 			} else {
 				stripPathSuffixes(database);
 			}
-		} else if (newVersion == 3) {
+		}
+		if (oldVersion < 3) {
 			// Existing rows get null in both new columns.
 			database.execSQL("ALTER TABLE " + packagesTable + " ADD COLUMN " + updateVersionCodeColumn +  " INTEGER;");
 			database.execSQL("ALTER TABLE " + packagesTable + " ADD COLUMN " + dirtyColumn + " INTEGER;");
