@@ -71,6 +71,8 @@ public class TtsParamCache {
         else if (key.startsWith("QQCNIvTTS")) { ki = 1; li = 1; }
         else if (key.startsWith("QQENIvTTS")) { ki = 1; li = 2; }
         else if (key.startsWith("OCRIvTTS")) { ki = 3; li = 0; }
+        else if (key.startsWith("OCRCNIvTTS")) { ki = 3; li = 1; }
+        else if (key.startsWith("OCRENIvTTS")) { ki = 3; li = 2; }
         else if (key.startsWith("TIKTOKIvTTS")) { ki = 2; li = 0; }
         else if (key.startsWith("TIKTOKCNIvTTS")) { ki = 2; li = 1; }
         else if (key.startsWith("TIKTOKENIvTTS")) { ki = 2; li = 2; }
