@@ -408,15 +408,15 @@ public class VolumeKeyHandler
         if (action == KeyEvent.ACTION_DOWN) {
             // A new press clears any leftover hold count and stops its repeat, so long-press
             // timing starts from zero.
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && volumeUpHoldCount > 0) {
-                handler.removeCallbacks(volumeUpRepeatRunnable);
-                volumeUpHoldCount = 0;
-                volumeUpLongFired = false;
-            }
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && volumeDownHoldCount > 0) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && volumeDownHoldCount > 0) {
                 handler.removeCallbacks(volumeDownRepeatRunnable);
                 volumeDownHoldCount = 0;
                 volumeDownLongFired = false;
+            }
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && volumeUpHoldCount > 0) {
+                handler.removeCallbacks(volumeUpRepeatRunnable);
+                volumeUpHoldCount = 0;
+                volumeUpLongFired = false;
             }
             // Long-press timing starts only when isRapidRepeat is false. Each key starts the
             // runnable whose tick reports that key's own code.
