@@ -78,6 +78,15 @@ public class RectPoint {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = left;
+        result = 31 * result + top;
+        result = 31 * result + right;
+        result = 31 * result + bottom;
+        return result;
+    }
+
     /**
      * Kept out of the JSON so the derived flag isn't written as a property.
      */
