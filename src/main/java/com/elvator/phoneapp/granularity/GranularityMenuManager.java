@@ -208,8 +208,8 @@ public class GranularityMenuManager {
         }
 
         // When the current mode is not in the list (for example DEFAULT or a disabled mode),
-        // counting starts from index 0. A forward step then lands on the second item.
-        int index = 0;
+        // counting starts before index 0. A forward step then lands on the first item.
+        int index = -1;
         for (int i = 0; i < granularityMenuItems.size(); ++i) {
             if (granularityMenuItems.get(i).getFun() == granularity) {
                 index = i;
