@@ -58,8 +58,14 @@ public class MqttHelper {
         String password = ConfigManager.getInstance().getString("password", "");
 
         try {
+            boolean sameDevice = client != null && publishTopic.equals("$baidu/iot/shadow/" + deviceId + "/update");
+            if (sameDevice && client.b()) {
+                return true;
+            }
             publishTopic = "$baidu/iot/shadow/" + deviceId + "/update";
-            client = new l(serverUri, "app_" + deviceId, new a_2());
+            if (!sameDevice) {
+                client = new l(serverUri, "app_" + deviceId, new a_2());
+            }
 
             n clientOptions = new n();
             clientOptions.a(true);
