@@ -87,6 +87,9 @@ class BlackListFragment extends ToastMsgBlackActivity.MultiSelectFragment {
                                 }
                                 if (ToastMsgProvider.isListEmpty(activity.toastRecords)) {
                                     mActivity.back();
+                                } else {
+                                    getListModel().removeAll(items);
+                                    refreshModel();
                                 }
                             }
                         });
