@@ -18,6 +18,7 @@ import com.elvator.phoneapp.SettingsTable;
 import com.elvator.phoneapp.SpeakServiceForApp;
 import com.elvator.phoneapp.kc.R;
 
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 @SuppressLint("NewApi")
@@ -34,10 +35,9 @@ public class StatusBarNotificationItem extends NotificationListItem {
         Notification posted = statusBarNotification.getNotification();
         notification = posted;
         Bundle extras = posted.extras;
-        // Bundle.getString returns null when the extra is not a String, so a CharSequence title or
-        // text reads as absent.
-        title = extras.getString("android.title");
-        String string = extras.getString("android.text");
+        // Title and text are read as CharSequence, so styled text is kept as plain strings.
+        title = Objects.toString(extras.getCharSequence("android.title"), null);
+        String string = Objects.toString(extras.getCharSequence("android.text"), null);
         // Falls back to tickerText when the text extra is empty.
         if (TextUtils.isEmpty(string)) {
             CharSequence tickerText = notification.tickerText;
