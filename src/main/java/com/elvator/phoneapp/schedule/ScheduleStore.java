@@ -130,14 +130,13 @@ public class ScheduleStore {
 	 * list, when nothing matches or the query fails.
 	 */
 	public static List<ScheduleItem> queryDueSchedules(Context context) {
-		try {
-			Cursor c = context.getContentResolver().query(
+		try (Cursor c = context.getContentResolver().query(
 					SCHEDULE_URI,
 					new String[]{"id", "type", "start_time", "remark", "lunar", "done", "schedule_time", "advence_hours"},
 					"done = 0 or done is null",
 					null,
 					"schedule_time asc"
-			);
+			)) {
 			List<ScheduleItem> schedules = new ArrayList<>();
 			while (c.moveToNext()) {
 				int id = c.getInt(0);
@@ -169,14 +168,13 @@ public class ScheduleStore {
 	 */
 	public static int countDueSchedules(Context context) {
 		int total = 0;
-		try {
-			Cursor c = context.getContentResolver().query(
+		try (Cursor c = context.getContentResolver().query(
 					SCHEDULE_URI,
 					new String[]{"schedule_time", "advence_hours"},
 					"done = 0 or done is null",
 					null,
 					"schedule_time asc"
-			);
+			)) {
 			while (c.moveToNext()) {
 				long scheduleTime = c.getLong(0);
 				int advanceHours = c.getInt(1);
