@@ -87,10 +87,10 @@ public class LocationSharer {
         String locString = location.a();
         if (locString != null && (location.i() == BDLocation.TypeGpsLocation || location.i() == BDLocation.TypeNetWorkLocation)) {
             lastAddress = locString;
-            // When a new address begins with the previous key, that prefix is dropped so only the
-            // remainder is spoken. Key "AB" and address "ABC" speak "C". On a mismatch the key is
-            // rebuilt from three location fields, and the full address is spoken.
-            if (lastLocationKey != null && locString.startsWith(lastLocationKey)) {
+            // When a new address to be spoken begins with the previous key, that prefix is dropped so
+            // only the remainder is spoken. Key "AB" and address "ABC" speak "C". Otherwise the key is
+            // rebuilt from three location fields, and the full address is used.
+            if (!shareAfterLocate && lastLocationKey != null && locString.startsWith(lastLocationKey)) {
                 locString = locString.substring(lastLocationKey.length());
             } else {
                 lastLocationKey = location.e() + location.p() + location.c();
