@@ -107,9 +107,9 @@ public class ShortcutHandler {
    private static final ShortcutHandler INSTANCE = new ShortcutHandler();
    private MyAccessibilityService service;
    // 身份证号、银行卡号、手机号、电话号码、验证码及网址
-   private Pattern contentPattern = Pattern.compile("(([1-9][0-7]\\d{4}((19\\d{2}(" + "0[13-9]"
-         + "|1[012]" + ")(0[1-9]" + "|[12]\\d|30))|(19\\d{2}(0[13578]|1[02])31)|(19" + "\\d{2}02"
-         + "(0[1-9]" + "|1\\d|2[0-8]))|(19" + "([13579][26]" + "|[2468][048]" + "|0[48])" + "0229"
+   private Pattern contentPattern = Pattern.compile("(([1-9][0-7]\\d{4}(((19|20)\\d{2}(" + "0[13-9]"
+         + "|1[012]" + ")(0[1-9]" + "|[12]\\d|30))|((19|20)\\d{2}(0[13578]|1[02])31)|((19|20)" + "\\d{2}02"
+         + "(0[1-9]" + "|1\\d|2[0-8]))|((19" + "([13579][26]" + "|[2468][048]" + "|0[48])" + "|20([02468][048]|[13579][26]))0229"
          + "))" + "\\d{3}" + "(\\d|X|x)?)" + "|(\\d{4} \\d{4} \\d{4} \\d{4}( \\d{3})?+)"
          + "|(\\d{16}(\\d{3})?+)" + "|((1[3-9][0-9])\\d{8})" + "|((\\(?(\\d{3,4})\\)?[- ]?)?(\\d{3,4})[- ]?(\\d{4,5}))"
          + "|(\\d{5,6})" + "|((http://|https://|www\\.)([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%#&=+_]*)?))"
@@ -2144,6 +2144,7 @@ public class ShortcutHandler {
                try {
                   String tips = "";
                   if (node != null && Role.getRole(node) == 4) {
+                     foundEditNode = true;
                      boolean result = false;
                      if (!clear) {
                         // 黏贴
@@ -2280,13 +2281,20 @@ public class ShortcutHandler {
                    final float max = range.getMax();
                    LaunchHelper.requestInput(service, 2, service.getString(R.string.adjust_progress_per), text ->
                          service.handler.postDelayed(() -> {
-                            float progress = Float.valueOf(text);
+                            float progress;
+                            try {
+                                progress = Float.valueOf(text);
+                            } catch (Exception e) {
+                                SpeakServiceForApp.speakNow(service.getString(R.string.invalid_input));
+                                d_2.a(new AccessibilityNodeInfoCompat[]{node});
+                                return;
+                            }
                             float val = (max - min);
                             Bundle progressParams = new Bundle();
                             // The dialog input is read as a percentage of the span and truncated
                             // to an int. For example, with min 0, max 200 and input 30, the value
                             // becomes 60.
-                            progress = (int) ((progress * val) / 100.0f);
+                            progress = min + (int) ((progress * val) / 100.0f);
                             progressParams.putFloat(AccessibilityNodeInfoCompat.ACTION_ARGUMENT_PROGRESS_VALUE, progress);
 
                             Rect boundsRect = new Rect();
