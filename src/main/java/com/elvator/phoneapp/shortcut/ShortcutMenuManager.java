@@ -411,6 +411,8 @@ public class ShortcutMenuManager implements AdapterView.OnItemClickListener {
 	 * the short one.
 	 */
 	public void showNumberInput(MyAccessibilityService accessibilityService) {
+		handler.removeCallbacksAndMessages(null);
+		currentFunction = null;
 		final int promptId;
 		if (Config.getInstance().GBool("first_showShortcutNumInput", true)) {
 			Config.getInstance().PBool("first_showShortcutNumInput", false);
@@ -433,6 +435,7 @@ public class ShortcutMenuManager implements AdapterView.OnItemClickListener {
 			}
 			wm.removeView(topView);
 		}
+		listView = null;
 		final LinearLayout newView = (LinearLayout) View.inflate(service,
 				R.layout.numberinput, null);
 
@@ -474,6 +477,7 @@ public class ShortcutMenuManager implements AdapterView.OnItemClickListener {
 		// Drops any delayed action from an earlier selection, and any key repeat, before the new
 		// menu is built.
 		handler.removeCallbacksAndMessages(null);
+		currentFunction = null;
 		keyHandled = true;
 		service = accessibilityService;
 		menuCallback = callback;
