@@ -157,8 +157,8 @@ public class FinalSpeakManager {
 		// other engine gets the marks back as the prefix of every segment.
 		Matcher mark = XUNFEI_MARK_PATTERN.matcher(text);//开头的连续的[]标记
 		if (mark.find()) {
-			preFlag = text.substring(0, mark.end());
-			postFlag = text.substring(mark.end());
+			preFlag = mark.group();
+			postFlag = text.substring(0, mark.start()) + text.substring(mark.end());
 			text = postFlag;
 		}
 		String speedParams;
