@@ -116,7 +116,7 @@ public class IflytekFromOtherItem extends ADmSpeechItem {
 			// returns.
 			byte[] copiedArray = new byte[length];
 			System.arraycopy(buffer, offset, copiedArray, 0, length);
-			sPlayHandler.enqueueAudioData(mDataCallback, copiedArray, offset, length);
+			sPlayHandler.enqueueAudioData(mDataCallback, copiedArray, 0, length);
 			return 0;
 		}
 
