@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +60,7 @@ public class TTSSpeechItem extends ADmSpeechItem {
     private final File file;
     private boolean synthesizeToFileDone = false;
     private boolean synthesizeToFileStart = false;
+    private final AtomicInteger pendingPieces = new AtomicInteger(0);
     private long audioDataCount = 0;
     private boolean isDMphoneApp = false;
     /**
@@ -186,7 +188,9 @@ public class TTSSpeechItem extends ADmSpeechItem {
         TTSSpeechItem objectParams = getInstance(utteranceId);
         if (objectParams != null) {
             if (objectParams.useDmTtsSpeadUp) {
-                objectParams.synthesizeToFileDone = true;
+                if (objectParams.pendingPieces.get() <= 0 || objectParams.pendingPieces.decrementAndGet() <= 0) {
+                    objectParams.synthesizeToFileDone = true;
+                }
             } else {
                 clean(utteranceId);
                 objectParams.mDone.open();
@@ -466,6 +470,7 @@ public class TTSSpeechItem extends ADmSpeechItem {
                         if (!mStopped && !TextUtils.isEmpty(mContent)) {
                             // 删除缓存文件
                             file.delete();
+                            pendingPieces.incrementAndGet();
                             synthesizeToFileDone = synthesizeToFileStart = false;
                             mSynthesisCallback = null;
                             sTts.synthesizeToFile(mContent, params, file, String.valueOf(mUtteranceId));
