@@ -161,10 +161,18 @@ public class VoiceManager {
         TranslateManager.getInstance().cancelTranslateTask();
         MyAccessibilityService instance = MyAccessibilityService.instance;
         if (instance != null && instance.isKeyHandled()) {
+            // An entry stopped above with reason 1 kept audio focus, but no entry follows it here.
+            synchronized (mSynthHandler) {
+                if (mSynthHandler.mStopReason == 1) {
+                    giveUpAudioFocus();
+                }
+            }
             return false;
         }
         VoiceEntry entry = new VoiceEntry(utteranceId, queueType, items, callback);
-        mPendingEntries.add(entry);
+        synchronized (this) {
+            mPendingEntries.add(entry);
+        }
         // Returns whether the message was posted; false also when the looper has quit.
         return mSynthHandler.enqueue(entry);
     }
