@@ -217,7 +217,9 @@ public class TranslationManager {
         String url = builder.toString();
         File file = downloadDate(url);
         // The download replaces the local data zip, and the result is then parsed from that file.
-        moveFile(file, traslatedataFile);
+        if (!moveFile(file, traslatedataFile)) {
+            return null;
+        }
         return parseObject(traslatedataFile, TranslateData.class);
     }
 
@@ -344,6 +346,9 @@ public class TranslationManager {
             for (AppItem app1 : data.getAppItems()) {
                 if (TextUtils.equals(app1.getPackageName(), packageName)) {
                     if (item == null) {
+                        if (app1.getVersionCode() == versionCode) {
+                            return app1;
+                        }
                         item = app1;
                     } else {
                         if (app1.getVersionCode() == versionCode) {
@@ -367,6 +372,7 @@ public class TranslationManager {
     }
 
     public void customTranslate(TranslationDbHelper.AppInfo info) throws IOException {
+        loadCustomTranslateData();
         if (customTranslateData == null) {
             customTranslateData = new CustomTranslateData();
         }
@@ -383,8 +389,8 @@ public class TranslationManager {
      * @throws IOException
      */
     public int exportCustomTranslation(Context context) throws IOException {
-        // Custom data is loaded from disk only inside check(). Before that it is null here and
-        // export returns 0.
+        // Export does not load custom data from disk. Until check() or an edit loads it, it is
+        // null here and export returns 0.
         if (customTranslateData == null) {
             return 0;
         }
@@ -416,6 +422,7 @@ public class TranslationManager {
         if (count == 0) {
             return count;
         }
+        loadCustomTranslateData();
         if (this.customTranslateData == null) {
             this.customTranslateData = new CustomTranslateData();
         }
@@ -441,6 +448,23 @@ public class TranslationManager {
         writer.append(content);
         writer.flush();
         writer.close();
+    }
+
+    private void loadCustomTranslateData() throws IOException {
+        if (customTranslateData == null && customTranslateDataFile.exists()) {
+            BufferedReader reader = new BufferedReader(new FileReader(customTranslateDataFile));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            reader.close();
+            try {
+                customTranslateData = JSON.parseObject(builder.toString(), CustomTranslateData.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
