@@ -107,7 +107,11 @@ public class NavOverlay {
 
 			wm.removeView(topOverlay);
 			handler.postDelayed(() -> {
-				wm.addView(topOverlay, params);
+				synchronized (overlayViews) {
+					if (overlayViews.contains(topOverlay)) {
+						wm.addView(topOverlay, params);
+					}
+				}
 			}, delay);
 		}
 	}
