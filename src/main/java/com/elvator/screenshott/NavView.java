@@ -373,7 +373,7 @@ public class NavView extends View implements KeyEventDispatcher.KeyEventListener
             if (dirForward) {
                 GestureDispatcher.getInstance().swipe(bounds.centerX(), bounds.bottom - bounds.height() / 6, bounds.centerX(), bounds.top + bounds.height() / 6, 1000);
             } else {
-                GestureDispatcher.getInstance().swipe(bounds.centerX(), bounds.bottom + bounds.height() / 6, bounds.centerX(), bounds.top - bounds.height() / 6, 1000);
+                GestureDispatcher.getInstance().swipe(bounds.centerX(), bounds.top + bounds.height() / 6, bounds.centerX(), bounds.bottom - bounds.height() / 6, 1000);
             }
         }
         handler.postDelayed(() -> {
@@ -385,7 +385,7 @@ public class NavView extends View implements KeyEventDispatcher.KeyEventListener
     }
 
     private void switchLine(boolean dirPlus) {
-        if (lineRects == null) {
+        if (lineRects == null || lineRects.isEmpty()) {
             return;
         }
         // Wraps around at both ends. Key and cursor navigation use this, unlike dragging, which
@@ -839,6 +839,12 @@ public class NavView extends View implements KeyEventDispatcher.KeyEventListener
                 PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_success);
                 lineRects = rects;
                 lineTexts = texts;
+                lineIndex = -1;
+                charIndex = -1;
+                totalLength = 0;
+                for (String line : texts) {
+                    totalLength += line.length();
+                }
                 invalidate();
             } else {
                 PhoneApp.getFeedbackController().playAuditory(R.id.sounds_ocr_error);
