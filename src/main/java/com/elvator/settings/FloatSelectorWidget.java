@@ -486,4 +486,12 @@ public class FloatSelectorWidget extends TouchFormActivity {
 			});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 }
