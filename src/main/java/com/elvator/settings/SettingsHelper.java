@@ -322,7 +322,7 @@ public class SettingsHelper {
             config.allowedKeyManagement.set(0);
         } else if (security == 1) {
             // 十六进制密钥原样使用，否则加引号
-            if (password.matches("[0-9A-Fa-f]*")) {
+            if (password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")) {
                 config.wepKeys[0] = password;
             } else {
                 config.wepKeys[0] = "\"" + password + "\"";
