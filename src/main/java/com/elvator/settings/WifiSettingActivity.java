@@ -356,6 +356,9 @@ public class WifiSettingActivity extends CommonListActivity
 			else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action))
 			{
 				refreshWifiList();
+				CommonListLevel scanLevel = getCurrentLevel();
+				if (scanLevel != null && wifiListFragment != null && scanLevel.getCurrentPage() == wifiListFragment)
+					wifiListFragment.refreshFragment();
 			}
 		}
 	};
@@ -503,7 +506,8 @@ public class WifiSettingActivity extends CommonListActivity
 		if (wifiInfo == null)
 			return;
 
-		connectedSsid = wifiInfo.getSSID();
+		String rawSsid = wifiInfo.getSSID();
+		connectedSsid = (rawSsid != null && rawSsid.length() > 1 && rawSsid.startsWith("\"") && rawSsid.endsWith("\"")) ? rawSsid.substring(1, rawSsid.length() - 1) : rawSsid;
 		// A COMPLETED supplicant handshake is reported as CONNECTED, whatever the incoming
 		// detailed state says.
 		if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED)
