@@ -431,6 +431,10 @@ public class AccountSecuritySettings extends SettingListFragment {
                     //关闭通讯录同步
                     ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, false);
                 }
+                // The server's account was stored on success; the cached copy is replaced by it.
+                fragment.settings.account = CloudAccount.loadCurrentAccount();
+                fragment.settings.account.setHasPw(true);
+                CloudAccount.saveAccount(fragment.settings.account);
 
                 fragment.mActivity.back();
                 return false;
@@ -578,14 +582,15 @@ public class AccountSecuritySettings extends SettingListFragment {
 
             @Override
             public boolean onSuccess3(DMAccount response) {
-                // Persists through the account returned by loadCurrentAccount. settings.account is
-                // not touched here.
+                // Persists through the account returned by loadCurrentAccount, which then replaces
+                // settings.account.
                 DMAccount account = CloudAccount.loadCurrentAccount();
                 // The confirm validator guarantees confirmedIdCard equals idCard, so either value
                 // can be stored.
                 account.setIdentifyId(fragment.confirmedIdCard);
                 account.setIdentifyName(fragment.name);
                 CloudAccount.saveAccount(account);
+                fragment.settings.account = account;
 
                 fragment.mActivity.back();
                 return false;
