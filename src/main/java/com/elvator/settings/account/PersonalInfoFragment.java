@@ -77,6 +77,9 @@ public class PersonalInfoFragment extends SettingListFragment {
                 break;
             case 3: {
                 final DMAccount cloudAccount = CloudAccount.loadCurrentAccount();
+                if (cloudAccount == null) {
+                    break;
+                }
                 // The login name goes on its own line in the confirmation text. Declining does
                 // nothing.
                 ConfirmDialog.open(mActivity, mActivity.getString(R.string.important_n , "\n"+cloudAccount.getLoginname()), new ConfirmDialog.OnConfirmHandler() {
