@@ -154,7 +154,7 @@ public class AppListManager {
     private synchronized void loadAndDeliver() {
         loadApps();
         if (mListener != null) {
-            mListener.onAppsLoaded(mDmMode ? mDmApps : mOtherApps);
+            mListener.onAppsLoaded(new ArrayList<AppInfo>(mDmMode ? mDmApps : mOtherApps));
             mListener = null;
         }
     }
