@@ -223,7 +223,11 @@ public class AudioFeedbackSettings extends SettingListFragment {
                             continue;
                         }
                         String name = entry.getName();
-                        name = name.substring(0, name.lastIndexOf('.'));
+                        int dotIndex = name.lastIndexOf('.');
+                        if (dotIndex == -1) {
+                            continue;
+                        }
+                        name = name.substring(0, dotIndex);
                         if (MappedFeedbackController.FEEDBACK_NAMES.contains(name)) {
                             entries.add(entry);
                         }
