@@ -76,10 +76,10 @@ class FunctionSelectFragment extends CommonListFragment {
                 }
                 item.setData(person);
                 ConfigManager.getInstance().putString(savedKey, JSON.toJSONString(item, KeyListItem.jsonFilter));
-                // A stored contact steps back twice, here and again after the switch. Every other
+                // A stored contact steps back once, here, and returns. Every other
                 // path that reaches the end steps back once.
                 mActivity.back();
-                break;
+                return;
             default:
                 return;
         }
