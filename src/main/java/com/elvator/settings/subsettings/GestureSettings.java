@@ -3,6 +3,9 @@ package com.elvator.settings.subsettings;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.gesture.shortcut.GestureMapper;
 
 import com.alibaba.fastjson.JSON;
@@ -72,6 +75,7 @@ public class GestureSettings {
    // Moves old combined-gesture settings to the per-gesture second-gesture entries
    public static void migrateCombinedGestures() {
       GestureMapper mapper = new GestureMapper();
+      List<String> oldKeys = new ArrayList<>();
 
       for(Gestures gestures : Gestures.values()) {
          String key1 = mapper.indexedGestureKey(gestures, -1);
@@ -96,9 +100,9 @@ public class GestureSettings {
             for(Gestures gesture : gesturesArray) {
                String oldKey = "Conbined_" + gesture.name();
                String setting = ConfigManager.getInstance().getString(oldKey, (String)null);
-               // Each old entry is removed as soon as it is read. A later gesture with the same
-               // function therefore gets only the defaults below.
-               Config.getInstance().remove(oldKey);
+               // Each old entry is removed only after all gestures are migrated, so every
+               // gesture with the same function reads the stored settings.
+               oldKeys.add(oldKey);
                STFuntions functions = STFuntions.UNDEFINE;
                String data;
                if (!TextUtils.isEmpty(setting)) {
@@ -176,6 +180,10 @@ public class GestureSettings {
                setCombinedGestureEnabled(gestures, true);
             }
          }
+      }
+
+      for(String oldKey : oldKeys) {
+         Config.getInstance().remove(oldKey);
       }
 
    }
