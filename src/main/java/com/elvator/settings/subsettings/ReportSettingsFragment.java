@@ -436,6 +436,9 @@ public class ReportSettingsFragment extends SettingListFragment {
       case R.string.vibrate_settings:
         mActivity.enter(new VibrationSettingsPage(mActivity));
         return;
+      case R.string.readbuttoninfo:
+        key = "ReadButtonInfo";
+        break;
       default:
         return;
     }
