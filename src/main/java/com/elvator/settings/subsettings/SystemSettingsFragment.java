@@ -110,7 +110,7 @@ public class SystemSettingsFragment extends SettingListFragment
 					float fontScale = Settings.System.getFloat(mActivity.getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
 					String[] FONTSCALESTR = new String[]{ mActivity.getString(R.string.small), mActivity.getString(R.string.defaulted), mActivity.getString(R.string.large), mActivity.getString(R.string.max)};
 					// Scales 0.85, 1.0, 1.15 and 1.3 map to indices 0..3
-					String sfontScale = FONTSCALESTR[((int)(100*fontScale)-85)/15];
+					String sfontScale = FONTSCALESTR[Math.min(FONTSCALESTR.length - 1, Math.max(0, ((int)(100*fontScale)-85)/15))];
 					listItems.add(new CommandItem(itemNameIds[i], mActivity.getString(itemNameIds[i]), sfontScale));
 				}
 			}
@@ -192,7 +192,7 @@ public class SystemSettingsFragment extends SettingListFragment
 					String[] FONTSCALESTR = new String[]{ mActivity.getString(R.string.small), mActivity.getString(R.string.defaulted), mActivity.getString(R.string.large), mActivity.getString(R.string.max)};
 					// Same mapping as the list view. For example, 1.3 gives (130 - 85) / 15 = 3,
 					// the last label, and 1.0 gives 15 / 15 = 1, the default.
-					String sfontScale = FONTSCALESTR[((int)(100*fontScale)-85)/15];
+					String sfontScale = FONTSCALESTR[Math.min(FONTSCALESTR.length - 1, Math.max(0, ((int)(100*fontScale)-85)/15))];
 					map.put(key, new CommandItem(itemNameIds[i], mActivity.getString(itemNameIds[i]), sfontScale));
 				}
 			}
