@@ -34,6 +34,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Backs up selected preference files, database files and a settings stream from a content provider
@@ -284,8 +285,8 @@ public class SettingsSync {
 									for(Map.Entry<String,?> temp : tempPreferences.getAll().entrySet()){
 										String key = temp.getKey();
 										Object valueObj = temp.getValue();
-										// Only Boolean, String, Integer and Float values are
-										// carried over. Long and string-set values are dropped.
+										// Boolean, String, Integer, Float, Long and string-set
+										// values are carried over.
 										if(valueObj instanceof Boolean){
 											editor.putBoolean(key, (boolean) valueObj);
 										} else if(valueObj instanceof String){
@@ -294,6 +295,10 @@ public class SettingsSync {
 											editor.putInt(key, (Integer)valueObj);
 										} else if(valueObj instanceof Float){
 											editor.putFloat(key, (Float)valueObj);
+										} else if(valueObj instanceof Long){
+											editor.putLong(key, (Long)valueObj);
+										} else if(valueObj instanceof Set){
+											editor.putStringSet(key, (Set<String>)valueObj);
 										}
 									}
 									editor.commit();
@@ -339,8 +344,8 @@ public class SettingsSync {
 	}
 
 	/**
-	 * Overwrites dest with source. An error during the transfer is only logged; only opening or
-	 * closing a channel throws.
+	 * Overwrites dest with source. An error during the transfer is logged and thrown on, as is an
+	 * error opening or closing a channel.
 	 */
 	private static void copyFile(File source, File dest) throws IOException {
 		FileChannel inChannel = new FileInputStream(source).getChannel();
@@ -350,6 +355,7 @@ public class SettingsSync {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (inChannel != null) {
 				inChannel.close();
