@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +18,8 @@ import com.elvator.support.app.DefaultAsyncTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,13 +114,37 @@ public class NoteSync {
                 }
                 ContentResolver resolver = activity.getContentResolver();
                 Uri uri = NoteTable.getContentUri(activity);
-                resolver.delete(uri, null, null);
-                for (int i = 0; i < notes.size(); i++) {
-                    ContentValues values = new ContentValues();
-                    for (Map.Entry<String, Object> column : notes.getJSONObject(i).entrySet()) {
-                        values.put(column.getKey(), column.getValue() == null ? null : column.getValue().toString());
+                List<ContentValues> existing = new ArrayList<>();
+                Cursor cursor = resolver.query(uri, null, null, null, null);
+                if (cursor == null) {
+                    throw new IllegalStateException("Query failed");
+                }
+                try {
+                    while (cursor.moveToNext()) {
+                        ContentValues row = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(cursor, row);
+                        existing.add(row);
                     }
-                    resolver.insert(uri, values);
+                } finally {
+                    cursor.close();
+                }
+                resolver.delete(uri, null, null);
+                try {
+                    for (int i = 0; i < notes.size(); i++) {
+                        ContentValues values = new ContentValues();
+                        for (Map.Entry<String, Object> column : notes.getJSONObject(i).entrySet()) {
+                            values.put(column.getKey(), column.getValue() == null ? null : column.getValue().toString());
+                        }
+                        if (resolver.insert(uri, values) == null) {
+                            throw new IllegalStateException("Insert failed");
+                        }
+                    }
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    for (ContentValues row : existing) {
+                        resolver.insert(uri, row);
+                    }
+                    throw e;
                 }
                 return false;
             } catch (Exception e) {
