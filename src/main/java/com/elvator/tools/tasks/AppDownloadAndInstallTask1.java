@@ -81,7 +81,7 @@ public class AppDownloadAndInstallTask1 extends AsyncTask<Void, Void, Boolean> i
                         localFile.getParentFile().mkdirs();
                     }
                     inStream = httpUrl.getInputStream();
-                    fos = new FileOutputStream(localFile, true);
+                    fos = new FileOutputStream(localFile, code == 206);
                     int len = 0;
                     while((len = inStream.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
