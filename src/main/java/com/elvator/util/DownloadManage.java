@@ -65,8 +65,8 @@ public class DownloadManage {
     public void registerReceiver(Context context){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // This overwrites the field, so unregisterReceiver can only ever remove the latest
-        // receiver.
+        // Any earlier receiver is removed first, so at most one stays registered.
+        unregisterReceiver(context);
         receiver = new DownloadCompleteBroadcast();
         context.registerReceiver(receiver, intentFilter );
     }
