@@ -105,7 +105,7 @@ public class NumberParser {
         // 阿拉伯数字：1、1号、1个、第1个、number 1
         Matcher d = Pattern.compile("(?:第|number)?(\\d+)(?:个|号|번)?").matcher(t);
         // Only the first digit run counts, and an out-of-range number falls through. With listSize
-        // 5, "第12个" ends at the final fallback and returns 1.
+        // 5, "第12个" ends at the final fallback and returns -1.
         if (d.find()) {
             int i = Integer.parseInt(d.group(1));
             if (i >= 1 && i <= listSize) return i;
@@ -152,6 +152,7 @@ public class NumberParser {
         if (containsAny(t, "fourth", "four", "4th")) return listSize >= 4 ? 4 : -1;
 
         // 默认
+        if (Pattern.compile("\\d{2,}|[十百千]").matcher(t).find()) return -1;
         int idx = parseFirstDigit(ordinal, -1);
         if (idx >= 1 && idx <= listSize) return idx;
         return -1;
