@@ -299,9 +299,13 @@ public class CallStateMonitor extends BroadcastReceiver {
             }
 
             SpeakServiceForApp.stopSpeaking();
-            // After 3000 ms the text goes either to the voice service by intent, regardless of the
-            // count, or to local repeated speech when the count is positive.
+            // After 3000 ms, if the phone is still ringing, the text goes either to the voice
+            // service by intent, regardless of the count, or to local repeated speech when the
+            // count is positive.
             mHandler.postDelayed(() -> {
+                if (getCurrentCallState() != TelephonyManager.CALL_STATE_RINGING) {
+                    return;
+                }
                 if (DMVoiceService.isVoiceAvailable(mService)) {
                     Intent intent = new Intent("com.elvator.dmvoice.incomingcall");
                     intent.setPackage("com.elvator.phoneapp.kc");
