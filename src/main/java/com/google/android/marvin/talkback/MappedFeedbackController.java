@@ -447,6 +447,7 @@ public class MappedFeedbackController
 	        	ZipEntry entry = entries.nextElement();
 	        	if (entry.isDirectory()) continue;
 	        	String name = entry.getName();
+	            if (name.lastIndexOf('.') < 0) continue;
 	            name = name.substring(0, name.lastIndexOf('.'));
 	            if (FEEDBACK_NAMES.contains(name)) {
 	            	targetFiles.add(entry);
@@ -553,7 +554,7 @@ public class MappedFeedbackController
 		}
 
 		float volumeFromSetting = getVolumeAdjustmentFromSetting();
-		boolean played = mSoundPool.play(resId, leftVolume, volumeFromSetting * rightVolume,
+		boolean played = mSoundPool.play(resId, volumeFromSetting * leftVolume, volumeFromSetting * rightVolume,
 				rate);
 
 		if (!played) 
@@ -588,7 +589,7 @@ public class MappedFeedbackController
 					return played;
 			}
 			volumeFromSetting = getVolumeAdjustmentFromSetting();
-			played = mSoundPool.play(resId, leftVolume, volumeFromSetting * rightVolume, rate);
+			played = mSoundPool.play(resId, volumeFromSetting * leftVolume, volumeFromSetting * rightVolume, rate);
 		}
 
 		return played;
