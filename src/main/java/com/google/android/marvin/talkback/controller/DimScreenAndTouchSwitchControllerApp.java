@@ -299,9 +299,9 @@ public class DimScreenAndTouchSwitchControllerApp implements DimScreenController
     @Override
     public void onOrientationChanged(int newOrientation) {
         // The overlay is rebuilt so it matches the new display size. This is skipped when
-        // brightness is controlled through system settings.
+        // the device uses LED control, which has no overlay window.
         if (mCurState != STATE_NONE) {
-            if (!CommonUtils.isScreenBrightnessControlled()) {
+            if (!CommonUtils.hasLedControl()) {
                 removeCustomView();
                 initView(mCurState);
                 addCustomView();
