@@ -29,7 +29,7 @@ public class IflytekTts implements AiListener {
 
     private boolean inited = false;
     private AiHandle aiHandle;
-    private boolean isSynthesizing;
+    private volatile boolean isSynthesizing;
     private AbstractSynthesisCallback mSynthesisCallback;
     private float dmSpeed;
 
