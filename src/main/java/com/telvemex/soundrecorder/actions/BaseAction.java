@@ -236,6 +236,7 @@ public class BaseAction {
                   DeviceUtil2.searchAppInMarket(getString(StringRes.dm_communication));
                 }
               }
+              return;
             }
           } while (cursor.moveToNext());
 
@@ -296,7 +297,7 @@ public class BaseAction {
         String content = getString(StringRes.traffic_query);
         if (!Fusion.isEmpty(serviceNumber)) {
           // Read back the operator's reply SMS once it arrives
-          context.registerReceiver(new BroadcastReceiver() {
+          BroadcastReceiver smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
               // The first SMS received from any sender is read out, and then the receiver
@@ -322,7 +323,8 @@ public class BaseAction {
               }
               context.unregisterReceiver(this);
             }
-          }, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+          };
+          context.registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
           intent = new Intent("com.elvator.dmvoice.sendmessage");
           intent.setPackage("com.elvator.phonepackage.kc");
@@ -332,6 +334,7 @@ public class BaseAction {
           // If the send service can't be started, a market search opens and the wait message is
           // not posted.
           if (!VoiceService.getInstance().startServiceWithAuth(context, intent)) {
+            context.unregisterReceiver(smsReceiver);
             DeviceUtil2.searchAppInMarket(getString(StringRes.dm_communication));
             return;
           } else {
