@@ -39,7 +39,7 @@ public class OpenSomethingAction extends BaseAction {
         }
         Context c = VoiceService.getContext();
         String pkg = openType.packageName;
-        if (TextUtils.isEmpty(pkg) && !CommonUtils.isPackageInstalled(c, pkg)) {
+        if (!TextUtils.isEmpty(pkg) && !CommonUtils.isPackageInstalled(c, pkg)) {
             postDoneEvent(getString(StringRes.cannot_open_app));
             return;
         }
