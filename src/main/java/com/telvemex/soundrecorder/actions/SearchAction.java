@@ -79,7 +79,8 @@ public class SearchAction extends BaseAction {
 					@Override
 					public void onError(Throwable e) {
 						e.printStackTrace();
-						throw new ChatException(SearchAction.this.getString(StringRes.error_no_result));
+						String msg = e instanceof ChatException ? e.getMessage() : SearchAction.this.getString(StringRes.error_no_result);
+						VoiceRequestFactory.send(VoiceState.ERROR, msg);
 					}
 
 					@Override
