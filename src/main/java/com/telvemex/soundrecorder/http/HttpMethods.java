@@ -454,7 +454,7 @@ public class HttpMethods {
                 return null;
             }
             return JSON.parseObject(body.string(), ChatCompletionResponse.class);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "chat request failed", e);
             return null;
         } finally {
