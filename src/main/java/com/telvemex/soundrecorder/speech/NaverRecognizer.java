@@ -179,10 +179,10 @@ public class NaverRecognizer implements SpeechRecognitionListener {
     @Override
     public void onResult(SpeechRecognitionResult result) {
         recognizing = false;
-        Log.d(TAG, "Partial onResult!! (" + result.getResults().get(0) + ")");
-        // Only the first candidate is passed on.
-        if (callback != null && !Fusion.isEmpty(result.getResults())) {
-            callback.onResult(result.getResults().get(0));
+        Log.d(TAG, "Partial onResult!! (" + result.getResults() + ")");
+        // Only the first candidate is passed on; none gives "".
+        if (callback != null) {
+            callback.onResult(Fusion.isEmpty(result.getResults()) ? "" : result.getResults().get(0));
         }
     }
 
