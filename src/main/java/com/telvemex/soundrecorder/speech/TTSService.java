@@ -123,7 +123,11 @@ public class TTSService {
     }
 
     public void speakContent(String content) {
-        if(null == tts) return;
+        if(null == tts) {
+            clear();
+            SpeakStreamTools.getInstance().appendContent(content);
+            return;
+        }
 
         // Stops current speech and drops buffered text so that old sentences don't follow the new
         // content.
