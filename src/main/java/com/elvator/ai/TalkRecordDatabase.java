@@ -168,8 +168,7 @@ public class TalkRecordDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean deleteByType(int type) {
-		// Returns true only when exactly one row was deleted.
-		return getWritableDatabase().delete(TABLE_NAME, COL_TYPE + "=" + type, null) == 1;
+		return getWritableDatabase().delete(TABLE_NAME, COL_TYPE + "=" + type, null) > 0;
 	}
 
 	public void deleteById(int recordId) {
