@@ -266,12 +266,8 @@ public class FullScreenReadController implements MyAccessibilityService.Accessib
             if (root == null) {
                 break;
             }
-            final String pageText;
-            try {
-                pageText = NodeTextExtractor.collectScreenText(root);
-            } finally {
-                AccessibilityNodeInfoUtils.recycleNodes(root);
-            }
+            // collectScreenText recycles root with the nodes it visits.
+            final String pageText = NodeTextExtractor.collectScreenText(root);
             appendNewLines(result, previousPage, pageText);
             previousPage = pageText;
 
