@@ -1953,7 +1953,11 @@ public class SpeakServiceForApp extends Service implements ProximitySensor.Proxi
 		}
 		registerBluetoothReceiver();
 		ShakeService.startIfEnabled(this);
-		language = getResources().getConfiguration().getLocales().get(0).getLanguage();
+		if (Build.VERSION.SDK_INT >= 24) {
+			language = getResources().getConfiguration().getLocales().get(0).getLanguage();
+		} else {
+			language = getResources().getConfiguration().locale.getLanguage();
+		}
 	}
 
 	@Override
