@@ -675,4 +675,12 @@ public class SelectorWidget extends TouchFormActivity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 }
