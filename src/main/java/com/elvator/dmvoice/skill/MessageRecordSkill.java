@@ -131,6 +131,7 @@ public class MessageRecordSkill extends BaseIntent {
                         if (VoiceService.getInstance().startServiceWithAuth(context, intent)) {
                             return colorText("请稍后", "#1c98fd");
                         } else {
+                            if (smsReceiver != null) context.unregisterReceiver(smsReceiver);
                             DeviceUtil2.searchAppInMarket("示例通话");
                             return null;
                         }
