@@ -62,6 +62,7 @@ import com.elvator.settings.account.CloudSyncFragment;
 import com.elvator.settings.activity.DMVoiceMenuActivity;
 import com.elvator.settings.activity.ScreenRecordingSettingsActivity;
 import com.elvator.settings.account.AccountCenterFragment;
+import com.elvator.settings.account.AgreementFragment;
 import com.elvator.settings.bean.EffectTheme;
 import com.elvator.settings.listfragments.BackupRestoreFragment;
 import com.elvator.settings.subsettings.AudioFeedbackSettings;
@@ -175,6 +176,20 @@ public class StandInServerTest {
             ProgramStart.idle();
         }
         throw new AssertionError("no code was sent to " + tel);
+    }
+
+    @Test
+    public void thePrivacyCentreOpensTheUserAgreementAndThePrivacyPolicy() throws Exception {
+        CommonListActivity menu = (CommonListActivity) ProgramStart.launch();
+        menu.enter(new AgreementFragment(menu));
+        ProgramStart.idle();
+        String[] expected = {"User agreement (stand-in)", "Privacy (stand-in)"};
+        for (int i = 0; i < expected.length; i++) {
+            click(menu, i);
+            Intent[] shown = new Intent[1];
+            waitFor(() -> (shown[0] = shadowOf(app).getNextStartedActivity()) != null && shown[0].hasExtra("ContentDetail"));
+            assertTrue(shown[0].getStringExtra("ContentDetail").startsWith(expected[i]));
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -87,12 +88,19 @@ public class ClockAlarmTest {
         when.add(Calendar.HOUR_OF_DAY, -1);
         int hour = when.get(Calendar.HOUR_OF_DAY), minute = when.get(Calendar.MINUTE);
 
+        // An alarm saved by an earlier run of the app, which has not read its alarms yet.
+        List<ClockAlarm> earlier = new ArrayList<>();
+        earlier.add(new ClockAlarm("", 6, 0, 1, "Earlier"));
+        ClockActivity.ClockSettingsWriter.saveAlarms(earlier);
+        ReflectionHelpers.setStaticField(ClockActivity.class, "alarmList", null);
+
         Intent request = new Intent("com.elvator.dmvoice.schedulecreate");
         request.putExtra("scheduleTime", when.getTimeInMillis());
         request.putExtra("scheduleEvent", "Take the pills");
         Robolectric.buildService(AlarmService.class, request).create().startCommand(0, 1);
 
         List<ClockAlarm> saved = ClockActivity.ClockSettings.getAlarmItems();
+        assertEquals("Earlier", saved.get(0).remindString);
         ClockAlarm added = saved.get(saved.size() - 1);
         assertEquals(hour, added.hourPart);
         assertEquals(minute, added.minutePart);

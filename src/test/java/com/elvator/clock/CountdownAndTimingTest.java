@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.elvator.phoneapp.SpeakServiceForApp;
 import android.database.Cursor;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -162,5 +164,30 @@ public class CountdownAndTimingTest {
         assertFalse(ClockProvider.deleteRecordsBetween(day, end));
         end.add(Calendar.DATE, 1);
         assertEquals(1, ClockProvider.queryRecordsBetween(day, end).getCount());
+    }
+
+    @Test
+    public void deletingTheOnlyRecordListedGoesBackToTheRanges() {
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(0);
+        Calendar to = Calendar.getInstance();
+        to.add(Calendar.YEAR, 1);
+        ClockProvider.deleteRecordsBetween(from, to);
+        ClockProvider.insertRecord(System.currentTimeMillis() - 60_000, 5000);
+
+        TimeKeepingRecordsActivity activity = Robolectric.buildActivity(TimeKeepingRecordsActivity.class).setup().get();
+        clickAt(activity, 6); // All
+        clickAt(activity, 1); // the record, below the summary
+        clickAt(activity, 2); // Delete
+        ShadowDialog.getLatestDialog().findViewById(com.elvator.support.R.id.btn_right).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activity.mCurrentLevel);
+        assertEquals(0, ClockProvider.queryRecordsBetween(from, to).getCount());
+    }
+
+    private void clickAt(TimeKeepingRecordsActivity activity, int position) {
+        activity.mListView.performItemClick(null, position, position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

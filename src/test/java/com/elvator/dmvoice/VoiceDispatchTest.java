@@ -226,4 +226,46 @@ public class VoiceDispatchTest {
         VoiceService.getInstance().dispatch("");
         assertEquals(TextUtil.getNoSpeakHint(), lastDone());
     }
+
+    @Test
+    public void aWishToHearASongSearchesTheMusicApp() {
+        VoiceService.getInstance().dispatch("我要听晴天");
+        settle();
+        Intent started = shadowApp.getNextStartedService();
+        assertNotNull(started);
+        assertEquals("com.elvator.dmvoice.searchmusic", started.getAction());
+        assertEquals("晴天", started.getStringExtra("songname"));
+    }
+
+    @Test
+    public void openingAnAppThatIsNotInstalledSaysItCannot() {
+        VoiceService.getInstance().dispatch("{\"action\":\"open_something\",\"type\":\"email\"}");
+        assertEquals(app.getString(StringRes.cannot_open_app), lastDone());
+        assertEquals(null, shadowApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void aQuestionTheLanguageModelCannotAnswerIsReportedAsAnError() {
+        String server = System.getProperty("com.elvator.llm.server");
+        // A port nothing listens on: the request fails.
+        System.setProperty("com.elvator.llm.server", "http://127.0.0.1:1/");
+        try {
+            VoiceService.getInstance().dispatch("{\"action\":\"other\",\"text\":\"hi\"}");
+            VoiceRequest error = null;
+            for (int i = 0; i < 50 && error == null; i++) {
+                settle();
+                for (VoiceRequest r : replies) {
+                    if (r.getStatus() == VoiceState.ERROR) error = r;
+                }
+            }
+            assertNotNull(error);
+            assertTrue(error.getText().length() > 0);
+        } finally {
+            if (server == null) {
+                System.clearProperty("com.elvator.llm.server");
+            } else {
+                System.setProperty("com.elvator.llm.server", server);
+            }
+        }
+    }
 }

@@ -18,6 +18,7 @@ import com.elvator.support.app.InputDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,26 @@ public class ContentDetailEditorTest {
         name.findViewById(com.elvator.support.R.id.btn_right).performClick();
         choose(0);                                      // the default place
         assertTrue(new File(CommonUtils.getDefaultSaveDirectory(editor), "notesone.txt").isFile());
+    }
+
+    @Test
+    public void aLongFileStaysWholeWhenAnEditIsFinished() throws Exception {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 60000) text.append("Line ").append(text.length()).append(".\n");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.txt");
+        java.nio.file.Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentDetailEditor.startFromFile(caller, file);
+        ContentDetailEditor editor = Robolectric.buildActivity(ContentDetailEditor.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        java.lang.reflect.Field full = ContentDetailEditor.class.getDeclaredField("fullContent");
+        full.setAccessible(true);
+        for (int i = 0; i < 250 && full.get(editor) == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        editor.onEditFinished();
+        assertEquals(text.toString(), full.get(editor).toString());
     }
 
     private static void choose(int command) {

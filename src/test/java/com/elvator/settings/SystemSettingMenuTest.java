@@ -114,4 +114,26 @@ public class SystemSettingMenuTest {
         assertEquals(2, ConfigManager.getInstance().getInt("toast_notify_mode", 1));
         assertSame(bubbles, activity.getCurrentFragment());
     }
+
+    @Test
+    public void pageRowsAnswerATap() {
+        SystemSettingActivity activity = open();
+        // Signed out, the personal page still lists the mobile number; a tap on it changes nothing.
+        com.elvator.settings.account.PersonalInfoFragment personal =
+                new com.elvator.settings.account.PersonalInfoFragment(activity);
+        activity.enter(personal);
+        clickRow(activity, 3);
+        assertSame(personal, activity.getCurrentFragment());
+
+        // The read-button-info switch turns off.
+        activity.enter(new com.elvator.settings.subsettings.ReportSettingsFragment(activity));
+        clickRow(activity, R.string.readbuttoninfo);
+        assertFalse(ConfigManager.getInstance().getBoolean("ReadButtonInfo", true));
+
+        // The call settings list the dial pad presets, which open their list.
+        activity.enter(new com.elvator.settings.subsettings.CallSettingsPage(activity));
+        int level = activity.mCurrentLevel;
+        clickRow(activity, R.string.dialpad_preset);
+        assertEquals(level + 1, activity.mCurrentLevel);
+    }
 }

@@ -32,6 +32,7 @@ public class NumberParserTest {
         // beyond the list, or an empty list or text: none
         assertEquals(-1, NumberParser.parseOrdinal("第四个", 3));
         assertEquals(-1, NumberParser.parseOrdinal("4th", 3));
+        assertEquals(-1, NumberParser.parseOrdinal("第12个", 5));
         assertEquals(-1, NumberParser.parseOrdinal("1", 0));
         assertEquals(-1, NumberParser.parseOrdinal("", 5));
     }

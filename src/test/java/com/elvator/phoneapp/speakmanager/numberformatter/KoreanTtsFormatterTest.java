@@ -2,6 +2,7 @@ package com.elvator.phoneapp.speakmanager.numberformatter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,5 +37,10 @@ public class KoreanTtsFormatterTest {
     public void currencyUnitsAreCheckedLongestFirst() {
         assertEquals("<say-as interpret-as=\"number\">3</say-as>만원", KoreanTtsFormatter.formatKoreanCurrency("3만원"));
         assertEquals("<say-as interpret-as=\"currency\">500원</say-as>", KoreanTtsFormatter.formatKoreanCurrency("500원"));
+        // in running text: the whole amount, and the unit after it, are one currency reading
+        assertTrue(KoreanTtsFormatter.formatForKoreanTTS("12345원").contains(">12345원</say-as>"));
+        assertTrue(KoreanTtsFormatter.formatForKoreanTTS("5만원").contains(">5만원</say-as>"));
+        // a card number is not read as a telephone number
+        assertFalse(KoreanTtsFormatter.formatForKoreanTTS("1234 5602 1234 5678").contains("telephone"));
     }
 }
