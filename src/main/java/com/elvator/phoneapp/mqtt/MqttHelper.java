@@ -7,13 +7,13 @@ import com.alibaba.fastjson.JSON;
 import com.elvator.common.ConfigManager;
 import com.elvator.support.net.HttpRequest;
 
-import h.b.a.a.a.a0.a_2;
-import h.b.a.a.a.d_2;
-import h.b.a.a.a.j;
-import h.b.a.a.a.l;
-import h.b.a.a.a.n;
-import h.b.a.a.a.p;
-import h.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttHelper {
 
@@ -26,7 +26,7 @@ public class MqttHelper {
     public static final String WXPAY = "0";
     public static final String ALIPAY = "1";
 
-    private l client;
+    private MqttClient client;
 
     public static MqttHelper getInstance() {
         return instance;
@@ -36,19 +36,19 @@ public class MqttHelper {
 
     }
 
-    private j mqttCallback = new j() {
+    private MqttCallback mqttCallback = new MqttCallback() {
         @Override
         public void connectionLost(Throwable cause) {
             Log.d("MqttTask", "connectionLost: " + cause.getMessage());
         }
 
         @Override
-        public void messageArrived(String topic, q message) {
-            Log.d("MqttTask", "messageArrived: " + new String(message.b()));
+        public void messageArrived(String topic, MqttMessage message) {
+            Log.d("MqttTask", "messageArrived: " + new String(message.getPayload()));
         }
 
         @Override
-        public void deliveryComplete(d_2 token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             Log.d("MqttTask", "deliveryComplete ");
         }
     };
@@ -59,24 +59,24 @@ public class MqttHelper {
 
         try {
             boolean sameDevice = client != null && publishTopic.equals("$baidu/iot/shadow/" + deviceId + "/update");
-            if (sameDevice && client.b()) {
+            if (sameDevice && client.isConnected()) {
                 return true;
             }
             publishTopic = "$baidu/iot/shadow/" + deviceId + "/update";
             if (!sameDevice) {
-                client = new l(serverUri, "app_" + deviceId, new a_2());
+                client = new MqttClient(serverUri, "app_" + deviceId, new MemoryPersistence());
             }
 
-            n clientOptions = new n();
-            clientOptions.a(true);
-            clientOptions.a("your-instance-id/" + deviceId);
-            clientOptions.a(password.toCharArray());
-            clientOptions.a(20);
-            clientOptions.b(20);
-            client.a(mqttCallback);
-            client.a(clientOptions);
+            MqttConnectOptions clientOptions = new MqttConnectOptions();
+            clientOptions.setCleanSession(true);
+            clientOptions.setUserName("your-instance-id/" + deviceId);
+            clientOptions.setPassword(password.toCharArray());
+            clientOptions.setConnectionTimeout(20);
+            clientOptions.setKeepAliveInterval(20);
+            client.setCallback(mqttCallback);
+            client.connect(clientOptions);
             return true;
-        } catch (p e) {
+        } catch (MqttException e) {
             e.printStackTrace();
             return false;
         }
@@ -113,15 +113,15 @@ public class MqttHelper {
             Msg msg = new Msg();
             Log.d(TAG, "publishMessage: bind " + JSON.toJSONString(msg));
             try {
-                client.a(publishTopic, msg.obtain());
-            } catch (p e) {
+                client.publish(publishTopic, msg.obtain());
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
     }
 
     public boolean isConnect() {
-        return client != null && client.b();
+        return client != null && client.isConnected();
     }
 
     public void publishMessage(String type, String amount) {
@@ -131,8 +131,8 @@ public class MqttHelper {
                 Msg msg = new Msg(type, amount);
                 Log.d(TAG, "publishMessage: send " + msg.getRequestId());
                 Log.d(TAG, "publishMessage: send " + JSON.toJSONString(msg));
-                client.a(publishTopic, msg.obtain());
-            } catch (p e) {
+                client.publish(publishTopic, msg.obtain());
+            } catch (MqttException e) {
                 report((WXPAY.equals(type) ? "微信" : "支付宝") + "  " + e.getLocalizedMessage());
                 e.printStackTrace();
             }

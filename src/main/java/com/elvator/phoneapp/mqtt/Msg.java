@@ -3,7 +3,7 @@ package com.elvator.phoneapp.mqtt;
 import com.alibaba.fastjson.JSON;
 import com.elvator.common.ConfigManager;
 
-import h.b.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 public class Msg {
 
@@ -78,10 +78,10 @@ public class Msg {
         return requestId;
     }
 
-    public q obtain() {
+    public MqttMessage obtain() {
         String json = JSON.toJSONString(this);
-        q message = new q();
-        message.a(json.getBytes());
+        MqttMessage message = new MqttMessage();
+        message.setPayload(json.getBytes());
         return message;
     }
 
