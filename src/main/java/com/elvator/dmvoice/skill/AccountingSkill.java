@@ -50,6 +50,21 @@ public class AccountingSkill extends SlotIntent {
 		return null;
 	}
 
+	/**
+	 * Stores the text as a note and says whether it was stored; a provider error counts as not.
+	 */
+	private void saveNote(Context context, String content) {
+		ContentValues values = new ContentValues();
+		values.put("content", content);
+		Uri uri = null;
+		try {
+			uri = context.getContentResolver().insert(buildNotepadUri(context), values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		VoiceRequestFactory.send(VoiceState.PROMPT, uri != null ? "记事完成" : "记事失败");
+	}
+
 	private Uri buildAccountingUri(Context context, String path) {
 		return Uri.parse("content://com.elvator.accounting/" + path);
 	}
@@ -127,17 +142,7 @@ public class AccountingSkill extends SlotIntent {
 			Log.d("Util_", r);
 			// The lambda needs an effectively final copy, because r is reassigned.
 			String finalR = r;
-			ensureNotepadAppAndRun(context, () -> {
-				ContentValues values = new ContentValues();
-				values.put("content", finalR);
-				Uri uri = null;
-				try {
-					uri = context.getContentResolver().insert(buildNotepadUri(context), values);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				VoiceRequestFactory.send(VoiceState.PROMPT, uri != null ? "记事完成" : "记事失败");
-			});
+			ensureNotepadAppAndRun(context, () -> saveNote(context, finalR));
 		
 		} else if("sample_accounting".equals(operation)) {
 			
@@ -315,17 +320,7 @@ public class AccountingSkill extends SlotIntent {
 			Context context = VoiceService.getContext();
 			// The full utterance is stored, with no "冀是" stripping, unlike the notepad operation.
 			String notepadTxt = result.getOriginalText();
-			ensureNotepadAppAndRun(context, () -> {
-				ContentValues values = new ContentValues();
-				values.put("content", notepadTxt);
-				Uri uri = null;
-				try {
-					uri = context.getContentResolver().insert(buildNotepadUri(context), values);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				VoiceRequestFactory.send(VoiceState.PROMPT, uri != null ? "记事完成" : "记事失败");
-			});
+			ensureNotepadAppAndRun(context, () -> saveNote(context, notepadTxt));
 			// Returns so that prepare is not run again for dictated text.
 			return;
 		}
