@@ -169,16 +169,7 @@ public class TranslationManager {
                     try {
                         // Custom data is read from disk only once and then kept in memory. This
                         // block runs whether or not the download path succeeded.
-                        if (customTranslateData == null && customTranslateDataFile.exists()) {
-                            BufferedReader reader = new BufferedReader(new FileReader(customTranslateDataFile));
-                            StringBuilder builder = new StringBuilder();
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                builder.append(line);
-                            }
-                            reader.close();
-                            customTranslateData = JSON.parseObject(builder.toString(), CustomTranslateData.class);
-                        }
+                        loadCustomTranslateData();
                         if (customTranslateData != null) {
                             List<TranslateItem> items = customTranslateData.getData(packageName);
                             if (items != null) {
