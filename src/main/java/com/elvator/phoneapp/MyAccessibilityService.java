@@ -2865,7 +2865,6 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                                 lastGestureId = Integer.valueOf(task.getParameter());
                             }
                             latch = new CountDownLatch(1);
-                            eventLatch = latch;
                             try {
                                 success = latch.await(delay, TimeUnit.MILLISECONDS);
                             } catch (InterruptedException e) {
@@ -2874,7 +2873,6 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
                             }
                             // These are reset on every outcome, so the next wait starts clean and
                             // lastGestureId is back at its -1 "none" value.
-                            eventLatch = null;
                             latch = null;
                             lastSpokenText = null;
                             lastGestureId = -1;
@@ -4592,10 +4590,10 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 				replaceLastContentEvent(event);
 			}
 
-			// A thread waiting on eventLatch is released either by an event whose type equals
+			// A thread waiting on latch is released either by an event whose type equals
 			// lastGestureId or by a window change whose class equals lastSpokenText.
-			if (eventLatch != null && lastGestureId == eventType) {
-				eventLatch.countDown();
+			if (latch != null && lastGestureId == eventType) {
+				latch.countDown();
 			}
 
 			// Selection events are dropped while locked, but only after the latch countdown above,
@@ -4605,8 +4603,8 @@ public class MyAccessibilityService extends AccessibilityService implements Thre
 			}
 
 			if (eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
-				if (eventLatch != null && TextUtils.equals(event.getClassName(), lastSpokenText)) {
-					eventLatch.countDown();
+				if (latch != null && TextUtils.equals(event.getClassName(), lastSpokenText)) {
+					latch.countDown();
 				}
 
 				// While the nav overlay shows without its list, every window state event stops
