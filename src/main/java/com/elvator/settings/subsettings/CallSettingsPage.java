@@ -154,11 +154,7 @@ public class CallSettingsPage extends SettingListFragment {
 		}
 		
 		name = mActivity.getString(R.string.dialpad_preset);
-		if (presetStr != null) {
-			items.add(new CommandItem(R.string.dialpad_preset, name, presetStr));
-		} else {
-			items.add(new CommandItem(R.string.dialpad_preset, name));
-		}
+		items.add(new CommandItem(R.string.dialpad_preset, name, presetStr));
 		
 		if (CommonUtils.isHangupSmsAvailable()) {
 			name = mActivity.getString(R.string.hangup_sms_manager);
