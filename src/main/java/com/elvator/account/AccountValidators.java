@@ -30,10 +30,10 @@ public class AccountValidators {
 
 			@Override
 			public String isValid(String str) {
-				// Rejects empty input and any length other than exactly 13 characters.
+				// Rejects empty input and any length other than exactly 18 characters.
 				if (Fusion.isEmpty(str)) {
 					return context.getString(R.string.input_cannot_be_emp);
-				} else if (str.length() != 13) {
+				} else if (str.length() != 18) {
 					return context.getString(R.string.the_id_card_entry_f);
 				}
 				return null;

@@ -38,8 +38,8 @@ public class AccountValidatorsTest {
 
         Validator id = AccountValidators.idNumberValidator();
         assertEquals(app.getString(R.string.input_cannot_be_emp), id.isValid(""));
-        assertEquals(app.getString(R.string.the_id_card_entry_f), id.isValid("900101123456"));
-        assertEquals(app.getString(R.string.the_id_card_entry_f), id.isValid("90010112345678"));
-        assertNull(id.isValid("9001011234567"));
+        assertEquals(app.getString(R.string.the_id_card_entry_f), id.isValid("9001011234567"));
+        assertEquals(app.getString(R.string.the_id_card_entry_f), id.isValid("11010519491231002"));
+        assertNull(id.isValid("11010519491231002X"));
     }
 }
