@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.elvator.dmvoice.eventbus.RxBus;
+import com.elvator.dmvoice.skill.DeviceUtil2;
 import com.elvator.util.TextUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.telvemex.soundrecorder.app.ApplicationManager;
 import com.telvemex.soundrecorder.conversation.MultiTurnConversationHandler;
 
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,6 +270,44 @@ public class VoiceDispatchTest {
             } else {
                 System.setProperty("com.elvator.llm.server", server);
             }
+        }
+    }
+
+    @Test
+    public void aNewVersionAlreadyDownloadedWholeIsInstalledFromTheDownloadFolder() throws Exception {
+        // The market's reply names the file and its MD5; the same file is already in the
+        // download folder, so it is installed from there.
+        byte[] apk = "new version".getBytes("UTF-8");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", b));
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "下载/Notes1.3.apk");
+        saved.getParentFile().mkdirs();
+        java.nio.file.Files.write(saved.toPath(), apk);
+        byte[] reply = ("{\"filePath\":\"notes-1.3.apk\",\"mirror\":\"http://127.0.0.1:1/\",\"name\":\"Notes\","
+                + "\"versionname\":\"1.3\",\"fileMD5\":\"" + md5 + "\"}").getBytes("UTF-8");
+        HttpServer market = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        market.createContext("/MarketSite/getfullurl.do", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        market.start();
+        String server = System.getProperty("com.elvator.vendor.server");
+        System.setProperty("com.elvator.vendor.server", "http://127.0.0.1:" + market.getAddress().getPort() + "/");
+        try {
+            DeviceUtil2.downloadAppFromServer("org.example.notes");
+            Intent install = null;
+            for (int i = 0; i < 50 && install == null; i++) {
+                settle();
+                install = shadowApp.getNextStartedActivity();
+            }
+            assertNotNull(install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().getPath().endsWith("/Notes1.3.apk"));
+            assertTrue(saved.isFile());
+        } finally {
+            market.stop(0);
+            System.setProperty("com.elvator.vendor.server", server);
         }
     }
 }

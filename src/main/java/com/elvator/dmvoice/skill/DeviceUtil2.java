@@ -482,7 +482,7 @@ public class DeviceUtil2 {
                             String mirror = jsonObject.getString("mirror");
                             String name = jsonObject.getString("name");
                             String versionName = jsonObject.getString("versionname");
-                            DeviceUtil2.downloadApk(mirror + filePath, name + versionName + ".apk", packageName);
+                            DeviceUtil2.downloadApk(mirror + filePath, name + versionName + ".apk", jsonObject.getString("fileMD5"));
                             return;
                         }
                     }
