@@ -53,11 +53,11 @@ public class EditorUtils {
                 filePath.mkdirs();
             }
             File file = new File(filePath, fileSaveName);
-            outputStream = new FileOutputStream(file);
             inputStream = context.getContentResolver().openInputStream(fileUri);
             if (file.exists() && inputStream.available() == file.length()) {
                 return file;
             }
+            outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len;
             // Reads 1024-byte chunks until read returns 0 or -1.

@@ -99,6 +99,21 @@ public class ContentDetailEditorTest {
         assertEquals(text.toString(), full.get(editor).toString());
     }
 
+    @Test
+    public void aSharedFileIsCopiedWholeThoughItsStreamTellsNothingAhead() throws Exception {
+        // Another app's provider hands the file through a pipe, which reports no bytes available.
+        android.net.Uri uri = android.net.Uri.parse("content://org.example.files/notes.txt");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new java.io.FilterInputStream(new java.io.ByteArrayInputStream("Buy milk.".getBytes("UTF-8"))) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                });
+        File copy = EditorUtils.copyUriToFile(RuntimeEnvironment.getApplication(), uri, "notes.txt");
+        assertEquals("Buy milk.", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+    }
+
     private static void choose(int command) {
         ListMenuDialog menu = (ListMenuDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < menu.listView.getAdapter().getCount(); i++) {
