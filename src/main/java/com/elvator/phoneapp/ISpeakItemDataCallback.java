@@ -42,6 +42,24 @@ public interface ISpeakItemDataCallback extends IInterface {
 			}
 		}
 
+		public Stub() {
+			attachInterface(this, "com.elvator.phoneapp.ISpeakItemDataCallback");
+		}
+
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+				throws RemoteException {
+			if (code == IBinder.FIRST_CALL_TRANSACTION) {
+				// Read in the order the proxy writes: the chunk, then its offset and length.
+				data.enforceInterface("com.elvator.phoneapp.ISpeakItemDataCallback");
+				byte[] buffer = data.createByteArray();
+				int offset = data.readInt();
+				this.audioAvailable(buffer, offset, data.readInt());
+				return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
 		/**
 		 * Cast an IBinder object into an
 		 * com.elvator.phoneapp.ISpeakItemDataCallback interface,
