@@ -385,6 +385,7 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
 
     @Override
     protected void onResume() {
+        super.onResume();
         try {
             // listenerService stays null until the main page has filled while the service was
             // connected. The page is refreshed first, because changes were missed while paused,
@@ -393,7 +394,6 @@ public class NotificationCenterActivity extends CommonListActivity implements DM
                 refreshCurrentPage();
                 listenerService.setListener(this);
             }
-            super.onResume();
             // This restarts the 15 s redraw loop that onPause stopped.
             handler.sendEmptyMessageDelayed(2, 15000);
         } catch (Exception e) {
