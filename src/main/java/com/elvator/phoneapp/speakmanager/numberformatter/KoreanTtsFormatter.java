@@ -130,9 +130,10 @@ public class KoreanTtsFormatter {
             String content = numberMatcher.group(1);
             // 遇到时间或日期表达时停止处理
             if (Pattern.matches(".*(\\d+시 ?\\d+분|\\d+월 ?\\d+일|\\d+시 정각).*", content)) {
-                // Stopping here leaves this segment and every later [n2] segment unchanged, with
-                // their markers still in place, because appendTail copies the rest as is.
-                break;
+                // A segment holding a time or date keeps its numbers as they are; only its marker
+                // is dropped, and later segments are still formatted.
+                numberMatcher.appendReplacement(numberSb, Matcher.quoteReplacement(content));
+                continue;
             }
             numberMatcher.appendReplacement(numberSb, Matcher.quoteReplacement(formatNumbersInContent(content, "number")));
         }

@@ -31,6 +31,9 @@ public class KoreanTtsFormatterTest {
         assertEquals("<speak><say-as interpret-as=\"number_digits\">1 2345</say-as> "
                         + "<say-as interpret-as=\"number\">42</say-as></speak>",
                 KoreanTtsFormatter.formatTtsTextWithCustomTags("[n1]12345 [n2]42"));
+        // a time keeps its own reading, and the segments after it are still read as numbers
+        assertEquals("<speak>3시 30분에 <say-as interpret-as=\"number\">2</say-as>명</speak>",
+                KoreanTtsFormatter.formatTtsTextWithCustomTags("[n2]3시 30분에 [n2]2명"));
     }
 
     @Test
